@@ -1,0 +1,18 @@
+package net.alnetro.juketek.activity;
+
+import android.view.View;
+
+final class AuthMgrAddClickListener implements View.OnClickListener {
+
+	final AuthMgrActivity activity;
+
+	AuthMgrAddClickListener(AuthMgrActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final void onClick(View v) {
+		// Starts an inner AuthorizeAddTask of the activity on each click.
+		activity.new AuthorizeAddTask(activity).start();
+	}
+}

@@ -1,0 +1,18 @@
+package net.alnetro.juketek.activity;
+
+import android.view.View;
+
+final class AuthMgrRefreshClickListener implements View.OnClickListener {
+
+	final AuthMgrActivity activity;
+
+	AuthMgrRefreshClickListener(AuthMgrActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final void onClick(View v) {
+		// Reloads the list of authorized users.
+		activity.refreshAuthList();
+	}
+}

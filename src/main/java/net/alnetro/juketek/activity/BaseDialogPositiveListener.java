@@ -1,0 +1,23 @@
+package net.alnetro.juketek.activity;
+
+import android.content.DialogInterface;
+
+/**
+ * 普通dialog按钮的事件监听器
+ *
+ */
+final class BaseDialogPositiveListener implements DialogInterface.OnClickListener {
+
+	final BaseActivity activity;
+
+	BaseDialogPositiveListener(BaseActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final void onClick(DialogInterface dialog, int which) {
+		// Uses the safe dismiss variant, unlike the negative button.
+		activity.dismissMessageDialogSafely();
+	}
+
+}

@@ -1,0 +1,21 @@
+package net.alnetro.juketek.activity;
+
+import android.content.Intent;
+import android.view.View;
+
+/**
+ * Opens the system Bluetooth settings screen through its standard intent action.
+ */
+final class BluetoothSettingsLauncher implements View.OnClickListener {
+    final BluetoothPairActivity activity;
+
+    BluetoothSettingsLauncher(BluetoothPairActivity activity){
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        Intent intent = new Intent("android.settings.BLUETOOTH_SETTINGS");
+        activity.startActivity(intent);
+    }
+}

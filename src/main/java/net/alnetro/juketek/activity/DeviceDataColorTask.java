@@ -1,0 +1,25 @@
+package net.alnetro.juketek.activity;
+
+import android.graphics.Color;
+
+/**
+ * Applies a page-supplied color to the navigation bar.
+ */
+final class DeviceDataColorTask
+        implements Runnable
+{
+    final DeviceDataActivity.JsBridge holder;
+    final String colorString;
+
+    DeviceDataColorTask(DeviceDataActivity.JsBridge jsbridge, String s)
+    {
+        holder = jsbridge;
+        colorString = s;
+    }
+
+    public final void run()
+    {
+        // Color.parseColor throws IllegalArgumentException for text it cannot parse.
+        holder.activity.setNavigateBackground(Color.parseColor(colorString));
+    }
+}

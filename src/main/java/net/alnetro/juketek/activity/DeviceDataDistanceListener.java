@@ -1,0 +1,22 @@
+package net.alnetro.juketek.activity;
+
+import net.alnetro.linkus.sdk.listener.BleDeviceDistanceChangeListener;
+
+/**
+ * Forwards BLE distance changes to the activity, which decides what to do with them.
+ */
+final class DeviceDataDistanceListener
+    implements BleDeviceDistanceChangeListener
+{
+    final DeviceDataActivity activity;
+
+    DeviceDataDistanceListener(DeviceDataActivity deviceDataactivity)
+    {
+        activity = deviceDataactivity;
+    }
+
+    public final void onBleDistanceChanged(String s, float f)
+    {
+        DeviceDataActivity.updateBleDistance(activity, s, f);
+    }
+}

@@ -1,0 +1,20 @@
+package net.alnetro.juketek.activity;
+
+/**
+ * Reloads the skin after a roster change.
+ */
+final class DeviceDataRefreshTask
+        implements Runnable
+{
+    final DeviceDataActivity.RosterObserver holder;
+
+    DeviceDataRefreshTask(DeviceDataActivity.RosterObserver rosterobserver)
+    {
+        holder = rosterobserver;
+    }
+
+    public final void run()
+    {
+        holder.activity.loadSkin();
+    }
+}

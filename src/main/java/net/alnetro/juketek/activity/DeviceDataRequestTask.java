@@ -1,0 +1,25 @@
+package net.alnetro.juketek.activity;
+
+/**
+ * Starts a device request task from the JS bridge, addressed to the current device's LID.
+ */
+final class DeviceDataRequestTask
+        implements Runnable
+{
+    final DeviceDataActivity.JsBridge holder;
+    final String content;
+    final int requestType;
+
+    DeviceDataRequestTask(DeviceDataActivity.JsBridge jsbridge, int i, String s)
+    {
+        holder = jsbridge;
+        requestType = i;
+        content = s;
+    }
+
+    public final void run()
+    {
+        // The LID is read when the task runs, not when it was created.
+        holder.activity.new DeviceDataRequest(holder.activity.device.LID, requestType, content).startTask();
+    }
+}

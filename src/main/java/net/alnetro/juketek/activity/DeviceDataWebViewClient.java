@@ -1,0 +1,66 @@
+package net.alnetro.juketek.activity;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+/**
+ * Web view client for the device page: routes special URLs out, and pushes config once a page
+ * loads.
+ */
+final class DeviceDataWebViewClient extends WebViewClient
+{
+    final DeviceDataActivity activity;
+
+    DeviceDataWebViewClient(DeviceDataActivity deviceDataactivity)
+    {
+        activity = deviceDataactivity;
+    }
+
+    public final boolean shouldOverrideUrlLoading(WebView webview, String s)
+    {
+        DeviceDataActivity.logger.e((new StringBuilder()).append("shouldOverrideUrlLoading----").append(s).toString());
+        boolean flag = false;
+        // URLs with this prefix are opened outside the web view
+        if (s.startsWith("linkusopenurl:")) {
+            s = s.substring(14, s.length());
+            Intent intent = new Intent("android.intent.action.VIEW");
+            intent.setData(Uri.parse(s));
+            intent.addCategory(Intent.CATEGORY_BROWSABLE);
+            // Clearing component and selector keeps the intent a plain browsable view request, not
+            // aimed at a chosen app.
+            intent.setComponent(null);
+            intent.setSelector(null);
+            activity.startActivity(intent);
+            // Returning true stops the web view loading the URL itself; every other URL loads
+            // normally.
+            flag = true;
+        }
+        return flag;
+    }
+
+    public final void onPageStarted(WebView webview, String s, Bitmap bitmap)
+    {
+        super.onPageStarted(webview, s, bitmap);
+    }
+
+    public final void onReceivedError(WebView webview, int i, String s, String s1)
+    {
+        super.onReceivedError(webview, i, s, s1);
+        // A value of 0 is View.VISIBLE, so the skin-loading layout shows on load errors.
+        activity.loadSkinLayout.setVisibility(0);
+    }
+
+    public final void onPageFinished(WebView webview, String s)
+    {
+        super.onPageFinished(webview, s);
+        activity.refreshView();
+        DeviceDataActivity.sendDeviceConfig(activity);
+        activity.hideLoading();
+        // The status task starts 8000 ms after load, and only for online devices.
+        if (activity.device.isOnline())
+            activity.handler.postDelayed(new DeviceDataDelayedTask(this), 8000L);
+    }
+}

@@ -1,0 +1,21 @@
+package net.alnetro.juketek.activity;
+
+import android.view.View;
+
+/**
+ * Focus changes are received but nothing is done with them.
+ */
+final class DeviceFillFocusListener
+    implements View.OnFocusChangeListener
+{
+    final DeviceFillActivity activity;
+
+    DeviceFillFocusListener(DeviceFillActivity devicefillactivity)
+    {
+        activity = devicefillactivity;
+    }
+
+    public final void onFocusChange(View view, boolean flag)
+    {
+    }
+}

@@ -1,0 +1,21 @@
+package net.alnetro.juketek.activity;
+
+import android.content.DialogInterface;
+
+final class DeviceInviteCancelClickListener implements DialogInterface.OnClickListener {
+
+	final AuthInviteActivity activity;
+
+	DeviceInviteCancelClickListener(AuthInviteActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final void onClick(DialogInterface dialog, int which) {
+		// The dialog may be null. The rescan with request code 12 runs either way.
+		if (activity.scanDialog != null) {
+			activity.scanDialog.dismiss();
+		}
+		activity.scanBarCode(12);
+	}
+}

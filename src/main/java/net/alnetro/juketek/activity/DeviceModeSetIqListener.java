@@ -1,0 +1,28 @@
+package net.alnetro.juketek.activity;
+
+import net.alnetro.linkus.sdk.cwmprpc.CwmprpcIQ;
+import net.alnetro.linkus.sdk.listener.SuccessListener;
+
+import org.jivesoftware.smack.util.StringUtils;
+
+/**
+ * Accepts CWMP RPC replies only from this screen's device, compared by bare address.
+ */
+final class DeviceModeSetIqListener
+    implements SuccessListener
+{
+    final DeviceModeSetActivity activity;
+
+    DeviceModeSetIqListener(DeviceModeSetActivity devicemodesetactivity)
+    {
+        activity = devicemodesetactivity;
+    }
+
+    public final void onSuccess(Object obj)
+    {
+        obj = (CwmprpcIQ)obj;
+        // Matching replies are handled on the UI thread.
+        if(activity.device.LID.equals(StringUtils.parseBareAddress(((CwmprpcIQ) (obj)).getFrom())))
+            activity.runOnUiThread(new DeviceModeSetIqTask(this, ((CwmprpcIQ) (obj))));
+    }
+}

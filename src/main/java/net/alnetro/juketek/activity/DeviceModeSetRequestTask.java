@@ -1,0 +1,25 @@
+package net.alnetro.juketek.activity;
+
+/**
+ * Starts a mode-set request task from the JS bridge for the current device's LID.
+ */
+final class DeviceModeSetRequestTask
+    implements Runnable
+{
+    final DeviceModeSetActivity.JsBridge holder;
+    final String content;
+    final int requestType;
+
+    DeviceModeSetRequestTask(DeviceModeSetActivity.JsBridge jsbridge, int i, String s)
+    {
+        holder = jsbridge;
+        requestType = i;
+        content = s;
+    }
+
+    public final void run()
+    {
+        // The LID is read when the task runs.
+        holder.activity.new DeviceModeSetRequest(holder.activity.device.LID, requestType, content).startTask();
+    }
+}

@@ -1,0 +1,26 @@
+package net.alnetro.juketek.activity;
+
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+/**
+ * After a page loads, refreshes the view, sends the config, and hides the loading indicator, in
+ * that order.
+ */
+final class DeviceModeSetWebViewClient extends WebViewClient
+{
+    final DeviceModeSetActivity activity;
+
+    DeviceModeSetWebViewClient(DeviceModeSetActivity devicemodesetactivity)
+    {
+        activity = devicemodesetactivity;
+    }
+
+    public final void onPageFinished(WebView webview, String s)
+    {
+        super.onPageFinished(webview, s);
+        DeviceModeSetActivity.refreshView(activity);
+        DeviceModeSetActivity.sendDeviceConfig(activity);
+        activity.hideLoading();
+    }
+}

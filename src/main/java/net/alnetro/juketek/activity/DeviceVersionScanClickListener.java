@@ -1,0 +1,22 @@
+package net.alnetro.juketek.activity;
+
+import android.view.View;
+
+/**
+ * Starts a bar code scan with request code 14.
+ */
+final class DeviceVersionScanClickListener
+    implements View.OnClickListener
+{
+    final DeviceVersionActivity activity;
+
+    DeviceVersionScanClickListener(DeviceVersionActivity deviceversionactivity)
+    {
+        activity = deviceversionactivity;
+    }
+
+    public final void onClick(View view)
+    {
+        activity.scanBarCode(14);
+    }
+}

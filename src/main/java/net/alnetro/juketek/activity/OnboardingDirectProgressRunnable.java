@@ -1,0 +1,21 @@
+package net.alnetro.juketek.activity;
+
+/**
+ * Returns from progress to the content view.
+ */
+final class OnboardingDirectProgressRunnable implements Runnable {
+	final OnboardingDirectActivity activity;
+
+	OnboardingDirectProgressRunnable(OnboardingDirectActivity activity) {
+		this.activity = activity;
+	}
+
+	public final void run() {
+		// Device state is reset first, so the content view shows clean state.
+		this.activity.hideLoading();
+		this.activity.resetDeviceState();
+		this.activity.progressLayout.setVisibility(8);
+		this.activity.contentLayout.setVisibility(0);
+		this.activity.searchDeviceLoading.setVisibility(8);
+	}
+}

@@ -1,0 +1,24 @@
+package net.alnetro.juketek.activity;
+
+final class ProgressTickRunnable implements Runnable {
+    final ProgressTimerTask task;
+
+    ProgressTickRunnable(ProgressTimerTask progressTimerTask){
+        task = progressTimerTask;
+    }
+
+    @Override
+    public final void run() {
+        // After the last dot is shown, switch to the result panel and hide all dots. With 3 dots:
+        // ticks show dots 0, 1, 2, then the fourth tick resets.
+        if (task.activity.dotIndex == task.activity.dots.length) {
+            task.activity.switchToResultPanel();
+            for (int i = 0; i < task.activity.dots.length; i++)
+                task.activity.dots[i].setVisibility(4);
+
+        }
+        // Post-increments dotIndex; on the reset tick the index is still equal to the length here,
+        // so this relies on dotIndex being reset elsewhere before this line.
+        task.activity.dots[task.activity.dotIndex++].setVisibility(0);
+    }
+}

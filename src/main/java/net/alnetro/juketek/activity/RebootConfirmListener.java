@@ -1,0 +1,24 @@
+package net.alnetro.juketek.activity;
+
+import android.content.DialogInterface;
+
+/**
+ * Confirming the reboot dismisses the dialog, then keeps the new RebootTask on the activity and
+ * starts it.
+ */
+final class RebootConfirmListener implements DialogInterface.OnClickListener {
+    final DetailClickListener clickListener;
+
+    RebootConfirmListener(DetailClickListener clickListener) {
+        this.clickListener = clickListener;
+    }
+
+    @Override
+    public void onClick(DialogInterface arg0, int arg1) {
+        if (clickListener.activity.rebootDialog != null) {
+            clickListener.activity.rebootDialog.dismiss();
+        }
+        clickListener.activity.rebootTask = clickListener.activity.new RebootTask();
+        clickListener.activity.rebootTask.startLoading();
+    }
+}

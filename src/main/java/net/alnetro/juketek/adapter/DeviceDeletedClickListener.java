@@ -1,0 +1,33 @@
+package net.alnetro.juketek.adapter;
+
+import android.view.View;
+import android.widget.ImageView;
+
+import net.alnetro.juketek.R;
+import net.alnetro.juketek.bean.AlarmInfo;
+
+/**
+ * The device is gone, so the click only shows a message and clears the icon.
+ */
+final class DeviceDeletedClickListener
+implements android.view.View.OnClickListener
+{
+
+    @Override
+    public final void onClick(View view)
+    {
+        owner.showMessage(owner.context.getString(R.string.device_deleted));
+        AlarmListAdapter.hideIcon(icon);
+    }
+
+    final AlarmListAdapter owner;
+    final AlarmInfo alarm;
+    final ImageView icon;
+
+    DeviceDeletedClickListener(AlarmListAdapter alarmlistadapter, AlarmInfo alarminfo, ImageView imageview)
+    {
+        owner = alarmlistadapter;
+        alarm = alarminfo;
+        icon = imageview;
+    }
+}

@@ -1,0 +1,36 @@
+package net.alnetro.juketek.adapter;
+
+import android.view.View;
+import android.widget.ImageView;
+
+import net.alnetro.juketek.activity.NotifiActivity;
+import net.alnetro.juketek.bean.AlarmInfo;
+import net.alnetro.juketek.bean.RosterItemDB;
+
+/**
+ * Same action as the roster listener: it opens the notification screen and hides the icon.
+ */
+final class DeviceNotifyClickListener
+implements android.view.View.OnClickListener
+{
+
+    @Override
+    public final void onClick(View view)
+    {
+        owner.activity.openDeviceData(roster, NotifiActivity.class);
+        AlarmListAdapter.hideIcon(icon);
+    }
+
+    final AlarmListAdapter owner;
+    final RosterItemDB roster;
+    final AlarmInfo alarm;
+    final ImageView icon;
+
+    DeviceNotifyClickListener(AlarmListAdapter alarmlistadapter, RosterItemDB rosteritemdb, AlarmInfo alarminfo, ImageView imageview)
+    {
+        owner = alarmlistadapter;
+        roster = rosteritemdb;
+        alarm = alarminfo;
+        icon = imageview;
+    }
+}

@@ -1,0 +1,19 @@
+package net.alnetro.juketek.fragment;
+
+import android.view.View;
+
+/**
+ * Sends clicks to DeviceFragment.handleClick for the owning fragment.
+ */
+final class DeviceClickListener implements android.view.View.OnClickListener {
+	final DeviceFragment device;
+
+	@Override
+	public final void onClick(View view) {
+		DeviceFragment.handleClick(device);
+	}
+
+	DeviceClickListener(DeviceFragment devicefragment) {
+		device = devicefragment;
+	}
+}

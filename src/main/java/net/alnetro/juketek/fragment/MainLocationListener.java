@@ -1,0 +1,22 @@
+package net.alnetro.juketek.fragment;
+
+import com.amap.api.location.AMapLocation;
+import com.amap.api.location.AMapLocationListener;
+
+/**
+ * Passes a location result to MainFragment only when the location is non-null and c() returns 0.
+ */
+final class MainLocationListener implements AMapLocationListener {
+	final MainFragment fragment;
+
+	@Override
+	public final void onLocationChanged(AMapLocation aMapLocation) {
+		if (aMapLocation != null && aMapLocation.c() == 0) {
+			MainFragment.onLocationReceived(fragment, aMapLocation.i());
+		}
+	}
+
+	MainLocationListener(MainFragment mainfragment) {
+		fragment = mainfragment;
+	}
+}

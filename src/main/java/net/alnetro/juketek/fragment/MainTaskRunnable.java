@@ -1,0 +1,22 @@
+package net.alnetro.juketek.fragment;
+
+import net.alnetro.juketek.activity.BaseActivity;
+
+/**
+ * Starts MainFragment's LocationTask with the stored text. It needs the host activity as a
+ * BaseActivity.
+ */
+final class MainTaskRunnable implements Runnable {
+	final MainFragment fragment;
+
+	public final void run() {
+		(fragment.new LocationTask((BaseActivity) fragment.getActivity(), text)).startLoading();
+	}
+
+	MainTaskRunnable(MainFragment mainfragment, String s) {
+		fragment = mainfragment;
+		text = s;
+	}
+
+	final String text;
+}

@@ -1,0 +1,16 @@
+package net.alnetro.juketek.provider;
+
+import android.net.Uri;
+
+public final class JuketekUris {
+
+	public static final Uri alarmInfoUri = Uri.parse("content://net.alnetro.juketek/alarm_info");
+	/**
+	 * The "#" here is literal text, not a matched id; append a real id before querying.
+	 */
+	public static final Uri alarmInfoIdUri = Uri.parse("content://net.alnetro.juketek/alarm_info/#");
+	public static final Uri rosterItemsUri = Uri.parse("content://net.alnetro.juketek/roster_items");
+	public static final Uri rosterItemsIdUri = Uri.parse("content://net.alnetro.juketek/roster_items/#");
+	public static final Uri deviceInfoUri = Uri.parse("content://net.alnetro.juketek/device_info");
+
+}

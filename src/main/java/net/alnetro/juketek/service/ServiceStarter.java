@@ -1,0 +1,19 @@
+package net.alnetro.juketek.service;
+
+final class ServiceStarter implements Runnable {
+
+	final CoreService service;
+	
+	ServiceStarter(CoreService service) {
+		this.service = service;
+	}
+
+	/**
+	 * Marks the service initialized before scheduling the lock.
+	 */
+	@Override
+	public final void run() {
+		CoreService.setInitialized(true);
+		service.scheduleLock();
+	}
+}

@@ -1,0 +1,19 @@
+package net.alnetro.juketek.view.dialog;
+
+import android.text.style.ClickableSpan;
+import android.view.View;
+
+final class AgreementSpan extends ClickableSpan {
+    final LoadingDialog agreement;
+
+    AgreementSpan(LoadingDialog agreement) {
+        this.agreement = agreement;
+    }
+
+    @Override
+    public final void onClick(View widget) {
+        // Loaded from the app's assets folder, so the name must match a file there.
+        String url = "agreement.html";
+        LoadingDialog.openAssetPage(agreement, url, "软件许可及服务协议");
+    }
+}

@@ -1,0 +1,20 @@
+package net.alnetro.juketek.view.dialog;
+
+import android.view.View;
+import android.widget.CheckBox;
+
+final class CheckBoxClickListener implements View.OnClickListener {
+    final AuthDialog dialog;
+
+    CheckBoxClickListener(AuthDialog dialog) {
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        CheckBox checkBox = (CheckBox) v;
+        // Clicking a checked box toggles it off, then selectMode checks it again, so a box cannot
+        // be cleared by clicking it.
+        dialog.selectMode(checkBox.getTag().toString());
+    }
+}

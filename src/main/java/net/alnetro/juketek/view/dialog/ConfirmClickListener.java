@@ -1,0 +1,33 @@
+package net.alnetro.juketek.view.dialog;
+
+import android.view.View;
+import android.widget.CheckBox;
+
+final class ConfirmClickListener implements View.OnClickListener {
+    final AuthDialog dialog;
+    final String deviceId;
+
+    ConfirmClickListener(AuthDialog dialog, String deviceId) {
+        this.dialog = dialog;
+        this.deviceId = deviceId;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        // Takes the first checked box. With none checked nothing is sent and the dialog stays
+        // open.
+        CheckBox checkBox = null;
+        for (int i = 0; i < dialog.checkBoxes.length; i++) {
+            if (dialog.checkBoxes[i].isChecked()) {
+                checkBox = dialog.checkBoxes[i];
+                break;
+            }
+        }
+        if (checkBox != null) {
+            AuthDialog.ModeSetTask modeSetTask = new AuthDialog.ModeSetTask(dialog, deviceId, checkBox.getTag().toString());
+            modeSetTask.startLoading();
+            // Dismissed right after the task starts. The task holds the dialog only weakly.
+            dialog.dismiss();
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package net.alnetro.linkus.helper.crypto;
+
+/**
+ * CipherBase.
+ */
+
+public abstract class CipherBase {
+}
