@@ -28,7 +28,7 @@ import net.alnetro.juketek.util.AppConstants;
 import net.alnetro.juketek.util.NotificationHelper;
 import net.alnetro.linkus.helper.CacheDirectory;
 import net.alnetro.linkus.helper.app.CrashHandler;
-import net.alnetro.linkus.helper.download.DownloadController;
+import net.alnetro.linkus.helper.download.DownloadManager2;
 import net.alnetro.linkus.helper.view.ViewHelper;
 import net.alnetro.linkus.sdk.LinkusException;
 import net.alnetro.linkus.sdk.LinkusLogger;
@@ -57,6 +57,7 @@ public class LinkusApplication extends Application {
      */
     private List<Activity> activities = new LinkedList<Activity>();
     private ViewHelper viewHelper;
+    private long lastActiveTime;
 
     @Override
     public void onCreate() {
@@ -100,11 +101,11 @@ public class LinkusApplication extends Application {
                 .build();
         ImageLoader.getInstance().init(config);
 
-        // Download controller must be started here because SkinManager and ApkVersionCache
+        // Download manager must be started here because SkinManager and ApkVersionCache
         // register with and enqueue on this shared instance.
-        DownloadController downloadManager = DownloadController.getInstance();
+        DownloadManager2 downloadManager = DownloadManager2.getInstance();
         downloadManager.init(this);
-        downloadManager.start();
+        downloadManager.clearStorage();
 
         viewHelper = new ViewHelper(this);
 
@@ -114,7 +115,7 @@ public class LinkusApplication extends Application {
     @Override
     public void onTerminate() {
         logger.e("Application onTerminate....");
-        DownloadController.getInstance().stop();
+        DownloadManager2.getInstance().unregisterReceiver();
         super.onTerminate();
     }
 
@@ -232,5 +233,16 @@ public class LinkusApplication extends Application {
 
     public final ViewHelper getViewHelper() {
         return viewHelper;
+    }
+
+    /**
+     * 记录最后活动时间
+     */
+    public final void refreshActiveTime() {
+        lastActiveTime = System.currentTimeMillis();
+    }
+
+    public final void onActivityResumed() {
+        refreshActiveTime();
     }
 }

@@ -10,7 +10,7 @@ import net.alnetro.juketek.cloud.api.ApiBase;
 import net.alnetro.juketek.cloud.api.ServiceLocator;
 import net.alnetro.juketek.skin.ApkVersionCache;
 import net.alnetro.juketek.util.AccountManager;
-import net.alnetro.juketek.view.dialog.ApkUpdateDialogs;
+import net.alnetro.juketek.view.dialog.DialogHelper;
 import net.alnetro.linkus.helper.SystemHelper;
 import net.alnetro.linkus.helper.app.DataLoader;
 import net.alnetro.linkus.sdk.LinkusException;
@@ -51,7 +51,7 @@ public class AboutUsActivity extends BaseActivity {
 		new CheckUpdateTask().startLoading();
 	}
 
-	private int retryCount = 0;
+	int retryCount = 0;
 
 	/**
 	 * 检查更新
@@ -70,7 +70,7 @@ public class AboutUsActivity extends BaseActivity {
 		}
 
 		@Override
-		protected Object loadData2() {
+		protected Object loadData() {
 			return fetchUpdateInfo();
 		}
 
@@ -114,7 +114,7 @@ public class AboutUsActivity extends BaseActivity {
 						// An outdated cached entry is dropped from both stores before the remote
 						// info replaces it.
 						AccountManager.getInstance().clearApkVersionInfo();
-						ApkVersionCache.getInstance().remove(versionCached);
+						ApkVersionCache.getInstance().cancelDownload(versionCached);
 						result = remoteVersion;
 					} else {
 						result = versionCached;
@@ -146,7 +146,7 @@ public class AboutUsActivity extends BaseActivity {
 		}
 
 		@Override
-		protected Object loadData2() {
+		protected Object loadData() {
 			return fetchUpdateInfo();
 		}
 
@@ -159,12 +159,12 @@ public class AboutUsActivity extends BaseActivity {
 				showError(lastError);
 			} else {
 				if (versionInfo != null) {
-					// A nonzero downloadId means the info is only recorded in the cache. Zero
-					// means the update dialog is offered.
+					// A nonzero downloadId means a download exists, which is resumed or
+					// installed. Zero means the update dialog is offered.
 					if (versionInfo.downloadId != 0) {
-						ApkVersionCache.getInstance().save(versionInfo);
+						ApkVersionCache.getInstance().downloadOrInstall(versionInfo);
 					} else {
-						ApkUpdateDialogs.show(AboutUsActivity.this, versionInfo);
+						DialogHelper.showUpdateDialog(AboutUsActivity.this, versionInfo);
 					}
 				} else {
 					// A null result with no error means the installed app is already the newest.
@@ -188,7 +188,7 @@ public class AboutUsActivity extends BaseActivity {
 				if (remoteVersion != null) {
 					if (versionCached == null || versionCached.version_name.compareTo(remoteVersion.version_name) < 0) {
 						AccountManager.getInstance().clearApkVersionInfo();
-						ApkVersionCache.getInstance().remove(versionCached);
+						ApkVersionCache.getInstance().cancelDownload(versionCached);
 						result = remoteVersion;
 					} else {
 						result = versionCached;

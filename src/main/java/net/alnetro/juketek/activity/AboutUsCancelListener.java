@@ -17,6 +17,6 @@ final class AboutUsCancelListener
 
     public final void onCancel(DialogInterface dialogInterface)
     {
-        dialog.cancel();
+        dialog.cancelLoading();
     }
 }

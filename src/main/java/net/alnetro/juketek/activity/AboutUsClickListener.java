@@ -36,7 +36,7 @@ final class AboutUsClickListener implements View.OnClickListener {
 				break;
 			}
 			case  R.id.new_text:{
-				activity.new NewVersionTask().startLoading();
+				activity.new DownloadUpdateTask().startLoading();
 				break;
 			}
 			default:

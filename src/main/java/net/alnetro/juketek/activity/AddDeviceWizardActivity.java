@@ -99,13 +99,13 @@ public class AddDeviceWizardActivity extends BaseActivity {
      */
     static void addDevice(AddDeviceWizardActivity activity) {
         try {
-            DaoProvider.useRosterDb();
-            if (RosterItemDao.isInRoster(activity.deviceInfo.LID)) {
+            DaoProvider.getRosterDao();
+            if (RosterItemDao.hasRosterItem(activity.deviceInfo.LID)) {
                 activity.showToast(R.string.device_added);
             } else {
                 // Set before subscribing so CoreService can match the device when the subscription
                 // result arrives.
-                CoreService.pendingDeviceLid = activity.deviceInfo.LID;
+                CoreService.currentDeviceLid = activity.deviceInfo.LID;
                 ManagerFactory.getDeviceManager().subscribeDevice(activity.deviceInfo);
             }
         } catch (LinkusException e) {

@@ -42,7 +42,7 @@ final class AddDeviceWizardClickListener
             // The unconnected path needs a Wi-Fi connection, checked with network type 1.
             case R.id.device_unconnected_net:
                 // network type 1 is Wi-Fi
-                if(net.alnetro.linkus.helper.NetworkHelper.isConnected(activity.getApplicationContext()) && net.alnetro.linkus.helper.NetworkHelper.getNetworkType(activity.getApplicationContext()) == 1)
+                if(net.alnetro.linkus.helper.NetworkHelper.isNetworkAvailable(activity.getApplicationContext()) && net.alnetro.linkus.helper.NetworkHelper.getNetworkType(activity.getApplicationContext()) == 1)
                 {
                     // A device already found on the local network is added directly instead of
                     // onboarding.

@@ -37,8 +37,8 @@ public class AddFavoriteActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_add_favorite);
 		initTitleBar();
-		DaoProvider.useRosterDb();
-		rosterItems = RosterItemDao.getRosterItems();
+		DaoProvider.getRosterDao();
+		rosterItems = RosterItemDao.getAllRosterItems();
 
 		// Keeps at most 7 favorites. The 8th and later ones in list order are unchecked only in
 		// memory, and stay that way until saved.
@@ -200,12 +200,12 @@ public class AddFavoriteActivity extends BaseActivity {
 		}
 
 		@Override
-		protected Object loadData2() {
+		protected Object loadData() {
 			// Writes every item's flag, not just the changed ones, so unchecked items are cleared
 			// in the database too.
 			for (RosterItemDB rosterItem : rosterItems) {
-				DaoProvider.useRosterDb();
-				RosterItemDao.updateFavorite(rosterItem.LID, rosterItem.favorite);
+				DaoProvider.getRosterDao();
+				RosterItemDao.setFavorite(rosterItem.LID, rosterItem.favorite);
 
 			}
 			return null;

@@ -13,6 +13,6 @@ final class AddFavoriteClickListener implements View.OnClickListener {
     }
 
     public final void onClick(View v) {
-	this.activity.new AddFavoriteTask().execute();
+	this.activity.new SaveFavoritesTask().startLoading();
     }
 }

@@ -37,7 +37,7 @@ public class AuthAcceptActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_auth_accept);
 		// 取记录
-		DaoProvider.useAlarmInfoDb();
+		DaoProvider.getAlarmInfoDao();
 		// -1 is the fallback when the extra is missing, and the query then finds no row.
 		long alarmInfoId = getIntent().getLongExtra("alarm_info_id", -1);
 		Cursor cursor = LinkusApplication.getInstance().getContentResolver()
@@ -92,8 +92,8 @@ public class AuthAcceptActivity extends BaseActivity {
 	 * 拒绝设备控制邀请
 	 */
 	static void rejectInvite(AuthAcceptActivity activity) {
-		DaoProvider.useDeviceDb();
-		DeviceInfoDB deviceInfo = DeviceInfoDao.getDeviceInfo(activity.alarmInfo.device_jid);
+		DaoProvider.getDeviceInfoDao();
+		DeviceInfoDB deviceInfo = DeviceInfoDao.findByJid(activity.alarmInfo.device_jid);
 		if (deviceInfo == null) {
 			activity.showToast(R.string.wrong_qrcode_format);
 		} else {
@@ -102,8 +102,8 @@ public class AuthAcceptActivity extends BaseActivity {
 						activity.alarmInfo.invite_uid);
 				// The notification id is the alarm's row id narrowed to int, and it must match the
 				// id used when the notification was posted.
-				NotificationHelper.getInstance().cancel((int) activity.alarmInfo._id);
-				DaoProvider.useAlarmInfoDb();
+				NotificationHelper.getInstance().cancelNotification((int) activity.alarmInfo._id);
+				DaoProvider.getAlarmInfoDao();
 				AlarmInfoDao.updateDisposeType(activity.alarmInfo._id, AlarmInfo.DisposeType.REFUSED);
 				activity.finishWithAnim();
 			} catch (LinkusException e) {
@@ -116,19 +116,19 @@ public class AuthAcceptActivity extends BaseActivity {
 	 * 接受设备控制邀请
 	 */
 	static void acceptInvite(AuthAcceptActivity activity) {
-		DaoProvider.useDeviceDb();
-		DeviceInfoDB deviceInfo = DeviceInfoDao.getDeviceInfo(activity.alarmInfo.device_jid);
+		DaoProvider.getDeviceInfoDao();
+		DeviceInfoDB deviceInfo = DeviceInfoDao.findByJid(activity.alarmInfo.device_jid);
 		if (deviceInfo == null) {
 			activity.showToast(R.string.wrong_qrcode_format);
 		} else {
 			try {
 				// Set before accepting so CoreService can recognise the device that joins as a
 				// result.
-				CoreService.pendingDeviceLid = activity.alarmInfo.device_jid;
+				CoreService.currentDeviceLid = activity.alarmInfo.device_jid;
 				ManagerFactory.getDeviceManager().acceptDeviceControlInvite(deviceInfo.getDeviceQrInfo(),
 						activity.alarmInfo.invite_uid);
-				NotificationHelper.getInstance().cancel((int) activity.alarmInfo._id);
-				DaoProvider.useAlarmInfoDb();
+				NotificationHelper.getInstance().cancelNotification((int) activity.alarmInfo._id);
+				DaoProvider.getAlarmInfoDao();
 				AlarmInfoDao.updateDisposeType(activity.alarmInfo._id, AlarmInfo.DisposeType.ACCEPTED);
 				activity.finishWithAnim();
 			} catch (LinkusException e) {

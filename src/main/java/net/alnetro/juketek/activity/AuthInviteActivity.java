@@ -12,7 +12,7 @@ import net.alnetro.juketek.bean.RosterItemDB;
 import net.alnetro.juketek.db.dao.DaoProvider;
 import net.alnetro.juketek.db.dao.DeviceInfoDao;
 import net.alnetro.juketek.db.dao.RosterItemDao;
-import net.alnetro.linkus.helper.FormatValidator;
+import net.alnetro.linkus.helper.RegexValidator;
 import net.alnetro.linkus.helper.dialog.ConfirmDialog;
 
 /**
@@ -41,17 +41,17 @@ public class AuthInviteActivity extends BaseActivity {
 	 * 校验账号并发出授权邀请；设备无二维码时提示扫描
 	 */
 	static void inviteUser(AuthInviteActivity activity) {
-		if (!FormatValidator.isPhoneNumber(activity.accountInput.getText().toString())
-				&& !FormatValidator.isEmail(activity.accountInput.getText().toString())) {
+		if (!RegexValidator.isMobileNumber(activity.accountInput.getText().toString())
+				&& !RegexValidator.isEmail(activity.accountInput.getText().toString())) {
 			activity.showToast(R.string.wrong_format_account);
 		} else {
-			DaoProvider.useDeviceDb();
-			DeviceInfoDB deviceInfo = DeviceInfoDao.getDeviceInfo(activity.deviceLid);
+			DaoProvider.getDeviceInfoDao();
+			DeviceInfoDB deviceInfo = DeviceInfoDao.findByJid(activity.deviceLid);
 			if (deviceInfo != null && deviceInfo.qrcode != null) {
-				DaoProvider.useRosterDb();
-				RosterItemDB rosterItem = RosterItemDao.getRosterItem(activity.deviceLid);
+				DaoProvider.getRosterDao();
+				RosterItemDB rosterItem = RosterItemDao.getRosterItemByLid(activity.deviceLid);
 				if (rosterItem != null && rosterItem.displayName != null) {
-					new AuthInviteTask(activity, activity, deviceInfo, rosterItem).startLoading();
+					new InviteDeviceTask(activity, activity, deviceInfo, rosterItem).startLoading();
 				} else {
 					activity.showToast(R.string.user_info_get_error);
 				}
@@ -61,7 +61,7 @@ public class AuthInviteActivity extends BaseActivity {
 					activity.scanDialog = new ConfirmDialog(activity,
 							activity.getString(R.string.plz_scan_qrcode), activity.getString(R.string.scan),
 							activity.getString(R.string.cancel), activity.getString(R.string.tips), true);
-					activity.scanDialog.setConfirmListener(new AuthInviteScanListener(activity));
+					activity.scanDialog.setPositiveListener(new DeviceInviteCancelClickListener(activity));
 				}
 				if (!activity.scanDialog.isShowing()) {
 					activity.scanDialog.show();

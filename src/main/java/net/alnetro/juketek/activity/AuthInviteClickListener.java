@@ -22,13 +22,13 @@ final class AuthInviteClickListener implements View.OnClickListener {
 		// sends the invite.
 		switch (v.getId()) {
 			case R.id.write_layout:
-				activity.selectAccessLevel(true);
+				AuthInviteActivity.selectAccessLevel(activity, true);
 				break;
 			case R.id.read_layout:
-				activity.selectAccessLevel(false);
+				AuthInviteActivity.selectAccessLevel(activity, false);
 				break;
 			case R.id.add_authorize_btn:
-				activity.sendInvite();
+				AuthInviteActivity.inviteUser(activity);
 				break;
 			default:
 				break;

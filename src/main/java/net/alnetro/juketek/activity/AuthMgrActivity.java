@@ -66,7 +66,7 @@ public class AuthMgrActivity extends BaseActivity {
 		DaoProvider.getRosterDao();
 		// The title bar tip includes the device's display name, so a roster row for deviceLid is
 		// expected to exist.
-		RosterItemDB rosterItem = RosterItemDao.getByLid(deviceLid);
+		RosterItemDB rosterItem = RosterItemDao.getRosterItemByLid(deviceLid);
 		tipsView.setText(String.format(getString(R.string.authorize_tips), rosterItem.displayName));
 		divider = findViewById(R.id.divider_hor);
 		authorizeButton = (Button) findViewById(R.id.authorize_btn);
@@ -84,7 +84,7 @@ public class AuthMgrActivity extends BaseActivity {
 		// or arriving before the first load has built the adapter, are ignored.
 		if (requestCode == 0x20 && adapter != null && data != null) {
 			AuthedUser user = (AuthedUser) data.getSerializableExtra("authed_user");
-			List<AuthedUser> users = adapter.users;
+			List<AuthedUser> users = adapter.items;
 			int delIndex = -1;
 			for (int i = 0; i < users.size(); i++) {
 				if (user.uid.equals(users.get(i).uid)) {
@@ -149,7 +149,7 @@ public class AuthMgrActivity extends BaseActivity {
 					divider.setVisibility(View.GONE);
 				}
 				// The adapter is rebuilt from the loaded list, and onActivityResult later edits
-				// that same list through adapter.users.
+				// that same list through adapter.items.
 				adapter = new AuthedUserAdapter(getApplicationContext(), users);
 				listView.setAdapter(adapter);
 			} else {

@@ -12,7 +12,7 @@ final class AuthMgrAddClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		// Starts an inner AuthorizeAddTask of the activity on each click.
-		activity.new AuthorizeAddTask(activity).start();
+		// Starts an inner LoadAuthedUsersTask of the activity on each click.
+		activity.new LoadAuthedUsersTask(activity).startLoading();
 	}
 }

@@ -12,7 +12,7 @@ final class AuthMgrRefreshClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		// Reloads the list of authorized users.
-		activity.refreshAuthList();
+		// Opens the invite screen.
+		activity.openAuthInvite();
 	}
 }

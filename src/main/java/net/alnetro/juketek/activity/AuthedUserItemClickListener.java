@@ -20,6 +20,6 @@ final class AuthedUserItemClickListener implements AdapterView.OnItemClickListen
 	@Override
 	public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// The item at this position must be an AuthedUser, or the cast fails.
-		activity.showUserOptions((AuthedUser) activity.adapter.getItem(position));
+		activity.openEditAuthorize((AuthedUser) activity.adapter.getItem(position));
 	}
 }

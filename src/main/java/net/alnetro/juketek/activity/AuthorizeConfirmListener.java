@@ -18,6 +18,6 @@ final class AuthorizeConfirmListener implements DialogInterface.OnClickListener 
         if (listener.activity.currentTask != null) {
             listener.activity.currentTask.dismiss();
         }
-        listener.activity.new CancelAuthorizeTask(listener.activity).execute();
+        listener.activity.new CancelAuthTask(listener.activity).startLoading();
     }
 }

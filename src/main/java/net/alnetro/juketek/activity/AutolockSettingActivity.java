@@ -76,7 +76,7 @@ public class AutolockSettingActivity extends BaseActivity {
      * The parameter is a delay value, not a list index. selectedDelay changes only when the value
      * matches a row, so an unknown value hides every checkmark and leaves the selection as it was.
      */
-    private void highlightDelay(int index) {
+    void highlightDelay(int index) {
         if (itemViews != null) {
             Set<Integer> keys = itemViews.keySet();
             Iterator<Integer> it = keys.iterator();

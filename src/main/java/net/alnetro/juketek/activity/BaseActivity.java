@@ -191,7 +191,7 @@ public abstract class BaseActivity extends AbstractActivity {
 		if (ManagerFactory.getDeviceManager().isLocalDevice(deviceLid)
 				&& (deviceInfo == null || TextUtils.isEmpty(deviceInfo.qrcode))) {
 			DaoProvider.getRosterDao();
-			if (!RosterItemDao.exists(deviceLid)) {
+			if (!RosterItemDao.hasRosterItem(deviceLid)) {
 				// 设备尚未扫描
 				showToastMessage(String.format(getString(R.string.please_scan), StringUtils.parseName(deviceLid)));
 				return;

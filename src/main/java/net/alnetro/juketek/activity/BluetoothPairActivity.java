@@ -170,6 +170,13 @@ public class BluetoothPairActivity extends BaseActivity {
         failedPanel.setVisibility(View.VISIBLE);
     }
 
+    /**
+     * All dots were shown: the next round of the wait animation starts from the first dot.
+     */
+    void switchToResultPanel() {
+        dotIndex = 0;
+    }
+
     void showPairing() {
         setTitleResource(R.string.bluetooth_pairing);
         preparePanel.setVisibility(View.GONE);

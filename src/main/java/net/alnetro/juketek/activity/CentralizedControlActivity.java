@@ -23,7 +23,7 @@ public class CentralizedControlActivity extends BaseActivity {
         setContentView(R.layout.activity_dataset);
         setupTitleBar(R.string.centralized_control);
         DaoProvider.getRosterDao();
-        rosterItems = RosterItemDao.getAll();
+        rosterItems = RosterItemDao.getAllRosterItems();
 
         groupList = (ExpandableListView) findViewById(R.id.juke_setdate_date);
         adapter = new DeviceControlAdapter(this, rosterItems);
@@ -32,7 +32,7 @@ public class CentralizedControlActivity extends BaseActivity {
         // expandGroup(0) requires the adapter to have at least one group, or the call fails.
         groupList.expandGroup(0);
         // The back button is hidden because the function button is used as the select-all toggle.
-        setBackVisible(false);
+        hideBackButton();
         setFunText(R.string.select_all);
         funcButton.setOnClickListener(new SelectAllToggleListener(this));
     }

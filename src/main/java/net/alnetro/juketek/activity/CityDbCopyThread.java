@@ -1,7 +1,6 @@
 package net.alnetro.juketek.activity;
 
 import android.content.Context;
-import android.os.Environment;
 
 import net.alnetro.juketek.util.AccountManager;
 import net.alnetro.linkus.helper.CacheDirectory;
@@ -21,10 +20,9 @@ final class CityDbCopyThread extends Thread {
 	public final void run() {
 		if (!AccountManager.getInstance().isCityDatabaseInit()) {
 			Context context = activity.getApplicationContext();
-			// The path resolves to /data/data/<package>/databases. The flag is set only when the
+			// The path is the app's databases directory. The flag is set only when the
 			// copy reports success, so a failed copy is tried again on the next launch.
-			if (CacheDirectory.copyDatabase(context, "/data" + Environment.getDataDirectory().getAbsolutePath() + "/"
-					+ context.getPackageName() + "/databases", "City.db")) {
+			if (CacheDirectory.copyDatabase(context, context.getDatabasePath("City.db").getParent(), "City.db")) {
 				AccountManager.getInstance().markCityDatabaseInit();
 			}
 		}

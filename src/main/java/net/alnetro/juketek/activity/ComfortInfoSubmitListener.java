@@ -37,7 +37,7 @@ final class ComfortInfoSubmitListener implements View.OnClickListener {
         boolean mobileValid = false;
         if (TextUtils.isEmpty(userComfort.mobile)) {
             activity.showToast(R.string.plz_input_mobile);
-        } else if (!RegexValidator.isMobile(userComfort.mobile)) {
+        } else if (!RegexValidator.isMobileNumber(userComfort.mobile)) {
             activity.showToast(R.string.wrong_format_mobile);
         } else {
             mobileValid = true;

@@ -16,6 +16,6 @@ final class ConfigUpdateRunnable implements Runnable {
 	}
 
 	public final void run() {
-		this.parent.activity.deviceAdapter.updateDevice(db);
+		this.parent.activity.deviceAdapter.updateItem(db);
 	}
 }

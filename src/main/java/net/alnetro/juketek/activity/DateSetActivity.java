@@ -47,7 +47,7 @@ public class DateSetActivity extends BaseActivity {
 		DaoProvider.getRosterDao();
 		// This replaces the list cleared above, so the adapter gets the returned list, not the
 		// field's starting instance.
-		dateList = RosterItemDao.getAll();
+		dateList = RosterItemDao.getAllRosterItems();
 
 		loadingView2 = findViewById(R.id.loading);
 		progressBar = (ProgressBar) findViewById(R.id.dialogMainIcon);
@@ -64,7 +64,7 @@ public class DateSetActivity extends BaseActivity {
 		dateListView.expandGroup(1);
 		dateListView.expandGroup(2);
 
-		setLoadingVisible(false);
+		hideLoading();
 
 	}
 	@Override

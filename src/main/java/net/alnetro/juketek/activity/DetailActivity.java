@@ -41,6 +41,7 @@ public class DetailActivity extends VCardActivity {
 
 	ConfirmDialog waitDialog = null;
 	ConfirmDialog confirmDialog = null;
+	ConfirmDialog deleteDialog = null;
 	String barcode = null;
 
 
@@ -225,11 +226,14 @@ public class DetailActivity extends VCardActivity {
 	public final void onRetry() {
 	}
 
-	/** 确认后删除设备 */
+	/** 确认后删除设备; tips from VCardActivity share the dialog and only close it */
 	@Override
 	protected final void dismissMessageDialogSafely() {
+		boolean delete = messageDialog != null && messageDialog == deleteDialog;
 		super.dismissMessageDialogSafely();
-		new FactoryResetTask().startLoading();
+		if (delete) {
+			new FactoryResetTask().startLoading();
+		}
 	}
 
 	/**
@@ -240,7 +244,7 @@ public class DetailActivity extends VCardActivity {
 		LinkusException error;
 
 		@Override
-		protected Object loadData2() {
+		protected Object loadData() {
 			return doFactoryReset();
 		}
 
@@ -277,7 +281,7 @@ public class DetailActivity extends VCardActivity {
 					String lid = deviceLid;
 					ContentResolver contentResolver = LinkusApplication.getInstance().getContentResolver();
 					String[] selectionArgs = {lid};
-					contentResolver.delete(JuketekUris.DEVICE_URI, "devjid = ?", selectionArgs);
+					contentResolver.delete(JuketekUris.deviceInfoUri, "devjid = ?", selectionArgs);
 				}
 			} catch (LinkusException e) {
 				logger5.e(e);
@@ -335,7 +339,7 @@ public class DetailActivity extends VCardActivity {
 		private LinkusException error;
 
 		@Override
-		protected Object loadData2() {
+		protected Object loadData() {
 			return doReset();
 		}
 
@@ -385,7 +389,7 @@ public class DetailActivity extends VCardActivity {
 		LinkusException error;
 
 		@Override
-		protected Object loadData2() {
+		protected Object loadData() {
 			return doReboot();
 		}
 
@@ -428,7 +432,7 @@ public class DetailActivity extends VCardActivity {
 	 */
 	protected final void openAuthorization() {
 		if (rosterItem.isAuthOwner()) {
-			if (vCard == null) {
+			if (qrCodeContent == null) {
 				waitingForVCard = true;
 				new QrCodeFetchTask(DetailActivity.this, true).startLoading();
 			} else {

@@ -47,22 +47,22 @@ final class DetailClickListener implements View.OnClickListener {
             case R.id.authorize_layout:
                 activity.openAuthorization();
                 break;
-            // Reboot and reset ask for confirmation only when checkDeviceAuthor allows it. Each
+            // Reboot and reset ask for confirmation only when checkControlPermission allows it. Each
             // dialog is stored on the activity so its listener can dismiss it.
             case R.id.reboot:
-                if (activity.checkDeviceAuthor()) {
-                    activity.rebootDialog = new ConfirmDialog(
+                if (DetailActivity.checkControlPermission(activity)) {
+                    activity.confirmDialog = new ConfirmDialog(
                             activity,
                             activity.getString(R.string.tips),
                             activity.getString(R.string.plz_confirm_reboot),
                             activity.getString(R.string.confirm)
                             );
-                    activity.rebootDialog.setPositiveListener(new RebootConfirmListener(this));
-                    activity.rebootDialog.show();
+                    activity.confirmDialog.setPositiveListener(new RebootConfirmListener(this));
+                    activity.confirmDialog.show();
                 }
                 break;
             case R.id.reset:
-                if (activity.checkDeviceAuthor()) {
+                if (DetailActivity.checkControlPermission(activity)) {
                     activity.waitDialog = new ConfirmDialog(
                             activity,
                             activity.getString(R.string.tips),
@@ -74,7 +74,7 @@ final class DetailClickListener implements View.OnClickListener {
                 }
                 break;
             case R.id.select_mode:
-                activity.callDevice();
+                DetailActivity.showAuthDialog(activity);
                 break;
             case R.id.barcode_layout:
                 // 13 is the request code passed to the barcode scan.
@@ -94,6 +94,7 @@ final class DetailClickListener implements View.OnClickListener {
                             activity.getString(R.string.plz_confirm_remove_device)
                             );
                 }
+                activity.deleteDialog = activity.messageDialog;
                 break;
             default:
                 break;

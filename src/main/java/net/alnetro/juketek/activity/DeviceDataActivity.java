@@ -97,7 +97,7 @@ public class DeviceDataActivity extends BaseActivity implements RosterItemListen
         this.slaveFirmwareUpdates = null;
         this.clickListener = new DeviceDataClickListener(this);
         this.firmwareUpdateListener = new DeviceDataFirmwareListener(this);
-        this.cwmprpcListener = new DeviceDataCwmprpcListener(this);
+        this.cwmprpcListener = new DeviceDataIqListener(this);
         this.connectionListener = new DeviceDataConnectionListener(this);
         this.rosterListener = new DeviceDataSkinListener(this);
         this.distanceListener = new DeviceDataDistanceListener(this);
@@ -113,25 +113,25 @@ public class DeviceDataActivity extends BaseActivity implements RosterItemListen
     
     final void onDeviceDistanceChanged(final String lid, final float distance) {
         if (this.device.LID.equals(lid)) {
-            this.runOnUiThread(new DistanceChangeRunnable(this, lid, distance));
+            this.runOnUiThread(new DeviceDataDistanceTask(this, lid, distance));
         }
     }
     
     final void onBleValueChanged(final String lid, final String service, final String characteristic, final String value) {
         if (this.device.LID.equals(lid)) {
-            this.runOnUiThread(new BleValueChangeRunnable(this, lid, service, characteristic, value));
+            this.runOnUiThread(new DeviceDataBleValueTask(this, lid, service, characteristic, value));
         }
     }
     
     final void postDeviceUpdate() {
-        this.runOnUiThread(new DeviceUpdateRunnable(this));
+        this.runOnUiThread(new DeviceDataUpdateTask(this));
     }
     
     final void showSkinUpgradeWarning() {
         this.warnText.setText(this.getString(R.string.plz_upgrade_skin));
         this.warnLayout.setVisibility(0);
-        this.warnLayout.setOnClickListener(new SkinUpgradeClickListener(this));
-        this.handler.postDelayed(new HideWarningRunnable(this), 10000L);
+        this.warnLayout.setOnClickListener(new DeviceDataClickListener2(this));
+        this.handler.postDelayed(new DeviceDataOfflineTask(this), 10000L);
     }
     
     @Override
@@ -184,14 +184,14 @@ public class DeviceDataActivity extends BaseActivity implements RosterItemListen
         this.webView.addJavascriptInterface(new JsBridge(), "app");
         this.loadSkin();
         if (this.loginSuccessListener == null) {
-            this.loginSuccessListener = new DeviceDataLoginListener(this);
+            this.loginSuccessListener = new DeviceDataSuccessListener(this);
         }
         ManagerFactory.getConnectionManager().addLoginSuccessListener(this.loginSuccessListener);
         ManagerFactory.getDeviceManager().addCwmprpcIQListener(this.cwmprpcListener);
         ManagerFactory.getConnectionManager().addConnectionListener(this.connectionListener);
         this.rosterObserver = new RosterObserver(new Handler());
         this.getContentResolver().registerContentObserver(JuketekUris.rosterItemsUri, true, this.rosterObserver);
-        DaoProvider.getSkinDao().addSkinSelectedListener(this.rosterListener);
+        DaoProvider.getSkinDao().addListener(this.rosterListener);
         ManagerFactory.getBlueToothDeviceManager().addBleDeviceDistanceChangeListener(this.distanceListener);
         ManagerFactory.getBlueToothDeviceManager().addBleCharacteristicChangeListener(this.valueListener);
         ManagerFactory.getDeviceManager().addFirmwareUpdateListener(this.firmwareUpdateListener);
@@ -237,7 +237,7 @@ public class DeviceDataActivity extends BaseActivity implements RosterItemListen
         if (this.rosterObserver != null) {
             this.getContentResolver().unregisterContentObserver(this.rosterObserver);
         }
-        DaoProvider.getSkinDao().removeSkinSelectedListener(this.rosterListener);
+        DaoProvider.getSkinDao().removeListener(this.rosterListener);
         ManagerFactory.getBlueToothDeviceManager().removeBleDeviceDistanceChangeListener(this.distanceListener);
         ManagerFactory.getBlueToothDeviceManager().removeBleCharacteristicChangeListener(this.valueListener);
         ManagerFactory.getDeviceManager().removeFirmwarUpdateListener(this.firmwareUpdateListener);
@@ -245,7 +245,7 @@ public class DeviceDataActivity extends BaseActivity implements RosterItemListen
     
     final void refreshDevice() {
         this.refreshView();
-        this.runOnUiThread(new RefreshDeviceRunnable(this));
+        this.runOnUiThread(new DeviceDataConfigTask(this));
     }
     
     public final void loadSkin() {
@@ -253,7 +253,7 @@ public class DeviceDataActivity extends BaseActivity implements RosterItemListen
             if (this.webView == null) {
                 return;
             }
-            final SkinInfo skinInfo = this.skinDb.findById(this.device.skinId);
+            final SkinInfo skinInfo = this.skinDb.getSkinInfoById(this.device.skinId);
             String url;
             if (skinInfo != null && skinInfo.isInstalled()) {
                 this.showLoading();
@@ -261,7 +261,7 @@ public class DeviceDataActivity extends BaseActivity implements RosterItemListen
                 url = Uri.withAppendedPath(Uri.fromFile(new File(skinInfo.localUri)), "index.html").toString();
                 DeviceDataActivity.logger.i("WebView load uri : " + url);
                 this.webView.loadUrl(url);
-                this.webView.postDelayed(new SkinLoadedRunnable(this), 1000L);
+                this.webView.postDelayed(new DeviceDataClearHistoryTask(this), 1000L);
                 return;
             }
             // no installed skin: fall back to the page bundled in the assets for this device type
@@ -297,7 +297,7 @@ public class DeviceDataActivity extends BaseActivity implements RosterItemListen
     }
     
     final void refreshView() {
-        this.runOnUiThread(new RefreshViewRunnable(this));
+        this.runOnUiThread(new DeviceDataOfflineTask(this));
     }
     
     final String buildConfigJson() {
@@ -333,7 +333,7 @@ public class DeviceDataActivity extends BaseActivity implements RosterItemListen
     
     protected final void openSkinManager() {
         final Intent intent = new Intent(this, SkinMgrListActivity.class);
-        intent.putExtra("device_type", AccountManager.getInstance().getDeviceTypeByName(this.device.devicetype));
+        intent.putExtra("device_type", AccountManager.getInstance().getDeviceType(this.device.devicetype));
         intent.putExtra("request_code", 25);
         this.startActivityForResultWithAnim(intent, 25);
     }
@@ -400,7 +400,7 @@ public class DeviceDataActivity extends BaseActivity implements RosterItemListen
         }
         
         @Override
-        protected final Object loadData2() {
+        protected final Object loadData() {
             try {
                 ServiceLocator.getDeviceApi().addDevice(device.barcode, device.LID, LinkusApplication.getCurrentUser().uid, device.devicetype);
             }
@@ -431,7 +431,7 @@ public class DeviceDataActivity extends BaseActivity implements RosterItemListen
         }
         
         @Override
-        protected final Object loadData2() {
+        protected final Object loadData() {
             try {
                 DeviceInfoDB deviceInfoDB = DaoProvider.getDeviceInfoDao().findByJid(DeviceDataActivity.this.device.LID);
                 if (deviceInfoDB == null) {
@@ -490,7 +490,7 @@ public class DeviceDataActivity extends BaseActivity implements RosterItemListen
         }
         
         @Override
-        protected final Object loadData2() {
+        protected final Object loadData() {
             return this.loadBarcode();
         }
         
@@ -509,7 +509,7 @@ public class DeviceDataActivity extends BaseActivity implements RosterItemListen
         }
         
         private Boolean checkSkinUpdate() {
-			final SkinInfo sinst = DeviceDataActivity.this.skinDb.findById(DeviceDataActivity.this.device.skinId);
+			final SkinInfo sinst = DeviceDataActivity.this.skinDb.getSkinInfoById(DeviceDataActivity.this.device.skinId);
             if (sinst == null || !sinst.isInstalled()) {
 				return false;
             }
@@ -532,7 +532,7 @@ public class DeviceDataActivity extends BaseActivity implements RosterItemListen
         }
         
         @Override
-        protected final Object loadData2() {
+        protected final Object loadData() {
             return this.checkSkinUpdate();
         }
         
@@ -559,7 +559,7 @@ public class DeviceDataActivity extends BaseActivity implements RosterItemListen
         }
         
         @Override
-        protected final Object loadData2() {
+        protected final Object loadData() {
             try {
                 CwmprpcIQ iq;
                 if (this.type == 1) {
@@ -590,6 +590,8 @@ public class DeviceDataActivity extends BaseActivity implements RosterItemListen
     
     final class JsBridge implements JavascriptCallback
     {
+        final DeviceDataActivity activity = DeviceDataActivity.this;
+
         private JsBridge() {
         }
         
@@ -609,12 +611,12 @@ public class DeviceDataActivity extends BaseActivity implements RosterItemListen
                 return;
             }
             final int identifier = Integer.parseInt(id);
-            DeviceDataActivity.this.runOnUiThread(new XmppPacketRunnable(this, identifier, json));
+            DeviceDataActivity.this.runOnUiThread(new DeviceDataRequestTask(this, identifier, json));
         }
         
         @JavascriptInterface
         public final void setTitle(final String title) {
-            DeviceDataActivity.this.runOnUiThread(new SetTitleRunnable(this, title));
+            DeviceDataActivity.this.runOnUiThread(new DeviceDataTitleTask(this, title));
         }
         
         @JavascriptInterface
@@ -678,29 +680,31 @@ public class DeviceDataActivity extends BaseActivity implements RosterItemListen
         
         @JavascriptInterface
         public final void modifyTitleColor(final String json) {
-            DeviceDataActivity.this.runOnUiThread(new TitleColorRunnable(this, json));
+            DeviceDataActivity.this.runOnUiThread(new DeviceDataColorTask(this, json));
         }
     }
 
     public final class RosterObserver extends ContentObserver
     {
+        final DeviceDataActivity activity = DeviceDataActivity.this;
+
         public RosterObserver(final Handler handler) {
             super(handler);
         }
         
         @Override
         public final void onChange(final boolean selfChange) {
-            final RosterItemDB byLid = DaoProvider.getRosterDao().findByLid(DeviceDataActivity.this.device.LID);
+            final RosterItemDB byLid = DaoProvider.getRosterDao().getRosterItemByLid(DeviceDataActivity.this.device.LID);
             if (byLid == null) {
                 DeviceDataActivity.this.returnToCaller();
                 return;
             }
             if (byLid.displayName != null && !byLid.displayName.equals(DeviceDataActivity.this.device.displayName)) {
-                DeviceDataActivity.this.runOnUiThread(new DisplayNameChangeRunnable(this, byLid));
+                DeviceDataActivity.this.runOnUiThread(new DeviceDataRosterTask(this, byLid));
             }
             if (byLid.skinId != DeviceDataActivity.this.device.skinId || byLid.auth != DeviceDataActivity.this.device.auth) {
                 DeviceDataActivity.this.device = byLid;
-                DeviceDataActivity.this.runOnUiThread(new RosterChangeRunnable(this));
+                DeviceDataActivity.this.runOnUiThread(new DeviceDataRefreshTask(this));
             }
             if (byLid.presenceType != null) {
                 DeviceDataActivity.this.device = byLid;

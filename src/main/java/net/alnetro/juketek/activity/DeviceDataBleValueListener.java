@@ -19,6 +19,6 @@ final class DeviceDataBleValueListener
 
     public final void onBleValueUpdated(String address, String serviceUuid, String characteristicUuid, String value)
     {
-        DeviceDataActivity.updateBleValue(activity, address, serviceUuid, characteristicUuid, value);
+        activity.onBleValueChanged(address, serviceUuid, characteristicUuid, value);
     }
 }

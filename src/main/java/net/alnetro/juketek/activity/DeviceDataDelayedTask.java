@@ -15,6 +15,6 @@ final class DeviceDataDelayedTask
 
     public final void run()
     {
-        webViewClient.activity.new DeviceDataStatusTask().startTask();
+        webViewClient.activity.new FirmwareCheckTask().startLoading();
     }
 }

@@ -17,6 +17,6 @@ final class DeviceDataDistanceListener
 
     public final void onBleDistanceChanged(String s, float f)
     {
-        DeviceDataActivity.updateBleDistance(activity, s, f);
+        activity.onDeviceDistanceChanged(s, f);
     }
 }

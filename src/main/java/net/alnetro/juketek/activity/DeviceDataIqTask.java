@@ -19,6 +19,6 @@ final class DeviceDataIqTask implements Runnable
 
     public final void run()
     {
-        DeviceDataActivity.handleCwmprpcXml(listener.activity, iq.getChildElementXML());
+        listener.activity.showDeviceData(iq.getChildElementXML());
     }
 }

@@ -20,6 +20,6 @@ final class DeviceDataRequestTask
     public final void run()
     {
         // The LID is read when the task runs, not when it was created.
-        holder.activity.new DeviceDataRequest(holder.activity.device.LID, requestType, content).startTask();
+        holder.activity.new CwmprpcTask(holder.activity.device.LID, requestType, content).startLoading();
     }
 }

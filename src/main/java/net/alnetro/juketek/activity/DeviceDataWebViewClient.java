@@ -57,7 +57,7 @@ final class DeviceDataWebViewClient extends WebViewClient
     {
         super.onPageFinished(webview, s);
         activity.refreshView();
-        DeviceDataActivity.sendDeviceConfig(activity);
+        new DeviceDataConfigTask(activity).run();
         activity.hideLoading();
         // The status task starts 8000 ms after load, and only for online devices.
         if (activity.device.isOnline())

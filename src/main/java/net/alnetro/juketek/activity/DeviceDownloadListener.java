@@ -2,13 +2,14 @@ package net.alnetro.juketek.activity;
 
 import net.alnetro.juketek.util.AccountManager;
 import net.alnetro.linkus.helper.download.DownloadInfo;
-import net.alnetro.linkus.helper.download.DownloadStateListener;
+import net.alnetro.linkus.helper.download.DownloadListener;
+import net.alnetro.linkus.helper.download.Helpers;
 
 /**
  * Relays download events to the device version screen, but only for the file whose title matches
  * the firmware version stored for this device's LID.
  */
-final class DeviceDownloadListener implements DownloadStateListener {
+final class DeviceDownloadListener implements DownloadListener {
     private final DeviceVersionActivity activity;
 
     DeviceDownloadListener(DeviceVersionActivity activity) {
@@ -16,29 +17,42 @@ final class DeviceDownloadListener implements DownloadStateListener {
     }
 
     @Override
-    public void onDownloadComplete(DownloadInfo downloadInfo) {
+    public void onDownloadCompleted(final DownloadInfo downloadInfo) {
         // Downloads for other titles, such as other devices' firmware, are ignored, so one
         // listener can be shared safely.
         if (downloadInfo.title.equals(AccountManager.getInstance().getSoftwareUpdateVersion(activity.deviceInfo.LID))) {
             // A finished download of the expected version is handed on for installation, together
-            // with its local path and title.
-            activity.startFirmwareUpgrade(downloadInfo._data, downloadInfo.title);
+            // with its local path and title. Events come on the download thread, so screen work
+            // is posted to the UI thread.
+            activity.runOnUiThread(new Runnable() {
+                public void run() {
+                    activity.startBleOta(downloadInfo._data, downloadInfo.title);
+                }
+            });
         }
     }
 
     @Override
-    public void onDownloadStart(DownloadInfo downloadInfo) {
+    public void onDownloadStarted(DownloadInfo downloadInfo) {
         // The start of the expected download resets the shown progress to zero.
         if (downloadInfo.title.equals(AccountManager.getInstance().getSoftwareUpdateVersion(activity.deviceInfo.LID))) {
-            activity.updateDeviceFirmwareDownloadHandler(9801, 0);
+            showProgress(0);
         }
     }
 
     @Override
     public void onDownloadProgress(DownloadInfo downloadInfo) {
         if (downloadInfo.title.equals(AccountManager.getInstance().getSoftwareUpdateVersion(activity.deviceInfo.LID))) {
-            activity.updateDeviceFirmwareDownloadHandler(9801, (int) (downloadInfo.currentBytes / downloadInfo.totalBytes));
+            showProgress(Helpers.calculateProgress(downloadInfo.totalBytes, downloadInfo.currentBytes));
         }
+    }
+
+    private void showProgress(final int progress) {
+        activity.runOnUiThread(new Runnable() {
+            public void run() {
+                activity.showWifiUpgradeProgress(9801, progress);
+            }
+        });
     }
 
     @Override
@@ -51,16 +65,20 @@ final class DeviceDownloadListener implements DownloadStateListener {
         // Only a failed download of the expected version puts the screen into its upgrade-failed
         // state.
         if (downloadInfo.title.equals(AccountManager.getInstance().getSoftwareUpdateVersion(activity.deviceInfo.LID))) {
-            activity.showUpgradeFailed();
+            activity.runOnUiThread(new Runnable() {
+                public void run() {
+                    activity.showUpgradeFailed();
+                }
+            });
         }
     }
 
     @Override
-    public void onDownloadCanceled(DownloadInfo downloadInfo) {
+    public void onDownloadCancelled(DownloadInfo downloadInfo) {
     }
 
     @Override
-    public void onDownloadRemoved(DownloadInfo downloadInfo) {
+    public void onDownloadQueued(DownloadInfo downloadInfo) {
 
     }
 }

@@ -149,7 +149,7 @@ public class DeviceFillActivity extends VCardActivity {
 		}
 
 		@Override
-		protected Void loadData2() {
+		protected Void loadData() {
 			try {
 				if (!TextUtils.isEmpty(barcodeInput.getText())) {
 					ServiceLocator.getDeviceApi().addDevice(barcodeInput.getText().toString(), rosterItem.LID,
@@ -163,7 +163,7 @@ public class DeviceFillActivity extends VCardActivity {
 				}
 
 				if (rosterItem.getDeviceCategory() == RosterItem.DeviceCategory.BLE) {
-					DaoProvider.getRosterDao().saveRoster(rosterItem);
+					DaoProvider.getRosterDao().saveRosterItem(rosterItem);
 				} else {
 					ManagerFactory.getRosterManager().updateRoster(rosterItem);
 				}
@@ -177,8 +177,8 @@ public class DeviceFillActivity extends VCardActivity {
 		}
 
 		@Override
-		protected void onPostExecute(Void arg) {
-			super.onPostExecute(arg);
+		protected void onDataLoaded(Object arg) {
+			super.onDataLoaded(arg);
 			hideLoading();
 			if (error == null) {
 				setResult(RESULT_OK);

@@ -24,10 +24,10 @@ final class DeviceFillClickListener
         switch(view.getId()) {
             case R.id.btn_save:
                 // Owners must pick an install city before saving; others may save without one.
-                if(activity.device.isAuthOwner() && TextUtils.isEmpty(activity.cityInput.getText()))
+                if(activity.rosterItem.isAuthOwner() && TextUtils.isEmpty(activity.cityInput.getText()))
                     activity.showToast(R.string.select_install_city_hint);
                 else
-                    activity.new DeviceFillSaveTask().startTask();
+                    activity.new SaveDeviceTask().startLoading();
                 break;
 
             case R.id.select_skin:
@@ -40,7 +40,7 @@ final class DeviceFillClickListener
                 break;
 
             case R.id.btn_photo:
-                activity.pickPhoto();
+                activity.showSharePopup();
                 break;
 
             case R.id.select_install_city:

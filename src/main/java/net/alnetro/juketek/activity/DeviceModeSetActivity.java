@@ -17,7 +17,7 @@ import net.alnetro.juketek.bean.SkinInfo;
 import net.alnetro.juketek.db.dao.DaoProvider;
 import net.alnetro.juketek.listener.JavascriptCallback;
 import net.alnetro.linkus.helper.JsonUtils;
-import net.alnetro.linkus.helper.KeyValueStore;
+import net.alnetro.linkus.helper.PrefsStore;
 import net.alnetro.linkus.helper.app.DataLoader;
 import net.alnetro.linkus.helper.view.ScreenUtils;
 import net.alnetro.linkus.sdk.LinkusException;
@@ -40,7 +40,7 @@ public class DeviceModeSetActivity extends BaseActivity {
 	static LinkusLogger logger8 = LinkusLogger.getLogger(FeedbackActivity.class.getSimpleName());
 
 	static void postUiUpdate(DeviceModeSetActivity activity) {
-		activity.runOnUiThread(new DeviceModeSetUiUpdateTask(activity));
+		activity.runOnUiThread(new DeviceModeSetConfigTask(activity));
 	}
 
 	// Passes the device data to the page's showDeviceData() function
@@ -95,7 +95,7 @@ public class DeviceModeSetActivity extends BaseActivity {
 
 		webView.setWebViewClient(new DeviceModeSetWebViewClient(this));
 		webView.addJavascriptInterface(new JsBridge(), "app");
-		SkinInfo info = DaoProvider.getSkinDao().getSkinInfo(device.skinId);
+		SkinInfo info = DaoProvider.getSkinDao().getSkinInfoById(device.skinId);
 		if (info != null) {
 			File file = new File(info.localUri);
 			Uri uri = Uri.fromFile(file);
@@ -127,7 +127,7 @@ public class DeviceModeSetActivity extends BaseActivity {
 		}
 
 		@Override
-		protected Void loadData2() {
+		protected Void loadData() {
 			try {
 				CwmprpcIQ iq = null;
 				if (mode == 1) {
@@ -146,8 +146,8 @@ public class DeviceModeSetActivity extends BaseActivity {
 		}
 
 		@Override
-		protected void onPostExecute(Void result) {
-			super.onPostExecute(result);
+		protected void onDataLoaded(Object result) {
+			super.onDataLoaded(result);
 			if (error != null) {
 				if (mode == 1) {
 					showError(error);
@@ -169,6 +169,7 @@ public class DeviceModeSetActivity extends BaseActivity {
 	}
 
 	final class JsBridge implements JavascriptCallback {
+		final DeviceModeSetActivity activity = DeviceModeSetActivity.this;
 
 		@JavascriptInterface
 		public String getConfig() {
@@ -177,12 +178,12 @@ public class DeviceModeSetActivity extends BaseActivity {
 
 		@JavascriptInterface
 		public void saveData(String key, String value) {
-			KeyValueStore.save(getApplicationContext(), key, value);
+			PrefsStore.putString(getApplicationContext(), key, value);
 		}
 
 		@JavascriptInterface
 		public String loadData(String key) {
-			return KeyValueStore.load(getApplicationContext(), key);
+			return PrefsStore.getString2(getApplicationContext(), key);
 		}
 
 		@JavascriptInterface

@@ -19,6 +19,6 @@ final class DeviceModeSetIqTask
 
     public final void run()
     {
-        DeviceModeSetActivity.handleCwmprpcXml(listener.activity, iq.getChildElementXML());
+        DeviceModeSetActivity.showDeviceData(listener.activity, iq.getChildElementXML());
     }
 }

@@ -20,6 +20,6 @@ final class DeviceModeSetRequestTask
     public final void run()
     {
         // The LID is read when the task runs.
-        holder.activity.new DeviceModeSetRequest(holder.activity.device.LID, requestType, content).startTask();
+        holder.activity.new CwmprpcTask(holder.activity.device.LID, requestType, content).startLoading();
     }
 }

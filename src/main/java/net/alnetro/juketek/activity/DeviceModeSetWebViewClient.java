@@ -19,8 +19,8 @@ final class DeviceModeSetWebViewClient extends WebViewClient
     public final void onPageFinished(WebView webview, String s)
     {
         super.onPageFinished(webview, s);
-        DeviceModeSetActivity.refreshView(activity);
-        DeviceModeSetActivity.sendDeviceConfig(activity);
+        DeviceModeSetActivity.postUiRefresh(activity);
+        DeviceModeSetActivity.postUiUpdate(activity);
         activity.hideLoading();
     }
 }

@@ -27,9 +27,9 @@ import net.alnetro.juketek.util.AccountManager;
 import net.alnetro.juketek.util.DeviceIdValidator;
 import net.alnetro.linkus.helper.app.DataLoader;
 import net.alnetro.linkus.helper.dialog.ConfirmDialog;
-import net.alnetro.linkus.helper.download.DownloadHelper;
+import net.alnetro.linkus.helper.download.DownloadManager2;
 import net.alnetro.linkus.helper.download.DownloadInfo;
-import net.alnetro.linkus.helper.download.DownloadStateListener;
+import net.alnetro.linkus.helper.download.DownloadListener;
 import net.alnetro.linkus.sdk.LinkusException;
 import net.alnetro.linkus.sdk.LinkusLogger;
 import net.alnetro.linkus.sdk.bean.FirmwareUpdateInfo;
@@ -96,7 +96,7 @@ public class DeviceVersionActivity extends BaseActivity {
      */
     private DeviceFirmwareUpdateListener firmwareUpdateListener = new DeviceVersionFirmwareListener(
             this);
-    private DownloadStateListener downloadListener = new DeviceDownloadListener(this);
+    private DownloadListener downloadListener = new DeviceDownloadListener(this);
     private BleOTAListener bleOtaListener = new DeviceOtaListener(this);
 
     /**
@@ -162,7 +162,7 @@ public class DeviceVersionActivity extends BaseActivity {
         if (wifiUpdateProgressLayout != null) {
             wifiUpdateFirmwareIcon.setVisibility(View.GONE);
             wifiUpdateProgressLayout.setVisibility(View.GONE);
-            String version = AccountManager.getInstance().getFirmwareVersion(rosterItem.LID);
+            String version = AccountManager.getInstance().getSoftwareUpdateVersion(rosterItem.LID);
             if (!TextUtils.isEmpty(version)) {
                 DaoProvider.getDeviceInfoDao().updateFirmwareVersion(rosterItem.LID, version);
                 if (wifiVersionText != null) {
@@ -182,7 +182,7 @@ public class DeviceVersionActivity extends BaseActivity {
         if (slaveUpdateProgressLayout != null) {
             slaveFirmwareUpdateIcon.setVisibility(View.GONE);
             slaveUpdateProgressLayout.setVisibility(View.GONE);
-            String version = AccountManager.getInstance().getFirmwareVersion(rosterItem.LID);
+            String version = AccountManager.getInstance().getSoftwareUpdateVersion(rosterItem.LID);
             if (!TextUtils.isEmpty(version)) {
                 DaoProvider.getDeviceInfoDao().updateFirmwareVersion(rosterItem.LID, version);
                 if (slaveFirmwareVersionText != null) {
@@ -260,7 +260,7 @@ public class DeviceVersionActivity extends BaseActivity {
         // views initialized.
         ManagerFactory.getDeviceManager().addFirmwareUpdateListener(
                 firmwareUpdateListener);
-        DownloadHelper.getInstance().addListener(downloadListener);
+        DownloadManager2.getInstance().addListener(downloadListener);
         ManagerFactory.getBlueToothDeviceManager().addOTAListener(bleOtaListener);
 
         // Both loaders run in parallel. Each updates connectWifiText, so whichever finishes last
@@ -328,7 +328,7 @@ public class DeviceVersionActivity extends BaseActivity {
         }
 
         @Override
-        protected final Object loadData2() {
+        protected final Object loadData() {
             return sendCityUpdate();
         }
 
@@ -378,7 +378,7 @@ public class DeviceVersionActivity extends BaseActivity {
         }
 
         @Override
-        protected final Object loadData2() {
+        protected final Object loadData() {
             return startUpgrade();
         }
 
@@ -451,13 +451,13 @@ public class DeviceVersionActivity extends BaseActivity {
         }
 
         @Override
-        protected final Object loadData2() {
+        protected final Object loadData() {
             return checkFirmware();
         }
 
         @Override
         protected final void onDataLoaded(Object result) {
-            // loadData2 always returns null. Errors come through lastError, not through the
+            // loadData always returns null. Errors come through lastError, not through the
             // result.
             super.onDataLoaded((Void) result);
             dismissProgress();
@@ -533,7 +533,7 @@ public class DeviceVersionActivity extends BaseActivity {
         }
 
         @Override
-        protected final Object loadData2() {
+        protected final Object loadData() {
             return uploadBarcode();
         }
 
@@ -575,7 +575,7 @@ public class DeviceVersionActivity extends BaseActivity {
         }
 
         @Override
-        protected final Object loadData2() {
+        protected final Object loadData() {
             return fetchCityParameters();
         }
 
@@ -618,7 +618,7 @@ public class DeviceVersionActivity extends BaseActivity {
         }
 
         @Override
-        protected final Object loadData2() {
+        protected final Object loadData() {
             return loadDeviceInfo();
         }
 
@@ -699,7 +699,7 @@ public class DeviceVersionActivity extends BaseActivity {
         super.onDestroy();
         ManagerFactory.getDeviceManager().removeFirmwarUpdateListener(
                 firmwareUpdateListener);
-        DownloadHelper.getInstance().removeListener(downloadListener);
+        DownloadManager2.getInstance().removeListener(downloadListener);
         ManagerFactory.getBlueToothDeviceManager().removeOTAListener(bleOtaListener);
     }
 
@@ -795,12 +795,12 @@ public class DeviceVersionActivity extends BaseActivity {
      */
     public static void cancelDownload(String title) {
         if (!TextUtils.isEmpty(title)) {
-            DownloadInfo downinfo = DownloadHelper.getInstance().findByTitle(title);
+            DownloadInfo downinfo = DownloadManager2.getInstance().findByTitle(title);
             if (downinfo != null) {
                 long[] ids = {
                     downinfo._id
                 };
-                DownloadHelper.getInstance().remove(ids);
+                DownloadManager2.getInstance().remove(ids);
             }
         }
     }
@@ -811,22 +811,22 @@ public class DeviceVersionActivity extends BaseActivity {
      * left alone. A new download carries the md5 for verification.
      */
     void downloadFirmware(FirmwareUpdateInfo info) {
-        DownloadInfo downinfo = DownloadHelper.getInstance().findByTitle(info.version);
+        DownloadInfo downinfo = DownloadManager2.getInstance().findByTitle(info.version);
         if (downinfo != null) {
             // Download status: 8 finished, 16 failed, 4 paused
-            int status = DownloadHelper.translateStatus(downinfo.status);
+            int status = DownloadManager2.toStatusCategory(downinfo.status);
             if (status == 8) {
                 startBleOta(downinfo._data, info.version);
             } else if (status == 16) {
-                DownloadHelper.getInstance().restartDownload(downinfo._id);
+                DownloadManager2.getInstance().restart(downinfo._id);
             } else if (status == 4) {
-                DownloadHelper.getInstance().resumeDownload(new long[]{downinfo._id});
+                DownloadManager2.getInstance().resume(new long[]{downinfo._id});
             }
         } else {
-            DownloadHelper.Request request = new DownloadHelper.Request(Uri.parse(info.ftp_url));
+            DownloadManager2.DownloadRequest request = new DownloadManager2.DownloadRequest(Uri.parse(info.ftp_url));
             request.setMd5(info.md5);
             request.setTitle((CharSequence) info.version);
-            DownloadHelper.getInstance().enqueue(request);
+            DownloadManager2.getInstance().enqueue(request);
         }
     }
 }

@@ -17,7 +17,7 @@ final class DeviceVersionCheckClickListener
 
     public final void onClick(View view)
     {
-        if(DeviceVersionActivity.canStartUpdate(activity) && activity.wifiUpdateProgressLayout.getVisibility() != View.VISIBLE && activity.slaveUpdateProgressLayout.getVisibility() != View.VISIBLE)
+        if(activity.checkControlPermission() && activity.wifiUpdateProgressLayout.getVisibility() != View.VISIBLE && activity.slaveUpdateProgressLayout.getVisibility() != View.VISIBLE)
         {
             // The visible update icon marks a known slave update, so the dialog shows instead of a
             // check.
@@ -29,7 +29,7 @@ final class DeviceVersionCheckClickListener
             // No check runs while the pending upgrade type is 19801 or 19802, the slave progress
             // statuses.
             if(activity.slaveDeviceInfo != null && 19802 != activity.pendingUpgradeType && 19801 != activity.pendingUpgradeType)
-                DeviceVersionActivity.checkFirmwareVersion(activity, Integer.valueOf(activity.slaveDeviceInfo.Type), activity.slaveDeviceInfo.Version);
+                activity.startFirmwareCheck(Integer.valueOf(activity.slaveDeviceInfo.Type), activity.slaveDeviceInfo.Version);
         }
     }
 }

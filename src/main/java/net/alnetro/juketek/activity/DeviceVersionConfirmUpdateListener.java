@@ -25,12 +25,12 @@ final class DeviceVersionConfirmUpdateListener
         // BLE devices are updated directly from the first update entry; others run the update
         // task.
         if(activity.rosterItem.isBLEDevice())
-            DeviceVersionActivity.startBleFirmwareUpdate(activity, (FirmwareUpdateInfo)activity.wifiFirmwareUpdateInfo.get(0));
+            activity.downloadFirmware((FirmwareUpdateInfo)activity.wifiFirmwareUpdateInfo.get(0));
         else
-            activity.new DeviceVersionUpdateTask(false).startTask();
+            activity.new FirmwareUpgradeTask(false).startLoading();
         // The list must hold at least one entry, or get(0) throws.
         AccountManager.getInstance().saveSoftwareUpdateVersion(activity.rosterItem.LID, ((FirmwareUpdateInfo)activity.wifiFirmwareUpdateInfo.get(0)).version);
         // Progress starts at 0 with status 9801, the same status as Wi-Fi progress responses.
-        DeviceVersionActivity.showWifiUpdateProgress(activity, 9801, 0);
+        activity.showWifiUpgradeProgress(9801, 0);
     }
 }

@@ -22,21 +22,21 @@ final class DeviceVersionFirmwareTask
         // 198xx statuses are the slave path, 98xx the Wi-Fi path; unknown statuses are ignored.
         switch(response.status) {
             case 19800:
-                DeviceVersionActivity.showSlaveUpgradeFailed(listener.activity);
+                listener.activity.showSlaveUpgradeFailed();
             break;
             case 19801:
             case 19802:
-                DeviceVersionActivity.showSlaveUpdateProgress(listener.activity, response.status, response.progress);
+                listener.activity.showSlaveUpgradeProgress(response.status, response.progress);
             break;
             case 9801:
             case 9802:
-                DeviceVersionActivity.showWifiUpdateProgress(listener.activity, response.status, response.progress);
+                listener.activity.showWifiUpgradeProgress(response.status, response.progress);
             break;
             case 0:
-                DeviceVersionActivity.onUpdateSucceeded(listener.activity);
+                listener.activity.onWifiUpgradeSuccess();
             break;
             case 10000:
-                DeviceVersionActivity.onUpdateCompleted(listener.activity);
+                listener.activity.onSlaveUpgradeSuccess();
             break;
             case 9800:
                 listener.activity.showUpgradeFailed();

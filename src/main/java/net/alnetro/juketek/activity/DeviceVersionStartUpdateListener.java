@@ -21,6 +21,6 @@ final class DeviceVersionStartUpdateListener
         activity.slaveFirmwareUpdateIcon.setVisibility(View.GONE);
         activity.showToastMessage("\u8bbe\u5907\u56fa\u4ef6\u5f00\u59cb\u66f4\u65b0\u3002");
         // true selects the slave update; the Wi-Fi path passes false.
-        activity.new DeviceVersionUpdateTask(true).startTask();
+        activity.new FirmwareUpgradeTask(true).startLoading();
     }
 }

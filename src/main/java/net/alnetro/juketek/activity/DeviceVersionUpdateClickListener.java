@@ -19,7 +19,7 @@ final class DeviceVersionUpdateClickListener
     public final void onClick(View view)
     {
         // Does nothing while either update progress layout is showing or an update cannot start.
-        if(DeviceVersionActivity.canStartUpdate(activity) && activity.wifiUpdateProgressLayout.getVisibility() != View.VISIBLE && activity.slaveUpdateProgressLayout.getVisibility() != View.VISIBLE)
+        if(activity.checkControlPermission() && activity.wifiUpdateProgressLayout.getVisibility() != View.VISIBLE && activity.slaveUpdateProgressLayout.getVisibility() != View.VISIBLE)
         {
             // A known pending update takes priority over checking versions again.
             if(activity.wifiFirmwareUpdateInfo != null && activity.wifiFirmwareUpdateInfo.size() > 0)
@@ -30,7 +30,7 @@ final class DeviceVersionUpdateClickListener
             // A version check needs the displayed Wi-Fi version; with empty text nothing happens.
             if(!TextUtils.isEmpty(activity.wifiVersionText.getText()))
             {
-                DeviceVersionActivity.checkFirmwareVersion(activity, activity.rosterItem.devicetype, activity.wifiVersionText.getText().toString());
+                activity.startFirmwareCheck(activity.rosterItem.devicetype, activity.wifiVersionText.getText().toString());
                 return;
             }
         }

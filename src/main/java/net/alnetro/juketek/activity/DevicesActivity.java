@@ -16,6 +16,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import net.alnetro.juketek.R;
 import net.alnetro.juketek.adapter.DeviceGridAdapter;
@@ -78,6 +79,8 @@ public class DevicesActivity extends BaseActivity implements View.OnClickListene
 	ListPopup popupMenu;
 	/** 删除时缓存的设备引用*/
 	RosterItemDB pendingDevice;
+	/** Where DevicesMenuClickListener shows the add-device menu. */
+	View anchorView;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -111,6 +114,11 @@ public class DevicesActivity extends BaseActivity implements View.OnClickListene
 		{
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				// The manager cell opens the favorite picker.
+				if (gridAdapter.isManagerSlot(position)) {
+					new DevicesItemClickListener(DevicesActivity.this).onItemClick(parent, view, position, id);
+					return;
+				}
 				RosterItemDB device = (RosterItemDB) gridAdapter.getItem(position);
 				Intent intent = new Intent(DevicesActivity.this, SliderActivity.class);
 				intent.putExtra("lid", device.LID);
@@ -122,11 +130,11 @@ public class DevicesActivity extends BaseActivity implements View.OnClickListene
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view,
 			    int position, long id) {
-				// Shared devices return false so the long press is not consumed and no remove menu
-				// appears.
+				// Shared devices and the manager cell return false so the long press is not
+				// consumed and no remove menu appears.
 				final RosterItemDB device = (RosterItemDB) gridAdapter.getItem(position);
 				// 共享的设备无法操作
-				if(device.sharedFromUser != null) {
+				if(device == null || device.sharedFromUser != null) {
 					return false;
 				}
 
@@ -145,8 +153,8 @@ public class DevicesActivity extends BaseActivity implements View.OnClickListene
 						popup.dismiss();
 						switch (index) {
 						case 0: {
-							messageDialog = new ConfirmDialog(DevicesActivity.this, 
-		    						R.string.remove_device_confirm, R.string.confirm);
+							messageDialog = new ConfirmDialog(DevicesActivity.this, getString(R.string.tips),
+		    						getString(R.string.remove_device_confirm), getString(R.string.confirm));
 							messageDialog.setPositiveListener(
 									new View.OnClickListener() {
 										@Override
@@ -334,7 +342,7 @@ public class DevicesActivity extends BaseActivity implements View.OnClickListene
 		// The cleared list is replaced by the DAO result rather than filled, so any adapter that
 		// still holds the old list object keeps the emptied copy until it is handed the new list
 		// again.
-		allDevices = DaoProvider.getRosterDao().queryAll();
+		allDevices = DaoProvider.getRosterDao().getAllRosterItems();
 
 		// 添加本地设备
 		for (RosterItem localDevice : ManagerFactory.getDeviceManager().getAllLocalDeviceRosterItem()) {
@@ -417,8 +425,8 @@ public class DevicesActivity extends BaseActivity implements View.OnClickListene
 		}
 
 		listAdapter.setFlatMode(false);
-		listAdapter.setGroupNames(groups, true);
-		listAdapter.setGroupedDevices(groupedDevices);
+		listAdapter.setGroups(groups, true);
+		listAdapter.setChildItems(groupedDevices);
 		// 刷新组布局的列表
 		listAdapter.notifyDataSetChanged();
 	}
@@ -436,8 +444,8 @@ public class DevicesActivity extends BaseActivity implements View.OnClickListene
 		// not the new list object that reloadDevices assigns.
 		groupedDevices.add(allDevices);
 		listAdapter.setFlatMode(true);
-		listAdapter.setGroupNames(groups, false);
-		listAdapter.setGroupedDevices(groupedDevices);
+		listAdapter.setGroups(groups, false);
+		listAdapter.setChildItems(groupedDevices);
 		listAdapter.notifyDataSetChanged();
 
 		// 展开所有组
@@ -469,7 +477,7 @@ public class DevicesActivity extends BaseActivity implements View.OnClickListene
 		super.funcButton.setOnClickListener(new Button.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent(DevicesActivity.this, CaptureActivity.class);
+				Intent intent = new Intent(DevicesActivity.this, ZXingCaptureActivity.class);
 				DevicesActivity.this.startActivityForResultWithAnim(intent, 13);
 			}
 		});
@@ -535,7 +543,7 @@ public class DevicesActivity extends BaseActivity implements View.OnClickListene
 			}	
 		}
 		// 刷新布局
-		gridAdapter.setDevices(favoriteDevices);
+		gridAdapter.setItems(favoriteDevices);
 		gridAdapter.notifyDataSetChanged();
 		// The hint stays visible when there is exactly one favorite, because the test is greater
 		// than 1 rather than greater than 0.
@@ -544,6 +552,14 @@ public class DevicesActivity extends BaseActivity implements View.OnClickListene
 		} else {
 			addFavorComment.setVisibility(View.VISIBLE);
 		}
+	}
+
+	/** Marks as favorites exactly the devices whose LIDs are given. */
+	final void updateFavorites(Set<String> favorites) {
+		for (RosterItemDB device : allDevices) {
+			device.favorite = favorites.contains(device.LID);
+		}
+		refreshFavorites();
 	}
 
 	@Override
@@ -560,7 +576,7 @@ public class DevicesActivity extends BaseActivity implements View.OnClickListene
 
 			@Override
 			public void run() {
-				showToast(getString(R.string.add_local_device, rosterItem.LID));
+				showToastMessage(getString(R.string.add_local_device, rosterItem.LID));
 			}
 		});
 		runOnUiThread(new Runnable() {
@@ -585,7 +601,7 @@ public class DevicesActivity extends BaseActivity implements View.OnClickListene
 			// A removed local device is swapped for its database row at the same index if one
 			// exists; otherwise it just disappears from the list.
 			allDevices.remove(tmpDeviceDB);
-			tmpDeviceDB = DaoProvider.getRosterDao().queryByLid(rosterItem.LID);
+			tmpDeviceDB = DaoProvider.getRosterDao().getRosterItemByLid(rosterItem.LID);
 			if(tmpDeviceDB != null) {
 				allDevices.add(idx, tmpDeviceDB);
 				if(tmpDeviceDB.favorite) {
@@ -631,14 +647,14 @@ public class DevicesActivity extends BaseActivity implements View.OnClickListene
 			// 播放删除动画
 			if (device != null) {
 				// 1.获取设备项
-				itemView = gridView.getChildAt(gridAdapter.getDevices().indexOf(device));
+				itemView = gridView.getChildAt(gridAdapter.getItems().indexOf(device));
 				// 2.删除Item并开始动画
-				gridAdapter.animateRemove(itemView);
+				DeviceGridAdapter.showRemoving(itemView);
 			}
 		}
 
 		@Override
-		protected final Object loadData2() {
+		protected final Object loadData() {
 			LinkusException exception = null;
 			if (device == null) {
 				exception = new LinkusException(-1000);
@@ -651,13 +667,13 @@ public class DevicesActivity extends BaseActivity implements View.OnClickListene
 		}
 
 		@Override
-		protected final void onResult(Object result) {
+		protected final void onDataLoaded(Object result) {
 			LinkusException exception = (LinkusException) result;
-			super.onResult(exception);
+			super.onDataLoaded(exception);
 			// 失败时显示错误并恢复设备项
 			if (gridAdapter != null && itemView != null && device != null && (exception != null)) {
 				showError(exception);
-				gridAdapter.restoreItem(device, itemView);
+				DeviceGridAdapter.showDisplayName(device, itemView);
 			}
 		}
 	}

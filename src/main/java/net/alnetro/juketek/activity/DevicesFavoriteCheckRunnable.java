@@ -22,7 +22,7 @@ final class DevicesFavoriteCheckRunnable implements Runnable {
     public void run() {
         DaoProvider.getRosterDao();
         // Devices that are unknown to the database are treated as not being favorites.
-        RosterItemDB dbItem = RosterItemDao.queryByLid(item.LID);
+        RosterItemDB dbItem = RosterItemDao.getRosterItemByLid(item.LID);
         if (dbItem != null && dbItem.favorite) {
             activity.refreshFavorites();
         }

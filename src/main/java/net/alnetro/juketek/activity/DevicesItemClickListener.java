@@ -20,13 +20,13 @@ final class DevicesItemClickListener implements AdapterView.OnItemClickListener 
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The add cell opens the favorite picker with request code 30, and the result comes back
         // to this screen.
-        if (activity.gridAdapter.isAddButton(position)) {
+        if (activity.gridAdapter.isManagerSlot(position)) {
             if (activity != null) {
                 activity.startActivityForResultWithAnim(new Intent(activity, AddFavoriteActivity.class), 30);
             }
         } else {
             // Any other position is a real device entry from the adapter.
-            RosterItemDB item = activity.gridAdapter.getItem(position);
+            RosterItemDB item = activity.gridAdapter.getRosterItem(position);
             activity.openDeviceData(item, DevicesActivity.class);
         }
     }

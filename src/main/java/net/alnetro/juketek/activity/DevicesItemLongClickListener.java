@@ -17,9 +17,9 @@ final class DevicesItemLongClickListener implements AdapterView.OnItemLongClickL
 
     @Override
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-        if (!activity.gridAdapter.isAddButton(position)) {
+        if (!activity.gridAdapter.isManagerSlot(position)) {
             // The chosen device is remembered so the confirm action knows which item to remove.
-            activity.pendingDevice = activity.gridAdapter.getItem(position);
+            activity.pendingDevice = activity.gridAdapter.getRosterItem(position);
             String message = String.format(activity.getString(R.string.remove_from_favorite), activity.pendingDevice.displayName);
             activity.showTipText(message);
         }

@@ -101,7 +101,7 @@ public class EditAuthorizeActivity extends BaseActivity {
 	
 	private Button cancelButton;
 	
-	private void setAuthView(boolean write) {
+	void setAuthView(boolean write) {
 		if(write) {
 			readImage.setVisibility(View.INVISIBLE);
 			writeImage.setVisibility(View.VISIBLE);
@@ -129,7 +129,7 @@ public class EditAuthorizeActivity extends BaseActivity {
 		}
 
 		@Override
-		protected final Object loadData2() {
+		protected final Object loadData() {
 			try {
 				ManagerFactory.getDeviceManager().cancelAuth(authedUser.uid, deviceLid);
 			} catch (LinkusException e) {
@@ -139,7 +139,7 @@ public class EditAuthorizeActivity extends BaseActivity {
 		}
 
 		@Override
-		protected final void onResult(Object result) {
+		protected final void onDataLoaded(Object result) {
 			LinkusException exception = (LinkusException) result;
 			hideLoading();
 			if (exception == null) {
@@ -168,12 +168,12 @@ public class EditAuthorizeActivity extends BaseActivity {
 		}
 
 		@Override
-		protected final Object loadData2() {
+		protected final Object loadData() {
 			return setAuthOnServer();
 		}
 
 		@Override
-		protected final void onResult(Object result) {
+		protected final void onDataLoaded(Object result) {
 			LinkusException exception = (LinkusException) result;
 			EditAuthorizeActivity.this.hideLoading();
 			if(exception == null) {

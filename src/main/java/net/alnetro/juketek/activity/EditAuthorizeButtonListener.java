@@ -32,11 +32,11 @@ final class EditAuthorizeButtonListener implements View.OnClickListener {
                 break;
             case R.id.read_layout:
                 // Choosing read sets write access to false.
-                activity.updateSelection(false);
+                activity.setAuthView(false);
                 break;
             case R.id.write_layout:
                 // Choosing write sets write access to true.
-                activity.updateSelection(true);
+                activity.setAuthView(true);
                 break;
             default:
                 break;

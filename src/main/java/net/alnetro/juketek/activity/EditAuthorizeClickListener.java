@@ -15,6 +15,6 @@ final class EditAuthorizeClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // The task is an inner class, so it is created on the activity instance.
-        activity.new AuthorizeTask(activity).execute();
+        activity.new SetAuthTask(activity).startLoading();
     }
 }

@@ -5,7 +5,6 @@ import android.text.InputFilter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.ListView;
@@ -48,14 +47,8 @@ public class EditGroupActivity extends BaseActivity implements View.OnClickListe
 		groupList.addHeaderView(header);
 		groupAdapter = new GroupListAdapter();
 		groupList.setAdapter(groupAdapter);
-		groupList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-
-			@Override
-	        public void onItemClick(AdapterView<?> parent, View view,
-	            int position, long id) {
-				groupAdapter.hideDeleteButtons();
-	        }
-		});
+		// A tap on a group renames it; its delete button deletes it.
+		groupList.setOnItemClickListener(new EditGroupItemClickListener(this));
 	}
 
 	@Override
@@ -73,7 +66,7 @@ public class EditGroupActivity extends BaseActivity implements View.OnClickListe
 						// below caps input at 8 characters.
 						if(newGroupName.length() > 0 && !groupNames.contains(newGroupName)) {
 							// 1.发送增量分组请求
-							ModifyGroup newGroup = new ModifyGroup(newGroupName);
+							ModifyGroup newGroup = new ModifyGroup(null, newGroupName, ModifyGroup.Type.add);
 							new ModifyGroupTask(newGroup).startLoading();
 						} else {
 							
@@ -135,7 +128,7 @@ public class EditGroupActivity extends BaseActivity implements View.OnClickListe
 
 		LinkusException error = null;
 		@Override
-		protected final Object loadData2() {
+		protected final Object loadData() {
 			if (modification != null) {
 				try {
 					// For add and modify, groupId carries the new name and groupName the old one.
@@ -154,7 +147,7 @@ public class EditGroupActivity extends BaseActivity implements View.OnClickListe
 					logger.e(e);
 					error = e;
 					// Returns Boolean, unlike the other loaders, with the exception kept in the
-					// error field for onResult.
+					// error field for onDataLoaded.
 					return false;
 				}
 			}
@@ -162,9 +155,9 @@ public class EditGroupActivity extends BaseActivity implements View.OnClickListe
 		}
 
 		@Override
-		protected final void onResult(Object result) {
+		protected final void onDataLoaded(Object result) {
 			Boolean isSuccess = (Boolean) result;
-			super.onResult(isSuccess);
+			super.onDataLoaded(isSuccess);
 			hideLoading();
 			if (!isSuccess)
 				showError(error);
@@ -194,13 +187,13 @@ public class EditGroupActivity extends BaseActivity implements View.OnClickListe
 	public static void renameGroup(String oldName, String newName) {
 		// 1.重置已存在分组名
 		ArrayList<RosterItemDB> newGroupRosters = new ArrayList<RosterItemDB>();
-		for (RosterItemDB tmpRosterItem : DaoProvider.getRosterDao().queryAll()) {
+		for (RosterItemDB tmpRosterItem : DaoProvider.getRosterDao().getAllRosterItems()) {
 			if(tmpRosterItem.groupNames != null && tmpRosterItem.groupNames.size() > 0) {
 				for(String grpName : tmpRosterItem.groupNames) {
 					if(grpName.length() > 0 && oldName.equals(grpName)) {
 						tmpRosterItem.groupNames.remove(oldName);
 						if(newName != null) tmpRosterItem.groupNames.add(newName);
-						DaoProvider.getRosterDao().update(tmpRosterItem);
+						DaoProvider.getRosterDao().saveRosterItem(tmpRosterItem);
 						// The break is required because the list is modified while it is being
 						// iterated; going on would risk a ConcurrentModificationException.
 						break;
@@ -220,7 +213,7 @@ public class EditGroupActivity extends BaseActivity implements View.OnClickListe
 				String newGroupName = groupNameInput.getText().toString();
 				if(newGroupName.length() > 0 && !groupNames.contains(newGroupName)) {
 					// 1.发送增量分组请求
-					ModifyGroup modifyGroup = new ModifyGroup(ModifyGroup.Type.modify, newGroupName, index);
+					ModifyGroup modifyGroup = new ModifyGroup(groupNames.get(index), newGroupName, ModifyGroup.Type.modify);
 					new ModifyGroupTask(modifyGroup).startLoading();
 				} else {
 					// This text is set on a dialog that is dismissed right after, so the user may
@@ -243,6 +236,8 @@ public class EditGroupActivity extends BaseActivity implements View.OnClickListe
 
 	// 组列表适配器
 	public final class GroupListAdapter extends BaseAdapter {
+
+		final EditGroupActivity activity = EditGroupActivity.this;
 	
 		@Override
 		public long getItemId(int position) {
@@ -283,17 +278,6 @@ public class EditGroupActivity extends BaseActivity implements View.OnClickListe
 						showDeleteButton.setVisibility(shown ? View.GONE : View.VISIBLE);
 					}
 				});
-				viewHolder.hideButton.setOnClickListener(new View.OnClickListener() {
-					
-					@Override
-					public void onClick(View v) {
-						v.setVisibility(View.GONE);
-						// The name at the captured position is found again by value; a recycled
-						// row keeps the position from when it was first inflated.
-						final int index = groupNames.indexOf(getGroupName(position));
-						showEditGroupDialog(index);
-					}
-				});
 				convertView.setTag(viewHolder);
 			} else {
 				viewHolder = (GroupViewHolder) convertView.getTag();
@@ -302,6 +286,7 @@ public class EditGroupActivity extends BaseActivity implements View.OnClickListe
 			if(position < groupNames.size()) {
 				viewHolder.groupNameText.setText(getGroupName(position));
 				viewHolder.hideButton.setVisibility(View.GONE);
+				viewHolder.hideButton.setOnClickListener(new GroupDeleteClickListener(this, position));
 			}
 			
 			return convertView;

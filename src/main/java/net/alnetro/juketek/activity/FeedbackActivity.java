@@ -21,7 +21,7 @@ import net.alnetro.juketek.cloud.api.ServiceLocator;
 import net.alnetro.juketek.view.popup.PhotoPickerPopup;
 import net.alnetro.linkus.helper.BitmapLoader;
 import net.alnetro.linkus.helper.CacheDirectory;
-import net.alnetro.linkus.helper.RegexUtils;
+import net.alnetro.linkus.helper.RegexValidator;
 import net.alnetro.linkus.helper.app.DataLoader;
 import net.alnetro.linkus.sdk.LinkusException;
 import net.alnetro.linkus.sdk.LinkusLogger;
@@ -73,7 +73,7 @@ public class FeedbackActivity extends BaseActivity {
 			// The email is optional: an empty field passes, and a non-empty one must match the
 			// address pattern.
 			if (email != null && email.length() > 0
-					&& !RegexUtils.matches(email, "[A-Z0-9a-z._%+-]+@[A-Za-z0-9.-]+\\.[A-Za-z]{2,4}")) {
+					&& !RegexValidator.matches2(email, "[A-Z0-9a-z._%+-]+@[A-Za-z0-9.-]+\\.[A-Za-z]{2,4}")) {
 				activity.showToast(R.string.wrong_email_format);
 				valid = false;
 			} else {
@@ -181,7 +181,7 @@ public class FeedbackActivity extends BaseActivity {
 	public final class FeedbackSubmitTask extends DataLoader {
 
 		/**
-		 * Set only when the request throws; onPostExecute treats null as success, even when the
+		 * Set only when the request throws; onDataLoaded treats null as success, even when the
 		 * server returns false.
 		 */
 		LinkusException lastError;
@@ -224,7 +224,7 @@ public class FeedbackActivity extends BaseActivity {
 		}
 
 		@Override
-		protected final Object loadData2() {
+		protected final Object loadData() {
 			return submitFeedback();
 		}
 
@@ -232,7 +232,7 @@ public class FeedbackActivity extends BaseActivity {
 								处理提交结果
 		------------------------------------------------------------------*/
 		@Override
-		protected final void onPostExecute(Object result) {
+		protected final void onDataLoaded(Object result) {
 			hideLoading();
 			if (lastError == null) {
 				feedbackEdit.setText("");

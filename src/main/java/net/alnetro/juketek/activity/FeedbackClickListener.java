@@ -21,17 +21,17 @@ final class FeedbackClickListener implements View.OnClickListener {
             case R.id.snapshot:
                 // The keyboard is closed so it does not cover the popup.
                 activity.hideKeyboard(v.getWindowToken());
-                if (activity.photoPopup == null) {
+                if (activity.popupWindow == null) {
                     // The photo picker is built once and reused, and it sends its choice to the
                     // image source listener.
-                    activity.photoPopup = new PhotoPickerPopup(activity, new FeedbackImageSourceListener(activity), (byte) 0);
+                    activity.popupWindow = new PhotoPickerPopup(activity, new FeedbackImageSourceListener(activity), (byte) 0);
                 }
-                activity.photoPopup.show();
+                activity.popupWindow.show();
                 break;
             case R.id.submit_feedback:
                 // The form is submitted only when all fields pass checking.
-                if (activity.checkAllData())
-                    activity.new SubmitFeedbackTask().execute();
+                if (FeedbackActivity.checkInput(activity))
+                    activity.new FeedbackSubmitTask().startLoading();
                 break;
             default:
                 break;

@@ -57,7 +57,7 @@ final class FeedbackImageSourceListener implements OnIndexChangedListener {
                 break;
             }
             case R.id.del_btn:
-                activity.showDeleteImage();
+                FeedbackActivity.removePhoto(activity);
                 break;
             default:
                 break;

@@ -19,11 +19,11 @@ final class FirmwareResponseRunnable implements Runnable {
     public void run() {
         switch (response.status) {
             case 0:
-                listener.activity.refreshFirmwareViews();
-                listener.activity.onFirmwareUpdated();
+                DetailActivity.hideUpdateIcon(listener.activity);
+                DetailActivity.clearUpdateInfos(listener.activity);
                 break;
             case 10000:
-                listener.activity.refreshFirmwareViews();
+                DetailActivity.hideUpdateIcon(listener.activity);
                 break;
             default:
                 break;

@@ -18,19 +18,19 @@ final class GestureManageClickListener implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.gesture_based_unlocking_tbtn:
-                activity.updateGestureEnabled();
+                GestureManageActivity.disableGestureToggle(activity);
                 // Turning the lock on asks the user to create a pattern; turning it off first asks
                 // for the password.
                 if (activity.gestureToggle.isChecked()) {
                     activity.openActivityForResult(CreateGesturePasswordActivity.class);
                 } else {
-                    // The action string tells the password popup what to do once the password is
+                    // The action string tells the unlock screen what to do once the pattern is
                     // verified.
-                    activity.showPasswordInputPopup("net.alnetro.linkus.CLOSE_GESTURE");
+                    GestureManageActivity.startUnlockActivity(activity, "net.alnetro.linkus.CLOSE_GESTURE");
                 }
                 break;
             case R.id.modify_gesture_password_layout:
-                activity.showPasswordInputPopup("net.alnetro.linkus.MODIFY_GESTURE");
+                GestureManageActivity.startUnlockActivity(activity, "net.alnetro.linkus.MODIFY_GESTURE");
                 break;
             case R.id.fogot_gesture_password_layout:
                 activity.showTipRes(R.string.gesture_password_forgot_tips);

@@ -70,6 +70,8 @@ final class GesturePatternListener implements LockPatternView.OnPatternListener 
 					activity.showToast(R.string.gesture_password_missed_over_times);
 					// 密码失败次数置0
 					AccountManager.getInstance().setFailedPatternAttempts(0);
+					// Locks the pattern view (GestureLockoutRunnable) while the logout leaves the screen.
+					activity.resetHintRunnable.run();
 					activity.logoutAndLogin();
 				} else {
 					activity.hintText.setText(String.format(activity.getString(R.string.gesture_password_wrong),

@@ -27,7 +27,7 @@ final class GroupCreateClickListener implements DialogInterface.OnClickListener 
         } else {
             // New groups have no old name, so null is passed for it.
             ModifyGroup group = new ModifyGroup(null, groupName, ModifyGroup.Type.add);
-            activity.new ModifyGroupTask(group).execute();
+            activity.new ModifyGroupTask(group).startLoading();
         }
     }
 }

@@ -20,7 +20,7 @@ final class GroupDeleteClickListener implements View.OnClickListener {
         if (position < adapter.getCount()) {
             ModifyGroup group = new ModifyGroup(adapter.activity.groupNames.get(position),
                     null, ModifyGroup.Type.remove);
-            adapter.activity.new ModifyGroupTask(group).execute();
+            adapter.activity.new ModifyGroupTask(group).startLoading();
         }
     }
 }

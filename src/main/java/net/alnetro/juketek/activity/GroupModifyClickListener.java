@@ -34,7 +34,7 @@ final class GroupModifyClickListener implements DialogInterface.OnClickListener 
                     // The old name identifies which group to rename.
                     ModifyGroup group = new ModifyGroup(activity.groupNames.get(index), newName,
                             ModifyGroup.Type.modify);
-                    activity.new ModifyGroupTask(group).execute();
+                    activity.new ModifyGroupTask(group).startLoading();
                 }
             }
         }

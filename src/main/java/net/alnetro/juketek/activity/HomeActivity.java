@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import net.alnetro.juketek.LinkusApplication;
 import net.alnetro.juketek.R;
 import net.alnetro.juketek.adapter.RosterGridAdapter;
+import net.alnetro.juketek.bean.AlarmInfo;
 import net.alnetro.juketek.bean.ApkVersionInfo;
 import net.alnetro.juketek.bean.DeviceType;
 import net.alnetro.juketek.bean.JingXiaoShangInfo;
@@ -35,6 +36,7 @@ import net.alnetro.juketek.bean.User;
 import net.alnetro.juketek.bean.WeatherInfo;
 import net.alnetro.juketek.cloud.api.ServiceLocator;
 import net.alnetro.juketek.skin.ApkVersionCache;
+import net.alnetro.juketek.db.dao.AlarmInfoDao;
 import net.alnetro.juketek.db.dao.DaoProvider;
 import net.alnetro.juketek.db.dao.RosterItemDao;
 import net.alnetro.juketek.provider.JuketekUris;
@@ -42,9 +44,9 @@ import net.alnetro.juketek.util.AccountManager;
 import net.alnetro.juketek.util.PermissionUtil;
 import net.alnetro.juketek.view.GridViewWithHeaderAndFooter;
 import net.alnetro.juketek.view.avatar.ImageOptions;
-import net.alnetro.juketek.view.dialog.ApkUpdateDialogs;
+import net.alnetro.juketek.view.dialog.DialogHelper;
 import net.alnetro.juketek.view.popup.AboutUsDialog;
-import net.alnetro.juketek.view.popup.AddDevicePopup;
+import net.alnetro.juketek.view.popup.ListPopup;
 import net.alnetro.linkus.helper.PrefsStore;
 import net.alnetro.linkus.helper.SystemHelper;
 import net.alnetro.linkus.helper.app.AbstractActivity;
@@ -87,7 +89,7 @@ public class HomeActivity extends BaseActivity implements ConnectionListener {
     private RosterObserver rosterObserver;
     private SettingsObserver settingsObserver;
     private AboutUsDialog menuPopup;
-    AddDevicePopup addDevicePopup;
+    ListPopup addDevicePopup;
     private View addTipView;
 
     @Override
@@ -137,7 +139,7 @@ public class HomeActivity extends BaseActivity implements ConnectionListener {
         airQualityText = (TextView) head.findViewById(R.id.juke_temp_qa);
 
         // 标题
-        super.setTitleBarVisible(false);
+        super.setNavigateVisible(false);
         titleView2 = (TextView) findViewById(R.id.title);
 
         // The brand name saved by BrandInfoTask is shown if present; otherwise the default login
@@ -168,19 +170,9 @@ public class HomeActivity extends BaseActivity implements ConnectionListener {
         }
     };
 
-    private SuccessListener<CwmprpcIQ> cwmprpcListener = new SuccessListener<CwmprpcIQ>() {
-
-        @Override
-        public void onSuccess(CwmprpcIQ data) {
-            if (data != null) {
-                // 更新ui
-                refreshDeviceList();
-
-                // 全部更新状态
-                deviceAdapter.refreshAllStatus();
-            }
-        }
-    };
+    // Every CwmprpcIQ comes here off the UI thread, the answers to the grid's own status queries
+    // too; HomeCwmprpcListener takes only the config changes, and updates the grid on the UI thread.
+    private SuccessListener<CwmprpcIQ> cwmprpcListener = new HomeCwmprpcListener(this);
 
     /**
      * The user callback may arrive off the main thread, so the view is updated through
@@ -195,9 +187,9 @@ public class HomeActivity extends BaseActivity implements ConnectionListener {
         });
     }
 
-    private void showAddDevicePopup() {
+    void showAddDevicePopup() {
         if (addDevicePopup == null) {
-            addDevicePopup = new AddDevicePopup(this);
+            addDevicePopup = new ListPopup(this);
         }
         addDevicePopup.show(addDeviceButton, 10);
     }
@@ -206,7 +198,7 @@ public class HomeActivity extends BaseActivity implements ConnectionListener {
         logger13.d(" initDeviceViewAndData ");
         devices.clear();
         DaoProvider.getRosterDao();
-        devices = RosterItemDao.getAllItems();
+        devices = RosterItemDao.getAllRosterItems();
         // The add-device tip is shown only when the roster is empty. setAddTipVisible(true) hides
         // it.
         if (devices.size() <= 0) {
@@ -345,6 +337,11 @@ public class HomeActivity extends BaseActivity implements ConnectionListener {
         }
     };
 
+    /** The stored alarms, the first page of them. */
+    static ArrayList<AlarmInfo> loadAlarmData() {
+        return AlarmInfoDao.queryPage(0);
+    }
+
     protected final void loadInitialData() {
         logger13.e("onCreate=" + firstLoad);
         // firstLoad is true only after a fresh onCreate with no saved state. It is cleared after
@@ -377,7 +374,7 @@ public class HomeActivity extends BaseActivity implements ConnectionListener {
         }
 
         @Override
-        protected final Object loadData2() {
+        protected final Object loadData() {
             return loadUserInfo();
         }
 
@@ -410,7 +407,7 @@ public class HomeActivity extends BaseActivity implements ConnectionListener {
         }
 
         @Override
-        protected final Object loadData2() {
+        protected final Object loadData() {
             return ServiceLocator.getMaintenanceApi().getDealers();
         }
 
@@ -444,7 +441,7 @@ public class HomeActivity extends BaseActivity implements ConnectionListener {
         }
 
         @Override
-        protected final Object loadData2() {
+        protected final Object loadData() {
             return syncDeviceTypes();
         }
 
@@ -458,10 +455,10 @@ public class HomeActivity extends BaseActivity implements ConnectionListener {
                     if (AccountManager.getInstance().getDeviceTypes() == null) {
                         AccountManager.getInstance().saveDeviceTypes(deviceTypes);
                         DaoProvider.getRosterDao();
-                        for (RosterItemDB temp : RosterItemDao.getAllItems()) {
+                        for (RosterItemDB temp : RosterItemDao.getAllRosterItems()) {
                             temp.setDisplayName();
                             DaoProvider.getRosterDao();
-                            RosterItemDao.updateItem(temp);
+                            RosterItemDao.updateDisplayName(temp);
                         }
                     } else {
                         AccountManager.getInstance().saveDeviceTypes(deviceTypes);
@@ -481,7 +478,7 @@ public class HomeActivity extends BaseActivity implements ConnectionListener {
         }
 
         @Override
-        protected final Object loadData2() {
+        protected final Object loadData() {
             return loadApkVersion();
         }
 
@@ -490,7 +487,7 @@ public class HomeActivity extends BaseActivity implements ConnectionListener {
             ApkVersionInfo apkVersionInfo = (ApkVersionInfo) data;
             super.onDataLoaded(apkVersionInfo);
             if (apkVersionInfo != null) {
-                ApkUpdateDialogs.showUpdateDialog(HomeActivity.this, apkVersionInfo);
+                DialogHelper.showUpdateDialog(HomeActivity.this, apkVersionInfo);
             }
         }
 
@@ -510,7 +507,7 @@ public class HomeActivity extends BaseActivity implements ConnectionListener {
                     int currentVersionCompareLocal = apkVersionInfo.version_name.compareTo(versionName);
                     if (currentVersionCompareLocal <= 0) {
                         AccountManager.getInstance().clearApkVersionInfo();
-                        ApkVersionCache.getInstance().cacheApkVersion(apkVersionInfo);
+                        ApkVersionCache.getInstance().cancelDownload(apkVersionInfo);
                         res = ServiceLocator.getApiBase().fetchNewestApp(versionName, versionCode, HomeActivity.this.getPackageName());
                     } else {
                         // If install_control is 1, the cached update is offered on every check.
@@ -543,7 +540,7 @@ public class HomeActivity extends BaseActivity implements ConnectionListener {
         }
 
         @Override
-        protected final Object loadData2() {
+        protected final Object loadData() {
             WeatherInfo weatherInfo = loadWeather();
             return weatherInfo;
         }
@@ -662,7 +659,7 @@ public class HomeActivity extends BaseActivity implements ConnectionListener {
                     pmText.setText(weatherInfo.pm25);
                 }
                 tempText.setText(day.weather);
-                ImageLoader.getInstance().displayImage(day.dayPictureUrl, weatherIcon, ImageOptions.getOptions());
+                ImageLoader.getInstance().displayImage(day.dayPictureUrl, weatherIcon, ImageOptions.getDefaultOptions());
             }
         }
     }
@@ -696,7 +693,7 @@ public class HomeActivity extends BaseActivity implements ConnectionListener {
                         refreshDeviceList();
                     } else {
                         DaoProvider.getRosterDao();
-                        RosterItemDB rosterItem = RosterItemDao.getItem(uri);
+                        RosterItemDB rosterItem = RosterItemDao.getRosterItem(uri);
                         if (null == rosterItem) {
                             refreshDeviceList();
                         } else {

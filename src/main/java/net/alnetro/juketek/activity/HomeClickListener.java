@@ -18,7 +18,7 @@ final class HomeClickListener implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.juke_home_add_device:
-                activity.startAddDevice();
+                activity.showAddDevicePopup();
                 break;
             default:
                 break;

@@ -20,13 +20,13 @@ final class HomeDisplayNameRunnable implements Runnable {
 	// suffix.
 	String title = nickname
 		+ this.parent.activity.getString(R.string.device_title);
-	this.parent.activity.mainFragment.setTitleText(title);
-	this.parent.activity.deviceFragment.setTitleText(title);
+	this.parent.activity.mainFragment.setSubtitle(title);
+	this.parent.activity.deviceFragment.setSubtitle(title);
 	SettingFragment fragment = this.parent.activity.settingFragment;
 	// The nickname view may not exist yet if the settings fragment has not created its views, so
 	// it is checked.
-	if (nickname != null && fragment.nicknameText != null) {
-	    fragment.nicknameText.setText(nickname);
+	if (nickname != null && fragment.nicknameView != null) {
+	    fragment.nicknameView.setText(nickname);
 	}
     }
 }

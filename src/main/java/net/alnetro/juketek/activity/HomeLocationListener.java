@@ -17,7 +17,7 @@ final class HomeLocationListener implements AMapLocationListener {
     public void onLocationChanged(AMapLocation aMapLocation) {
         // Updates happen only when a location is present and its c() value is 0.
         if (aMapLocation != null && aMapLocation.c() == 0) {
-            activity.updateData(aMapLocation.i());
+            activity.new WeatherTask(activity, aMapLocation.i()).startLoading();
         }
     }
 }

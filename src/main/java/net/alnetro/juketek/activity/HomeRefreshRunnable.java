@@ -11,6 +11,6 @@ final class HomeRefreshRunnable implements Runnable {
 	}
 
 	public final void run() {
-		this.parent.activity.refreshUnreadCount();
+		this.parent.activity.new UnreadCountTask().startLoading();
 	}
 }

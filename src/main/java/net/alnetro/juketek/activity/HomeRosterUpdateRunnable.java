@@ -16,6 +16,6 @@ final class HomeRosterUpdateRunnable implements Runnable {
 
     @Override
     public void run() {
-        listener.activity.deviceAdapter.updateItem(rosterItem);
+        listener.activity.deviceAdapter.addOrUpdateItem(rosterItem);
     }
 }

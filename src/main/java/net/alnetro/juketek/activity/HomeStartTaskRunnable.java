@@ -2,20 +2,20 @@ package net.alnetro.juketek.activity;
 
 /**
  * Posted so that the task starts from whatever thread runs this Runnable, not at construction
- * time. The device id is captured once and passed unchanged.
+ * time. The city is captured once and passed unchanged to the weather task.
  */
 final class HomeStartTaskRunnable implements Runnable {
 	final HomeActivity activity;
-	final String deviceId;
+	final String city;
 
-	HomeStartTaskRunnable(HomeActivity activity, String deviceId) {
+	HomeStartTaskRunnable(HomeActivity activity, String city) {
 		this.activity = activity;
-		this.deviceId = deviceId;
+		this.city = city;
 	}
 
 	public final void run() {
-		// HomeStartTask is an inner class, so it is built through the activity instance. Each run
+		// WeatherTask is an inner class, so it is built through the activity instance. Each run
 		// creates a fresh task.
-		this.activity.new HomeStartTask(this.activity, deviceId).execute();
+		this.activity.new WeatherTask(this.activity, city).startLoading();
 	}
 }

@@ -33,7 +33,7 @@ import net.alnetro.juketek.fragment.MainFragment;
 import net.alnetro.juketek.fragment.SettingFragment;
 import net.alnetro.juketek.provider.JuketekUris;
 import net.alnetro.juketek.util.AccountManager;
-import net.alnetro.juketek.view.dialog.ApkUpdateDialogs;
+import net.alnetro.juketek.view.dialog.DialogHelper;
 import net.alnetro.linkus.helper.PrefsStore;
 import net.alnetro.linkus.helper.SystemHelper;
 import net.alnetro.linkus.helper.app.DataLoader;
@@ -131,7 +131,7 @@ public class HomeTabActivity extends BaseActivity implements RadioGroup.OnChecke
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 openActivity(OnboardingActivity.class);
             } else {
-                ApkUpdateDialogs.showPermissionDialog(this, "定位");
+                DialogHelper.showPermissionDialog(this, "定位");
             }
         }
     }
@@ -261,7 +261,7 @@ public class HomeTabActivity extends BaseActivity implements RadioGroup.OnChecke
             // A null result means no update to offer: there is no newer build, the request failed,
             // or a deferred update is still within its delay.
             if (apkVersion != null) {
-                ApkUpdateDialogs.showApkUpdateDialog(HomeTabActivity.this, apkVersion);
+                DialogHelper.showUpdateDialog(HomeTabActivity.this, apkVersion);
             }
         }
 
@@ -280,9 +280,8 @@ public class HomeTabActivity extends BaseActivity implements RadioGroup.OnChecke
                     if (apkVersionCache.version_name.compareTo(currentVerName) <= 0) {
                         // The cached version is already installed: drop it and ask the server again.
                         AccountManager.getInstance().clearApkVersionInfo();
-                        // The stale info is moved from the account store to ApkVersionCache before
-                        // a fresh server query.
-                        ApkVersionCache.getInstance().cache(apkVersionCache);
+                        // The stale update's download is removed before a fresh server query.
+                        ApkVersionCache.getInstance().cancelDownload(apkVersionCache);
                         apkVersion = ServiceLocator.getApiBase().fetchNewestApp(currentVerName, currentVerCode, HomeTabActivity.this.getPackageName());
                     } else {
                         // A cached newer version is re-offered when install_control is 1, or once
@@ -313,7 +312,7 @@ public class HomeTabActivity extends BaseActivity implements RadioGroup.OnChecke
 
         private Void syncDevices() {
             try {
-                ArrayList<DeviceType> deviceTypes = ServiceLocator.getDeviceApi().fetchDeviceTypes();
+                ArrayList<DeviceType> deviceTypes = ServiceLocator.getDeviceApi().getDeviceTypes();
                 // A null fetch leaves the stored device types untouched.
                 if (deviceTypes != null) {
                     // Roster display names come from device types. On the first save, every stored
@@ -321,10 +320,10 @@ public class HomeTabActivity extends BaseActivity implements RadioGroup.OnChecke
                     // this pass.
                     if (AccountManager.getInstance().getDeviceTypes() == null) {
                         AccountManager.getInstance().saveDeviceTypes(deviceTypes);
-                        ArrayList<RosterItemDB> dbRosters = DaoProvider.getRosterItemDao().queryAll();
+                        ArrayList<RosterItemDB> dbRosters = DaoProvider.getRosterDao().getAllRosterItems();
                         for (RosterItemDB rosterItemDB : dbRosters) {
                             rosterItemDB.setDisplayName();
-                            DaoProvider.getRosterItemDao().update(rosterItemDB);
+                            DaoProvider.getRosterDao().updateDisplayName(rosterItemDB);
                         }
                     } else {
                         AccountManager.getInstance().saveDeviceTypes(deviceTypes);

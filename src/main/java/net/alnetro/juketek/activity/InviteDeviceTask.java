@@ -28,7 +28,7 @@ final class InviteDeviceTask extends DataLoader {
 	}
 
 	@Override
-	protected final Object loadData2() {
+	protected final Object loadData() {
 		// The result is null on success, or the LinkusException that was thrown.
 		return sendInviteRequest();
 	}

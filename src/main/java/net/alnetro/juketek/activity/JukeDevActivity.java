@@ -74,7 +74,7 @@ public class JukeDevActivity extends BaseActivity {
         // suffix.
         subtitleView.setText(rosterItem.displayName + getString(R.string.device_title));
         devices.clear();
-        devices = DaoProvider.getRosterItemDao().queryAll();
+        devices = DaoProvider.getRosterDao().getAllRosterItems();
         // A list size is never negative, so the subtitle is always shown here. reloadDevices below
         // may hide it again.
         if (devices.size() >= 0) {
@@ -113,11 +113,11 @@ public class JukeDevActivity extends BaseActivity {
         AccountManager.getInstance().removeUserListener(userListener);
     }
 
-    private void reloadDevices() {
+    void reloadDevices() {
         // A new list replaces the old one. When empty, the adapter keeps its previous items, so
         // removing the last device is not reflected in the list.
         devices.clear();
-        devices = DaoProvider.getRosterItemDao().queryAll();
+        devices = DaoProvider.getRosterDao().getAllRosterItems();
         if (devices.size() <= 0) {
             subtitleView.setVisibility(View.GONE);
         } else {
@@ -213,7 +213,7 @@ public class JukeDevActivity extends BaseActivity {
                 if (uri.equals(JuketekUris.rosterItemsUri)) {
                     reloadDevices();
                 } else {
-                    RosterItemDB rosterItemDB = DaoProvider.getRosterItemDao().queryByUri(uri);
+                    RosterItemDB rosterItemDB = DaoProvider.getRosterDao().getRosterItem(uri);
                     if (rosterItemDB == null) {
                         reloadDevices();
                     } else {

@@ -22,9 +22,9 @@ import net.alnetro.juketek.view.InputMethodRelativeLayout;
 import net.alnetro.juketek.view.PasswordEditText;
 import net.alnetro.juketek.view.dialog.DialogHelper;
 import net.alnetro.juketek.view.dialog.LoadingDialog;
-import net.alnetro.linkus.helper.AccountValidator;
+import net.alnetro.linkus.helper.RegexValidator;
 import net.alnetro.linkus.helper.app.DataLoader;
-import net.alnetro.linkus.helper.app.ErrorMessageHelper;
+import net.alnetro.linkus.helper.app.ErrorMessages;
 import net.alnetro.linkus.helper.view.ClearEditText;
 import net.alnetro.linkus.sdk.LinkusException;
 import net.alnetro.linkus.sdk.manager.ManagerFactory;
@@ -57,7 +57,7 @@ public class LoginActivity extends BaseActivity {
         // shown once as a long toast before the form is built.
         LinkusException exception = (LinkusException) getIntent().getSerializableExtra("LinkusException");
         if (exception != null) {
-            Toast.makeText(getApplicationContext(), ErrorMessageHelper.getMessage(exception, getApplicationContext()), Toast.LENGTH_LONG).show();
+            Toast.makeText(getApplicationContext(), ErrorMessages.describeError(exception, getApplicationContext()), Toast.LENGTH_LONG).show();
         }
 
         inputLayout = (InputMethodRelativeLayout) findViewById(R.id.loginpage);
@@ -86,8 +86,8 @@ public class LoginActivity extends BaseActivity {
         passwordInput.setmOnIconClickListener(new LoginPasswordToggleListener(this));//实现密码显示/隐私切换
 
         //隐藏标题栏，不调用下面的任何代码TitleBar都会显示
-        super.setTitleBarVisible(false);
-        loadingDialog = DialogHelper.createLoadingDialog(this);
+        super.setNavigateVisible(false);
+        loadingDialog = DialogHelper.showAgreementDialog(this);
     }
 
     @Override
@@ -149,7 +149,7 @@ public class LoginActivity extends BaseActivity {
             // Trimming happens after the emptiness check, so an all-space account passes that
             // check but then fails the format test.
             user.username = user.username.trim();
-            if (!AccountValidator.isPhoneNumber(user.username) && !AccountValidator.isEmail(user.username)) {
+            if (!RegexValidator.isMobileNumber(user.username) && !RegexValidator.isEmail(user.username)) {
                 showToast(R.string.wrong_format_account);
                 result = false;
             } else {
@@ -194,7 +194,7 @@ public class LoginActivity extends BaseActivity {
         }
 
         @Override
-        protected final Object loadData2() {
+        protected final Object loadData() {
             return loginInBackground();
         }
 
@@ -206,7 +206,7 @@ public class LoginActivity extends BaseActivity {
         }
 
         @Override
-        protected final void onPostExecute(Object object) {
+        protected final void onDataLoaded(Object object) {
             // The background step returns either null (success) or the LinkusException that
             // stopped the login.
             LinkusException e = (LinkusException) object;

@@ -60,7 +60,7 @@ public class NotifiActivity extends BaseActivity {
 
         // The DAO accessor is called before the static query, so the DAO is set up first.
         DaoProvider.getRosterDao();
-        rosterItems = RosterItemDao.queryAll();
+        rosterItems = RosterItemDao.getAllRosterItems();
         DaoProvider.getAlarmInfoDao();
         // alarmCount is still 0 here, so this loads the first page; the count then becomes the
         // offset for the next page.
@@ -100,8 +100,8 @@ public class NotifiActivity extends BaseActivity {
     }
 
     /**
-     * Pulls in alarms newer than the newest one shown. This relies on the list being kept
-     * newest-first, with index 0 the latest.
+     * Pulls in alarms no older than the newest one shown (alarm times are whole seconds, so one of
+     * the same second may be new). This relies on the list being kept newest-first, with index 0 the latest.
      */
     public final class AlarmObserver extends ContentObserver {
 
@@ -121,7 +121,7 @@ public class NotifiActivity extends BaseActivity {
             Cursor cursor = LinkusApplication.getInstance().getContentResolver()
                     .query(JuketekUris.alarmInfoUri,
                             AlarmInfoTableColumns
-                                    .listColumns(AlarmInfoTableColumns.class), "time > ?",
+                                    .listColumns(AlarmInfoTableColumns.class), "time >= ?",
                             new String[] {
                                 String.valueOf(latestTime)
                             }, "time desc");
@@ -164,7 +164,7 @@ public class NotifiActivity extends BaseActivity {
         @Override
         public final void onChange(boolean selfChange) {
             DaoProvider.getRosterDao();
-            rosterItems = RosterItemDao.queryAll();
+            rosterItems = RosterItemDao.getAllRosterItems();
             adapter.rosterItems = rosterItems;
             adapter.notifyDataSetChanged();
         }
@@ -185,9 +185,9 @@ public class NotifiActivity extends BaseActivity {
             "unchecked"
         })
         @Override
-        protected final void onPostExecute(Object result) {
+        protected final void onDataLoaded(Object result) {
             ArrayList<AlarmInfo> alarms = (ArrayList<AlarmInfo>) result;
-            super.onPostExecute(alarms);
+            super.onDataLoaded(alarms);
             pullRefreshList.onRefreshComplete();
             if (alarms.isEmpty()) {
                 showToast(R.string.no_more_data);
@@ -202,7 +202,7 @@ public class NotifiActivity extends BaseActivity {
         }
 
         @Override
-        protected final Object loadData2() {
+        protected final Object loadData() {
             DaoProvider.getAlarmInfoDao();
             return AlarmInfoDao.queryPage(alarmCount);
         }

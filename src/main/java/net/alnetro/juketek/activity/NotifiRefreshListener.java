@@ -16,7 +16,7 @@ final class NotifiRefreshListener implements PullToRefreshBase.c<ListView> {
 
 	@Override
 	public final void a() {
-		// Each pull starts a new NotifiLoadTask.
-		this.activity.new NotifiLoadTask().execute();
+		// Each pull starts a new AlarmLoadTask.
+		this.activity.new AlarmLoadTask().startLoading();
 	}
 }

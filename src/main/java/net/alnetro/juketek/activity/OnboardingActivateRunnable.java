@@ -21,7 +21,7 @@ final class OnboardingActivateRunnable implements Runnable {
 	// The password is stored before activation, so it persists even if activation fails.
 	AccountManager.getInstance().saveHomeWifiPassword(this.wifiName,
 		this.wifiPassword);
-	this.activity.activateDevice(this.wifiName, this.wifiPassword,
+	OnboardingActivity.beginOnboarding(this.activity, this.wifiName, this.wifiPassword,
 		this.activity.bssid);
     }
 }

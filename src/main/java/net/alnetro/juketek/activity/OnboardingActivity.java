@@ -88,7 +88,7 @@ public class OnboardingActivity extends BaseActivity implements View.OnClickList
         }
 
         @Override
-        protected final Object loadData2() {
+        protected final Object loadData() {
             return reportInBackground();
         }
 
@@ -201,8 +201,8 @@ public class OnboardingActivity extends BaseActivity implements View.OnClickList
     // Marks the "send info" step as done and moves on to searching for the device.
     static void showInfoSent(OnboardingActivity activity) {
         TextView sendInfoText = activity.sendInfoText;
-        activity.runOnUiThread(new OnboardingStepDoneRunnable(activity, sendInfoText));
-        activity.runOnUiThread(new OnboardingSearchingRunnable(activity));
+        activity.runOnUiThread(new OnboardingDrawableRunnable(activity, sendInfoText));
+        activity.runOnUiThread(new OnboardingProgressRunnable(activity));
     }
 
     /**
@@ -212,15 +212,15 @@ public class OnboardingActivity extends BaseActivity implements View.OnClickList
     static void beginOnboarding(OnboardingActivity activity, String ssid, String password, String extra) {
         activity.startTimestamp = ManagerFactory.getConnectionManager().getServerTimestamp();
         ManagerFactory.getOnboardingManager().onbdStart(ssid, password, extra);
-        activity.runOnUiThread(new OnboardingStartedRunnable(activity));
+        activity.runOnUiThread(new OnboardingQueryRunnable(activity));
     }
 
     // Polls the device info every 3 s starting after 11 s, and gives up after 60 s.
     static void scheduleDeviceQuery(OnboardingActivity activity, QueryDeviceQrInfoParams params) {
         activity.cancelScheduledTasks();
-        activity.refreshTask = activity.scheduler.scheduleWithFixedDelay(new DeviceQrInfoQueryRunnable(activity, params),
+        activity.refreshTask = activity.scheduler.scheduleWithFixedDelay(new OnboardingQueryTask(activity, params),
                 11L, 3L, TimeUnit.SECONDS);
-        activity.timeoutTask = activity.scheduler.schedule(new OnboardingTimeoutRunnable(activity), 60L, TimeUnit.SECONDS);
+        activity.timeoutTask = activity.scheduler.schedule(new OnboardingErrorRunnable(activity), 60L, TimeUnit.SECONDS);
     }
 
     static void resetStepIcons(OnboardingActivity activity) {

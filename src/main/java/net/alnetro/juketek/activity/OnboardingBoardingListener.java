@@ -15,7 +15,7 @@ final class OnboardingBoardingListener extends OnBoardingListener {
 	}
 
 	public final void onBoardingSuccess(DeviceQrInfo info) {
-		this.activity.handleDeviceInfo(info);
+		OnboardingActivity.onDeviceInfoReceived(this.activity, info);
 	}
 
 	/**
@@ -35,16 +35,16 @@ final class OnboardingBoardingListener extends OnBoardingListener {
 	 * Both the search and confirm phases show the same send progress.
 	 */
 	public final void onSendDeviceSearchData() {
-		this.activity.showSendProgress();
+		OnboardingActivity.showInfoSent(this.activity);
 	}
 
 	public final void onSendDeviceConfirmData() {
-		this.activity.showSendProgress();
+		OnboardingActivity.showInfoSent(this.activity);
 	}
 
 	@Override
 	public void onBoardingSuccess(String json) {
 		DeviceQrInfo qrInfo = DeviceQrInfo.parseWithJson(json);
-		this.activity.handleDeviceInfo(qrInfo);
+		OnboardingActivity.onDeviceInfoReceived(this.activity, qrInfo);
 	}
 }

@@ -19,13 +19,13 @@ final class OnboardingQueryRunnable implements Runnable {
 		this.activity.searchDeviceLoading.setVisibility(8);
 		this.activity.progressLayout.setVisibility(0);
 		this.activity.sendInfoLoading.setVisibility(0);
-		this.activity.resetViews();
+		OnboardingActivity.resetStepIcons(this.activity);
 		QueryDeviceQrInfoParams params = new QueryDeviceQrInfoParams();
 		// Uses the recorded start timestamp.
 		params.onboarding_start = this.activity.startTimestamp;
 		// The retrieve hash is derived from the router bssid and the IP address, so both must be
 		// set before this runs.
 		params.createRetrieveMd5(this.activity.bssid, this.activity.ipAddress);
-		this.activity.startQuery(params);
+		OnboardingActivity.scheduleDeviceQuery(this.activity, params);
 	}
 }

@@ -26,7 +26,7 @@ final class OnboardingQueryTask implements Runnable {
 			List<DeviceQrInfo> list = api.queryDeviceQrInfo(this.params);
 			// Each returned device is handed on. An empty list does nothing.
 			for (DeviceQrInfo info : list) {
-				this.activity.handleDeviceInfo(info);
+				OnboardingActivity.onDeviceInfoReceived(this.activity, info);
 			}
 		} catch (LinkusException e) {
 			e.printStackTrace();

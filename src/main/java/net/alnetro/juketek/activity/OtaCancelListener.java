@@ -14,6 +14,6 @@ final class OtaCancelListener implements DialogInterface.OnCancelListener {
 
     @Override
     public void onCancel(DialogInterface dialog) {
-        task.cancel();
+        task.cancelLoading();
     }
 }

@@ -12,6 +12,6 @@ final class PairConnectedRunnable implements Runnable {
 
     @Override
     public final void run() {
-        listener.activity.showProgressPanel();
+        listener.activity.showPairing();
     }
 }

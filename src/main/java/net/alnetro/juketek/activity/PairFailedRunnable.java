@@ -12,6 +12,6 @@ final class PairFailedRunnable implements Runnable {
 
     @Override
     public final void run() {
-        listener.activity.showResultPanel();
+        listener.activity.showPairFailed();
     }
 }

@@ -20,6 +20,6 @@ final class PermissionDialogClickListener implements
     public final void onClick(DialogInterface dialog, int which) {
         // Goes through the parent callback to reach the activity, so it needs no reference of its
         // own.
-        PermissionUtil.openPermissionSettings(this.parent.activity);
+        PermissionUtil.openSettings(this.parent.activity);
     }
 }

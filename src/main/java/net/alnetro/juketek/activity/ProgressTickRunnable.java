@@ -17,8 +17,7 @@ final class ProgressTickRunnable implements Runnable {
                 task.activity.dots[i].setVisibility(4);
 
         }
-        // Post-increments dotIndex; on the reset tick the index is still equal to the length here,
-        // so this relies on dotIndex being reset elsewhere before this line.
+        // Post-increments dotIndex; on the reset tick switchToResultPanel has set it back to 0.
         task.activity.dots[task.activity.dotIndex++].setVisibility(0);
     }
 }

@@ -15,8 +15,8 @@ final class RebootConfirmListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface arg0, int arg1) {
-        if (clickListener.activity.rebootDialog != null) {
-            clickListener.activity.rebootDialog.dismiss();
+        if (clickListener.activity.confirmDialog != null) {
+            clickListener.activity.confirmDialog.dismiss();
         }
         clickListener.activity.rebootTask = clickListener.activity.new RebootTask();
         clickListener.activity.rebootTask.startLoading();

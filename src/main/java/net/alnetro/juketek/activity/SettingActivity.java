@@ -71,7 +71,7 @@ public class SettingActivity extends VCardActivity implements View.OnClickListen
 	
 	// Shows the recommend action sheet.
 	static void showRecommendDialog(SettingActivity activity) {
-		new ActionSheetRecommendDialog(activity).builder().show();
+		new ActionSheetRecommendDialog(activity).build().show();
 	}
 	
 	// Opens the user guide article in a web view.
@@ -106,7 +106,7 @@ public class SettingActivity extends VCardActivity implements View.OnClickListen
 		uidText2.setText("UID:" + LinkusApplication.getCurrentUser().uid);
 		titleText = (TextView) findViewById(R.id.title);
 		titleText.setText(R.string.setting_title);
-		setTitleBarVisible(false);
+		setNavigateVisible(false);
 		
 		// The Handler is created on the UI thread, so onChange runs there and may touch views.
 		contentObserver =  new ContentChangeObserver(new Handler());

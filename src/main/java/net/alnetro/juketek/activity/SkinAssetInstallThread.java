@@ -27,8 +27,8 @@ final class SkinAssetInstallThread extends Thread {
 	@Override
 	public final void run() {
 		DaoProvider.getSkinDao();
-		for (SkinInfo skinInfo : SkinDao.getAllSkins(activity.getApplicationContext())) {
-			SkinInfo localSkinInfo = DaoProvider.getSkinDao().getSkinById(skinInfo.skin_id);
+		for (SkinInfo skinInfo : SkinDao.loadSkinsFromAssets(activity.getApplicationContext())) {
+			SkinInfo localSkinInfo = DaoProvider.getSkinDao().getSkinInfoById(skinInfo.skin_id);
 			// Skins already installed are skipped, so a later launch does not reinstall them.
 			if (localSkinInfo != null && localSkinInfo.isInstalled()) {
 				continue;
@@ -38,9 +38,9 @@ final class SkinAssetInstallThread extends Thread {
 				String pkgName = skinInfo.skin_id + ".zip";
 				InputStream in = activity.getAssets().open(pkgName);
 				if (in != null) {
-					File file = new File(SkinManager.getInstance().getSkinDir(), pkgName);
-					org.apache.commons.io.a.a(in, file);
-					SkinManager.getInstance().installSkin(skinInfo, file.getAbsolutePath());
+					File file = new File(SkinManager.getInstance().getSkinCacheDirectory(), pkgName);
+					org.apache.commons.io.FileUtils.copyInputStreamToFile(in, file);
+					SkinManager.getInstance().scheduleApply(skinInfo, file.getAbsolutePath());
 				}
 			} catch (IOException e) {
 				e.printStackTrace();

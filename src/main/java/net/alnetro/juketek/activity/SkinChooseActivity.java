@@ -59,11 +59,11 @@ public class SkinChooseActivity extends BaseActivity {
 		rosterDao = DaoProvider.getRosterDao();
 		// The roster item must exist for this lid; its skinId and devicetype are dereferenced
 		// without a null check.
-		rosterItem = RosterItemDao.findByLid(deviceLid);
+		rosterItem = RosterItemDao.getRosterItemByLid(deviceLid);
 		skinList = loadInstalledSkins();		 
 		// The adapter shares skinList, so later in-place changes to the list show after
 		// notifyDataSetChanged.
-		skinAdapter = new SkinChooseAdapter(getApplicationContext(), skinList, skinDao.findSkinById(rosterItem.skinId));
+		skinAdapter = new SkinChooseAdapter(getApplicationContext(), skinList, skinDao.getSkinInfoById(rosterItem.skinId));
 		
 		initTitleBar();
 		
@@ -87,7 +87,7 @@ public class SkinChooseActivity extends BaseActivity {
 	private ArrayList<SkinInfo> loadInstalledSkins(){
 		ArrayList<SkinInfo> skins = new ArrayList<SkinInfo>();
 		
-		List<SkinInfo> allSkins = skinDao.findSkinsByDeviceType(rosterItem.devicetype);
+		List<SkinInfo> allSkins = skinDao.getSkinsByDeviceType(rosterItem.devicetype);
 		for (SkinInfo skin : allSkins) {
 			if (skin.isInstalled()) {
 				skins.add(skin);
@@ -124,8 +124,8 @@ public class SkinChooseActivity extends BaseActivity {
 	    skinList.clear();
 	    skinList.addAll(loadInstalledSkins());
 		// Reloads the roster item because the skin manager may have changed its skinId.
-		rosterItem = RosterItemDao.findByLid(deviceLid);
-	    skinAdapter.setSelectedSkin(skinDao.findSkinById(rosterItem.skinId));
+		rosterItem = RosterItemDao.getRosterItemByLid(deviceLid);
+	    skinAdapter.setSelectedSkin(skinDao.getSkinInfoById(rosterItem.skinId));
 	    skinAdapter.notifyDataSetChanged();
     }
 	

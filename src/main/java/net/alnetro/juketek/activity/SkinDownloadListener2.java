@@ -2,7 +2,7 @@ package net.alnetro.juketek.activity;
 
 import net.alnetro.linkus.helper.download.DownloadInfo;
 import net.alnetro.linkus.helper.download.DownloadListener;
-import net.alnetro.linkus.helper.download.DownloadStatusHelper;
+import net.alnetro.linkus.helper.download.DownloadManager2;
 import net.alnetro.linkus.sdk.LinkusException;
 
 /**
@@ -21,45 +21,45 @@ final class SkinDownloadListener2 implements DownloadListener {
 	}
 
 	@Override
-	public final void onDownloadWaiting(DownloadInfo downloadInfo) {
-		activity.updateDownloadItem(downloadInfo);
+	public final void onDownloadCancelled(DownloadInfo downloadInfo) {
+		SkinMgrListActivity.refreshDownloadItem(activity, downloadInfo);
 	}
 
 	@Override
 	public final void onDownloadProgress(DownloadInfo downloadInfo) {
 		// Logs the byte count on every progress event before the row is redrawn.
 		SkinMgrListActivity.logger.i(downloadInfo.currentBytes);
-		activity.updateDownloadItem(downloadInfo);
+		SkinMgrListActivity.refreshDownloadItem(activity, downloadInfo);
 	}
 
 	@Override
 	public final void onDownloadPaused(DownloadInfo downloadInfo) {
-		activity.updateDownloadItem(downloadInfo);
+		SkinMgrListActivity.refreshDownloadItem(activity, downloadInfo);
 	}
 
 	@Override
 	public final void onDownloadFailed(DownloadInfo downloadInfo) {
-		activity.updateDownloadItem(downloadInfo);
+		SkinMgrListActivity.refreshDownloadItem(activity, downloadInfo);
 		// Refreshes the row first so it shows the failed state, then maps the download status to
 		// an error code for the message.
-		activity.showError(new LinkusException((int) DownloadStatusHelper.getErrorCode(downloadInfo.status)));
+		activity.showError(new LinkusException((int) DownloadManager2.toErrorCode(downloadInfo.status)));
 	}
 
 	@Override
 	public final void onDownloadQueued(DownloadInfo downloadInfo) {
 		SkinMgrListActivity.logger.i("Download id: " + downloadInfo._id);
-		activity.updateDownloadItem(downloadInfo);
+		SkinMgrListActivity.refreshDownloadItem(activity, downloadInfo);
 	}
 
 	@Override
-	public final void onDownloadCreated(DownloadInfo downloadInfo) {
+	public final void onDownloadStarted(DownloadInfo downloadInfo) {
 		// Only logs. Creation does not redraw any row; the queued event that follows does that.
 		SkinMgrListActivity.logger.i(downloadInfo);
 	}
 
 	@Override
-	public final void onDownloadFinished(DownloadInfo downloadInfo) {
-		activity.updateDownloadItem(downloadInfo);
+	public final void onDownloadCompleted(DownloadInfo downloadInfo) {
+		SkinMgrListActivity.refreshDownloadItem(activity, downloadInfo);
 	}
 
 }

@@ -1,13 +1,13 @@
 package net.alnetro.juketek.activity;
 
 import net.alnetro.juketek.bean.SkinInfo;
-import net.alnetro.linkus.helper.download.InstallListener;
+import net.alnetro.linkus.helper.download.DownloadObserver;
 
 /**
  * 皮肤安装事件监听器
  *
  */
-final class SkinInstallListener2 implements InstallListener {
+final class SkinInstallListener2 implements DownloadObserver {
 
 	final SkinMgrListActivity activity;
 
@@ -21,7 +21,7 @@ final class SkinInstallListener2 implements InstallListener {
 		// Callbacks carry a plain Object. Anything that is not a SkinInfo is logged and otherwise
 		// ignored.
 		if (object instanceof SkinInfo) {
-			activity.updateSkinItem((SkinInfo) object);
+			SkinMgrListActivity.refreshSkinItem(activity, (SkinInfo) object);
 		}
 	}
 
@@ -33,7 +33,7 @@ final class SkinInstallListener2 implements InstallListener {
 			// The toast is posted to the UI thread, while the row update is called directly on the
 			// current thread.
 			activity.runOnUiThread(new InstallErrorRunnable(this, skinInfo));
-			activity.updateSkinItem(skinInfo);
+			SkinMgrListActivity.refreshSkinItem(activity, skinInfo);
 		}
 	}
 
@@ -41,7 +41,7 @@ final class SkinInstallListener2 implements InstallListener {
 	public final void onInstallComplete(Object object) {
 		SkinMgrListActivity.logger.i("install onComplete");
 		if (object instanceof SkinInfo) {
-			activity.updateSkinItem((SkinInfo) object);
+			SkinMgrListActivity.refreshSkinItem(activity, (SkinInfo) object);
 		}
 	}
 }

@@ -32,13 +32,13 @@ final class SkinItemClickListener implements OnIndexChangedListener {
 		// The index is a view id from the option menu. Ids not listed here are ignored.
 		switch (index) {
 			case R.id.fun_btn:
-				owner.activity.handleFunAction((SkinInfo) owner.activity.skinAdapter.getItem(position));
+				SkinMgrListActivity.setDefaultSkin(owner.activity, (SkinInfo) owner.activity.skinAdapter.getItem(position));
 				break;
 			case R.id.del_btn:
 				// The item view's tag must hold the SkinManager.DownloadViewHolder for this row,
 				// or this cast fails.
 				SkinManager.DownloadViewHolder viewHolder = (SkinManager.DownloadViewHolder) itemView.getTag();
-				owner.activity.skinAdapter.deleteSkin(viewHolder, (SkinInfo) owner.activity.skinAdapter.getItem(position));
+				owner.activity.skinAdapter.cancelDownload(viewHolder, (SkinInfo) owner.activity.skinAdapter.getItem(position));
 				break;
 			default:
 				break;

@@ -110,7 +110,7 @@ public class SkinMgrAllDeviceActivity extends BaseActivity {
 		}
 		
 		@Override
-		protected final Object loadData2() {
+		protected final Object loadData() {
 			return fetchDeviceTypes();
 		}
 		

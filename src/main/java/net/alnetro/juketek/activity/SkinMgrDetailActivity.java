@@ -32,8 +32,8 @@ import net.alnetro.linkus.helper.ResourceIds;
 import net.alnetro.linkus.helper.app.DataLoader;
 import net.alnetro.linkus.helper.download.DownloadInfo;
 import net.alnetro.linkus.helper.download.DownloadListener;
-import net.alnetro.linkus.helper.download.DownloadManager;
-import net.alnetro.linkus.helper.download.InstallListener;
+import net.alnetro.linkus.helper.download.DownloadManager2;
+import net.alnetro.linkus.helper.download.DownloadObserver;
 import net.alnetro.linkus.sdk.LinkusException;
 import net.alnetro.linkus.sdk.LinkusLogger;
 
@@ -75,11 +75,11 @@ public class SkinMgrDetailActivity extends BaseActivity {
 	
 	/**
 	 * Both listeners are registered in onCreate and must be removed in onDestroy, or the singleton
-	 * DownloadManager keeps this activity alive.
+	 * DownloadManager2 keeps this activity alive.
 	 */
 	private DownloadListener downloadListener = new SkinDownloadListener(this);
 	
-	private InstallListener skinStateListener = new SkinInstallListener(this);
+	private DownloadObserver skinStateListener = new SkinInstallListener(this);
 	
 	
 	@Override
@@ -103,18 +103,18 @@ public class SkinMgrDetailActivity extends BaseActivity {
 		downloadsText = (TextView)findViewById(R.id.downloads);
 		
 		detailViews = new DownloadViewHolder();
-		detailViews.showDetail = true;
-		detailViews.downloadLayout = findViewById(R.id.download_layout);
-		detailViews.itemImage = (ImageView)findViewById(R.id.item_img);
-		detailViews.downloadBtn = (Button)findViewById(R.id.download_btn);
-		detailViews.skinNameText = (TextView)findViewById(R.id.skin_name);
-		detailViews.newText = (TextView)findViewById(R.id.new_text);
+		detailViews.tintBackground = true;
+		detailViews.root = findViewById(R.id.download_layout);
+		detailViews.iconView = (ImageView)findViewById(R.id.item_img);
+		detailViews.actionButton = (Button)findViewById(R.id.download_btn);
+		detailViews.nameText = (TextView)findViewById(R.id.skin_name);
+		detailViews.hintView = (TextView)findViewById(R.id.new_text);
 		detailViews.versionText = (TextView)findViewById(R.id.version_text);
-		detailViews.sizeLine = findViewById(R.id.size_line);
+		detailViews.sizeRow = findViewById(R.id.size_line);
 		detailViews.sizeText = (TextView)findViewById(R.id.size_text);
-		detailViews.langText = (TextView)findViewById(R.id.lang_text);
+		detailViews.langsText = (TextView)findViewById(R.id.lang_text);
 		detailViews.progressBar = (ProgressBar)findViewById(R.id.progressbar);
-		detailViews.progressLayout = findViewById(R.id.progress_layout);
+		detailViews.extraView = findViewById(R.id.progress_layout);
 		
 		// skinDao is always null here, so the DAO and skin manager are both set on every create.
 		if (skinDao == null) {
@@ -124,7 +124,7 @@ public class SkinMgrDetailActivity extends BaseActivity {
 		
 		// Binds the download views to the skin before any detail loads, so the status and buttons
 		// show at once.
-		skinManager.bindView(detailViews, skinInfo);
+		skinManager.bind(detailViews, skinInfo);
 		
 		// Set up tabs and pager.
 		tabStrip = (PagerSlidingTabStrip)findViewById(R.id.tabs);
@@ -150,16 +150,16 @@ public class SkinMgrDetailActivity extends BaseActivity {
 		loadDetailTask.startLoading();
 		
 		// Register skin download and install listener.
-		DownloadManager.getInstance().addListener(downloadListener);
-		DownloadManager.getInstance().addListener(skinStateListener);
+		DownloadManager2.getInstance().addListener(downloadListener);
+		DownloadManager2.getInstance().addObserver(skinStateListener);
 	}
 	
 	
 	@Override
 	protected void onDestroy() {
 		// Unregister skin download and install listener.
-		DownloadManager.getInstance().removeListener(downloadListener);
-		DownloadManager.getInstance().removeListener(skinStateListener);
+		DownloadManager2.getInstance().removeListener(downloadListener);
+		DownloadManager2.getInstance().removeObserver(skinStateListener);
 		super.onDestroy();
 	}
 	
@@ -195,7 +195,7 @@ public class SkinMgrDetailActivity extends BaseActivity {
 		}
 		
 		@Override
-		protected final Object loadData2() {
+		protected final Object loadData() {
 			return fetchDetail();
 		}
 		
@@ -211,7 +211,7 @@ public class SkinMgrDetailActivity extends BaseActivity {
 				// Author and download counts are filled in only when the detail fragment exists.
 				if (detailFragment != null) {
 					detailFragment.setPager(viewPager);
-					detailFragment.setDownloadInfoView(detailViews.downloadLayout);
+					detailFragment.setDownloadInfoView(detailViews.root);
 					detailFragment.showDetail(detail);
 					
 					authorLayout.setVisibility(View.VISIBLE);
@@ -256,13 +256,13 @@ public class SkinMgrDetailActivity extends BaseActivity {
 		skinInfo = skinInfo.copy(skin);
 		// The handler is passed so the view refresh can be posted to the UI thread when the event
 		// comes from a download thread.
-		skinManager.refreshView(handler, detailViews, skinInfo);
+		skinManager.postBind(handler, detailViews, skinInfo);
 	}
 	
 	// Applies a download or install event to the shown skin.
 	static void handleDownloadEvent(SkinMgrDetailActivity activity, Object event) {
 		if (event instanceof DownloadInfo) {
-			activity.applySkinUpdate(activity.skinManager.getSkinInfo((DownloadInfo) event));
+			activity.applySkinUpdate(activity.skinManager.findSkinByDownload((DownloadInfo) event));
 		} else if (event instanceof SkinInfo) {
 			activity.applySkinUpdate((SkinInfo) event);
 		}

@@ -18,12 +18,12 @@ import net.alnetro.juketek.db.dao.DaoProvider;
 import net.alnetro.juketek.db.dao.SkinDao;
 import net.alnetro.juketek.cloud.api.ServiceLocator;
 import net.alnetro.juketek.skin.SkinManager;
-import net.alnetro.juketek.provider.ProviderUris;
+import net.alnetro.juketek.provider.JuketekUris;
 import net.alnetro.linkus.helper.app.DataLoader;
 import net.alnetro.linkus.helper.download.DownloadInfo;
 import net.alnetro.linkus.helper.download.DownloadListener;
 import net.alnetro.linkus.helper.download.DownloadObserver;
-import net.alnetro.linkus.helper.download.DownloadTaskManager;
+import net.alnetro.linkus.helper.download.DownloadManager2;
 import net.alnetro.linkus.sdk.LinkusException;
 import net.alnetro.linkus.sdk.LinkusLogger;
 
@@ -51,7 +51,7 @@ public class SkinMgrListActivity extends BaseActivity {
 		// Download callbacks can arrive before the first load has finished and created the
 		// adapter; until then there is no row to refresh.
 		if (activity.skinAdapter != null) {
-			activity.updateSkinItem(activity.skinManager.getSkinInfo(info));
+			activity.updateSkinItem(activity.skinManager.findSkinByDownload(info));
 		}
 	}
 
@@ -68,8 +68,8 @@ public class SkinMgrListActivity extends BaseActivity {
 		updateOnly = getIntent().getBooleanExtra("update", false);
 		// Listener and observer are registered here and removed in onDestroy, so progress
 		// callbacks only reach this activity while it exists.
-		DownloadTaskManager.getInstance().addListener(downloadListener);
-		DownloadTaskManager.getInstance().addObserver(downloadObserver);
+		DownloadManager2.getInstance().addListener(downloadListener);
+		DownloadManager2.getInstance().addObserver(downloadObserver);
 		skinDao = DaoProvider.getSkinDao();
 		initTitleBar();
 		initLoadingView();
@@ -84,7 +84,7 @@ public class SkinMgrListActivity extends BaseActivity {
 		// Without a device type extra nothing is loaded and the list stays empty.
 		if (deviceType != null) {
 			loadTask = new SkinLoadTask(deviceType.device_type, updateOnly);
-			loadTask.execute();
+			loadTask.startLoading();
 		}
 	}
 
@@ -97,8 +97,8 @@ public class SkinMgrListActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
-		DownloadTaskManager.getInstance().removeListener(downloadListener);
-		DownloadTaskManager.getInstance().removeObserver(downloadObserver);
+		DownloadManager2.getInstance().removeListener(downloadListener);
+		DownloadManager2.getInstance().removeObserver(downloadObserver);
 		super.onDestroy();
 	}
 
@@ -154,9 +154,9 @@ public class SkinMgrListActivity extends BaseActivity {
 				// Error code -1004 is shown as "no data"; every other code, including the -1000
 				// used for unexpected exceptions, is shown as a loading error.
 				if (lastError.getCode() == -1004) {
-					showLoadFailed(net.alnetro.juketek.R.string.no_data);
+					showLoadingTextOnly(net.alnetro.juketek.R.string.no_data);
 				} else {
-					showLoadFailed(net.alnetro.juketek.R.string.loading_error);
+					showLoadingTextOnly(net.alnetro.juketek.R.string.loading_error);
 				}
 			}
 		}
@@ -164,17 +164,17 @@ public class SkinMgrListActivity extends BaseActivity {
 		private ArrayList<SkinInfo> loadSkins() {
 			ArrayList<SkinInfo> data = null;
 			try {
-				data = ServiceLocator.getDeviceApi().getSkins(skinType, updateFlag);
+				data = ServiceLocator.getDeviceApi().getSkinList(skinType, updateFlag);
 				// Server entries take over the local download and install state, and a non-zero
 				// downloadId means a download was started before, so it is resumed.
 				for (int i = 0; i < data.size(); i++) {
 					SkinInfo info = data.get(i);
-					SkinInfo local = skinDao.getById(info.skin_id);
+					SkinInfo local = skinDao.getSkinInfoById(info.skin_id);
 					if (local != null) {
 						info.copyFromDB(local);
 					}
 					if (info.downloadId != 0) {
-						skinManager.resumeDownload(info);
+						skinManager.cacheSkin(info);
 					}
 				}
 			} catch (LinkusException le) {
@@ -191,7 +191,7 @@ public class SkinMgrListActivity extends BaseActivity {
 
 	@Override
 	public final void onRetry() {
-		loadTask.cancel();
+		loadTask.cancelLoading();
 	}
 
 	/**
@@ -224,8 +224,8 @@ public class SkinMgrListActivity extends BaseActivity {
 		// every other skin in the list is cleared, so exactly one row shows as default.
 		if (info.isInstalled()) {
 			info.isDefault = true;
-			activity.skinDao.updateSkin(info);
-			DaoProvider.notifyDataChanged();
+			activity.skinDao.setDefaultSkin(info);
+			DaoProvider.getSkinDao();
 			int deviceType = info.device_type;
 			long skinId = info.skin_id;
 			ContentResolver resolver = LinkusApplication.getInstance().getContentResolver();
@@ -233,7 +233,7 @@ public class SkinMgrListActivity extends BaseActivity {
 			ContentValues values = new ContentValues();
 			values.put("skin_id", Long.valueOf(skinId));
 			// Every row of this device type now points at the chosen skin id.
-			resolver.update(ProviderUris.DEVICE_TYPE_SKIN, values, "device_type = ?", selectionArgs);
+			resolver.update(JuketekUris.rosterItemsUri, values, "device_type = ?", selectionArgs);
 			for (SkinInfo item : activity.skinAdapter.getSkins()) {
 				if (info.equals(item)) {
 					item.isDefault = true;

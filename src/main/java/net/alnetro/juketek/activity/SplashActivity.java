@@ -50,7 +50,7 @@ public class SplashActivity extends BaseActivity {
 		timer = new Timer();
 		TimerTask timerTask = new SplashTimerTask(this);
 		timer.schedule(timerTask, 2000);
-		super.setBackEnabled(false);
+		super.hideBackButton();
 
 		ManagerFactory.getDeviceManager().search();
 

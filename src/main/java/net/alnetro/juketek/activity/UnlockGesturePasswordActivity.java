@@ -62,7 +62,7 @@ public class UnlockGesturePasswordActivity extends BaseActivity {
 			findViewById(R.id.navigate_layout).setVisibility(View.VISIBLE);
 			avatarView.setVisibility(View.GONE);
 		} else {
-			setBackEnabled(false);
+			hideBackButton();
 			AvatarLoader.getInstance().displayAvatar(LinkusApplication.getCurrentUser().toRosterItemDB(), avatarView);
 		}
 	}
@@ -107,6 +107,13 @@ public class UnlockGesturePasswordActivity extends BaseActivity {
 
 	@Override
 	public final void onRetry() {
+	}
+
+	/**
+	 * Called by GestureLockoutTimer when the lockout ends: the attempts count from zero again.
+	 */
+	void resetAfterLockout() {
+		failedAttempts = 0;
 	}
 
 }

@@ -141,7 +141,7 @@ public abstract class VCardActivity extends BaseActivity {
 				// instead.
 				Bitmap bitmap = data.getParcelableExtra("head_protrait");
 				if (avatarImage != null && bitmap != null) {
-					new AvatarUploadTask(bitmap).execute();
+					new AvatarUploadTask(bitmap).startLoading();
 				} else {
 					showTipRes(R.string.photo_get_err);
 				}
@@ -155,7 +155,7 @@ public abstract class VCardActivity extends BaseActivity {
 				if (!getString(R.string.nickname).equals(editContent) || TextUtils.isEmpty(editData)
 						|| nicknameText == null)
 					break;
-				new NicknameUpdateTask(rosterItem, editData).execute();
+				new NicknameUpdateTask(rosterItem, editData).startLoading();
 				break;
 			}
 			case 12: {
@@ -171,7 +171,7 @@ public abstract class VCardActivity extends BaseActivity {
 				} else {
 					deviceInfo.setDeviceQrInfo(device);
 					deviceInfo.qrcode = qrCodeResult;
-					DaoProvider.initDeviceInfoDao();
+					DaoProvider.getDeviceInfoDao();
 					DeviceInfoDao.save(deviceInfo);
 					loadQrCode();
 				}
@@ -192,7 +192,7 @@ public abstract class VCardActivity extends BaseActivity {
 			if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				startCamera();
 			} else if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
-				DialogHelper.showDeniedDialog(VCardActivity.this, "摄像头");
+				DialogHelper.showPermissionDialog(VCardActivity.this, "摄像头");
 			}
 		}
 	}
@@ -231,8 +231,8 @@ public abstract class VCardActivity extends BaseActivity {
 			rosterItem = LinkusApplication.getCurrentUser().toRosterItemDB();
 			AccountManager.getInstance().addUserListener(userChangeListener);
 		} else {
-			DaoProvider.initRosterItemDao();
-			rosterItem = RosterItemDao.findRosterItem(deviceLid);
+			DaoProvider.getRosterDao();
+			rosterItem = RosterItemDao.getRosterItemByLid(deviceLid);
 			if (rosterItem == null) {
 				RosterItem item = ManagerFactory.getDeviceManager().getLocalDeviceRoster(deviceLid);
 				if (item == null) {
@@ -305,7 +305,7 @@ public abstract class VCardActivity extends BaseActivity {
 		if (this.qrCodeContent == null) {
 			if (rosterItem.getDeviceCategory() == RosterItem.DeviceCategory.WIFI) {
 				if (rosterItem.isAuthOwner()) {
-					new QrCodeFetchTask(this, false).execute();
+					new QrCodeFetchTask(this, false).startLoading();
 				}
 			}
 		} else if (this.deviceLid.equals(LinkusApplication.getCurrentUser().userBareAddress)) {
@@ -330,7 +330,7 @@ public abstract class VCardActivity extends BaseActivity {
 		if (deviceLid.equals(LinkusApplication.getCurrentUser().userBareAddress)) {
 			qrCodeContent = LinkusApplication.getCurrentUser().userBareAddress;
 		} else {
-			DaoProvider.initDeviceInfoDao();
+			DaoProvider.getDeviceInfoDao();
 			deviceInfo = DeviceInfoDao.findByJid(deviceLid);
 			if (deviceInfo == null) {
 				deviceInfo = new DeviceInfoDB(deviceLid);
@@ -341,7 +341,7 @@ public abstract class VCardActivity extends BaseActivity {
 			if (qrCodeContent == null) {
 				qrCodeImage.setImageResource(R.drawable.ic_warn);
 				if (rosterItem.getDeviceCategory() == RosterItem.DeviceCategory.WIFI) {
-					new QrCodeFetchTask(this, false).execute();
+					new QrCodeFetchTask(this, false).startLoading();
 				}
 			} else {
 				qrCodeImage.setImageResource(R.drawable.tdc_icon);
@@ -386,7 +386,7 @@ public abstract class VCardActivity extends BaseActivity {
 			ContentValues values = new ContentValues();
 			photoUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 			if (photoUri == null) {
-				photoUri = Uri.withAppendedPath(CacheDirectory.getDirectory(getApplicationContext()),
+				photoUri = Uri.withAppendedPath(CacheDirectory.getCacheUri(getApplicationContext()),
 						System.currentTimeMillis() + ".jpg");
 			}
 			intent.putExtra("output", photoUri);
@@ -405,7 +405,7 @@ public abstract class VCardActivity extends BaseActivity {
 	 * Views are refreshed only when a non-null name or avatar has changed. The field is then
 	 * replaced at once, while the UI updaters run later on the main thread.
 	 */
-	protected void updateRoster(RosterItemDB item) {
+	protected void updateRoster2(RosterItemDB item) {
 		if ((item.displayName != null) && (!item.displayName.equals(rosterItem.displayName))) {
 			runOnUiThread(new VCardNicknameUpdater(this, item));
 		}
@@ -451,8 +451,8 @@ public abstract class VCardActivity extends BaseActivity {
 					} catch (IOException e) {
 						logger.e(e);
 					}
-					DaoProvider.initRosterItemDao();
-					RosterItemDao.updateRosterItem(item);
+					DaoProvider.getRosterDao();
+					RosterItemDao.saveRosterItem(item);
 				} else {
 					item.avatarUrl = ManagerFactory.getRosterManager().updateAvatar(getApplicationContext(),
 							rosterItem.LID, avatarBitmap);
@@ -525,8 +525,8 @@ public abstract class VCardActivity extends BaseActivity {
 				RosterItemDB updateRosterItem = new RosterItemDB(rosterItem);
 				updateRosterItem.name = newName;
 				updateRosterItem.setDisplayName();
-				DaoProvider.initRosterItemDao();
-				RosterItemDao.updateRosterItem(updateRosterItem);
+				DaoProvider.getRosterDao();
+				RosterItemDao.saveRosterItem(updateRosterItem);
 			} else {
 				try {
 					ManagerFactory.getRosterManager().updateName(rosterItem.LID, newName);
@@ -571,7 +571,7 @@ public abstract class VCardActivity extends BaseActivity {
 
 	/**
 	 * Reloads the row for deviceLid on any change, then compares it with the current entry through
-	 * updateRoster.
+	 * updateRoster2.
 	 */
 	public final class RosterObserver extends ContentObserver {
 		public RosterObserver(Handler handler) {
@@ -580,10 +580,10 @@ public abstract class VCardActivity extends BaseActivity {
 
 		@Override
 		public final void onChange(boolean selfChange) {
-			DaoProvider.initRosterItemDao();
-			RosterItemDB item = RosterItemDao.findRosterItem(deviceLid);
+			DaoProvider.getRosterDao();
+			RosterItemDB item = RosterItemDao.getRosterItemByLid(deviceLid);
 			if (item != null) {
-				updateRoster(item);
+				updateRoster2(item);
 			}
 		}
 	}
@@ -610,7 +610,7 @@ public abstract class VCardActivity extends BaseActivity {
 					deviceInfo.setDeviceQrInfo(device);
 					deviceInfo.qrcode = qrCodeContent;
 					VCardActivity.this.qrCodeContent = qrCodeContent;
-					DaoProvider.initDeviceInfoDao();
+					DaoProvider.getDeviceInfoDao();
 					DeviceInfoDao.save(deviceInfo);
 				}
 				return null;

@@ -29,7 +29,7 @@ final class VCardClickListener implements View.OnClickListener {
 			Intent intent = new Intent(activity, WeixinActivity.class);
 			// Passes the device id to WeixinActivity under the key "device_lid".
 			intent.putExtra("device_lid", activity.deviceLid);
-			activity.openActivity(intent);
+			activity.startActivityWithAnim(intent);
 			break;
 		case R.id.nickname_layout:
 			activity.startNicknameEdit(activity.nicknameText.getText().toString());
@@ -38,7 +38,7 @@ final class VCardClickListener implements View.OnClickListener {
 			activity.showQrPopup();
 			break;
 		case R.id.home_add_device:
-			activity.startAddDevice();
+			VCardActivity.showActionPopup(activity);
 			break;
 		default:
 			break;

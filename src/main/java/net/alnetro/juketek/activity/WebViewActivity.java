@@ -46,7 +46,7 @@ public class WebViewActivity extends BaseActivity {
 			setTitleText(title);
 			if (title.equalsIgnoreCase(getString(R.string.discover))) {
 				hideBackButton();
-				setTitleEnabled(false);
+				setNavigateVisible(false);
 			}
 		}
 		if (webView != null && url != null) {

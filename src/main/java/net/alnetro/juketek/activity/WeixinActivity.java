@@ -67,7 +67,7 @@ public class WeixinActivity extends BaseActivity{
 			RosterItemDB rosterItemDB = null;
 			if (deviceInfo != null) {
 				qrCodeTicket = deviceInfo.weixin_qr_code;
-				rosterItemDB = DaoProvider.getRosterDao().findByLid(deviceLid);
+				rosterItemDB = DaoProvider.getRosterDao().getRosterItemByLid(deviceLid);
 				DeviceType type = AccountManager.getInstance().getDeviceType(rosterItemDB.devicetype);
 				if (type != null && !TextUtils.isEmpty(type.device_type_name)) {
 					typeText.setText(type.device_type_name);
@@ -118,7 +118,7 @@ public class WeixinActivity extends BaseActivity{
 		}
 
 		@Override
-		protected final Object loadData2() {
+		protected final Object loadData() {
 			return createQrCodeTicket();
 		}
 

@@ -21,7 +21,7 @@ implements android.view.View.OnClickListener
         // The receiving screen reads the alarm id under the "alarm_info_id" key.
         intent.putExtra("alarm_info_id", alarm._id);
         owner.activity.startActivityWithAnim(intent);
-        AlarmListAdapter.hideIcon(icon);
+        AlarmListAdapter.hideReadIcon(icon);
     }
 
     final AlarmListAdapter owner;

@@ -19,7 +19,7 @@ import net.alnetro.juketek.db.dao.DaoProvider;
 import net.alnetro.juketek.provider.JuketekUris;
 import net.alnetro.juketek.view.avatar.AvatarLoader;
 import net.alnetro.linkus.helper.DateUtils;
-import net.alnetro.linkus.helper.view.SimpleListAdapter;
+import net.alnetro.linkus.helper.view.BaseListAdapter;
 import net.alnetro.linkus.helper.view.ViewHolderHelper;
 import net.alnetro.linkus.sdk.manager.ManagerFactory;
 
@@ -29,7 +29,7 @@ import org.jivesoftware.smack.util.StringUtils;
  * Shows alarms, invites and system messages, grouping rows under a date header and marking each
  * shown item as read.
  */
-public final class AlarmListAdapter extends SimpleListAdapter<AlarmInfo> {
+public final class AlarmListAdapter extends BaseListAdapter<AlarmInfo> {
 
 	public BaseActivity activity;
 	public AvatarLoader avatarLoader;
@@ -138,7 +138,7 @@ public final class AlarmListAdapter extends SimpleListAdapter<AlarmInfo> {
 			// mark the alarm as read in the content provider
 			DaoProvider.getAlarmInfoDao();
 			ContentResolver resolver = LinkusApplication.getInstance().getContentResolver();
-			Uri uri = ContentUris.withAppendedId(JuketekUris.ALARM_URI, item._id);
+			Uri uri = ContentUris.withAppendedId(JuketekUris.alarmInfoUri, item._id);
 			ContentValues values = new ContentValues();
 			values.put("read", true);
 			resolver.update(uri, values, null, null);

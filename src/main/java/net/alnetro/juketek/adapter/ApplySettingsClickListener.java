@@ -2,9 +2,11 @@ package net.alnetro.juketek.adapter;
 
 import android.view.View;
 
+import net.alnetro.juketek.activity.GuZhangBaoXiuActivity;
+
 /**
- * Builds a weekday policy from the owner's selected days and creates a SetPolicyTask for each
- * checked entry.
+ * Joins the owner's selected fault codes and submits them with the checked devices as a repair
+ * request of the screen that holds the list.
  */
 final class ApplySettingsClickListener implements View.OnClickListener {
     final RosterExpandableAdapter owner;
@@ -15,18 +17,11 @@ final class ApplySettingsClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        // The day numbers are joined with no separator, so days 1, 3 and 5 become "135".
+        // The fault codes are joined with no separator, so faults 1, 3 and 4 become "134".
         String str = "";
-        for (int i = 0; i < this.owner.selectedDays.size(); i++) {
-            str = str + String.valueOf(this.owner.selectedDays.get(i));
+        for (int i = 0; i < this.owner.selectedFaults.size(); i++) {
+            str = str + String.valueOf(this.owner.selectedFaults.get(i));
         }
-        for (String key : this.owner.checkedState.keySet()) {
-            if ((Boolean) this.owner.checkedState.get(key)) {
-                String policy = "{\"weekday\":\"" + str + "\"}";
-                // The task is only constructed here. startLoading is never called on it, so no
-                // request is sent.
-                this.owner.new SetPolicyTask(Integer.parseInt(key), policy);
-            }
-        }
+        ((GuZhangBaoXiuActivity) view.getContext()).submitRepair(this.owner.checkedStates, str);
     }
 }

@@ -8,7 +8,7 @@ import java.util.List;
 
 import net.alnetro.juketek.R;
 import net.alnetro.linkus.helper.view.BaseListAdapter;
-import net.alnetro.linkus.helper.view.ViewHolder;
+import net.alnetro.linkus.helper.view.ViewHolderHelper;
 import net.alnetro.linkus.sdk.bean.AuthedUser;
 
 /**
@@ -23,7 +23,7 @@ public final class AuthedUserAdapter extends BaseListAdapter<AuthedUser>
     }
 
     @Override
-	public final View getItemView(int position, View denglu)
+	public final View getView(int position, View denglu)
     {
     	View retView;
     	if (denglu == null)
@@ -34,9 +34,9 @@ public final class AuthedUserAdapter extends BaseListAdapter<AuthedUser>
         	retView = denglu;
         }
         AuthedUser user = getItem(position);
-        ((TextView)ViewHolder.get(retView, R.id.authed_uid)).setText((new StringBuilder("UID: ")).append(user.uid).toString());
-        ((TextView)ViewHolder.get(retView, R.id.authed_mobile)).setText(user.mobile);
-        TextView authText = (TextView)ViewHolder.get(retView, R.id.authed_auth);
+        ((TextView)ViewHolderHelper.get(retView, R.id.authed_uid)).setText((new StringBuilder("UID: ")).append(user.uid).toString());
+        ((TextView)ViewHolderHelper.get(retView, R.id.authed_mobile)).setText(user.mobile);
+        TextView authText = (TextView)ViewHolderHelper.get(retView, R.id.authed_auth);
         // Only auth value 2 counts as write access; every other value, including unknown ones,
         // shows as read.
         if (user.auth == 2)

@@ -12,7 +12,7 @@ import java.util.List;
 import net.alnetro.juketek.R;
 import net.alnetro.juketek.bean.City;
 import net.alnetro.linkus.helper.view.BaseListAdapter;
-import net.alnetro.juketek.adapter.ViewHolder;
+import net.alnetro.linkus.helper.view.ViewHolderHelper;
 
 /**
  * City list that can be filtered. The first filter run takes a snapshot of the full list, so each
@@ -34,7 +34,7 @@ public final class CityListAdapter extends BaseListAdapter<City> implements Filt
         }
         
         City city = getItem(position);
-        ((TextView) ViewHolder.get(view, R.id.name)).setText(city.name);
+        ((TextView) ViewHolderHelper.get(view, R.id.name)).setText(city.name);
         return view;
     }
 

@@ -21,6 +21,6 @@ final class DeviceClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        owner.new SwitchTask(device, holder.imageSwitch).startLoading();
+        owner.new SetPowerTask(device, holder.switchImage).startLoading();
     }
 }

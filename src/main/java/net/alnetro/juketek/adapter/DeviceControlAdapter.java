@@ -228,7 +228,7 @@ public final class DeviceControlAdapter extends BaseExpandableListAdapter {
 			this.device=device;
 		}
 		@Override
-		protected final Object loadData2() {
+		protected final Object loadData() {
 			return loadDeviceParameters();
 		}
 		@Override

@@ -16,8 +16,8 @@ implements android.view.View.OnClickListener
     @Override
     public final void onClick(View view)
     {
-        owner.showMessage(owner.context.getString(R.string.device_deleted));
-        AlarmListAdapter.hideIcon(icon);
+        owner.activity.showToastMessage(owner.context.getString(R.string.device_deleted));
+        AlarmListAdapter.hideReadIcon(icon);
     }
 
     final AlarmListAdapter owner;

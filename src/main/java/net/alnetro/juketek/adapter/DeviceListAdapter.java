@@ -28,7 +28,7 @@ import net.alnetro.linkus.sdk.manager.PresenceManager;
  */
 public final class DeviceListAdapter extends BaseExpandableListAdapter {  
 	boolean editable;
-	private boolean groupMode; 
+	private boolean flatMode; 
 	final Context context;
 	public AvatarLoader imageLoader;
     private final LayoutInflater inflater;
@@ -79,8 +79,8 @@ public final class DeviceListAdapter extends BaseExpandableListAdapter {
 	@Override
 	public final View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {  
     	View v;
-		// In group mode the header becomes an empty View, which hides group names and counts.
-		if (groupMode) {
+		// In flat mode the header becomes an empty View, which hides group names and counts.
+		if (flatMode) {
 			v = new View(context);
 		} else {
 			v = inflater.inflate(R.layout.devices_list_group_item, null);  
@@ -219,8 +219,8 @@ public final class DeviceListAdapter extends BaseExpandableListAdapter {
 		return false;
 	}
 
-	public final void setGroupMode(boolean mode) {
-		this.groupMode = mode;
+	public final void setFlatMode(boolean flat) {
+		this.flatMode = flat;
 	}
 
 	public final class ChildViewHolder {     

@@ -287,7 +287,7 @@ public final class DeviceListAdapter2 extends BaseAdapter {
         }
 
         @Override
-        protected final Object loadData2() {
+        protected final Object loadData() {
             return queryDeviceStatus();
         }
 
@@ -378,7 +378,7 @@ public final class DeviceListAdapter2 extends BaseAdapter {
         }
 
         @Override
-        protected final Object loadData2() {
+        protected final Object loadData() {
             return sendPowerSwitch();
         }
 

@@ -18,7 +18,7 @@ implements android.view.View.OnClickListener
     public final void onClick(View view)
     {
         owner.activity.openDeviceData(roster, NotifiActivity.class);
-        AlarmListAdapter.hideIcon(icon);
+        AlarmListAdapter.hideReadIcon(icon);
     }
 
     final AlarmListAdapter owner;

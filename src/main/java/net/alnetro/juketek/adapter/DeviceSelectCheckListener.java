@@ -3,7 +3,7 @@ package net.alnetro.juketek.adapter;
 import android.widget.CompoundButton;
 
 /**
- * Writes the checkbox state for one roster row into the owner's checkedState map, keyed by row
+ * Writes the checkbox state for one roster row into the owner's checkedStates map, keyed by row
  * position as a string.
  */
 final class DeviceSelectCheckListener implements CompoundButton.OnCheckedChangeListener {
@@ -17,8 +17,7 @@ final class DeviceSelectCheckListener implements CompoundButton.OnCheckedChangeL
 
     @Override
     public final void onCheckedChanged(CompoundButton button, boolean isChecked) {
-        // The key is position plus one, so row 0 is stored under "1". Readers of checkedState must
-        // expect keys that start at one.
-        this.owner.checkedState.put(String.valueOf(1 + this.position), isChecked);
+        // The key is the row position, the device index the adapter and its save listener use.
+        this.owner.checkedStates.put(String.valueOf(this.position), isChecked);
     }
 }

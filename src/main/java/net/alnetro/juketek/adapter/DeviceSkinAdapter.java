@@ -14,7 +14,7 @@ import net.alnetro.juketek.R;
 import net.alnetro.juketek.bean.DeviceType;
 import net.alnetro.juketek.view.avatar.ImageOptions;
 import net.alnetro.linkus.helper.view.BaseListAdapter;
-import net.alnetro.juketek.adapter.ViewHolder;
+import net.alnetro.linkus.helper.view.ViewHolderHelper;
 
 /**
  * Grid of device types. A type whose device_type is in newTypes shows the "new" badge.
@@ -36,20 +36,20 @@ public final class DeviceSkinAdapter extends BaseListAdapter<DeviceType> {
         }
         
         DeviceType type = getItem(position);
-        ImageView imgView = (ImageView) ViewHolder.get(view, R.id.item_img);
+        ImageView imgView = (ImageView) ViewHolderHelper.get(view, R.id.item_img);
         // A null or empty icon URL falls back to the default drawable instead of an image load.
         if(null != type.device_icon && !type.device_icon.equals("")) {
             ImageLoader.getInstance().displayImage(type.device_icon, imgView, ImageOptions.getDefaultOptions());
         }else{
             imgView.setImageResource(R.drawable.btn_default_normal);
         }
-        TextView nameText = (TextView) ViewHolder.get(view, R.id.device_name);  
+        TextView nameText = (TextView) ViewHolderHelper.get(view, R.id.device_name);  
         nameText.setText(type.device_type_name); 
         // Both branches set the badge visibility because recycled views keep their old state.
-        if (newTypes.contains(type.device_type)) {
-            ViewHolder.get(view, R.id.new_text).setVisibility(View.VISIBLE);
+        if (newTypes.contains(String.valueOf(type.device_type))) {
+            ViewHolderHelper.get(view, R.id.new_text).setVisibility(View.VISIBLE);
         } else {
-            ViewHolder.get(view, R.id.new_text).setVisibility(View.GONE);
+            ViewHolderHelper.get(view, R.id.new_text).setVisibility(View.GONE);
         }
         return view;
     }

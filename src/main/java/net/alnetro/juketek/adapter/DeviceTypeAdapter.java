@@ -13,14 +13,14 @@ import net.alnetro.juketek.R;
 import net.alnetro.juketek.bean.DeviceType;
 import net.alnetro.juketek.util.AccountManager;
 import net.alnetro.juketek.view.avatar.ImageOptions;
-import net.alnetro.linkus.helper.view.SimpleListAdapter;
+import net.alnetro.linkus.helper.view.BaseListAdapter;
 import net.alnetro.linkus.helper.view.ViewHolderHelper;
 
 /**
  * Items have the form prefix_typeId or prefix_typeId_suffix; the type id selects a DeviceType and
  * the suffix is appended to its name.
  */
-public final class DeviceTypeAdapter extends SimpleListAdapter<String> {
+public final class DeviceTypeAdapter extends BaseListAdapter<String> {
 	private List<DeviceType> deviceTypes = AccountManager.getInstance().getDeviceTypes();
 
 	public DeviceTypeAdapter(Context context, List<String> list) {
@@ -52,7 +52,7 @@ public final class DeviceTypeAdapter extends SimpleListAdapter<String> {
 			itemImg.setImageResource(R.drawable.btn_default_normal);
 		} else {
 			final String img = type.device_icon;
-			ImageLoader.getInstance().displayImage(img, itemImg, ImageOptions.getOptions());
+			ImageLoader.getInstance().displayImage(img, itemImg, ImageOptions.getDefaultOptions());
 		}
 
 		TextView nameText = ViewHolderHelper.get(convertView, R.id.device_name);

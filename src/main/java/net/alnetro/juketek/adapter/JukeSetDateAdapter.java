@@ -267,7 +267,7 @@ public final class JukeSetDateAdapter extends BaseExpandableListAdapter {
         }
 
         @Override
-        protected final Object loadData2() {
+        protected final Object loadData() {
             return queryWeekdays();
         }
 
@@ -372,7 +372,7 @@ public final class JukeSetDateAdapter extends BaseExpandableListAdapter {
         }
 
         @Override
-        protected final Object loadData2() {
+        protected final Object loadData() {
             return applyWeekdays();
         }
 

@@ -256,7 +256,7 @@ public final class RosterExpandableAdapter implements ExpandableListAdapter{
 	    }
 
 	    @Override
-	    protected final Object loadData2(){
+	    protected final Object loadData(){
 	        return sendPolicy();
 	    }
 	    

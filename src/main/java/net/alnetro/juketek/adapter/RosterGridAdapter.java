@@ -122,7 +122,7 @@ public class RosterGridAdapter extends BaseAdapter {
 		}
 
 		@Override
-		protected final Object loadData2() {
+		protected final Object loadData() {
 			return queryDevice();
 		}
 
@@ -169,9 +169,9 @@ public class RosterGridAdapter extends BaseAdapter {
 		}
 
 		@Override
-		protected final void onPostExecute(Object result) {
+		protected final void onDataLoaded(Object result) {
 			RosterItemDB device = (RosterItemDB) result;
-			super.onPostExecute(device);
+			super.onDataLoaded(device);
 			updateWorkStatus(device);
 		}
 	}

@@ -29,9 +29,9 @@ public final class SkinChooseAdapter extends BaseListAdapter<SkinInfo> {
 	}
 	
 	@Override
-	public View getItemView(int position, View convertView) {
+	public View getView(int position, View convertView) {
 		SkinViewHolder holder = null;
-		SkinInfo skinInfo = data.get(position);
+		SkinInfo skinInfo = items.get(position);
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.item_skin_choose, null);
 			holder = new SkinViewHolder();
@@ -44,7 +44,7 @@ public final class SkinChooseAdapter extends BaseListAdapter<SkinInfo> {
 			holder = (SkinViewHolder) convertView.getTag();
 		}
 		
-		ImageLoader.getInstance().displayImage(skinInfo.skin_icon, holder.icon, ImageOptions.getDisplayOptions());
+		ImageLoader.getInstance().displayImage(skinInfo.skin_icon, holder.icon, ImageOptions.getDefaultOptions());
 		holder.nameText.setText(skinInfo.skin_name);
 		holder.versionText.setText(context.getResources().getString(R.string.version) + skinInfo.installedVersion);
 		
@@ -71,7 +71,7 @@ public final class SkinChooseAdapter extends BaseListAdapter<SkinInfo> {
 	 */
 	public void updateSelection(boolean selected, View view, int position) {
 		if (selected) {
-			selectedSkin = data.get(position);
+			selectedSkin = items.get(position);
 		}
 		((SkinViewHolder) view.getTag()).checkBox.setChecked(selected);
 	}

@@ -63,31 +63,31 @@ public final class SkinDownloadAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = LayoutInflater.from(context).inflate(R.layout.item_skin_download, null);
 			holder = new SkinManager.DownloadViewHolder();
-			holder.downloadLayout = convertView.findViewById(R.id.download_layout);
-			holder.icon = (ImageView) convertView.findViewById(R.id.item_img);
-			holder.downloadButton = (Button) convertView.findViewById(R.id.download_btn);
+			holder.root = convertView.findViewById(R.id.download_layout);
+			holder.iconView = (ImageView) convertView.findViewById(R.id.item_img);
+			holder.actionButton = (Button) convertView.findViewById(R.id.download_btn);
 			holder.nameText = (TextView) convertView.findViewById(R.id.skin_name);
-			holder.newText = (TextView) convertView.findViewById(R.id.new_text);
+			holder.hintView = (TextView) convertView.findViewById(R.id.new_text);
 			holder.versionText = (TextView) convertView.findViewById(R.id.version_text);
-			holder.sizeLine = convertView.findViewById(R.id.size_line);
+			holder.sizeRow = convertView.findViewById(R.id.size_line);
 			holder.sizeText = (TextView) convertView.findViewById(R.id.size_text);
-			holder.speedLine = convertView.findViewById(R.id.speed_line);
+			holder.speedRow = convertView.findViewById(R.id.speed_line);
 			holder.speedText = (TextView) convertView.findViewById(R.id.speed_text);
 			holder.progressBar = (ProgressBar) convertView.findViewById(R.id.progressbar);
-			holder.onlineIcon = (ImageView) convertView.findViewById(R.id.online_icon);
+			holder.arrowView = (ImageView) convertView.findViewById(R.id.online_icon);
 			convertView.setTag(holder);
 		} else {
 			holder = (SkinManager.DownloadViewHolder) convertView.getTag();
 		}
 		SkinInfo item = (SkinInfo) getItem(position);
 		if (item != null) {
-			downloadHelper.bindHolder(holder, item);
+			downloadHelper.bind(holder, item);
 			// The online icon is shown only for the default skin and hidden otherwise, so a
 			// recycled row never keeps it by mistake.
 			if (item.isDefault) {
-				holder.onlineIcon.setVisibility(View.VISIBLE);
+				holder.arrowView.setVisibility(View.VISIBLE);
 			}else{
-				holder.onlineIcon.setVisibility(View.GONE);
+				holder.arrowView.setVisibility(View.GONE);
 			}
 		}
 		return convertView;
@@ -98,13 +98,13 @@ public final class SkinDownloadAdapter extends BaseAdapter {
 	}
 
 	public void startDownload(SkinManager.DownloadViewHolder holder, SkinInfo skin){
-		downloadHelper.startDownload(handler, holder, skin);
+		downloadHelper.postBind(handler, holder, skin);
 	}
 	
 	public void cancelDownload(SkinManager.DownloadViewHolder holder, SkinInfo skin){
-		downloadHelper.cancelDownload(holder, skin);
+		downloadHelper.deleteSkin(holder, skin);
 		// Hides the icon straight away instead of waiting for the row to be bound again.
-		holder.onlineIcon.setVisibility(View.GONE);
+		holder.arrowView.setVisibility(View.GONE);
 	}
 	
 }

@@ -105,7 +105,7 @@ public class RosterItemDB extends RosterItem implements Comparable<RosterItemDB>
 	 */
 	public RosterItemDB initForLocalDevice(){
 		this.setDisplayName();	
-		SkinInfo skin = DaoProvider.getSkinDao().queryByDeviceType(this.devicetype);
+		SkinInfo skin = DaoProvider.getSkinDao().getDefaultSkin(this.devicetype);
 		if(skin != null) {
 			this.skinId = skin.skin_id;
 		}
@@ -128,7 +128,7 @@ public class RosterItemDB extends RosterItem implements Comparable<RosterItemDB>
 		if (this.LID == null || this.LID.length() == 0)
 			return false;
 		
-		if (DaoProvider.getRosterDao().exists(LID)/*查询是否有这个数据*/ || ManagerFactory.getDeviceManager().isLocalDevice(LID)/*是否是本地设备*/) {
+		if (DaoProvider.getRosterDao().hasRosterItem(LID)/*查询是否有这个数据*/ || ManagerFactory.getDeviceManager().isLocalDevice(LID)/*是否是本地设备*/) {
 			return true;
 		} else {
 			return false;

@@ -50,7 +50,7 @@ public abstract class BaseFragment extends Fragment {
      */
     public final void showError(LinkusException e) {
         if (e != null) {
-            String error = ErrorMessages.getMessage(e, getActivity());
+            String error = ErrorMessages.describeError(e, getActivity());
             if (resumed) {
                 Toast.makeText(getActivity(), error, Toast.LENGTH_SHORT)
                         .show();

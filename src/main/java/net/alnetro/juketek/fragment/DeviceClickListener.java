@@ -10,7 +10,7 @@ final class DeviceClickListener implements android.view.View.OnClickListener {
 
 	@Override
 	public final void onClick(View view) {
-		DeviceFragment.handleClick(device);
+		DeviceFragment.showAddPopup(device);
 	}
 
 	DeviceClickListener(DeviceFragment devicefragment) {

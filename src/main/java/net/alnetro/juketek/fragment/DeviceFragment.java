@@ -83,7 +83,7 @@ public class DeviceFragment extends BaseFragment {
 
         // Clears the previous list before the DAO result replaces the reference.
         devices.clear();
-        devices = DaoProvider.getRosterDao().queryAll();
+        devices = DaoProvider.getRosterDao().getAllRosterItems();
         // size() is never negative, so this branch always runs and the subtitle is always visible
         // here.
         if (devices.size() >= 0) {
@@ -98,7 +98,7 @@ public class DeviceFragment extends BaseFragment {
         observer = new DeviceObserver(new Handler());
         // Notifies for descendants too, so per-item URIs under the roster URI reach the
         // two-argument onChange.
-        getActivity().getContentResolver().registerContentObserver(JuketekUris.ROSTER_ITEMS_URI, true, observer);
+        getActivity().getContentResolver().registerContentObserver(JuketekUris.rosterItemsUri, true, observer);
 
         ManagerFactory.getDeviceManager().addCwmprpcIQListener(cwmprpcListener);
 
@@ -147,7 +147,7 @@ public class DeviceFragment extends BaseFragment {
      */
     private void refreshDevices() {
         devices.clear();
-        devices = DaoProvider.getRosterDao().queryAll();
+        devices = DaoProvider.getRosterDao().getAllRosterItems();
         if(devices.size()<=0){
             subtitleView.setVisibility(View.GONE);
         }else{
@@ -182,10 +182,10 @@ public class DeviceFragment extends BaseFragment {
             // From API 16 the URI overload is used; the version checks stop both overloads from
             // handling the same change.
             if (deviceAdapter != null && Build.VERSION.SDK_INT >= 16) {
-                if (uri.equals(JuketekUris.ROSTER_ITEMS_URI)) {
+                if (uri.equals(JuketekUris.rosterItemsUri)) {
                     refreshDevices();
                 } else {
-                    RosterItemDB dbItem = DaoProvider.getRosterDao().queryByUri(uri);
+                    RosterItemDB dbItem = DaoProvider.getRosterDao().getRosterItem(uri);
                     // No row for the URI means it was deleted, so the whole list is reloaded
                     // instead of upserting.
                     if (dbItem == null) {

@@ -10,7 +10,7 @@ final class DeviceUpdateRunnable implements Runnable {
 	final DeviceConfigListener listener;
 
 	public final void run() {
-		listener.device.deviceAdapter.updateDevice(item);
+		listener.device.deviceAdapter.updateItem(item);
 	}
 
 	DeviceUpdateRunnable(DeviceConfigListener deviceconfiglistener, RosterItemDB rosteritemdb) {

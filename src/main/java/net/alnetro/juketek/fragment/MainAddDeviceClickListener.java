@@ -17,7 +17,7 @@ final class MainAddDeviceClickListener implements android.view.View.OnClickListe
 		default:
 			break;
 		case R.id.juke_home_add_device:
-			MainFragment.addDevice(fragment);
+			MainFragment.showAddPopup(fragment);
 			break;
 		}
 	}

@@ -87,7 +87,7 @@ public class MainFragment extends BaseFragment {
      * and needs an attached activity.
      */
     static void postToUi(MainFragment fragment, String value) {
-        fragment.getActivity().runOnUiThread(new UiUpdateRunnable(fragment, value));
+        fragment.getActivity().runOnUiThread(new MainTaskRunnable(fragment, value));
     }
 
     @Override
@@ -110,8 +110,8 @@ public class MainFragment extends BaseFragment {
         addTipView = inflater.inflate(R.layout.home_add_tip_layout, null);
         // The weather header and the add-device tip are added before setAdapter, since the adapter
         // is set next.
-        deviceGrid.a(viewHead);
-        deviceGrid.b(addTipView);
+        deviceGrid.addHeaderView(viewHead);
+        deviceGrid.addFooterView(addTipView);
         gridAdapter = new RosterGridAdapter(getContext(), deviceGrid);
         deviceGrid.setAdapter(gridAdapter);
 
@@ -128,7 +128,7 @@ public class MainFragment extends BaseFragment {
         ManagerFactory.getDeviceManager().addCwmprpcIQListener(cwmprpcListener);
 
         observer = new MainDeviceObserver(new Handler());
-        getActivity().getContentResolver().registerContentObserver(JuketekUris.ROSTER_ITEMS_URI, true, observer);
+        getActivity().getContentResolver().registerContentObserver(JuketekUris.rosterItemsUri, true, observer);
 
         // Needs gridAdapter and addTipView, both set above.
         refreshDevices();
@@ -173,7 +173,7 @@ public class MainFragment extends BaseFragment {
     private void refreshDevices() {
         logger.d(" initDeviceViewAndData ");
         devices.clear();
-        devices = DaoProvider.getRosterDao().queryAll();
+        devices = DaoProvider.getRosterDao().getAllRosterItems();
         // setAddTipVisible takes "devices exist", so false shows the add tip and true hides it.
         if (devices.size() <= 0) {
             setAddTipVisible(false);
@@ -206,10 +206,10 @@ public class MainFragment extends BaseFragment {
         @Override
         public final void onChange(boolean selfChange, Uri uri) {
             if (gridAdapter != null && Build.VERSION.SDK_INT >= 16) {
-                if (uri.equals(JuketekUris.ROSTER_ITEMS_URI)) {
+                if (uri.equals(JuketekUris.rosterItemsUri)) {
                     refreshDevices();
                 } else {
-                    RosterItemDB dbItem = DaoProvider.getRosterDao().queryByUri(uri);
+                    RosterItemDB dbItem = DaoProvider.getRosterDao().getRosterItem(uri);
                     if (dbItem == null) {
                         refreshDevices();
                     } else {
@@ -293,7 +293,7 @@ public class MainFragment extends BaseFragment {
         }
 
         @Override
-        protected final Object loadData2() {
+        protected final Object loadData() {
             return ServiceLocator.getMaintenanceApi().getDealers();
         }
 
@@ -326,7 +326,7 @@ public class MainFragment extends BaseFragment {
         }
 
         @Override
-        protected final Object loadData2() {
+        protected final Object loadData() {
             return fetchWeather();
         }
 
@@ -446,7 +446,7 @@ public class MainFragment extends BaseFragment {
                     // fields these views use.
                     tempView.setText(todayWeather.dayPictureUrl);
                     //异步加载实时天气图片
-                    ImageLoader.getInstance().displayImage(todayWeather.date, weatherIconView, ImageOptions.displayOptions());
+                    ImageLoader.getInstance().displayImage(todayWeather.date, weatherIconView, ImageOptions.getDefaultOptions());
                 }
             }
         }

@@ -12,7 +12,7 @@ final class MainLocationListener implements AMapLocationListener {
 	@Override
 	public final void onLocationChanged(AMapLocation aMapLocation) {
 		if (aMapLocation != null && aMapLocation.c() == 0) {
-			MainFragment.onLocationReceived(fragment, aMapLocation.i());
+			MainFragment.postToUi(fragment, aMapLocation.i());
 		}
 	}
 

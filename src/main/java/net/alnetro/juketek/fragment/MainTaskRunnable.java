@@ -3,14 +3,14 @@ package net.alnetro.juketek.fragment;
 import net.alnetro.juketek.activity.BaseActivity;
 
 /**
- * Starts MainFragment's LocationTask with the stored text. It needs the host activity as a
+ * Starts MainFragment's WeatherLoadTask with the stored text. It needs the host activity as a
  * BaseActivity.
  */
 final class MainTaskRunnable implements Runnable {
 	final MainFragment fragment;
 
 	public final void run() {
-		(fragment.new LocationTask((BaseActivity) fragment.getActivity(), text)).startLoading();
+		(fragment.new WeatherLoadTask((BaseActivity) fragment.getActivity(), text)).startLoading();
 	}
 
 	MainTaskRunnable(MainFragment mainfragment, String s) {

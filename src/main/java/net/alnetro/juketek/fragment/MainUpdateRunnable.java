@@ -10,7 +10,7 @@ final class MainUpdateRunnable implements Runnable {
 	final MainConfigListener listener;
 
 	public final void run() {
-		listener.fragment.gridAdapter.updateDevice(item);
+		listener.fragment.gridAdapter.updateWorkStatus(item);
 	}
 
 	MainUpdateRunnable(MainConfigListener mainconfiglistener, RosterItemDB rosteritemdb) {

@@ -135,7 +135,7 @@ public class SettingFragment extends BaseFragment {
 			// e.g. 1700000000000.jpg.
 			photoUri = getActivity().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 			if (photoUri == null) {
-				photoUri = Uri.withAppendedPath(CacheDirectory.getDirUri(this.getContext()), System.currentTimeMillis() + ".jpg");
+				photoUri = Uri.withAppendedPath(CacheDirectory.getCacheUri(this.getContext()), System.currentTimeMillis() + ".jpg");
 			}
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
 			startActivityForResultWithAnim(intent, 0x10);
@@ -187,7 +187,7 @@ public class SettingFragment extends BaseFragment {
 			if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				takePhoto();
 			} else if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
-				DialogHelper.showPermissionDeniedDialog(getActivity(), "摄像头");
+				DialogHelper.showPermissionDialog(getActivity(), "摄像头");
 			}
 		}
 	}
@@ -212,7 +212,7 @@ public class SettingFragment extends BaseFragment {
 		}
 		
 		@Override
-		protected final Object loadData2() {
+		protected final Object loadData() {
 			String avatarUrl = null;
 			try {
 				avatarUrl = ManagerFactory.getRosterManager().updateAvatar(SettingFragment.this.getContext(), avatar);
@@ -270,7 +270,7 @@ public class SettingFragment extends BaseFragment {
 		}
 		
 		@Override
-		protected final Object loadData2() {
+		protected final Object loadData() {
 			return updateNickname();
 		}
 		
@@ -313,8 +313,8 @@ public class SettingFragment extends BaseFragment {
 		}
 		
 		@Override
-		protected final Object loadData2() {
-			DaoProvider.init();
+		protected final Object loadData() {
+			DaoProvider.getAlarmInfoDao();
 			return AlarmInfoDao.countUnread();
 		}
 

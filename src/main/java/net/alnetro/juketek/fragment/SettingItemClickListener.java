@@ -39,7 +39,7 @@ final class SettingItemClickListener implements android.widget.AdapterView.OnIte
 			fragment.startActivityWithAnim(intent);
 			break;
 		case 4:
-			DialogHelper.showUpdateDialog(fragment.getContext());
+			DialogHelper.showAgreementDialog(fragment.getContext());
 			break;
 		case 5:
 			fragment.startActivityWithAnim(new Intent(fragment.getActivity(), ChangePhoneNumberActivity.class));

@@ -26,6 +26,11 @@ public class SkinDetailFragment extends Fragment{
 	private View rootView = null;
 	private SkinMgrDetailSrcollView detailScroll;
 	private SkinMgrDetailShotHorSrcollView shotScroll;
+	// What the activity hands over before this view exists (the detail may load first) is applied
+	// once the view is created.
+	private SkinInfoDetail detail;
+	private ViewPager pager;
+	private View downloadInfoView;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -44,14 +49,24 @@ public class SkinDetailFragment extends Fragment{
 		shotScroll.setDetailSrcollView(detailScroll);
 		descriptionView = (TextView) rootView.findViewById(R.id.descript);
 		timeView = (TextView) rootView.findViewById(R.id.time);
+		if (pager != null) {
+			setPager(pager);
+		}
+		if (downloadInfoView != null) {
+			setDownloadInfoView(downloadInfoView);
+		}
+		if (detail != null) {
+			showDetail(detail);
+		}
 		return rootView;
 	}
 	
 	/**
-	 * Views may still be null if the fragment has not created its view yet. Each update is guarded
-	 * separately.
+	 * Views may still be null if the fragment has not created its view yet; the detail is then
+	 * shown when it is. Each update is guarded separately.
 	 */
 	public final void showDetail(SkinInfoDetail detail) {
+		this.detail = detail;
 		String[] imgs = detail.skin_snapshots;
 		if (shotScroll != null) {
 			shotScroll.setSnapshots(imgs);// 加载图片
@@ -77,7 +92,9 @@ public class SkinDetailFragment extends Fragment{
 	 * 设置viewpager供SkinMgrDetailShotHorSrcollView控制
 	 */
 	public final void setPager(ViewPager pager) {
-		this.shotScroll.setViewPager(pager);
+		this.pager = pager;
+		if (shotScroll != null)
+			this.shotScroll.setViewPager(pager);
 	}
 	
 	/**
@@ -86,7 +103,9 @@ public class SkinDetailFragment extends Fragment{
 	 * @param view
 	 */
 	public final void setDownloadInfoView(View view) {
-		this.detailScroll.setDonwloadInfoView(view);
+		this.downloadInfoView = view;
+		if (detailScroll != null)
+			this.detailScroll.setDonwloadInfoView(view);
 	}
 	
 }

@@ -25,12 +25,12 @@ final class PackageAddedTask implements Runnable {
 		if (intent.getDataString().endsWith(context.getPackageName())) {
 			ApkVersionInfo apkVersion = AccountManager.getInstance()
 					.getApkVersionInfo();
-			// The saved version info is moved to the cache once the installed version code has
-			// reached it, e.g. saved 12 with installed 12 or 13; otherwise it is kept.
+			// The saved version info and its download are dropped once the installed version code
+			// has reached it, e.g. saved 12 with installed 12 or 13; otherwise it is kept.
 			if (apkVersion != null
 					&& apkVersion.version_code <= SystemHelper
 							.getAppVersionCode(context, context.getPackageName())) {
-				ApkVersionCache.getInstance().save(apkVersion);
+				ApkVersionCache.getInstance().cancelDownload(apkVersion);
 				AccountManager.getInstance().clearApkVersionInfo();
 			}
 		}

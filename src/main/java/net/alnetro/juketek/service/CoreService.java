@@ -193,7 +193,7 @@ public class CoreService extends Service implements RosterItemsListener {
 			AlarmInfo alarmInfo;
 			// For this sender, a message equal to the newest stored alarm text is dropped so
 			// repeats are not stored or shown twice.
-			if (device_jid.equalsIgnoreCase("system@alerts.example")) {
+			if (device_jid.equalsIgnoreCase("system@messages.example")) {
 				AlarmInfoDao dao = DaoProvider.getAlarmInfoDao();
 				Cursor cursor = LinkusApplication
 						.getInstance()
@@ -236,7 +236,7 @@ public class CoreService extends Service implements RosterItemsListener {
 			} else {
 				// 正常警报
 				String alias = "";
-				RosterItemDB dbentry = DaoProvider.getRosterDao().findByLid(
+				RosterItemDB dbentry = DaoProvider.getRosterDao().getRosterItemByLid(
 						alarmInfo.device_jid);
 				if (dbentry == null) {
 					// Devices not in the roster fall back to the name part of the sender address.
@@ -264,7 +264,7 @@ public class CoreService extends Service implements RosterItemsListener {
 			logger.i("device addOrUpdateRoster not lumora ");
 			return;
 		}
-		RosterItemDB dbroster = DaoProvider.getRosterDao().findByLid(
+		RosterItemDB dbroster = DaoProvider.getRosterDao().getRosterItemByLid(
 				itemDB.LID);
 		// A missing auth becomes 2 for BLE devices and 3 for others.
 		if (itemDB.getAuth() == null) {
@@ -290,7 +290,7 @@ public class CoreService extends Service implements RosterItemsListener {
 				itemDB.displayName = dbroster.displayName;
 				itemDB.compareSpell = dbroster.compareSpell;
 			}
-			DaoProvider.getRosterDao().update(itemDB);
+			DaoProvider.getRosterDao().saveRosterItem(itemDB);
 		}
 	}
 
@@ -419,7 +419,7 @@ public class CoreService extends Service implements RosterItemsListener {
 
 	}
 
-	private synchronized void scheduleLock() {
+	synchronized void scheduleLock() {
 		// At most one lock task is pending; further screen-off events do nothing until it is
 		// cleared.
 		if (pendingLockTask == null) {

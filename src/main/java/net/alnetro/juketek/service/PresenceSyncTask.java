@@ -24,10 +24,10 @@ final class PresenceSyncTask implements Runnable {
 
 	@Override
 	public final void run() {
-		DaoProvider.getRosterItemDao();
+		DaoProvider.getRosterDao();
 		// The set removes duplicate LIDs, so each device is queried and written once.
 		Set<String> contacts = new HashSet<String>();
-		for (RosterItemDB rosterItem : RosterItemDao.getAll()) {
+		for (RosterItemDB rosterItem : RosterItemDao.getAllRosterItems()) {
 			if (rosterItem.isBLEDevice()) {
 				contacts.add(rosterItem.LID);
 			}
@@ -38,9 +38,9 @@ final class PresenceSyncTask implements Runnable {
 			// Disconnected devices are written as unavailable, overwriting any stale available
 			// state.
 			if (ManagerFactory.getBlueToothDeviceManager().isDeviceConnected(lid)) {
-				RosterItemDao.updatePresence(lid, Presence.Type.available.name());
+				RosterItemDao.setPresenceType(lid, Presence.Type.available.name());
 			} else {
-				RosterItemDao.updatePresence(lid, Presence.Type.unavailable.name());
+				RosterItemDao.setPresenceType(lid, Presence.Type.unavailable.name());
 			}
 		}
 	}

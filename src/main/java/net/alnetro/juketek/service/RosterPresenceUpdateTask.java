@@ -29,13 +29,13 @@ final class RosterPresenceUpdateTask implements Runnable {
 			if (!CoreService.waitForUserInit())
 				return;
 			
-			DaoProvider.getRosterItemDao();
+			DaoProvider.getRosterDao();
 			RosterItemDB rosterItemDB = new RosterItemDB(rosterItem);
 			ContentValues values = new ContentValues();
 			values.put("presence_type", rosterItemDB.presenceType);
 			values.put("presence_status", rosterItemDB.presenceStatus);
 			// Rows are matched by LID; with no row for that LID nothing is stored.
-			RosterItemDao.updateValues(rosterItemDB.LID, values);
+			RosterItemDao.updateRosterItem(rosterItemDB.LID, values);
 		} catch (Exception e) {
 			CoreService.logger.e(e);
 		}

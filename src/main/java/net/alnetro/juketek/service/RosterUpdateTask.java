@@ -8,7 +8,7 @@ import net.alnetro.juketek.db.dao.RosterItemDao;
 import net.alnetro.linkus.sdk.bean.RosterItem;
 
 /**
- * Re-saves the stored rows for the given roster items; items not yet stored are skipped.
+ * Deletes the stored rows of the removed roster items; items not stored are skipped.
  */
 final class RosterUpdateTask implements Runnable {
 
@@ -28,12 +28,10 @@ final class RosterUpdateTask implements Runnable {
 				return;
 			
 			for (RosterItem rosterItem : (ArrayList<RosterItem>) rosterItems) {
-				DaoProvider.getRosterItemDao();
-				// Saves the existing database row, so the incoming item's own fields are not
-				// written.
-				RosterItemDB rosterItemDB = RosterItemDao.findByJid(rosterItem.LID);
+				DaoProvider.getRosterDao();
+				RosterItemDB rosterItemDB = RosterItemDao.getRosterItemByLid(rosterItem.LID);
 				if (rosterItemDB != null) {
-					RosterItemDao.save(rosterItemDB);
+					RosterItemDao.deleteRosterItem(rosterItemDB);
 				}
 			}
 		} catch (Exception e) {

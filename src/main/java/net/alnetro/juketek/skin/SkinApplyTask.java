@@ -23,6 +23,6 @@ final class SkinApplyTask implements Runnable {
 
 	@Override
 	public final void run() {
-		owner.apply(callback, skinInfo);
+		owner.bindState(callback, skinInfo);
 	}
 }

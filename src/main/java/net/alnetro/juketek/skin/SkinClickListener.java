@@ -4,7 +4,7 @@ import android.net.Uri;
 import android.view.View;
 
 import net.alnetro.juketek.bean.SkinInfo;
-import net.alnetro.linkus.helper.download.DownloadController;
+import net.alnetro.linkus.helper.download.DownloadManager2;
 
 /**
  * Handles the row button, chosen by the tag bindState set: download, pause, continue or cancel.
@@ -26,8 +26,8 @@ final class SkinClickListener implements View.OnClickListener {
         try {
             if("download".equals(v.getTag())) {
                 Uri srcUri = Uri.parse(skinInfo.skin_url);
-                DownloadController.Request request = new DownloadController.Request(srcUri);
-                request.setDestinationUri(Uri.withAppendedPath(Uri.fromFile(owner.getSkinCacheDirectory()), "/"));
+                DownloadManager2.DownloadRequest request = new DownloadManager2.DownloadRequest(srcUri);
+                request.setDestination(Uri.withAppendedPath(Uri.fromFile(owner.getSkinCacheDirectory()), "/"));
                 request.setTitle(skinInfo.skin_name);
                 request.setMd5(skinInfo.skin_md5);
                 // This description is the marker onDownloadCompleted uses to recognise skin
@@ -38,7 +38,7 @@ final class SkinClickListener implements View.OnClickListener {
                 skinInfo.downloadId = owner. downloadManager.enqueue(request);
                 skinInfo.downloadVersion = skinInfo.skin_version;
                 owner.cacheSkin(skinInfo);
-                owner.skinDao.save(skinInfo);
+                owner.skinDao.saveSkinInfo(skinInfo);
             } else if("pause".equals(v.getTag())) {
                 owner.downloadManager.pause(new long[]{skinInfo.downloadId});
             } else if("continue".equals(v.getTag())) {

@@ -3,7 +3,7 @@ package net.alnetro.juketek.skin;
 import java.io.File;
 
 import net.alnetro.juketek.bean.SkinInfo;
-import net.alnetro.linkus.helper.FileHelper;
+import net.alnetro.linkus.helper.CacheDirectory;
 
 /**
  * 删除指定皮肤的后台任务
@@ -27,6 +27,6 @@ final class SkinDeleteTask implements Runnable {
 		// localUri is used as a filesystem path, so it must be a plain path rather than a URI with
 		// a scheme.
 		File myFile = new File(skinInfo.localUri);
-		FileHelper.deleteFile(myFile);
+		CacheDirectory.delete(myFile);
 	}
 }

@@ -25,10 +25,10 @@ import net.alnetro.juketek.bean.SkinInfo;
 import net.alnetro.juketek.cloud.api.ServiceLocator;
 import net.alnetro.juketek.db.dao.DaoProvider;
 import net.alnetro.juketek.db.dao.SkinDao;
-import net.alnetro.juketek.provider.ProviderUris;
+import net.alnetro.juketek.provider.JuketekUris;
 import net.alnetro.juketek.view.avatar.ImageOptions;
 import net.alnetro.linkus.helper.CacheDirectory;
-import net.alnetro.linkus.helper.download.DownloadController;
+import net.alnetro.linkus.helper.download.DownloadManager2;
 import net.alnetro.linkus.helper.download.DownloadInfo;
 import net.alnetro.linkus.helper.download.DownloadListener;
 import net.alnetro.linkus.helper.download.Helpers;
@@ -45,7 +45,7 @@ public class SkinManager implements DownloadListener {
     static LinkusLogger logger = LinkusLogger.getLogger(SkinManager.class.getName());
 
     private Context context;
-    DownloadController downloadManager;
+    DownloadManager2 downloadManager;
     SkinDao skinDao;
     /**
      * Skins keyed by skin_id, searched by download id when a download completes.
@@ -60,11 +60,11 @@ public class SkinManager implements DownloadListener {
 
     private SkinManager(Context context, SkinDao skinDao) {
         this.skinDao = skinDao;
-        this.downloadManager = DownloadController.getInstance();
+        this.downloadManager = DownloadManager2.getInstance();
         this.context = context;
         resources = context.getResources();
         // Registered for the life of the singleton; unregistering only happens in finalize.
-        this.downloadManager.registerListener(this);
+        this.downloadManager.addListener(this);
     }
 
     public static SkinManager getInstance() {
@@ -136,9 +136,9 @@ public class SkinManager implements DownloadListener {
             return;
         }
 
-        DownloadInfo downloadInfo = downloadManager.getDownloadInfo(skinInfo.downloadId);
+        DownloadInfo downloadInfo = downloadManager.getDownload(skinInfo.downloadId);
         if(downloadInfo != null) {
-            int status = DownloadController.translateStatus(downloadInfo.status);
+            int status = DownloadManager2.toStatusCategory(downloadInfo.status);
 
             if (status == DownloadManager.STATUS_SUCCESSFUL) {
                 // Downloaded archive already installed at this version, so the row shows its idle
@@ -261,9 +261,9 @@ public class SkinManager implements DownloadListener {
 
         holder.actionButton.setOnClickListener(new SkinClickListener(this, skinInfo, holder));
 
-        DownloadInfo downloadInfo = downloadManager.getDownloadInfo(skinInfo.downloadId);
+        DownloadInfo downloadInfo = downloadManager.getDownload(skinInfo.downloadId);
         if(downloadInfo != null) {
-            int status = DownloadController.translateStatus(downloadInfo.status);
+            int status = DownloadManager2.toStatusCategory(downloadInfo.status);
             // Re-triggers install of a finished download not yet installed at that version, unless
             // the path is already being installed.
             if (status == DownloadManager.STATUS_SUCCESSFUL) {
@@ -292,7 +292,7 @@ public class SkinManager implements DownloadListener {
         // Only persisted skins (skin_id not 0) are written back and detached from roster items.
         // Devices of the same type fall back to the generic skin if one exists.
         if (skinInfo.skin_id!= 0) {
-            skinDao.update(skinInfo);
+            skinDao.saveSkinInfo(skinInfo);
 
             // Detach the deleted skin from all roster items that use it
             DaoProvider.getRosterDao();
@@ -300,11 +300,11 @@ public class SkinManager implements DownloadListener {
             String[] selectionArgs = {String.valueOf(skinInfo.skin_id)};
             ContentValues values = new ContentValues();
             values.putNull("skin_id");
-            contentResolver.update(ProviderUris.ROSTER_ITEM_URI, values, "skin_id = ?", selectionArgs);
+            contentResolver.update(JuketekUris.rosterItemsUri, values, "skin_id = ?", selectionArgs);
 
-            SkinInfo genericSkin = skinDao.getGenericSkin(skinInfo.device_type);
+            SkinInfo genericSkin = skinDao.getDefaultSkin(skinInfo.device_type);
             if(genericSkin != null) {
-                DaoProvider.getRosterDao().setSkinForDeviceType(skinInfo.device_type, genericSkin.skin_id);
+                DaoProvider.getRosterDao().setSkinIdByDeviceType(skinInfo.device_type, genericSkin.skin_id);
             }
         }
 
@@ -327,7 +327,7 @@ public class SkinManager implements DownloadListener {
             SkinInfo skinInfo = findSkinByDownload(downloadInfo);
             if(skinInfo != null) {
                 scheduleApply(skinInfo, downloadInfo._data);
-                ServiceLocator.getDeviceApi().reportSkinDownloaded(skinInfo.skin_version_id);
+                ServiceLocator.getDeviceApi().reportDownload(skinInfo.skin_version_id);
             } else {
                 downloadManager.remove(new long[]{downloadInfo._id});
             }
@@ -352,11 +352,11 @@ public class SkinManager implements DownloadListener {
     }
 
     @Override
-    public final void onDownloadPending(DownloadInfo downloadInfo) {
+    public final void onDownloadQueued(DownloadInfo downloadInfo) {
     }
 
     @Override
-    public final void onDownloadRemoved(DownloadInfo downloadInfo) {
+    public final void onDownloadCancelled(DownloadInfo downloadInfo) {
     }
 
     /**
@@ -365,7 +365,7 @@ public class SkinManager implements DownloadListener {
      */
     @Override
     protected void finalize() throws Throwable {
-        downloadManager.unregisterListener(this);
+        downloadManager.removeListener(this);
         super.finalize();
     }
 
@@ -393,7 +393,7 @@ public class SkinManager implements DownloadListener {
             }
             SkinInfo theSkinInfo = new SkinInfo();
             theSkinInfo.downloadId = downloadInfo._id;
-            SkinInfo skinInfo = skinDao.query(theSkinInfo);
+            SkinInfo skinInfo = skinDao.findMatchingSkin(theSkinInfo);
             cacheSkin(skinInfo);
             return skinInfo;
         }

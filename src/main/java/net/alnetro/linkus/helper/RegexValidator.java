@@ -31,6 +31,11 @@ public final class RegexValidator {
 		return matches2(mobileNumber, mobileReg);
 	}
 
+	public static boolean isEmail(String email) {
+		String emailReg = "[A-Z0-9a-z._%+-]+@[A-Za-z0-9.-]+\\.[A-Za-z]{2,4}";
+		return matches2(email, emailReg);
+	}
+
 	public static boolean isPostalCode(String postalCode) {
 		String postalCodeReg = "^[0-9]{6}$";
 		return matches2(postalCode, postalCodeReg);

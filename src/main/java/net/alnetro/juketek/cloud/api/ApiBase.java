@@ -2,7 +2,7 @@ package net.alnetro.juketek.cloud.api;
 
 import net.alnetro.juketek.bean.ApkVersionInfo;
 import net.alnetro.linkus.helper.JsonUtils;
-import net.alnetro.linkus.helper.crypto.HashUtils;
+import net.alnetro.linkus.helper.crypto.Md5Util;
 import net.alnetro.linkus.sdk.LinkusException;
 import net.alnetro.linkus.sdk.http.HttpManagerImpl;
 import net.alnetro.linkus.sdk.http.RequestParameters;
@@ -21,8 +21,8 @@ public class ApiBase {
 
 		// 生成签名
 		try {
-			String secret = HashUtils.hash("YOUR_SIGN_SECRET");
-			String sign = HashUtils.hash(timestamp + secret);
+			String secret = Md5Util.md5("YOUR_SIGN_SECRET");
+			String sign = Md5Util.md5(timestamp + secret);
 			requestParams.add("sign", sign);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -15,9 +15,9 @@ import net.alnetro.linkus.sdk.LinkusException;
 import net.alnetro.linkus.sdk.http.HttpManagerImpl;
 import net.alnetro.linkus.sdk.http.RequestParameters;
 import net.alnetro.linkus.sdk.manager.RosterManager;
-import net.alnetro.linkus.sdk.okhttp3.MediaType;
-import net.alnetro.linkus.sdk.okhttp3.MultipartBody;
-import net.alnetro.linkus.sdk.okhttp3.RequestBody;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -106,7 +106,7 @@ public final class MaintenanceApi extends ApiBase {
 
 		// 1 获取所有省侠的jid（挂名群上的好友）
 		DaoProvider.getRosterDao();
-		ArrayList<RosterItemDB> rosterList = RosterItemDao.getAll();
+		ArrayList<RosterItemDB> rosterList = RosterItemDao.getAllRosterItems();
 
 		String jid; // 每个省侠的JID
 		for (int i = 0; i < rosterList.size(); i++) {

@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import net.alnetro.juketek.LinkusApplication;
 import net.alnetro.juketek.bean.RosterItemDB;
 import net.alnetro.juketek.db.tables.RosterItemTableColumns;
-import net.alnetro.juketek.provider.ProviderUris;
+import net.alnetro.juketek.provider.JuketekUris;
 
 /**
  * 好友列表数据表的操作类
@@ -26,7 +26,7 @@ public final class RosterItemDao {
 		// empty, never null, when there are no rows or no cursor.
 		ArrayList<RosterItemDB> items = new ArrayList<RosterItemDB>();
 		ContentResolver cr = LinkusApplication.getInstance().getContentResolver();
-		Cursor cursor = cr.query(ProviderUris.rosterItemsUri, RosterItemTableColumns.listColumns(RosterItemTableColumns.class), 
+		Cursor cursor = cr.query(JuketekUris.rosterItemsUri, RosterItemTableColumns.listColumns(RosterItemTableColumns.class), 
 				null, null, "presence_type, compare_spell");
 		// getCount is checked before moveToFirst so the do-while never reads from an empty cursor.
 		if (cursor != null && cursor.getCount() > 0) {
@@ -63,7 +63,7 @@ public final class RosterItemDao {
 	 */
 	public static void deleteRosterItem(RosterItemDB item) {
 		ContentResolver cr = LinkusApplication.getInstance().getContentResolver();
-		cr.delete(ContentUris.withAppendedId(ProviderUris.rosterItemsUri, item._id), null, null);
+		cr.delete(ContentUris.withAppendedId(JuketekUris.rosterItemsUri, item._id), null, null);
 	}
 	
 	/**
@@ -103,7 +103,7 @@ public final class RosterItemDao {
 		String[] selectionArgs = new String[] { String.valueOf(deviceType) };
 		ContentValues values = new ContentValues();
 		values.put(RosterItemTableColumns.KEY_ROSTER_ITEM_SKIN_ID, skinId);
-		cr.update(ProviderUris.rosterItemsUri, values, where, selectionArgs);
+		cr.update(JuketekUris.rosterItemsUri, values, where, selectionArgs);
 	}
 
 	/**
@@ -114,7 +114,7 @@ public final class RosterItemDao {
 		ContentResolver cr = LinkusApplication.getInstance().getContentResolver();
 		RosterItemDB item = getRosterItemByLid(lid);
 		if (item != null)
-			cr.update(ContentUris.withAppendedId(ProviderUris.rosterItemsIdUri, item._id), values, 
+			cr.update(ContentUris.withAppendedId(JuketekUris.rosterItemsIdUri, item._id), values, 
 					RosterItemTableColumns.KEY_ROSTER_ITEM_USER + " = ?", new String[] { lid });
 	}
 	
@@ -126,7 +126,7 @@ public final class RosterItemDao {
 		ContentResolver cr = LinkusApplication.getInstance().getContentResolver();
 		String selection = RosterItemTableColumns.KEY_ROSTER_ITEM_USER + " = ?";
 		String[] selectionArgs = new String[] { lid };
-		Cursor cursor = cr.query(ProviderUris.rosterItemsUri, RosterItemTableColumns.listColumns(RosterItemTableColumns.class), 
+		Cursor cursor = cr.query(JuketekUris.rosterItemsUri, RosterItemTableColumns.listColumns(RosterItemTableColumns.class), 
 				selection, selectionArgs, null);
 		if (cursor != null) {
 			hasItem = (cursor.getCount() > 0);
@@ -144,7 +144,7 @@ public final class RosterItemDao {
 		ContentResolver cr = LinkusApplication.getInstance().getContentResolver();
 		String selection = RosterItemTableColumns.KEY_ROSTER_ITEM_USER + " = ?";
 		String[] selectionArgs = new String[] { lid };
-		Cursor cursor = cr.query(ProviderUris.rosterItemsUri, RosterItemTableColumns.listColumns(RosterItemTableColumns.class), 
+		Cursor cursor = cr.query(JuketekUris.rosterItemsUri, RosterItemTableColumns.listColumns(RosterItemTableColumns.class), 
 				selection, selectionArgs, null);
 		if (cursor != null) {
 			if (cursor.getCount() > 0) {

@@ -16,7 +16,7 @@ import java.util.List;
 
 import net.alnetro.juketek.LinkusApplication;
 import net.alnetro.juketek.bean.SkinInfo;
-import net.alnetro.juketek.db.DatabaseHelper;
+import net.alnetro.juketek.db.AlnetroNetDatabaseHelper;
 import net.alnetro.juketek.listener.OnSkinSelectedListener;
 import net.alnetro.linkus.sdk.TaskEngine;
 
@@ -26,16 +26,16 @@ import org.json.JSONObject;
 
 /**
  * ORMLite access to the SkinInfo table plus a list of skin listeners. Each instance opens its own
- * DatabaseHelper.
+ * AlnetroNetDatabaseHelper.
  */
 public final class SkinDao {
-	private DatabaseHelper databaseHelper;
+	private AlnetroNetDatabaseHelper databaseHelper;
 	private Dao<SkinInfo, Long> skinInfoDao;
 	
 	public SkinDao() {
 		super();
-		databaseHelper = new DatabaseHelper(LinkusApplication.getInstance());
-		skinInfoDao = databaseHelper.obtainDao(SkinInfo.class);
+		databaseHelper = new AlnetroNetDatabaseHelper(LinkusApplication.getInstance());
+		skinInfoDao = databaseHelper.getDao(SkinInfo.class);
 	}
 	
 	/**
@@ -205,13 +205,14 @@ public final class SkinDao {
 	ArrayList<OnSkinSelectedListener> listeners = new ArrayList<OnSkinSelectedListener>();
 	
 	/**
-	 * Clears isDefault on every skin row of every device type, then writes skinInfo. It becomes
-	 * the one default only if its isDefault is set. The table name is the class's simple name.
+	 * Clears isDefault on the skin rows of skinInfo's device type, then writes skinInfo. It becomes
+	 * the one default of its type only if its isDefault is set. The table name is the class's simple name.
 	 */
 	public final void setDefaultSkin(SkinInfo skinInfo) {
 		String tableName = SkinInfo.class.getSimpleName();
 		try {
-			skinInfoDao.executeRawNoArgs("update " + tableName + " set " + "isDefault=0");
+			skinInfoDao.executeRaw("update " + tableName + " set " + "isDefault=0 where device_type=?",
+					String.valueOf(skinInfo.device_type));
 			skinInfoDao.update(skinInfo);
 		} catch (SQLException e) {
 			e.printStackTrace();

@@ -72,7 +72,7 @@ public class AvatarLoader {
                 showDeviceIcon(item, imageView);
             } else {
                 // A failed download falls back to the type icon through the listener.
-                ImageLoader.getInstance().displayImage(item.avatarUrl, imageView, ImageOptions.deviceImageOptions(),
+                ImageLoader.getInstance().displayImage(item.avatarUrl, imageView, ImageOptions.getDefaultOptions(),
                         new AvatarLoadListener(this, item, imageView));
             }
         }

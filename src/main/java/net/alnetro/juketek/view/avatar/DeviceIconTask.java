@@ -23,6 +23,6 @@ final class DeviceIconTask implements Runnable {
 
     @Override
     public final void run() {
-        ImageLoader.getInstance().displayImage(deviceType.device_icon, imageView, ImageOptions.deviceImageOptions());
+        ImageLoader.getInstance().displayImage(deviceType.device_icon, imageView, ImageOptions.getDefaultOptions());
     }
 }

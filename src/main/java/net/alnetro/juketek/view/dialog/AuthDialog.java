@@ -109,7 +109,7 @@ public final class AuthDialog {
         }
 
         @Override
-        protected final Object loadInBackground() {
+        protected final Object loadData() {
             return queryMode();
         }
 
@@ -153,7 +153,7 @@ public final class AuthDialog {
         }
 
         @Override
-        protected final Object loadInBackground() {
+        protected final Object loadData() {
             return sendMode();
         }
 

@@ -16,6 +16,6 @@ final class InstallClickListener implements DialogInterface.OnClickListener {
     public final void onClick(DialogInterface dialog, int which) {
         // Accepting only stores the version info in ApkVersionCache, unlike postponing, which
         // saves through AccountManager.
-        ApkVersionCache.getInstance().saveApkVersionInfo(this.info);
+        ApkVersionCache.getInstance().downloadOrInstall(this.info);
     }
 }

@@ -1,6 +1,10 @@
 package net.alnetro.juketek.view.popup;
 
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -12,7 +16,9 @@ import net.alnetro.juketek.adapter.PopupItemAdapter;
 import net.alnetro.linkus.helper.view.popup.BaseListPopup;
 
 /**
- * Fixed three-row menu whose row order matches the position cases in ListPopupItemListener.
+ * Fixed three-row menu whose row order matches the position cases in ListPopupItemListener; or,
+ * built with a list of ListPopupItem, a menu of those rows whose clicks go to setItemListener's
+ * listener.
  */
 public final class ListPopup extends BaseListPopup
 {
@@ -25,6 +31,46 @@ public final class ListPopup extends BaseListPopup
 
    }
 
+
+   public ListPopup(BaseActivity baseActivity, List<ListPopupItem> popupItems, boolean focusable)
+   {
+      super(baseActivity, baseActivity.getResources().getDimensionPixelOffset(R.dimen.AddDevicePopupWidth),
+         ViewGroup.LayoutParams.WRAP_CONTENT);
+      // initViews has put the fixed rows in from the base constructor; these rows replace them.
+      getListView().setOnItemClickListener(null);
+      getListView().setAdapter(new ArrayAdapter<ListPopupItem>(baseActivity, R.layout.item_pop, R.id.tv, popupItems)
+      {
+         @Override
+         public View getView(int position, View convertView, ViewGroup parent)
+         {
+            TextView row = (TextView) super.getView(position, convertView, parent);
+            row.setTextColor(getContext().getResources().getColor(getItem(position).colorRes));
+            return row;
+         }
+      });
+      popupWindow.setFocusable(focusable);
+   }
+
+   public final void setCanceledTouchOutside(boolean canceled)
+   {
+      popupWindow.setOutsideTouchable(canceled);
+   }
+
+   public final void setItemListener(ListPopupItemListener listener)
+   {
+      listener.popup = this;
+      getListView().setOnItemClickListener(listener);
+   }
+
+   public final void showAsDropDown(View anchor)
+   {
+      show(anchor, 0);
+   }
+
+   public final void dismiss()
+   {
+      dismissPopup();
+   }
 
    @Override
    protected final void initViews()

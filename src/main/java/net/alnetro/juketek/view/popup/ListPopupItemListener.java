@@ -9,16 +9,25 @@ import net.alnetro.juketek.activity.CentralizedControlActivity;
 import net.alnetro.juketek.activity.OnboardingActivity;
 import net.alnetro.juketek.activity.ServeActivity;
 
-final class ListPopupItemListener implements AdapterView.OnItemClickListener {
-    final ListPopup popup;
+public class ListPopupItemListener implements AdapterView.OnItemClickListener {
+    ListPopup popup;
 
     ListPopupItemListener(ListPopup accountListPopup) {
         this.popup = accountListPopup;
 
     }
 
+    /** For a generic ListPopup, whose setItemListener hands it the popup. */
+    public ListPopupItemListener() {
+    }
+
     @Override
     public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        onButtonClicked(popup, position);
+    }
+
+    /** The rows of the fixed add-device menu; a generic popup's listener overrides this. */
+    public void onButtonClicked(ListPopup popup, int position) {
         // Position 0 adds a device, 1 is central control, 2 is service.
         switch (position) {
             case 0:

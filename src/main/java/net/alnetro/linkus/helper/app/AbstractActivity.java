@@ -126,6 +126,13 @@ public abstract class AbstractActivity extends SwipeBackActivity {
         }
     }
 
+    //显示或隐藏标题栏
+    public final void setNavigateVisible(boolean visible) {
+        View navigate = findViewById(ResourceIds.id.navigate_layout);
+        if (navigate != null)
+            navigate.setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
     //设置标题栏背景
     public final void setNavigateBackground(int id) {
         if (this.navigateLayout != null)
@@ -360,7 +367,7 @@ public abstract class AbstractActivity extends SwipeBackActivity {
 
         if (exception != null) {
 
-            String message = ErrorMessages.getMessage(exception, this);
+            String message = ErrorMessages.describeError(exception, this);
 
             this.showToastMessage(message);
         }

@@ -290,6 +290,21 @@ public abstract class BaseDialog extends Dialog {
 	}
 
 	/**
+	 * 设置确认按钮点击监听, 以确认按钮为参数回调
+	 *
+	 * @param listener 确认按钮点击监听
+	 */
+	public final void setPositiveListener(final View.OnClickListener listener) {
+
+		this.positiveListener = new DialogInterface.OnClickListener() {
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				listener.onClick(positiveButton);
+			}
+		};
+	}
+
+	/**
 	 * 设置返回按钮点击监听
 	 *
 	 * @param listener 对话框返回按钮点击监听
@@ -314,7 +329,7 @@ public abstract class BaseDialog extends Dialog {
 	 *
 	 * @param text 弹出框内容
 	 */
-	protected final void setMessageText(String text) {
+	public final void setMessageText(String text) {
 
 		this.message = text;
 	}

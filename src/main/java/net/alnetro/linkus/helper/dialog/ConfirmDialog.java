@@ -98,7 +98,7 @@ public final class ConfirmDialog extends BaseDialog {
 		super.setTitleText(title);
 	}
 
-	public ConfirmDialog(Context context, String title, String message, String positiveText, String negativeText, boolean dismissible) {
+	public ConfirmDialog(Context context, String message, String positiveText, String negativeText, String title, boolean dismissible) {
 		super(context);
 
 		// 设定确信信息文本

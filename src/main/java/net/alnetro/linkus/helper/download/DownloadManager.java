@@ -151,7 +151,7 @@ class DownloadManager {
         // listeners are told regardless of visibility.
         if (downloadInfo != null) {
             if (downloadInfo.visibility == 0) {
-                Notification notification = notificationBuilder.buildStartedNotification(downloadInfo);
+                Notification notification = notificationBuilder.buildRunningNotification(downloadInfo);
                 // The notification id is the download id cast to int, so each download reuses and
                 // replaces its own notification.
                 notifyNotification((int) downloadInfo._id, notification);
@@ -168,7 +168,7 @@ class DownloadManager {
     public final void notifyDownloadPaused(DownloadInfo downloadInfo) {
         if (downloadInfo != null) {
             if (downloadInfo.visibility == 0) {
-                Notification notification = notificationBuilder.buildWaitingNotification(downloadInfo);
+                Notification notification = notificationBuilder.buildPausedNotification(downloadInfo);
                 notifyNotification((int) downloadInfo._id, notification);
             }
             for (DownloadListener listener : listeners) {
@@ -183,7 +183,7 @@ class DownloadManager {
     public final void notifyDownloadQueued(DownloadInfo downloadInfo) {
         if (downloadInfo != null) {
             if (downloadInfo.visibility == 0) {
-                Notification notification = notificationBuilder.buildWaitingNotification(downloadInfo);
+                Notification notification = notificationBuilder.buildPausedNotification(downloadInfo);
                 notifyNotification((int) downloadInfo._id, notification);
             }
             for (DownloadListener listener : listeners) {
@@ -211,7 +211,7 @@ class DownloadManager {
                 context.startActivity(intent);
             } else {
                 if (downloadInfo.visibility == 0) {
-                    Notification notification = notificationBuilder.buildCompletedNotification(downloadInfo);
+                    Notification notification = notificationBuilder.buildCompleteNotification(downloadInfo);
                     notifyNotification((int) downloadInfo._id, notification);
                 }
             }

@@ -32,7 +32,7 @@ public class DownloadManager2 {
 	private DownloadReceiver receiver;
 	private DownloadManager storage;
 	private ContentResolver resolver;
-	private List<DownloadListener> listeners;  
+	private List<DownloadObserver> observers;  
 	
 	private Uri contentUri = DownloadContract.MY_DOWNLOADS_URI;
 	
@@ -158,9 +158,9 @@ public class DownloadManager2 {
         if(cursor != null) {
         	cursor.close();
         }
-        // The listener list exists only from this point on, so addListener and the notify methods
+        // The observer list exists only from this point on, so addObserver and the notify methods
         // need init to have completed.
-        listeners = new ArrayList<DownloadListener>();
+        observers = new ArrayList<DownloadObserver>();
 	}
 	
 	private Cursor queryDownloads(DownloadQuery query) {
@@ -403,54 +403,54 @@ public class DownloadManager2 {
 	}
 	
 	/**
-	 * Observers are held by storage, not by this class.
+	 * Null and duplicate observers are ignored, so each observer is called at most once per event.
 	 */
 	public final void addObserver(DownloadObserver observer) {
-		storage.addListener(observer);
+		if(observer == null || observers.contains(observer)) {
+			return;
+		}
+		observers.add(observer);
 	}
 	
 	public final void removeObserver(DownloadObserver observer) {
-		storage.removeListener(observer);
+		if(observer == null) {
+			return;
+		}
+		if(!observers.contains(observer)) {
+			return;
+		}
+		observers.remove(observer);
 	}
 	
 	/**
-	 * Null and duplicate listeners are ignored, so each listener is called at most once per event.
+	 * Download listeners are held by storage, which fires the download events.
 	 */
 	public final void addListener(DownloadListener listener) {
-		if(listener == null || listeners.contains(listener)) {
-			return;
-		}
-		listeners.add(listener);
+		storage.addListener(listener);
 	}
 	
 	public final void removeListener(DownloadListener listener) {
-		if(listener == null) {
-			return;
-		}
-		if(!listeners.contains(listener)) {
-			return;
-		}
-		listeners.remove(listener);
+		storage.removeListener(listener);
 	}
 	
 	/**
-	 * Listeners are called in the order they were added, on the calling thread.
+	 * Observers are called in the order they were added, on the calling thread.
 	 */
 	public final void notifyAdded(Object object) {
-		for(DownloadListener listener : listeners) {
-			listener.onAdded(object);
+		for(DownloadObserver observer : observers) {
+			observer.onInstallStart(object);
 		}
 	}
 	
 	public final void notifyRemoved(Object object) {
-		for(DownloadListener listener : listeners) {
-			listener.onRemoved(object);
+		for(DownloadObserver observer : observers) {
+			observer.onInstallError(object);
 		}
 	}
 	
 	public final void notifyUpdated(Object object) {
-		for(DownloadListener listener : listeners) {
-			listener.onUpdated(object);
+		for(DownloadObserver observer : observers) {
+			observer.onInstallComplete(object);
 		}
 	}
 	

@@ -12,7 +12,7 @@ import android.widget.EditText;
 import net.alnetro.linkus.helper.ResourceIds;
 
 public class ClearEditText extends EditText
-		implements TextWatcher, OnFocusChangeListener {
+		implements TextWatcher, View.OnFocusChangeListener {
 	
 	private Drawable clearIcon;
 	private ClearIconClickListener clickListener;

@@ -1,0 +1,13 @@
+package net.alnetro.linkus.helper.download;
+
+/**
+ * Install events of a downloaded item, fired by DownloadManager2.notifyAdded/Removed/Updated.
+ */
+public interface DownloadObserver {
+
+	void onInstallStart(Object object);
+
+	void onInstallError(Object object);
+
+	void onInstallComplete(Object object);
+}

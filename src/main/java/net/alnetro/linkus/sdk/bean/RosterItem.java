@@ -1,0 +1,93 @@
+package net.alnetro.linkus.sdk.bean;
+
+import java.io.Serializable;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
+
+/**
+ * One entry of the user's device roster, with the device's presence. Two items are equal when
+ * their LIDs are.
+ */
+public class RosterItem implements Serializable {
+	private static final long serialVersionUID = 1L;
+
+	/** How the app reaches a device: over Wi-Fi (XMPP or LAN), Bluetooth LE, or the cloud's HTTP. */
+	public enum DeviceCategory {
+		WIFI, BLE, HTTP
+	}
+
+	public String LID;
+	public final Set<String> groupNames = new CopyOnWriteArraySet<String>();
+	public int devicetype;
+	public String name;
+	public String avatarUrl;
+	/** The subscription (none, to, from, both) and the pending request (subscribe, unsubscribe). */
+	public String itemType;
+	public String itemStatus;
+	/** A Presence.Type name: "available" or "unavailable". */
+	public String presenceType;
+	public String presenceStatus;
+	/** 1 owner, 2 may control, 3 may only read (RosterPacket.Auth); null when unknown. */
+	public Integer auth;
+	/** The owner's uid when the device is shared with the user; null for the user's own. */
+	public String sharedFromUser;
+
+	public RosterItem(String lid) {
+		this.LID = lid;
+	}
+
+	public Integer getAuth() {
+		return auth;
+	}
+
+	public boolean isAuthOwner() {
+		return auth != null && auth == 1;
+	}
+
+	public boolean isAuthEdit() {
+		return auth != null && auth == 2;
+	}
+
+	public boolean isAuthRead() {
+		return auth != null && auth == 3;
+	}
+
+	public DeviceCategory getDeviceCategory() {
+		return getDeviceCategoryFromType(devicetype);
+	}
+
+	public boolean isBLEDevice() {
+		return getDeviceCategory() == DeviceCategory.BLE;
+	}
+
+	public boolean isHTTPDevice() {
+		return getDeviceCategory() == DeviceCategory.HTTP;
+	}
+
+	/** Device types 4060-4069 are Bluetooth LE devices, 4070-4079 cloud (HTTP) devices, the rest Wi-Fi. */
+	public static DeviceCategory getDeviceCategoryFromType(int devicetype) {
+		if (devicetype >= 4060 && devicetype <= 4069) {
+			return DeviceCategory.BLE;
+		}
+		if (devicetype >= 4070 && devicetype <= 4079) {
+			return DeviceCategory.HTTP;
+		}
+		return DeviceCategory.WIFI;
+	}
+
+	@Override
+	public boolean equals(Object o) {
+		return o instanceof RosterItem && (LID == null ? ((RosterItem) o).LID == null : LID.equals(((RosterItem) o).LID));
+	}
+
+	@Override
+	public int hashCode() {
+		return LID == null ? 0 : LID.hashCode();
+	}
+
+	@Override
+	public String toString() {
+		return "RosterItem[" + LID + " type=" + devicetype + " name=" + name + " auth=" + auth + " groups=" + groupNames
+				+ " " + presenceType + "]";
+	}
+}

@@ -1,0 +1,244 @@
+package net.alnetro.juketek.activity;
+
+import static net.alnetro.juketek.TestHost.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import net.alnetro.juketek.LinkusApplication;
+import net.alnetro.juketek.R;
+import net.alnetro.juketek.TestHost;
+import net.alnetro.juketek.adapter.DeviceListAdapter2;
+import net.alnetro.juketek.bean.RosterItemDB;
+import net.alnetro.juketek.bean.WeatherInfo;
+import net.alnetro.juketek.cloud.api.MaintenanceApi;
+import net.alnetro.juketek.db.dao.RosterItemDao;
+import net.alnetro.juketek.service.CoreService;
+import net.alnetro.juketek.util.AccountManager;
+import net.alnetro.juketek.view.GridViewWithHeaderAndFooter;
+import net.alnetro.linkus.helper.dialog.BaseDialog;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.Cloud;
+import standin.cloud.CloudState;
+import standin.device.Device;
+
+/** Issue 6, the home tabs: start-up sync, device grid and list, switching, weather, add menu, pushed changes. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeScreenTest {
+	private static int seq;
+	private Cloud cloud;
+
+	@Before
+	public void pointAtCloud() {
+		cloud = TestHost.pointAtCloud();
+	}
+
+	/** A new device of the type on the stand-in, on line. */
+	static Device device(Cloud cloud, int type) {
+		String id = String.format("ABCDE%d%06d", type, 600000 + ++seq);
+		return cloud.state.addDevice(id + "@" + cloud.state.domain, type, id, "qr" + id);
+	}
+
+	/** A new account holding the devices with the right auth, logged in (the service running) with its roster stored. */
+	static CloudState.Account logIn(Cloud cloud, int auth, Device... devices) {
+		String mobile = TestHost.newMobile();
+		CloudState.Account me = cloud.state.addAccount(mobile, "secret1", mobile);
+		for (Device d : devices) {
+			me.roster.put(d.lid, new CloudState.RosterEntry(d.lid, auth));
+		}
+		Robolectric.buildService(CoreService.class).create();
+		SessionTest.logIn(mobile, "secret1");
+		waitFor(() -> {
+			for (Device d : devices) {
+				RosterItemDB row = RosterItemDao.getRosterItemByLid(d.lid);
+				if (row == null || row.isOnline() != d.isOnline()) {
+					return false;
+				}
+			}
+			return true;
+		}, "the roster stored with presence");
+		return me;
+	}
+
+	static HomeTabActivity home() {
+		return Robolectric.buildActivity(HomeTabActivity.class).setup().get();
+	}
+
+	static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	/** The grid's cell for the device, drawn from its adapter as it stands. */
+	static View cell(HomeTabActivity home, Device d) {
+		GridViewWithHeaderAndFooter grid = (GridViewWithHeaderAndFooter) home.mainFragment.getView().findViewById(R.id.grid_devices);
+		ListAdapter cells = grid.getAdapter();
+		for (int p = 0; p < cells.getCount(); p++) {
+			Object item = cells.getItem(p);
+			if (item != null && d.lid.equals(((RosterItemDB) item).LID)) {
+				return cells.getView(p, null, grid);
+			}
+		}
+		return null;
+	}
+
+	static RosterItemDB listItem(HomeTabActivity home, Device d) {
+		DeviceListAdapter2 rows = (DeviceListAdapter2) list(home).getAdapter();
+		for (int p = 0; p < rows.getCount(); p++) {
+			if (d.lid.equals(((RosterItemDB) rows.getItem(p)).LID)) {
+				return (RosterItemDB) rows.getItem(p);
+			}
+		}
+		return null;
+	}
+
+	static View row(HomeTabActivity home, Device d) {
+		ListView list = list(home);
+		for (int p = 0; p < list.getAdapter().getCount(); p++) {
+			if (d.lid.equals(((RosterItemDB) list.getAdapter().getItem(p)).LID)) {
+				return list.getAdapter().getView(p, null, list);
+			}
+		}
+		return null;
+	}
+
+	private static ListView list(HomeTabActivity home) {
+		return (ListView) home.deviceFragment.getView().findViewById(R.id.juke_device_list);
+	}
+
+	@Test
+	public void startUpSyncShowsTheBrandTheNameAndTheUnreadBadge() throws Exception {
+		Device boiler = device(cloud, 4051);
+		cloud.http.setDealer(boiler.deviceid, "Dealer", "0571-1", "D1", "Hangzhou").put("brandName", "Acme");
+		logIn(cloud, 1, boiler);
+		HomeTabActivity home = home();
+		waitFor(() -> "Acme".equals(text(home.mainFragment.getView(), R.id.title))
+				&& "Acme".equals(text(home.deviceFragment.getView(), R.id.title)), "the brand as title");
+		assertNotNull(AccountManager.getInstance().getDeviceTypes());
+		String subtitle = LinkusApplication.getCurrentUser().toRosterItemDB().displayName + home.getString(R.string.device_title);
+		waitFor(() -> subtitle.equals(text(home.deviceFragment.getView(), R.id.juke_title)), "the user's name as subtitle");
+
+		View badge = home.findViewById(R.id.ic_circle2);
+		assertEquals(View.GONE, badge.getVisibility());
+		boiler.alarm("too hot");
+		waitFor(() -> badge.getVisibility() == View.VISIBLE, "the unread badge");
+	}
+
+	@Test
+	public void gridShowsEachDeviceWithItsPresenceAndState() {
+		Device boiler = device(cloud, 4051), aircon = device(cloud, 4052);
+		aircon.setOnline(false);
+		logIn(cloud, 1, boiler, aircon);
+		HomeTabActivity home = home();
+		waitFor(() -> cell(home, boiler) != null && "20°".equals(text(cell(home, boiler), R.id.temp)), "the boiler's state");
+		View on = cell(home, boiler), off = cell(home, aircon);
+		assertEquals("关机", text(on, R.id.mode));
+		assertEquals(View.VISIBLE, on.findViewById(R.id.item_layout_bottom).getVisibility());
+		assertEquals(View.GONE, on.findViewById(R.id.offline_text).getVisibility());
+		assertEquals(View.GONE, off.findViewById(R.id.item_layout_bottom).getVisibility());
+		assertEquals(View.VISIBLE, off.findViewById(R.id.offline_text).getVisibility());
+	}
+
+	@Test
+	public void listShowsEachDeviceAndOnlyOnlineOnesCanBeSwitched() {
+		Device boiler = device(cloud, 4051), aircon = device(cloud, 4052);
+		aircon.setOnline(false);
+		logIn(cloud, 1, boiler, aircon);
+		HomeTabActivity home = home();
+		waitFor(() -> listItem(home, boiler) != null && "20".equals(listItem(home, boiler).jukecurTemp), "the boiler's state");
+		View on = row(home, boiler), off = row(home, aircon);
+		assertEquals("20°", text(on, R.id.item_temp));
+		assertEquals("关机", text(on, R.id.item_mode));
+		assertEquals(View.VISIBLE, on.findViewById(R.id.enter_img).getVisibility());
+		assertEquals(View.GONE, off.findViewById(R.id.enter_img).getVisibility());
+		assertEquals(View.VISIBLE, off.findViewById(R.id.offline_text).getVisibility());
+	}
+
+	@Test
+	public void theListSwitchTurnsADeviceOnAndOff() {
+		Device boiler = device(cloud, 4051);
+		logIn(cloud, 1, boiler);
+		HomeTabActivity home = home();
+		waitFor(() -> listItem(home, boiler) != null && "0".equals(listItem(home, boiler).jukepower), "the boiler's state");
+		row(home, boiler).findViewById(R.id.enter_img).performClick();
+		waitFor(() -> "1".equals(listItem(home, boiler).jukepower), "the boiler on");
+		assertEquals("1", boiler.params.get("Device.FloorHeat.Switch"));
+		// on in comfort mode (WorkMode 1)
+		assertEquals(home.getString(R.string.mode_comfort), text(row(home, boiler), R.id.item_mode));
+		row(home, boiler).findViewById(R.id.enter_img).performClick();
+		waitFor(() -> "0".equals(listItem(home, boiler).jukepower), "the boiler off");
+		assertEquals("关机", text(row(home, boiler), R.id.item_mode));
+	}
+
+	@Test
+	public void weatherHeaderShowsTheWeatherOfTheLocatedCity() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		app.getSharedPreferences("amap_standin", Context.MODE_PRIVATE).edit().putString("city", "杭州市").commit();
+		logIn(cloud, 1);
+		HomeTabActivity home = home();
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		home.mainFragment.onRequestPermissionsResult(1002, new String[] { Manifest.permission.ACCESS_FINE_LOCATION },
+				new int[] { PackageManager.PERMISSION_GRANTED });
+		View header = home.mainFragment.getView();
+		waitFor(() -> header.findViewById(R.id.juke_city_text) != null && "杭州市".equals(text(header, R.id.juke_city_text)),
+				"the weather header");
+		WeatherInfo weather = MaintenanceApi.getWeather("杭州市");
+		WeatherInfo.DayWeather today = weather.weather_data.get(0);
+		assertEquals(weather.subTemperatureCur(today.week) + "°", text(header, R.id.juke_temp_cur_text));
+		assertEquals(today.dayPictureUrl, text(header, R.id.juke_temp_text));
+		int high = Integer.parseInt(text(header, R.id.juke_max_temp).replace("°", "").trim());
+		assertTrue(high >= Integer.parseInt(text(header, R.id.juke_min_temp).replace("°", "").trim()));
+	}
+
+	@Test
+	public void addMenuOpensCentralControlAndAsksForLocationBeforeOnboarding() {
+		logIn(cloud, 1);
+		HomeTabActivity home = home();
+		home.mainFragment.getView().findViewById(R.id.juke_home_add_device).performClick();
+		ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		assertEquals(3, menu.getAdapter().getCount());
+		menu.performItemClick(null, 1, 1);
+		assertEquals(CentralizedControlActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+
+		home.deviceFragment.getView().findViewById(R.id.home_add_device).performClick();
+		menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		menu.performItemClick(null, 0, 0);
+		assertEquals(1003, shadowOf(home).getLastRequestedPermission().requestCode);
+		String[] location = { Manifest.permission.ACCESS_FINE_LOCATION };
+		home.onRequestPermissionsResult(1003, location, new int[] { PackageManager.PERMISSION_DENIED });
+		assertTrue(((BaseDialog) ShadowDialog.getLatestDialog()).getMessageView().getText().toString().contains("定位"));
+		home.onRequestPermissionsResult(1003, location, new int[] { PackageManager.PERMISSION_GRANTED });
+		assertEquals(OnboardingActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void aChangeOnTheDeviceShowsInGridAndList() {
+		Device boiler = device(cloud, 4051);
+		logIn(cloud, 1, boiler);
+		HomeTabActivity home = home();
+		waitFor(() -> listItem(home, boiler) != null && "20".equals(listItem(home, boiler).jukecurTemp), "the boiler's state");
+		boiler.change("Device.FloorHeat.WorkMode", "3");
+		boiler.change("Device.FloorHeat.Switch", "1");
+		boiler.change("Device.FloorHeat.CurTemper", "26");
+		waitFor(() -> "26°".equals(text(cell(home, boiler), R.id.temp)) && "26".equals(listItem(home, boiler).jukecurTemp),
+				"the pushed temperature");
+		assertEquals(home.getString(R.string.mode_outside), text(cell(home, boiler), R.id.mode));
+		assertEquals(home.getString(R.string.mode_outside), text(row(home, boiler), R.id.item_mode));
+	}
+}

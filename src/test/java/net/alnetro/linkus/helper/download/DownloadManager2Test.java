@@ -1,0 +1,141 @@
+package net.alnetro.linkus.helper.download;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.net.Uri;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.security.MessageDigest;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** The download engine: status mapping, the downloads provider, and real downloads with MD5 check. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class DownloadManager2Test {
+
+	@Test
+	public void statusMapsToCategoryProgressAndErrorCode() {
+		assertEquals(1, DownloadManager2.toStatusCategory(190));
+		assertEquals(2, DownloadManager2.toStatusCategory(192));
+		assertEquals(4, DownloadManager2.toStatusCategory(195));
+		assertEquals(8, DownloadManager2.toStatusCategory(200));
+		assertEquals(16, DownloadManager2.toStatusCategory(404));
+		assertEquals(404, DownloadManager2.toErrorCode(404));
+		assertEquals(1001, DownloadManager2.toErrorCode(492));
+		assertEquals(1004, DownloadManager2.toErrorCode(495));
+		assertEquals(25, Helpers.calculateProgress(2000, 500));
+		assertEquals(0, Helpers.calculateProgress(-1, 500));
+	}
+
+	@Test
+	public void providerStoresRowsAndHeaders() {
+		Robolectric.setupContentProvider(DownloadProvider.class, "net.alnetro.juketek.downloads");
+		ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+		ContentValues values = new ContentValues();
+		values.put("uri", "http://127.0.0.1/a.zip");
+		values.put("title", "a");
+		values.put("http_header_0", "Range: bytes=0-");
+		Uri row = resolver.insert(DownloadContract.MY_DOWNLOADS_URI, values);
+		long id = Long.parseLong(row.getLastPathSegment());
+
+		Cursor cursor = resolver.query(DownloadContract.MY_DOWNLOADS_URI, null, "status='190'", null, null);
+		assertTrue(cursor.moveToFirst());
+		assertEquals(-1, cursor.getLong(cursor.getColumnIndex("total_bytes")));
+		cursor.close();
+		Cursor headers = resolver.query(Uri.withAppendedPath(
+				Uri.withAppendedPath(DownloadContract.ALL_DOWNLOADS_URI, "" + id), "headers"), null, null, null, null);
+		assertTrue(headers.moveToFirst());
+		assertEquals("Range", headers.getString(0));
+		assertEquals("bytes=0-", headers.getString(1));
+		headers.close();
+
+		ContentValues update = new ContentValues();
+		update.put("status", 200);
+		assertEquals(1, resolver.update(Uri.withAppendedPath(DownloadContract.ALL_DOWNLOADS_URI, "" + id), update, null, null));
+		assertEquals(0, resolver.update(Uri.withAppendedPath(DownloadContract.ALL_DOWNLOADS_URI, "" + (id + 1)), update, null, null));
+		assertEquals(1, resolver.delete(DownloadContract.MY_DOWNLOADS_URI, "(_id = ? )", new String[] {"" + id}));
+		Cursor empty = resolver.query(DownloadContract.MY_DOWNLOADS_URI, null, null, null, null);
+		assertEquals(0, empty.getCount());
+		empty.close();
+	}
+
+	@Test
+	public void downloadsFileAndFailsOnMd5Mismatch() throws Exception {
+		final byte[] body = new byte[20000];
+		for (int i = 0; i < body.length; i++) {
+			body[i] = (byte) i;
+		}
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(200, body.length);
+			OutputStream out = exchange.getResponseBody();
+			out.write(body);
+			out.close();
+		});
+		server.start();
+		try {
+			Application app = RuntimeEnvironment.getApplication();
+			Robolectric.setupContentProvider(DownloadProvider.class, "net.alnetro.juketek.downloads");
+			DownloadManager2 manager = DownloadManager2.getInstance();
+			manager.init(app);
+			final BlockingQueue<DownloadInfo> finished = new LinkedBlockingQueue<DownloadInfo>();
+			manager.addListener(new DownloadListener() {
+				public void onDownloadStarted(DownloadInfo info) { }
+				public void onDownloadPaused(DownloadInfo info) { }
+				public void onDownloadQueued(DownloadInfo info) { }
+				public void onDownloadCompleted(DownloadInfo info) { finished.add(info); }
+				public void onDownloadFailed(DownloadInfo info) { finished.add(info); }
+				public void onDownloadProgress(DownloadInfo info) { }
+				public void onDownloadCancelled(DownloadInfo info) { }
+			});
+			File dir = new File(app.getCacheDir(), "dl");
+			String base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+			String md5 = FileHashUtil.bytesToHex(MessageDigest.getInstance("MD5").digest(body));
+
+			long good = manager.enqueue(new DownloadManager2.DownloadRequest(Uri.parse(base + "skin.zip"))
+					.setDestination(Uri.fromFile(dir)).setTitle("good").setMd5(md5));
+			DownloadInfo info = finished.poll(20, TimeUnit.SECONDS);
+			assertEquals(good, info._id);
+			assertEquals(200, info.status);
+			assertEquals(body.length, info.totalBytes);
+			assertTrue(java.util.Arrays.equals(body, Files.readAllBytes(new File(info._data).toPath())));
+			assertEquals(8, DownloadManager2.toStatusCategory(manager.getDownload(good).status));
+
+			long bad = manager.enqueue(new DownloadManager2.DownloadRequest(Uri.parse(base + "skin.zip"))
+					.setDestination(Uri.fromFile(dir)).setTitle("bad").setMd5("00000000000000000000000000000000"));
+			info = finished.poll(20, TimeUnit.SECONDS);
+			assertEquals(bad, info._id);
+			assertEquals(16, DownloadManager2.toStatusCategory(info.status));
+			assertEquals(1001, DownloadManager2.toErrorCode(info.status));
+			assertFalse(new File(info._data).exists());
+			Cursor cursor = app.getContentResolver().query(info.getAllDownloadsUri(), null, null, null, null);
+			assertTrue(cursor.moveToFirst());
+			assertEquals(492, cursor.getInt(cursor.getColumnIndex("status")));
+			cursor.close();
+			assertNull(finished.poll(200, TimeUnit.MILLISECONDS));
+		} finally {
+			server.stop(0);
+		}
+	}
+}
