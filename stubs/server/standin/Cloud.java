@@ -37,6 +37,7 @@ public final class Cloud {
                 throw new IllegalStateException("cloud stand-in did not start", e);
             }
         }
+        instance.lan.pointSdkHere();
         return instance;
     }
 

@@ -23,7 +23,7 @@ import standin.xmpp.Xml;
 /**
  * Stand-in for the phone's LAN (not a real network): the devices marked local answer the SDK's
  * search datagram on 127.0.0.1 and take CWMP calls over TCP, after the QR password, sending
- * their Informs back on the same connection (see WIRE-xmpp.md). {@link #start()} points the
+ * their Informs back on the same connection (see README, "Wire formats"). {@link #start()} points the
  * SDK's LAN settings (system properties linkus.lan.host/port) at it.
  */
 public final class Lan implements CloudState.DeviceEvents {
@@ -41,10 +41,15 @@ public final class Lan implements CloudState.DeviceEvents {
         InetAddress lo = InetAddress.getLoopbackAddress();
         udp = new DatagramSocket(0, lo);
         tcp = new ServerSocket(0, 50, lo);
-        System.setProperty("linkus.lan.host", lo.getHostAddress());
-        System.setProperty("linkus.lan.port", String.valueOf(udp.getLocalPort()));
+        pointSdkHere();
         thread("lan-search", this::answerSearches);
         thread("lan-accept", this::accept);
+    }
+
+    /** System properties are JVM-wide while each Robolectric sandbox has its own stand-in. */
+    public void pointSdkHere() {
+        System.setProperty("linkus.lan.host", InetAddress.getLoopbackAddress().getHostAddress());
+        System.setProperty("linkus.lan.port", String.valueOf(udp.getLocalPort()));
     }
 
     private static void thread(String name, Runnable r) {

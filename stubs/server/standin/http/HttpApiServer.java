@@ -37,7 +37,7 @@ import standin.cloud.CloudState.Account;
  * cloud.api classes and the SDK call, on 127.0.0.1. Replies use the envelope that
  * HttpManagerImpl.parseResult reads ({"err":0,"result":...} / {"err":N,"msg":...}); every answer
  * is computed from the state below, which holds what the app sent plus a small catalogue.
- * Wire details: devtools/WIRE-http.md.
+ * Wire details: README, "Wire formats".
  */
 public final class HttpApiServer {
 	/** The secret of ApiBase.buildRequestParameters' "cloud" sign. */

@@ -23,7 +23,7 @@ import standin.http.HttpApiServer;
  * Stand-in for a Linkus Wi-Fi device waiting to be set up (not a real one), on 127.0.0.1. It hears
  * the phone's broadcast setup (the network name and password carried in datagram lengths) and,
  * like its own access point would, takes the direct setup over TCP; see
- * devtools/WIRE-onboarding.md. Once it has the network it "joins": it reports itself to the
+ * README, "Wire formats". Once it has the network it "joins": it reports itself to the
  * cloud stand-in with the md5 that ties it to the phone (so /device/status finds it) and answers
  * the phone with its JSON. {@link #start()} points the SDK's onboarding settings at it.
  */

@@ -29,7 +29,7 @@ import standin.device.Device;
  * (jabber:iq:auth, no TLS) of the accounts in {@link CloudState}, one session per account (a
  * second login ends the first with a conflict stream error), the roster with the attributes the
  * app reads, presence and IQ/message routing between users and the simulated devices, and the
- * SDK's own requests in urn:linkus:cloud (see WIRE-xmpp.md).
+ * SDK's own requests in urn:linkus:cloud (see README, "Wire formats").
  */
 public final class XmppServer implements CloudState.DeviceEvents {
     static final String STANZAS = "urn:ietf:params:xml:ns:xmpp-stanzas";

@@ -4,7 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Service;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -15,6 +18,8 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.HashMap;
+import java.util.Map;
 
 import net.alnetro.juketek.activity.LoginActivity;
 import net.alnetro.juketek.activity.SplashActivity;
@@ -24,7 +29,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.Cloud;
 
@@ -76,6 +83,15 @@ public class StartApp {
 		TestHost.waitFor(() -> System.currentTimeMillis() > end, "the screen to settle");
 		System.out.println("== screen of " + activity.getClass().getSimpleName() + ":");
 		dump(activity.getWindow().getDecorView(), 0);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		Context owner = dialog == null ? null : dialog.getContext();
+		while (owner instanceof ContextWrapper && !(owner instanceof Activity)) {
+			owner = ((ContextWrapper) owner).getBaseContext();
+		}
+		if (owner == activity && dialog.isShowing()) {
+			System.out.println("== dialog on top:");
+			dump(dialog.getWindow().getDecorView(), 0);
+		}
 		View decor = activity.getWindow().getDecorView();
 		Bitmap bmp = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
 		decor.draw(new Canvas(bmp));
@@ -87,12 +103,18 @@ public class StartApp {
 		System.out.println("== screenshot: " + out.getAbsolutePath());
 	}
 
-	/** Creates the services that were started, as Android would. */
+	private static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+	private static int starts;
+
+	/** Runs the services that were started, as Android would: created once, then told each start. */
 	private static void startServices(Application app) throws Exception {
 		Intent started;
 		while ((started = shadowOf(app).getNextStartedService()) != null) {
-			Class<? extends Service> cls = Class.forName(started.getComponent().getClassName()).asSubclass(Service.class);
-			Robolectric.buildService(cls, started).create().startCommand(0, 1);
+			String name = started.getComponent().getClassName();
+			if (!services.containsKey(name)) {
+				services.put(name, Robolectric.buildService(Class.forName(name).asSubclass(Service.class), started).create());
+			}
+			services.get(name).startCommand(0, ++starts);
 		}
 	}
 

@@ -41,7 +41,7 @@ public final class TestHost {
 				.putString(AppConstants.httpServerKeyName, cloud.httpBaseUrl()).commit();
 		ManagerFactory.setEnvironment(cloud.xmppHost(), cloud.httpBaseUrl());
 		ApiBase.baseUrl = cloud.httpBaseUrl();
-		// cloudUrl has no setting (devtools/WIRE-http.md).
+		// cloudUrl has no setting (README, "Wire formats").
 		ApiBase.cloudUrl = cloud.httpBaseUrl();
 		return cloud;
 	}

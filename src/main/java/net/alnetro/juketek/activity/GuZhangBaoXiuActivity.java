@@ -86,8 +86,6 @@ public class GuZhangBaoXiuActivity extends BaseActivity {
 		}
 		if (TextUtils.isEmpty(faults)) {
 			showToast(R.string.plz_choose_fault);
-		} else if (devices.isEmpty()) {
-			showToast(R.string.plz_choose_device);
 		} else {
 			new RepairTask(devices, faults).startLoading();
 		}

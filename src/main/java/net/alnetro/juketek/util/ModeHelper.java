@@ -10,9 +10,9 @@ import net.alnetro.juketek.bean.RosterItemDB;
 /**
  * Values of the floor-heating / air-conditioner parameters and how a device's state is shown.
  * Device.FloorHeat.Switch and HeatStatus are "1"/"0" ("true" is taken as on as well);
- * Device.FloorHeat.WorkMode and D.Sjk.Ac.Qmode: 1 comfort, 3 outside (Qmode 2 is the air
- * conditioner's comfort); D.Sjk.Mode: 1 cooled, 2 heated, 3 floor heating, 4 floor heating and
- * air conditioner (the AuthDialog tags).
+ * Device.FloorHeat.WorkMode: 1 comfort, 3 outside; D.Sjk.Ac.Qmode (the air conditioner's quick
+ * mode): 2 comfort, 3 outside; D.Sjk.Mode: 1 cooled, 2 heated, 3 floor heating, 4 floor heating
+ * and air conditioner (the AuthDialog tags).
  */
 public final class ModeHelper {
 
@@ -44,18 +44,11 @@ public final class ModeHelper {
 	 * work mode; any other code shows no label.
 	 */
 	public static void showModeText(TextView textView, RosterItemDB device) {
-		String code;
-		String comfort;
-		if (device.isSupportAirConditioner() && isJukeMode(device.jukeMode)) {
-			code = device.jukeQmode;
-			comfort = acQModeCodeTwo;
-		} else {
-			code = device.jukeworkmode;
-			comfort = workModeComfort;
-		}
-		if (comfort.equals(code)) {
+		boolean quickMode = device.isSupportAirConditioner() && isJukeMode(device.jukeMode);
+		String code = quickMode ? device.jukeQmode : device.jukeworkmode;
+		if ((quickMode ? acQModeCodeTwo : workModeComfort).equals(code)) {
 			textView.setText(R.string.mode_comfort);
-		} else if (workModeOutside.equals(code)) {
+		} else if ((quickMode ? acQModeCodeThree : workModeOutside).equals(code)) {
 			textView.setText(R.string.mode_outside);
 		} else {
 			textView.setText("");

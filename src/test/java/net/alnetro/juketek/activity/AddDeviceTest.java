@@ -21,6 +21,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.ListView;
@@ -96,7 +97,7 @@ public class AddDeviceTest {
 	}
 
 	/** The next activity started outside a screen (by a service, a download) that matches, once it is started. */
-	static Intent started(Application app, String what, Predicate<Intent> match) {
+	private Intent started(String what, Predicate<Intent> match) {
 		Intent[] found = new Intent[1];
 		waitFor(() -> {
 			for (Intent next = shadowOf(app).getNextStartedActivity(); next != null && found[0] == null;
@@ -150,7 +151,7 @@ public class AddDeviceTest {
 		a.findViewById(R.id.activate_btn).performClick();
 		// nothing answers: the 60 s timeout fires
 		new OnboardingErrorRunnable(a).run();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(a.getString(R.string.activate_failed_to_direct_onboarding),
 				((TextView) a.findViewById(R.id.activate_failed_text)).getText().toString());
 		assertTrue(a.findViewById(R.id.activate_btn).isEnabled());
@@ -197,7 +198,7 @@ public class AddDeviceTest {
 		AddDeviceWizardActivity wizard = (AddDeviceWizardActivity) follow(home);
 		wizard.findViewById(R.id.device_connected_net).performClick();
 		assertTrue(wizard.isFinishing());
-		Intent fillIntent = started(app, "the profile screen", i -> i.getComponent() != null
+		Intent fillIntent = started("the profile screen", i -> i.getComponent() != null
 				&& DeviceFillActivity.class.getName().equals(i.getComponent().getClassName()));
 		assertEquals(1, me.roster.get(boiler.lid).auth);
 
@@ -211,7 +212,7 @@ public class AddDeviceTest {
 		ShadowActivity.IntentForResult choose = shadowOf(fill).getNextStartedActivityForResult();
 		CityChooseActivity cities = Robolectric.buildActivity(CityChooseActivity.class, choose.intent).setup().get();
 		type(cities, R.id.city_input, "杭州");
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 		ListView list = (ListView) cities.findViewById(R.id.city_list);
 		assertEquals(1, list.getAdapter().getCount());
 		shadowOf(list).performItemClick(0);
@@ -246,7 +247,7 @@ public class AddDeviceTest {
 
 		ble.advertise();
 		waitFor(pair::isFinishing, "the device paired");
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(View.VISIBLE, pair.pairingPanel.getVisibility());
 		assertEquals(ble.address, CoreService.currentDeviceLid);
 	}

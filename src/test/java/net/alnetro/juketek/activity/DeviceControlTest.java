@@ -4,6 +4,7 @@ import static net.alnetro.juketek.TestHost.follow;
 import static net.alnetro.juketek.TestHost.waitFor;
 import static net.alnetro.juketek.activity.HomeScreenTest.cell;
 import static net.alnetro.juketek.activity.HomeScreenTest.device;
+import static net.alnetro.juketek.activity.HomeScreenTest.gridItem;
 import static net.alnetro.juketek.activity.HomeScreenTest.home;
 import static net.alnetro.juketek.activity.HomeScreenTest.logIn;
 import static org.junit.Assert.assertEquals;
@@ -27,6 +28,7 @@ import android.widget.ListView;
 
 import net.alnetro.juketek.R;
 import net.alnetro.juketek.TestHost;
+import net.alnetro.juketek.bean.RosterItemDB;
 import net.alnetro.juketek.bean.SkinInfo;
 import net.alnetro.juketek.db.dao.DaoProvider;
 import net.alnetro.juketek.db.dao.RosterItemDao;
@@ -52,6 +54,7 @@ public class DeviceControlTest {
 	private static final String CWMP = "urn:dslforum-org:cwmp-1-0";
 	private Cloud cloud;
 	private CloudState.Account me;
+	private HomeTabActivity home;
 
 	@Before
 	public void pointAtCloud() {
@@ -67,10 +70,14 @@ public class DeviceControlTest {
 	/** Logged in with the device, which is opened from the home grid. */
 	private DeviceDataActivity open(Device d, int auth) {
 		me = logIn(cloud, auth, d);
-		HomeTabActivity home = home();
+		home = home();
 		waitFor(() -> cell(home, d) != null, "the device in the grid");
+		return page(d);
+	}
+
+	/** Opens the device from the grid again; Android hands the extras over parcelled, so the page gets its own copy. */
+	private DeviceDataActivity page(Device d) {
 		cell(home, d).performClick();
-		// Android hands the extras over parcelled: the page gets its own copy of the device
 		Parcel parcel = Parcel.obtain();
 		shadowOf(home).getNextStartedActivity().writeToParcel(parcel, 0);
 		parcel.setDataPosition(0);
@@ -79,7 +86,7 @@ public class DeviceControlTest {
 		return Robolectric.buildActivity(DeviceDataActivity.class, intent).setup().get();
 	}
 
-	/** As open; the page has no skin yet, so the skin the app installs from its assets is chosen for it there. */
+	/** The page has no skin yet, so the skin the app installs from its assets is chosen for the device there; then it is opened again. */
 	private DeviceDataActivity openWithSkin(Device d) {
 		DeviceDataActivity page = open(d, 1);
 		assertEquals(View.VISIBLE, page.findViewById(R.id.load_skin_layout).getVisibility());
@@ -93,8 +100,9 @@ public class DeviceControlTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		choose.skinListView.performItemClick(choose.skinListView.getChildAt(0), 0, 0);
 		choose.funcButton.performClick();
-		waitFor(() -> page.findViewById(R.id.load_skin_layout).getVisibility() == View.GONE, "the chosen skin's page");
-		return page;
+		waitFor(() -> page.findViewById(R.id.load_skin_layout).getVisibility() == View.GONE, "the chosen skin on the page");
+		waitFor(() -> gridItem(home, d).skinId != 0, "the chosen skin in the grid");
+		return page(d);
 	}
 
 	private DetailActivity detail(DeviceDataActivity page) {
@@ -223,22 +231,35 @@ public class DeviceControlTest {
 
 	@Test
 	public void centralControlSendsTheModeToTheSelectedOnlineDevices() {
-		Device boiler = device(cloud, 4051), other = device(cloud, 4051);
+		Device boiler = device(cloud, 4051), other = device(cloud, 4051), aircon = device(cloud, 4052);
 		other.setOnline(false);
-		logIn(cloud, 1, boiler, other);
+		logIn(cloud, 1, boiler, other, aircon);
 		HomeTabActivity home = home();
 		home.mainFragment.getView().findViewById(R.id.juke_home_add_device).performClick();
 		((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).performItemClick(null, 1, 1);
 		CentralizedControlActivity control = (CentralizedControlActivity) follow(home);
 		ExpandableListView list = (ExpandableListView) control.findViewById(R.id.juke_setdate_date);
-		View buttons = list.getExpandableListAdapter().getGroupView(1, true, null, list);
+		ExpandableListAdapter devices = list.getExpandableListAdapter();
+		// the air conditioner runs alone (D.Sjk.Mode 1), so its quick mode takes the choice
+		waitFor(() -> {
+			for (int i = 0; i < devices.getChildrenCount(0); i++) {
+				RosterItemDB item = (RosterItemDB) devices.getChild(0, i);
+				if (item.LID.equals(aircon.lid)) {
+					return "1".equals(item.jukeMode);
+				}
+			}
+			return false;
+		}, "the air conditioner's mode");
+		View buttons = devices.getGroupView(1, true, null, list);
 		buttons.findViewById(R.id.switch_off).performClick();
 		assertEquals("请选择设备", ShadowToast.getTextOfLatestToast());
 		control.findViewById(R.id.fun_btn).performClick();
 		assertEquals(control.getString(R.string.select_none), control.funcTextView.getText().toString());
 		buttons.findViewById(R.id.mode_outside).performClick();
 		assertEquals("指令已下发", ShadowToast.getTextOfLatestToast());
-		waitFor(() -> "3".equals(boiler.params.get("Device.FloorHeat.WorkMode")), "the outside mode");
+		waitFor(() -> "3".equals(boiler.params.get("Device.FloorHeat.WorkMode")), "the boiler's outside mode");
+		waitFor(() -> "3".equals(aircon.params.get("D.Sjk.Ac.Qmode")), "the air conditioner's outside mode");
+		assertEquals("1", aircon.params.get("Device.FloorHeat.WorkMode"));
 		assertEquals("1", other.params.get("Device.FloorHeat.WorkMode"));
 	}
 

@@ -36,8 +36,11 @@ import java.nio.charset.StandardCharsets;
 import net.alnetro.juketek.R;
 import net.alnetro.juketek.TestHost;
 import net.alnetro.juketek.bean.ApkVersionInfo;
+import net.alnetro.juketek.bean.City;
+import net.alnetro.juketek.bean.DeviceInfoDB;
 import net.alnetro.juketek.bean.RosterItemDB;
 import net.alnetro.juketek.db.dao.DeviceInfoDao;
+import net.alnetro.juketek.receiver.PackageAddedReceiver;
 import net.alnetro.juketek.util.AccountManager;
 import net.alnetro.linkus.helper.CacheDirectory;
 import net.alnetro.linkus.helper.ResourceIds;
@@ -57,7 +60,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.Cloud;
 import standin.ble.BleDevice;
-import standin.cloud.CloudState;
 import standin.device.Device;
 
 /** Issue 8: device info, city, barcode, firmware updates (Wi-Fi, slave, BLE), WeChat and device QR codes, app update. */
@@ -116,7 +118,7 @@ public class DeviceInfoTest {
 		assertEquals(37, choose.requestCode);
 		CityChooseActivity cities = Robolectric.buildActivity(CityChooseActivity.class, choose.intent).setup().get();
 		ListView list = (ListView) cities.findViewById(R.id.city_list);
-		assertEquals("北京市", ((net.alnetro.juketek.bean.City) list.getAdapter().getItem(0)).name);
+		assertEquals("北京市", ((City) list.getAdapter().getItem(0)).name);
 		shadowOf(list).performItemClick(0);
 		assertTrue(cities.isFinishing());
 		shadowOf(version).receiveResult(choose.intent, shadowOf(cities).getResultCode(), shadowOf(cities).getResultIntent());
@@ -190,7 +192,7 @@ public class DeviceInfoTest {
 
 	@Test
 	public void bleFirmwareIsDownloadedThenSentOverTheAir() throws Exception {
-		CloudState.Account me = logIn(cloud, 1);
+		logIn(cloud, 1);
 		BleDevice ble = new BleDevice("AA:BB:CC:00:08:01", 4060, "LK-BLE", "1.0.0");
 		BluetoothPairActivity pair = Robolectric.buildActivity(BluetoothPairActivity.class).setup().get();
 		ble.advertise();
@@ -201,7 +203,7 @@ public class DeviceInfoTest {
 		RosterItemDB item = new RosterItemDB(ble.address);
 		item.devicetype = 4060;
 		item.auth = 1;
-		net.alnetro.juketek.bean.DeviceInfoDB info = new net.alnetro.juketek.bean.DeviceInfoDB();
+		DeviceInfoDB info = new DeviceInfoDB();
 		info.LID = ble.address;
 		DeviceVersionActivity version = Robolectric.buildActivity(DeviceVersionActivity.class,
 				new Intent().putExtra("rosterItemDB", item).putExtra("deviceInfo", info)).setup().get();
@@ -220,7 +222,7 @@ public class DeviceInfoTest {
 	@Test
 	public void theWeChatQrCodeIsMadeFromTheDevicesTicketAndSaved() {
 		Device boiler = device(cloud, 4051);
-		DetailActivity detail = detail(boiler);
+		detail(boiler);
 		assertNotNull(DeviceInfoDao.findByJid(boiler.lid));
 		WeixinActivity weixin = Robolectric.buildActivity(WeixinActivity.class,
 				new Intent().putExtra("device_lid", boiler.lid)).setup().get();
@@ -231,7 +233,6 @@ public class DeviceInfoTest {
 		assertEquals(boiler.weixinTicket, DeviceInfoDao.findByJid(boiler.lid).weixin_qr_code);
 		weixin.findViewById(R.id.fun_btn).performClick();
 		assertEquals(weixin.getString(R.string.winxin_qrcode_saved), ShadowToast.getTextOfLatestToast());
-		detail.finish();
 	}
 
 	@Test
@@ -269,9 +270,8 @@ public class DeviceInfoTest {
 
 		// installed: the app now runs version code 90
 		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 90;
-		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + app.getPackageName())));
-		System.out.println("DBG code=" + net.alnetro.linkus.helper.SystemHelper.getAppVersionCode(app, app.getPackageName()) + " receivers=" + shadowOf(app).getReceiversForIntent(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + app.getPackageName()))));
-		try { ApkVersionInfo v = AccountManager.getInstance().getApkVersionInfo(); System.out.println("DBG v=" + v.version_code + " " + Uri.parse("package:" + app.getPackageName()).toString()); net.alnetro.juketek.skin.ApkVersionCache.getInstance().cancelDownload(v); System.out.println("DBG ok"); } catch (Throwable t) { t.printStackTrace(System.out); }
+		// as the system tells the manifest's receiver
+		new PackageAddedReceiver().onReceive(app, new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + app.getPackageName())));
 		waitFor(() -> AccountManager.getInstance().getApkVersionInfo() == null, "the update record dropped");
 	}
 

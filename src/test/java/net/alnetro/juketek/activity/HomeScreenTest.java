@@ -17,7 +17,6 @@ import android.widget.TextView;
 import net.alnetro.juketek.LinkusApplication;
 import net.alnetro.juketek.R;
 import net.alnetro.juketek.TestHost;
-import net.alnetro.juketek.adapter.DeviceListAdapter2;
 import net.alnetro.juketek.bean.RosterItemDB;
 import net.alnetro.juketek.bean.WeatherInfo;
 import net.alnetro.juketek.cloud.api.MaintenanceApi;
@@ -85,41 +84,44 @@ public class HomeScreenTest {
 		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
-	/** The grid's cell for the device, drawn from its adapter as it stands. */
-	static View cell(HomeTabActivity home, Device d) {
-		GridViewWithHeaderAndFooter grid = (GridViewWithHeaderAndFooter) home.mainFragment.getView().findViewById(R.id.grid_devices);
-		ListAdapter cells = grid.getAdapter();
-		for (int p = 0; p < cells.getCount(); p++) {
-			Object item = cells.getItem(p);
+	/** The device's position in the adapter (the grid's counts its header row), or -1. */
+	private static int position(ListAdapter adapter, Device d) {
+		for (int p = 0; p < adapter.getCount(); p++) {
+			Object item = adapter.getItem(p);
 			if (item != null && d.lid.equals(((RosterItemDB) item).LID)) {
-				return cells.getView(p, null, grid);
+				return p;
 			}
 		}
-		return null;
+		return -1;
 	}
 
-	static RosterItemDB listItem(HomeTabActivity home, Device d) {
-		DeviceListAdapter2 rows = (DeviceListAdapter2) list(home).getAdapter();
-		for (int p = 0; p < rows.getCount(); p++) {
-			if (d.lid.equals(((RosterItemDB) rows.getItem(p)).LID)) {
-				return (RosterItemDB) rows.getItem(p);
-			}
-		}
-		return null;
-	}
-
-	static View row(HomeTabActivity home, Device d) {
-		ListView list = list(home);
-		for (int p = 0; p < list.getAdapter().getCount(); p++) {
-			if (d.lid.equals(((RosterItemDB) list.getAdapter().getItem(p)).LID)) {
-				return list.getAdapter().getView(p, null, list);
-			}
-		}
-		return null;
+	private static GridViewWithHeaderAndFooter grid(HomeTabActivity home) {
+		return (GridViewWithHeaderAndFooter) home.mainFragment.getView().findViewById(R.id.grid_devices);
 	}
 
 	private static ListView list(HomeTabActivity home) {
 		return (ListView) home.deviceFragment.getView().findViewById(R.id.juke_device_list);
+	}
+
+	static RosterItemDB gridItem(HomeTabActivity home, Device d) {
+		int p = position(grid(home).getAdapter(), d);
+		return p < 0 ? null : (RosterItemDB) grid(home).getAdapter().getItem(p);
+	}
+
+	/** The device's cell in the grid, drawn by its adapter as it stands. */
+	static View cell(HomeTabActivity home, Device d) {
+		int p = position(grid(home).getAdapter(), d);
+		return p < 0 ? null : grid(home).getAdapter().getView(p, null, grid(home));
+	}
+
+	static RosterItemDB listItem(HomeTabActivity home, Device d) {
+		int p = position(list(home).getAdapter(), d);
+		return p < 0 ? null : (RosterItemDB) list(home).getAdapter().getItem(p);
+	}
+
+	static View row(HomeTabActivity home, Device d) {
+		int p = position(list(home).getAdapter(), d);
+		return p < 0 ? null : list(home).getAdapter().getView(p, null, list(home));
 	}
 
 	@Test

@@ -9,7 +9,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Environment;
@@ -20,6 +22,7 @@ import android.widget.GridView;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Collections;
 
 import net.alnetro.juketek.LinkusApplication;
 import net.alnetro.juketek.R;
@@ -30,6 +33,7 @@ import net.alnetro.juketek.util.AppConstants;
 import net.alnetro.linkus.helper.CacheDirectory;
 import net.alnetro.linkus.helper.ResourceIds;
 import net.alnetro.linkus.helper.app.CrashHandler;
+import net.alnetro.linkus.sdk.LinkusException;
 import net.alnetro.linkus.sdk.http.HttpManager;
 import net.alnetro.linkus.sdk.manager.ManagerFactory;
 
@@ -59,14 +63,19 @@ public class SessionTest {
 		app = RuntimeEnvironment.getApplication();
 	}
 
-	/** A new account on the stand-in, logged in through the login screen; returns the home screen. */
-	static HomeTabActivity logIn(String mobile, String password) {
+	/** Logs in through the login screen; returns that screen once it has handed over. */
+	private static LoginActivity submitLogin(String mobile, String password) {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		type(login, R.id.username, mobile);
 		type(login, R.id.password, password);
 		login.findViewById(R.id.login_btn).performClick();
 		waitFor(login::isFinishing, "login");
-		return (HomeTabActivity) TestHost.follow(login);
+		return login;
+	}
+
+	/** Logs in through the login screen; returns the home screen. */
+	static HomeTabActivity logIn(String mobile, String password) {
+		return (HomeTabActivity) TestHost.follow(submitLogin(mobile, password));
 	}
 
 	static HomeTabActivity newAccountLoggedIn(Cloud cloud) {
@@ -91,7 +100,7 @@ public class SessionTest {
 	}
 
 	@Test
-	public void loginChecksItsInput() {
+	public void loginChecksItsInputAndRefusesAWrongPassword() {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		type(login, R.id.username, "");
 		login.findViewById(R.id.login_btn).performClick();
@@ -104,19 +113,16 @@ public class SessionTest {
 		login.findViewById(R.id.login_btn).performClick();
 		assertEquals(login.getString(R.string.plz_input_password), ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(login).getNextStartedActivity());
-	}
-
-	@Test
-	public void wrongPasswordIsRefused() {
+		// a well-formed login that the cloud refuses
 		String mobile = TestHost.newMobile();
 		cloud.state.addAccount(mobile, "secret1", mobile);
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		type(login, R.id.username, mobile);
 		type(login, R.id.password, "wrong1");
 		login.findViewById(R.id.login_btn).performClick();
 		String expected = login.getString(R.string.wrong_account_or_password);
 		waitFor(() -> expected.equals(ShadowToast.getTextOfLatestToast()), "the refusal");
 		assertFalse(LinkusApplication.isLogined());
+		assertFalse(login.isFinishing());
 	}
 
 	@Test
@@ -176,32 +182,47 @@ public class SessionTest {
 		assertTrue(cloud.xmpp.isOnline(LinkusApplication.getCurrentUser().uid));
 	}
 
-	@Test
-	public void secondLoginElsewhereEndsTheSession() throws Exception {
+	/** Logs in, runs the service the screens start, then logs the same account in elsewhere. */
+	private ActivityController<HomeTabActivity> loggedInThenKicked(boolean appOnTop) throws Exception {
 		String mobile = TestHost.newMobile();
 		cloud.state.addAccount(mobile, "secret1", mobile);
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		type(login, R.id.username, mobile);
-		type(login, R.id.password, "secret1");
-		login.findViewById(R.id.login_btn).performClick();
-		waitFor(login::isFinishing, "login");
-		ActivityController<HomeTabActivity> home = Robolectric.buildActivity(HomeTabActivity.class, TestHost.nextStarted(login)).setup();
-		// the service that the screens start listens for the session's end
+		Intent started = TestHost.nextStarted(submitLogin(mobile, "secret1"));
+		ActivityController<HomeTabActivity> home = Robolectric.buildActivity(HomeTabActivity.class, started).setup();
 		Robolectric.buildService(CoreService.class, shadowOf(app).getNextStartedService()).create();
+		if (appOnTop) {
+			ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+			task.topActivity = home.get().getComponentName();
+			shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+		}
 		ConnectionConfiguration config = new ConnectionConfiguration("127.0.0.1", cloud.xmpp.port(), "127.0.0.1");
 		config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
 		config.setSASLAuthenticationEnabled(false);
 		XMPPConnection elsewhere = new XMPPConnection(config);
 		elsewhere.connect();
 		elsewhere.login(mobile, "secret1", "elsewhere");
+		return home;
+	}
+
+	@Test
+	public void secondLoginElsewhereEndsTheSession() throws Exception {
+		ActivityController<HomeTabActivity> home = loggedInThenKicked(false);
 		waitFor(() -> !LinkusApplication.isLogined(), "the session to end");
-		elsewhere.disconnect();
 		// back on screen, the app asks for a new login and tells why
 		home.pause().resume();
 		Intent next = TestHost.nextStarted(home.get());
 		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
 		Robolectric.buildActivity(LoginActivity.class, next).setup();
 		assertEquals(app.getString(R.string.kickout), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void secondLoginElsewhereWhileOnScreenRestartsAtLogin() throws Exception {
+		ActivityController<HomeTabActivity> home = loggedInThenKicked(true);
+		assertEquals(-1, TestHost.exitStatusOf(() -> waitFor(() -> false, "the restart")));
+		assertFalse(LinkusApplication.isLogined());
+		Intent next = TestHost.nextStarted(home.get());
+		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(-1009, ((LinkusException) next.getSerializableExtra("LinkusException")).getCode());
 	}
 
 	@Test

@@ -1,6 +1,11 @@
 package net.alnetro.linkus.sdk.manager;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.Socket;
 import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.net.SocketFactory;
 
 import net.alnetro.linkus.sdk.LinkusException;
 import net.alnetro.linkus.sdk.LinkusLogger;
@@ -35,6 +40,7 @@ public class ConnectionManager {
 
 	private volatile XMPPConnection connection;
 	private volatile ConnectionConfiguration config;
+	private volatile SocketKeeper sockets;
 	private volatile String uid, password, token;
 	private volatile long serverTimeOffset;
 
@@ -117,6 +123,8 @@ public class ConnectionManager {
 		cfg.setRosterLoadedAtLogin(false);
 		// Presence goes out once the roster is loaded (startSession), so devices' presence finds their items.
 		cfg.setSendPresence(false);
+		SocketKeeper keeper = new SocketKeeper();
+		cfg.setSocketFactory(keeper);
 		XMPPConnection conn = new XMPPConnection(cfg);
 		for (Object[] l : packetListeners) {
 			conn.addPacketListener((PacketListener) l[0], (PacketFilter) l[1]);
@@ -129,7 +137,7 @@ public class ConnectionManager {
 			conn.login(username, password, RESOURCE);
 		} catch (XMPPException e) {
 			cfg.setReconnectionAllowed(false);
-			conn.disconnect();
+			disconnect(conn, keeper, new Presence(Presence.Type.unavailable));
 			XMPPError error = e.getXMPPError();
 			LinkusException le = !connected ? new LinkusException(-1005, e.getMessage())
 					: error == null ? new LinkusException(-1014, e.getMessage())
@@ -140,6 +148,7 @@ public class ConnectionManager {
 		}
 		connection = conn;
 		config = cfg;
+		sockets = keeper;
 		this.uid = StringUtils.parseName(conn.getUser());
 		this.password = password;
 		try {
@@ -211,7 +220,58 @@ public class ConnectionManager {
 			config.setReconnectionAllowed(false);
 			Presence bye = new Presence(Presence.Type.unavailable);
 			bye.setStatus(reason);
-			conn.disconnect(bye);
+			disconnect(conn, sockets, bye);
+		}
+	}
+
+	/**
+	 * Smack 3.2.1's disconnect can wait forever for its reader when its packet writer misses the
+	 * wake-up to end the stream; closing the socket then lets the disconnect finish.
+	 */
+	private static void disconnect(final XMPPConnection conn, SocketKeeper keeper, final Presence bye) {
+		Thread t = new Thread(new Runnable() {
+			@Override
+			public void run() {
+				conn.disconnect(bye);
+			}
+		}, "linkus-disconnect");
+		t.setDaemon(true);
+		t.start();
+		try {
+			t.join(2000);
+			if (t.isAlive() && keeper.socket != null) {
+				keeper.socket.close();
+				t.join(2000);
+			}
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		} catch (IOException e) {
+			LOG.e(e);
+		}
+	}
+
+	/** Makes the connection's sockets and keeps the latest (Smack makes a new one to reconnect). */
+	private static final class SocketKeeper extends SocketFactory {
+		volatile Socket socket;
+
+		@Override
+		public Socket createSocket(String host, int port) throws IOException {
+			return socket = new Socket(host, port);
+		}
+
+		@Override
+		public Socket createSocket(String host, int port, InetAddress localHost, int localPort) throws IOException {
+			return socket = new Socket(host, port, localHost, localPort);
+		}
+
+		@Override
+		public Socket createSocket(InetAddress host, int port) throws IOException {
+			return socket = new Socket(host, port);
+		}
+
+		@Override
+		public Socket createSocket(InetAddress address, int port, InetAddress localAddress, int localPort) throws IOException {
+			return socket = new Socket(address, port, localAddress, localPort);
 		}
 	}
 

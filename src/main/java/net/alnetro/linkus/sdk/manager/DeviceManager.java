@@ -63,7 +63,7 @@ import org.xmlpull.v1.XmlPullParserFactory;
  * LAN: search() sends a UDP datagram to the address in the system properties linkus.lan.host
  * (default the broadcast address) and linkus.lan.port (default 7102); devices answer with their
  * JSON. Calls then go over TCP to the port the device named, as Java modified-UTF-8 frames (see
- * WIRE-xmpp.md); the first frame proves the QR password, and the device's Informs come back on
+ * README, "Wire formats"); the first frame proves the QR password, and the device's Informs come back on
  * that connection as long as it stays open (the local subscription).
  */
 public class DeviceManager {

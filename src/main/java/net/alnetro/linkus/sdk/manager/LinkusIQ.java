@@ -12,7 +12,7 @@ import org.xmlpull.v1.XmlPullParser;
 
 /**
  * The cloud's own requests and pushes: &lt;query xmlns="urn:linkus:cloud" action="..."&gt; with
- * the action's attributes, and items, users or text inside (see WIRE-xmpp.md).
+ * the action's attributes, and items, users or text inside (see README, "Wire formats").
  */
 final class LinkusIQ extends IQ {
 	static final String NAMESPACE = "urn:linkus:cloud";
