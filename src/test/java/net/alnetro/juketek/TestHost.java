@@ -4,7 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentProvider;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
@@ -17,6 +21,7 @@ import net.alnetro.linkus.sdk.manager.ManagerFactory;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
 
 import standin.Cloud;
 
@@ -36,6 +41,19 @@ public final class TestHost {
 		waitFor(() -> !ManagerFactory.getConnectionManager().isLogin(), "the last session to close");
 		Cloud cloud = Cloud.get();
 		Application app = RuntimeEnvironment.getApplication();
+		// A background task of the test before can reach a provider between two tests, when
+		// Robolectric makes it without an application; such a provider is made again here.
+		try {
+			for (ProviderInfo p : app.getPackageManager().getPackageInfo(app.getPackageName(),
+					PackageManager.GET_PROVIDERS).providers) {
+				ContentProvider made = ShadowContentResolver.getProvider(Uri.parse("content://" + p.authority));
+				if (made == null || made.getContext() == null) {
+					Robolectric.setupContentProvider(Class.forName(p.name).asSubclass(ContentProvider.class), p.authority);
+				}
+			}
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
 		PreferenceManager.getDefaultSharedPreferences(app).edit()
 				.putString(AppConstants.xmppServerKeyName, cloud.xmppHost())
 				.putString(AppConstants.httpServerKeyName, cloud.httpBaseUrl()).commit();

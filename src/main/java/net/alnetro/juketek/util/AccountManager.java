@@ -27,30 +27,28 @@ public final class AccountManager {
 
 	private static AccountManager instance;
 
-	private final SharedPreferences prefs;
-
 	private final List<SuccessListener<User>> userListeners = new CopyOnWriteArrayList<SuccessListener<User>>();
 
 	private SuccessListener<HashSet<String>> rosterGroupListener;
 
 	private ArrayList<DeviceType> deviceTypes;
 
-	private AccountManager(Context context) {
-		prefs = context.getSharedPreferences("account", Context.MODE_PRIVATE);
-	}
-
 	public static synchronized AccountManager getInstance() {
 		if (instance == null) {
-			instance = new AccountManager(LinkusApplication.getInstance());
+			instance = new AccountManager();
 		}
 		return instance;
+	}
+
+	private static SharedPreferences prefs() {
+		return LinkusApplication.getInstance().getSharedPreferences("account", Context.MODE_PRIVATE);
 	}
 
 	/**
 	 * Stores the user as the current one, selects its gesture pattern and tells the user listeners.
 	 */
 	public void saveUser(User user) {
-		prefs.edit().putString("user", JsonUtils.toJson2(user)).commit();
+		prefs().edit().putString("user", JsonUtils.toJson2(user)).commit();
 		LinkusApplication.setCurrentUser(user);
 		if (LinkusApplication.getInstance().getViewHelper() != null) {
 			LinkusApplication.getInstance().getViewHelper().init(user.uid);
@@ -64,14 +62,14 @@ public final class AccountManager {
 	 * Null when no user was saved.
 	 */
 	public User getSavedUser() {
-		return JsonUtils.fromJson2(prefs.getString("user", ""), User.class);
+		return JsonUtils.fromJson2(prefs().getString("user", ""), User.class);
 	}
 
 	/**
 	 * Keeps the identity of the last account that logged in.
 	 */
 	public void saveLoginedUser(User user) {
-		prefs.edit().putString("logined_user", JsonUtils.toJson2(user)).commit();
+		prefs().edit().putString("logined_user", JsonUtils.toJson2(user)).commit();
 	}
 
 	public void addUserListener(SuccessListener<User> listener) {
@@ -89,7 +87,7 @@ public final class AccountManager {
 	 */
 	public synchronized ArrayList<DeviceType> getDeviceTypes() {
 		if (deviceTypes == null) {
-			deviceTypes = (ArrayList<DeviceType>) JsonUtils.fromJsonType(prefs.getString("device_types", ""),
+			deviceTypes = (ArrayList<DeviceType>) JsonUtils.fromJsonType(prefs().getString("device_types", ""),
 					new TypeToken<ArrayList<DeviceType>>() {}.getType());
 		}
 		return deviceTypes;
@@ -97,7 +95,7 @@ public final class AccountManager {
 
 	public synchronized void saveDeviceTypes(ArrayList<DeviceType> types) {
 		deviceTypes = types;
-		prefs.edit().putString("device_types", JsonUtils.toJson2(types)).commit();
+		prefs().edit().putString("device_types", JsonUtils.toJson2(types)).commit();
 	}
 
 	public DeviceType getDeviceType(int type) {
@@ -121,42 +119,42 @@ public final class AccountManager {
 	}
 
 	public ApkVersionInfo getApkVersionInfo() {
-		return JsonUtils.fromJson2(prefs.getString("apk_version_info", ""), ApkVersionInfo.class);
+		return JsonUtils.fromJson2(prefs().getString("apk_version_info", ""), ApkVersionInfo.class);
 	}
 
 	public void saveApkVersionInfo(ApkVersionInfo info) {
-		prefs.edit().putString("apk_version_info", JsonUtils.toJson2(info)).commit();
+		prefs().edit().putString("apk_version_info", JsonUtils.toJson2(info)).commit();
 	}
 
 	public void clearApkVersionInfo() {
-		prefs.edit().remove("apk_version_info").commit();
+		prefs().edit().remove("apk_version_info").commit();
 	}
 
 	public String getHomeWifiPassword(String ssid) {
-		return prefs.getString("wifi_password_" + ssid, "");
+		return prefs().getString("wifi_password_" + ssid, "");
 	}
 
 	public void saveHomeWifiPassword(String ssid, String password) {
-		prefs.edit().putString("wifi_password_" + ssid, password).commit();
+		prefs().edit().putString("wifi_password_" + ssid, password).commit();
 	}
 
 	/**
 	 * Minutes, one of R.array.autolock_delay; 5 until chosen.
 	 */
 	public int getAutoLockDelay() {
-		return prefs.getInt("auto_lock_delay", 5);
+		return prefs().getInt("auto_lock_delay", 5);
 	}
 
 	public void setAutoLockDelay(int minutes) {
-		prefs.edit().putInt("auto_lock_delay", minutes).commit();
+		prefs().edit().putInt("auto_lock_delay", minutes).commit();
 	}
 
 	public HashSet<String> getRosterGroups() {
-		return new HashSet<String>(prefs.getStringSet("roster_groups", new HashSet<String>()));
+		return new HashSet<String>(prefs().getStringSet("roster_groups", new HashSet<String>()));
 	}
 
 	public void saveRosterGroups(HashSet<String> groups) {
-		prefs.edit().putStringSet("roster_groups", new HashSet<String>(groups)).commit();
+		prefs().edit().putStringSet("roster_groups", new HashSet<String>(groups)).commit();
 		SuccessListener<HashSet<String>> listener = rosterGroupListener;
 		if (listener != null) {
 			listener.onSuccess(groups);
@@ -174,34 +172,34 @@ public final class AccountManager {
 	 * The firmware version being installed on the device, or null.
 	 */
 	public String getSoftwareUpdateVersion(String lid) {
-		return prefs.getString("software_update_version_" + lid, null);
+		return prefs().getString("software_update_version_" + lid, null);
 	}
 
 	public void saveSoftwareUpdateVersion(String lid, String version) {
-		prefs.edit().putString("software_update_version_" + lid, version).commit();
+		prefs().edit().putString("software_update_version_" + lid, version).commit();
 	}
 
 	public int getFailedPatternAttempts() {
-		return prefs.getInt("failed_pattern_attempts", 0);
+		return prefs().getInt("failed_pattern_attempts", 0);
 	}
 
 	public void setFailedPatternAttempts(int attempts) {
-		prefs.edit().putInt("failed_pattern_attempts", attempts).commit();
+		prefs().edit().putInt("failed_pattern_attempts", attempts).commit();
 	}
 
 	public boolean isStealthMode() {
-		return prefs.getBoolean("stealth_mode", false);
+		return prefs().getBoolean("stealth_mode", false);
 	}
 
 	public void setStealthMode(boolean stealth) {
-		prefs.edit().putBoolean("stealth_mode", stealth).commit();
+		prefs().edit().putBoolean("stealth_mode", stealth).commit();
 	}
 
 	public boolean isCityDatabaseInit() {
-		return prefs.getBoolean("city_database_init", false);
+		return prefs().getBoolean("city_database_init", false);
 	}
 
 	public void markCityDatabaseInit() {
-		prefs.edit().putBoolean("city_database_init", true).commit();
+		prefs().edit().putBoolean("city_database_init", true).commit();
 	}
 }
