@@ -143,6 +143,10 @@ public class ChangePhoneNumberActivity extends BaseActivity {
 				showError((LinkusException) result);
 			} else {
 				User user = LinkusApplication.getCurrentUser();
+				// The number is also the login name when the user logs in with it.
+				if (info.old_mobile != null && info.old_mobile.equals(user.username)) {
+					user.username = info.new_mobile;
+				}
 				user.mobile = info.new_mobile;
 				AccountManager.getInstance().saveUser(user);
 				showToast(R.string.modify_phone_success);

@@ -42,6 +42,7 @@ public class User implements Serializable {
 	public void setUserInfo(UserInfo userInfo) {
 		this.avatarUrl = userInfo.avatarUrl;
 		this.mobile = userInfo.mobile;
+		this.nickname = userInfo.nickname;
 	}
 
 	/**

@@ -2,6 +2,7 @@ package net.alnetro.juketek.util;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.text.TextUtils;
 
 import com.google.gson.reflect.TypeToken;
 
@@ -50,7 +51,8 @@ public final class AccountManager {
 	public void saveUser(User user) {
 		prefs().edit().putString("user", JsonUtils.toJson2(user)).commit();
 		LinkusApplication.setCurrentUser(user);
-		if (LinkusApplication.getInstance().getViewHelper() != null) {
+		// A logged-out user (no uid) keeps the last user's pattern selected, for "forgot gesture".
+		if (LinkusApplication.getInstance().getViewHelper() != null && !TextUtils.isEmpty(user.uid)) {
 			LinkusApplication.getInstance().getViewHelper().init(user.uid);
 		}
 		for (SuccessListener<User> listener : userListeners) {

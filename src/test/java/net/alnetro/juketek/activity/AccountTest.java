@@ -148,7 +148,9 @@ public class AccountTest {
 
 	@Test
 	public void changePhoneNumber() {
-		HomeTabActivity home = SessionTest.newAccountLoggedIn(cloud);
+		String old = TestHost.newMobile();
+		cloud.state.addAccount("u" + old, "secret1", old);
+		HomeTabActivity home = SessionTest.logIn(old, "secret1");
 		((GridView) home.findViewById(R.id.grid_setting)).performItemClick(null, 5, 0);
 		ChangePhoneNumberActivity a = open(home, ChangePhoneNumberActivity.class);
 		type(a, R.id.new_mobile, "2345678");
@@ -170,6 +172,21 @@ public class AccountTest {
 		waitFor(a::isFinishing, "the change");
 		assertEquals(mobile, currentAccount().mobile);
 		assertEquals(mobile, LinkusApplication.getCurrentUser().mobile);
+		// the next login, as after a relaunch, uses the new number
+		LinkusApplication.getInstance().logout(null);
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		type(login, R.id.password, "secret1");
+		click(login, R.id.login_btn);
+		waitFor(login::isFinishing, "the login with the new number");
+		assertTrue(LinkusApplication.isLogined());
+	}
+
+	@Test
+	public void theCloudsNicknameIsShownAfterLogin() {
+		String mobile = TestHost.newMobile();
+		cloud.state.addAccount(mobile, "secret1", mobile).nickname = "Mimi_2";
+		HomeTabActivity home = SessionTest.logIn(mobile, "secret1");
+		waitFor(() -> "Mimi_2".equals(home.settingFragment.nicknameView.getText().toString()), "the nickname");
 	}
 
 	@Test

@@ -25,6 +25,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -93,6 +94,17 @@ public class GestureLockTest {
 		answer(manage, Activity.RESULT_OK);
 		assertFalse(GesturePassword.isEnabled());
 		assertEquals(View.GONE, manage.findViewById(R.id.modify_gesture_password_layout).getVisibility());
+	}
+
+	@Test
+	public void forgottenGestureIsGoneAtTheNextLogin() {
+		LinkusApplication.getInstance().getViewHelper().saveLockPattern("3456");
+		GestureManageActivity manage = Robolectric.buildActivity(GestureManageActivity.class).setup().get();
+		manage.findViewById(R.id.fogot_gesture_password_layout).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positivebutton).performClick();
+		assertFalse(LinkusApplication.isLogined());
+		SessionTest.logIn(LinkusApplication.getCurrentUser().username, "secret1");
+		assertFalse(GesturePassword.isEnabled());
 	}
 
 	@Test

@@ -180,6 +180,7 @@ public class SessionTest {
 		Robolectric.buildService(CoreService.class, service).create().startCommand(0, 1);
 		waitFor(() -> ManagerFactory.getConnectionManager().isLogin(), "the login to be recovered");
 		assertTrue(cloud.xmpp.isOnline(LinkusApplication.getCurrentUser().uid));
+		waitFor(() -> home.offlineTips.getVisibility() == View.GONE, "the banner to go");
 	}
 
 	/** Logs in, runs the service the screens start, then logs the same account in elsewhere. */

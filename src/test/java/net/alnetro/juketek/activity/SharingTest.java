@@ -87,6 +87,12 @@ public class SharingTest {
 		SessionTest.logIn(a.mobile, "secret1");
 	}
 
+	/** The phone's user logs out; what the cloud pushes meanwhile is held for the account's next login. */
+	private static void logOut() {
+		LinkusApplication.getInstance().logout(null);
+		waitFor(() -> !ManagerFactory.getConnectionManager().isLogin(), "the session to close");
+	}
+
 	private static RosterItemDB stored(String lid) {
 		return RosterItemDao.getRosterItemByLid(lid);
 	}
@@ -212,6 +218,7 @@ public class SharingTest {
 			ManagerFactory.getDeviceManager().inviteControlDevice(RosterPacket.Auth.fromInt(x == d ? 2 : 3),
 					ManagerFactory.getDeviceManager().decodeDeviceInfo(x.qrText()), "客厅", invitee.uid);
 		}
+		logOut();
 		logIn(invitee);
 		// the invitation for a device type the app does not support is dropped
 		waitFor(() -> alarms(AlarmInfo.Type.AUTH_INVITE).size() == 2, "the invitations");
@@ -259,6 +266,7 @@ public class SharingTest {
 		ManagerFactory.getDeviceManager().inviteControlDevice(RosterPacket.Auth.fromInt(2),
 				ManagerFactory.getDeviceManager().decodeDeviceInfo(d.qrText()), "客厅", user.uid);
 		ManagerFactory.getDeviceManager().cancelAuth(user.uid, d.lid);
+		logOut();
 		logIn(user);
 		waitFor(() -> alarms(AlarmInfo.Type.AUTH_CANCEL).size() == 1, "the revocation");
 		// the invitation still open for the device can no longer be accepted

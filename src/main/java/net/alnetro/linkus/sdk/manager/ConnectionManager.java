@@ -1,8 +1,13 @@
 package net.alnetro.linkus.sdk.manager;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.Socket;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.net.SocketFactory;
@@ -22,6 +27,7 @@ import org.jivesoftware.smack.XMPPException;
 import org.jivesoftware.smack.filter.PacketFilter;
 import org.jivesoftware.smack.filter.PacketIDFilter;
 import org.jivesoftware.smack.packet.IQ;
+import org.jivesoftware.smack.packet.Packet;
 import org.jivesoftware.smack.packet.Presence;
 import org.jivesoftware.smack.packet.StreamError;
 import org.jivesoftware.smack.packet.XMPPError;
@@ -43,6 +49,10 @@ public class ConnectionManager {
 	private volatile SocketKeeper sockets;
 	private volatile String uid, password, token;
 	private volatile long serverTimeOffset;
+	/** The connection listeners heard of a loss and not yet of the recovery. */
+	private volatile boolean lost;
+	/** Cloud pushes, with their listeners, that came while a login ran; null when none is held. */
+	private List<Object[]> held;
 
 	private final CopyOnWriteArrayList<ConnectionListener> connectionListeners = new CopyOnWriteArrayList<ConnectionListener>();
 	private final CopyOnWriteArrayList<SuccessListener<String>> loginSuccessListeners = new CopyOnWriteArrayList<SuccessListener<String>>();
@@ -66,6 +76,7 @@ public class ConnectionManager {
 				token = null;
 				notifyError(new LinkusException(-1009, "logged in elsewhere"));
 			}
+			lost = true;
 			for (ConnectionListener l : connectionListeners) {
 				l.connectionClosedOnError(e);
 			}
@@ -80,6 +91,7 @@ public class ConnectionManager {
 
 		@Override
 		public void reconnectionSuccessful() {
+			lost = false;
 			TaskEngine.getInstance().submit(new Runnable() {
 				@Override
 				public void run() {
@@ -105,9 +117,53 @@ public class ConnectionManager {
 
 	/**
 	 * Logs in with the account's uid or mobile number; on success the login success listeners
-	 * get the session token. -1007 wrong account or password, -1005 server unreachable.
+	 * get the session token. -1007 wrong account or password, -1005 server unreachable. Cloud
+	 * pushes that come while it runs reach their listeners after it returns; listeners told of a
+	 * lost connection are told of its recovery.
 	 */
 	public synchronized void login(String username, String password) throws LinkusException {
+		synchronized (packetListeners) {
+			if (held == null) {
+				held = new ArrayList<Object[]>();
+			}
+		}
+		try {
+			loginAndStart(username, password);
+		} finally {
+			boolean release;
+			synchronized (packetListeners) {
+				release = held != null && !held.isEmpty();
+				if (!release) {
+					held = null;
+				}
+			}
+			if (release) {
+				TaskEngine.getInstance().submit(new Runnable() {
+					@Override
+					public void run() {
+						// Once login() returned, the held pushes go to the main thread, behind the
+						// caller's own handling of the login (the app stores its user there).
+						synchronized (ConnectionManager.this) {
+							new Handler(Looper.getMainLooper()).post(new Runnable() {
+								@Override
+								public void run() {
+									releaseHeld();
+								}
+							});
+						}
+					}
+				});
+			}
+		}
+		if (lost) {
+			lost = false;
+			for (ConnectionListener l : connectionListeners) {
+				l.reconnectionSuccessful();
+			}
+		}
+	}
+
+	private void loginAndStart(String username, String password) throws LinkusException {
 		close(null);
 		String host = ManagerFactory.xmppHost;
 		int port = 5222;
@@ -126,8 +182,19 @@ public class ConnectionManager {
 		SocketKeeper keeper = new SocketKeeper();
 		cfg.setSocketFactory(keeper);
 		XMPPConnection conn = new XMPPConnection(cfg);
-		for (Object[] l : packetListeners) {
-			conn.addPacketListener((PacketListener) l[0], (PacketFilter) l[1]);
+		for (final Object[] l : packetListeners) {
+			conn.addPacketListener(new PacketListener() {
+				@Override
+				public void processPacket(Packet packet) {
+					synchronized (packetListeners) {
+						if (held != null && packet instanceof LinkusIQ) {
+							held.add(new Object[] { l[0], packet });
+							return;
+						}
+					}
+					((PacketListener) l[0]).processPacket(packet);
+				}
+			}, (PacketFilter) l[1]);
 		}
 		boolean connected = false;
 		try {
@@ -174,6 +241,21 @@ public class ConnectionManager {
 		}
 	}
 
+	/** Hands the held pushes to their listeners in the order they came, then stops holding. */
+	private void releaseHeld() {
+		while (true) {
+			Object[] push;
+			synchronized (packetListeners) {
+				if (held == null || held.isEmpty()) {
+					held = null;
+					return;
+				}
+				push = held.remove(0);
+			}
+			((PacketListener) push[0]).processPacket((Packet) push[1]);
+		}
+	}
+
 	private void notifyError(LinkusException e) {
 		for (ErrorListener l : loginErrorListeners) {
 			l.onError(e);
@@ -209,6 +291,7 @@ public class ConnectionManager {
 
 	/** Logs out: the connection closes (its listeners hear connectionClosed) and does not come back. */
 	public void closeConnectionAndInvoke(String reason) {
+		lost = false;
 		close(reason);
 	}
 

@@ -78,6 +78,7 @@ public class RosterManager {
 		LinkusIQ.Node reply = connections.call(new LinkusIQ(IQ.Type.GET, "userinfo")).query;
 		UserInfo info = new UserInfo();
 		info.mobile = reply.get("mobile");
+		info.nickname = reply.get("nickname");
 		info.avatarUrl = HttpManagerImpl.fillUrl(reply.get("avatar"));
 		return info;
 	}

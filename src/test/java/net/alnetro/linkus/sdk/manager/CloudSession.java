@@ -2,6 +2,9 @@ package net.alnetro.linkus.sdk.manager;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -54,9 +57,13 @@ final class CloudSession {
 		}
 	}
 
-	/** The next event (10 s at most). */
+	/** The next event (10 s at most); pushes held during a login come on the main thread. */
 	Object next() throws InterruptedException {
-		Object e = events.poll(10, TimeUnit.SECONDS);
+		Object e = null;
+		for (long end = System.currentTimeMillis() + 10000; e == null && System.currentTimeMillis() < end;) {
+			shadowOf(Looper.getMainLooper()).idle();
+			e = events.poll(20, TimeUnit.MILLISECONDS);
+		}
 		assertNotNull("an event in time", e);
 		return e;
 	}
