@@ -278,6 +278,7 @@ public abstract class VCardActivity extends BaseActivity {
 			if (rosterItem.getDeviceCategory() == RosterItem.DeviceCategory.BLE) {
 				qrCodeLayout.setVisibility(View.GONE);
 			} else {
+				qrCodeLayout.setVisibility(View.VISIBLE);
 				loadQrCode();
 			}
 		}

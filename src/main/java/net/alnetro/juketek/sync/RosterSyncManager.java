@@ -1,7 +1,10 @@
 package net.alnetro.juketek.sync;
 
+import java.util.HashSet;
+
 import net.alnetro.juketek.bean.RosterItemDB;
 import net.alnetro.juketek.db.dao.RosterItemDao;
+import net.alnetro.juketek.util.AccountManager;
 import net.alnetro.linkus.sdk.manager.ManagerFactory;
 
 /**
@@ -19,17 +22,20 @@ public final class RosterSyncManager {
 	}
 
 	/**
-	 * Deletes the stored roster items the server roster no longer has. LAN and BLE devices are
-	 * never on the server roster, so they stay.
+	 * Deletes the stored roster items the server roster no longer has (LAN and BLE devices are
+	 * never on the server roster, so they stay), then adds the groups that the items carry to the
+	 * user's group list.
 	 */
 	public void cleanStaleRosterItems() {
+		HashSet<String> groups = AccountManager.getInstance().getRosterGroups();
 		for (RosterItemDB item : RosterItemDao.getAllRosterItems()) {
-			if (item.isBLEDevice() || ManagerFactory.getDeviceManager().isLocalDevice(item.LID)) {
-				continue;
-			}
-			if (ManagerFactory.getRosterManager().getRosterItem(item.LID) == null) {
+			if (!item.isBLEDevice() && !ManagerFactory.getDeviceManager().isLocalDevice(item.LID)
+					&& ManagerFactory.getRosterManager().getRosterItem(item.LID) == null) {
 				RosterItemDao.deleteRosterItem(item);
+			} else {
+				groups.addAll(item.groupNames);
 			}
 		}
+		AccountManager.getInstance().saveRosterGroups(groups);
 	}
 }

@@ -22,7 +22,7 @@ import net.alnetro.linkus.sdk.listener.SuccessListener;
 /**
  * The account and the settings kept with it, in one preferences file: the user, the device type
  * catalogue, the pending app update, Wi-Fi passwords, gesture lock settings, device groups and the
- * firmware version being installed on each device.
+ * firmware version being installed on each device. Device groups are kept per user.
  */
 public final class AccountManager {
 
@@ -151,16 +151,21 @@ public final class AccountManager {
 		prefs().edit().putInt("auto_lock_delay", minutes).commit();
 	}
 
+	/** The logged-in user's device groups. */
 	public HashSet<String> getRosterGroups() {
-		return new HashSet<String>(prefs().getStringSet("roster_groups", new HashSet<String>()));
+		return new HashSet<String>(prefs().getStringSet(rosterGroupsKey(), new HashSet<String>()));
 	}
 
 	public void saveRosterGroups(HashSet<String> groups) {
-		prefs().edit().putStringSet("roster_groups", new HashSet<String>(groups)).commit();
+		prefs().edit().putStringSet(rosterGroupsKey(), new HashSet<String>(groups)).commit();
 		SuccessListener<HashSet<String>> listener = rosterGroupListener;
 		if (listener != null) {
 			listener.onSuccess(groups);
 		}
+	}
+
+	private static String rosterGroupsKey() {
+		return "roster_groups_" + LinkusApplication.getCurrentUser().uid;
 	}
 
 	/**

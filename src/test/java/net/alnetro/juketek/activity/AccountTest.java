@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 
@@ -251,7 +252,9 @@ public class AccountTest {
 
 	@Test
 	public void ownQrCodeHoldsTheAccountAddress() throws Exception {
-		SessionTest.newAccountLoggedIn(cloud);
+		HomeTabActivity home = SessionTest.newAccountLoggedIn(cloud);
+		// the Me tab does not wire the row, so it does not show it
+		assertEquals(View.GONE, home.settingFragment.getView().findViewById(R.id.qr_code_layout).getVisibility());
 		SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
 		click(settings, R.id.qr_code_layout);
 		assertEquals(LinkusApplication.getCurrentUser().userBareAddress, QrCodeEncoder.decode(settings.qrBitmap));

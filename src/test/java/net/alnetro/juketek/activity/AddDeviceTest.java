@@ -36,6 +36,7 @@ import java.util.function.Predicate;
 import net.alnetro.juketek.R;
 import net.alnetro.juketek.TestHost;
 import net.alnetro.juketek.bean.QueryDeviceQrInfoParams;
+import net.alnetro.juketek.db.dao.RosterItemDao;
 import net.alnetro.juketek.service.CoreService;
 import net.alnetro.juketek.util.AccountManager;
 import net.alnetro.linkus.helper.CacheDirectory;
@@ -233,7 +234,7 @@ public class AddDeviceTest {
 	@Test
 	public void bluetoothPairingClosesOnceTheDeviceIsPaired() {
 		logIn(cloud, 1);
-		BleDevice ble = new BleDevice("AA:BB:CC:00:07:01", 4060, "LK-BLE", "1.0.0");
+		BleDevice ble = new BleDevice("AA:BB:CC:00:07:01", 4054, "LK-BLE", "1.0.0");
 		BluetoothPairActivity pair = Robolectric.buildActivity(BluetoothPairActivity.class).setup().get();
 		assertEquals(View.VISIBLE, pair.preparePanel.getVisibility());
 		// the waiting dots go round and start again after the last one
@@ -250,6 +251,9 @@ public class AddDeviceTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(View.VISIBLE, pair.pairingPanel.getVisibility());
 		assertEquals(ble.address, CoreService.currentDeviceLid);
+		// the app keeps the paired device and opens its profile
+		waitFor(() -> RosterItemDao.getRosterItemByLid(ble.address) != null, "the device in the roster table");
+		waitFor(() -> CoreService.currentDeviceLid == null, "the profile screen");
 	}
 
 	@Test

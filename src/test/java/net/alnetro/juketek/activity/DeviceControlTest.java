@@ -24,6 +24,7 @@ import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import net.alnetro.juketek.R;
@@ -131,6 +132,15 @@ public class DeviceControlTest {
 		String config = shadowOf(web).getLastLoadedUrl();
 		assertTrue(config, config.startsWith("javascript:setConfig(") && config.contains(boiler.lid) && config.contains("\"online\":\"1\""));
 		assertEquals(View.GONE, page.findViewById(R.id.warn_layout).getVisibility());
+	}
+
+	@Test
+	public void theMoreIconIsNotLitWithoutNewerFirmware() {
+		DeviceDataActivity page = open(device(cloud, 4051), 1);
+		ImageView more = (ImageView) page.findViewById(ResourceIds.id.fun_img);
+		page.setFunImage(R.drawable.btn_more_hilight);
+		page.new FirmwareCheckTask().startLoading();
+		waitFor(() -> shadowOf(more.getDrawable()).getCreatedFromResId() == R.drawable.btn_more, "the plain icon");
 	}
 
 	@Test

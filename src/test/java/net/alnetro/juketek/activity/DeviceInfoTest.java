@@ -40,6 +40,7 @@ import net.alnetro.juketek.bean.City;
 import net.alnetro.juketek.bean.DeviceInfoDB;
 import net.alnetro.juketek.bean.RosterItemDB;
 import net.alnetro.juketek.db.dao.DeviceInfoDao;
+import net.alnetro.juketek.db.dao.RosterItemDao;
 import net.alnetro.juketek.receiver.PackageAddedReceiver;
 import net.alnetro.juketek.util.AccountManager;
 import net.alnetro.linkus.helper.CacheDirectory;
@@ -193,15 +194,22 @@ public class DeviceInfoTest {
 	@Test
 	public void bleFirmwareIsDownloadedThenSentOverTheAir() throws Exception {
 		logIn(cloud, 1);
-		BleDevice ble = new BleDevice("AA:BB:CC:00:08:01", 4060, "LK-BLE", "1.0.0");
+		BleDevice ble = new BleDevice("AA:BB:CC:00:08:01", 4054, "LK-BLE", "1.0.0");
 		BluetoothPairActivity pair = Robolectric.buildActivity(BluetoothPairActivity.class).setup().get();
 		ble.advertise();
 		waitFor(pair::isFinishing, "the device paired");
+		waitFor(() -> RosterItemDao.getRosterItemByLid(ble.address) != null, "the device stored");
+		DetailActivity detail = Robolectric.buildActivity(DetailActivity.class,
+				new Intent().putExtra("device_lid", ble.address).putExtra("device_type", 4054)).setup().get();
+		// the entries wired only for other devices stay hidden
+		for (int id : new int[] {R.id.reboot, R.id.reset, R.id.authorize_layout}) {
+			assertEquals(View.GONE, detail.findViewById(id).getVisibility());
+		}
 		byte[] image = "1.1.0\nble image".getBytes(StandardCharsets.UTF_8);
-		cloud.http.addFirmware(4060, "1.1.0", "ble fix", "1 Firmware Upgrade Image", image);
+		cloud.http.addFirmware(4054, "1.1.0", "ble fix", "1 Firmware Upgrade Image", image);
 
 		RosterItemDB item = new RosterItemDB(ble.address);
-		item.devicetype = 4060;
+		item.devicetype = 4054;
 		item.auth = 1;
 		DeviceInfoDB info = new DeviceInfoDB();
 		info.LID = ble.address;

@@ -169,6 +169,22 @@ public class GroupsFavoritesTest {
 	}
 
 	@Test
+	public void eachAccountHasTheGroupsItsDevicesCarry() {
+		Device lamp = HomeScreenTest.device(cloud, 4051);
+		HomeScreenTest.logIn(cloud, 1);
+		AccountManager.getInstance().saveRosterGroups(new HashSet<String>(Arrays.asList("客厅")));
+		// another account on the same phone, with its device in a group set on another phone
+		TestHost.pointAtCloud();
+		CloudState.RosterEntry entry = new CloudState.RosterEntry(lamp.lid, 1);
+		entry.groups.add("卧室");
+		String mobile = TestHost.newMobile();
+		cloud.state.addAccount(mobile, "secret1", mobile).roster.put(lamp.lid, entry);
+		SessionTest.logIn(mobile, "secret1");
+		waitFor(() -> AccountManager.getInstance().getRosterGroups().contains("卧室"), "the groups synchronised");
+		assertEquals(Arrays.asList("卧室: " + lamp.lid), groups(devices()));
+	}
+
+	@Test
 	public void favoritesArePickedOpenedInTheSliderAndRemoved() {
 		Device lamp = HomeScreenTest.device(cloud, 4051), heater = HomeScreenTest.device(cloud, 4052);
 		HomeScreenTest.logIn(cloud, 1, lamp, heater);

@@ -64,12 +64,16 @@ public class RosterItem implements Serializable {
 		return getDeviceCategory() == DeviceCategory.HTTP;
 	}
 
-	/** Device types 4060-4069 are Bluetooth LE devices, 4070-4079 cloud (HTTP) devices, the rest Wi-Fi. */
+	/**
+	 * Device types 4054-4056 are Bluetooth LE devices, 4057-4059 cloud (HTTP) devices, the rest
+	 * Wi-Fi; all of them lie in the range the app keeps (4050-4059), beside the boiler's and the
+	 * air-con's (4051-4053).
+	 */
 	public static DeviceCategory getDeviceCategoryFromType(int devicetype) {
-		if (devicetype >= 4060 && devicetype <= 4069) {
+		if (devicetype >= 4054 && devicetype <= 4056) {
 			return DeviceCategory.BLE;
 		}
-		if (devicetype >= 4070 && devicetype <= 4079) {
+		if (devicetype >= 4057 && devicetype <= 4059) {
 			return DeviceCategory.HTTP;
 		}
 		return DeviceCategory.WIFI;

@@ -234,7 +234,7 @@ public class DeviceManager {
 		return checkDeviceFirmwareUpdate(deviceType, currentVersion, true);
 	}
 
-	/** Firmware newer than currentVersion, newest first; all of them unless latestOnly. */
+	/** Firmware newer than currentVersion, newest first; all of them unless latestOnly; null when none is newer. */
 	public ArrayList<FirmwareUpdateInfo> checkDeviceFirmwareUpdate(String deviceType, String currentVersion,
 			boolean latestOnly) throws LinkusException {
 		ArrayList<FirmwareUpdateInfo> updates = new ArrayList<FirmwareUpdateInfo>();
@@ -256,7 +256,7 @@ public class DeviceManager {
 		} catch (JSONException e) {
 			throw new LinkusException(-1003, e.getMessage());
 		}
-		return updates;
+		return updates.isEmpty() ? null : updates;
 	}
 
 	/**

@@ -52,6 +52,7 @@ public class ManagerFactory {
 		rosterManager = new RosterManager(connectionManager);
 		deviceManager = new DeviceManager(connectionManager);
 		blueToothDeviceManager = new BlueToothDeviceManager(appContext);
+		blueToothDeviceManager.addBLERosterItemListener(rosterManager.pairedDevices);
 		onboardingManager = new OnboardingManager(appContext);
 	}
 

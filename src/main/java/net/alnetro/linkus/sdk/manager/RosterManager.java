@@ -13,6 +13,7 @@ import net.alnetro.linkus.sdk.LinkusException;
 import net.alnetro.linkus.sdk.bean.RosterItem;
 import net.alnetro.linkus.sdk.bean.UserInfo;
 import net.alnetro.linkus.sdk.http.HttpManagerImpl;
+import net.alnetro.linkus.sdk.listener.RosterItemListener;
 import net.alnetro.linkus.sdk.listener.RosterItemsListener;
 
 import org.jivesoftware.smack.PacketListener;
@@ -34,6 +35,43 @@ public class RosterManager {
 	/** The last presence heard from each bare JID: {type, status}. */
 	private final Map<String, String[]> presences = new ConcurrentHashMap<String, String[]>();
 	private final CopyOnWriteArrayList<RosterItemsListener> listeners = new CopyOnWriteArrayList<RosterItemsListener>();
+
+	/** Hands the devices paired over Bluetooth to the roster listeners like the cloud's items. */
+	final RosterItemListener pairedDevices = new RosterItemListener() {
+		@Override
+		public void rosterItemAdded(RosterItem item) {
+			for (RosterItemsListener l : listeners) {
+				l.rosterItemAdded(one(item));
+			}
+		}
+
+		@Override
+		public void rosterItemUpdated(RosterItem item) {
+			for (RosterItemsListener l : listeners) {
+				l.rosterItemUpdated(one(item));
+			}
+		}
+
+		@Override
+		public void rosterItemRemoved(RosterItem item) {
+			for (RosterItemsListener l : listeners) {
+				l.rosterItemRemoved(one(item));
+			}
+		}
+
+		@Override
+		public void presenceChange(RosterItem item) {
+			for (RosterItemsListener l : listeners) {
+				l.presenceChange(item);
+			}
+		}
+
+		private ArrayList<RosterItem> one(RosterItem item) {
+			ArrayList<RosterItem> list = new ArrayList<RosterItem>();
+			list.add(item);
+			return list;
+		}
+	};
 
 	RosterManager(ConnectionManager connections) {
 		this.connections = connections;

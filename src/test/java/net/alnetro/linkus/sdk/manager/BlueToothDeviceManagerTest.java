@@ -39,7 +39,7 @@ public class BlueToothDeviceManagerTest {
 
 	@Before
 	public void setUp() {
-		device = new BleDevice(LID, 4060, "Lamp", "1.0");
+		device = new BleDevice(LID, 4054, "Lamp", "1.0");
 		device.advertise();
 		ble = new BlueToothDeviceManager(RuntimeEnvironment.getApplication());
 	}
@@ -92,7 +92,7 @@ public class BlueToothDeviceManagerTest {
 		assertEquals("started " + LID, next());
 		assertEquals("connected " + LID, next());
 		assertEquals("paired " + LID, next());
-		assertEquals("added " + LID + " 4060 Lamp 2 available", next());
+		assertEquals("added " + LID + " 4054 Lamp 2 available", next());
 		assertTrue(ble.isDeviceConnected(LID));
 
 		device.disconnect();

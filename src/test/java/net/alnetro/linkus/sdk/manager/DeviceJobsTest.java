@@ -319,7 +319,7 @@ public class DeviceJobsTest {
 		assertEquals(2, all.size());
 		assertEquals("1.2.0", all.get(0).version);
 		assertEquals(1, devices.checkDeviceFirmwareUpdate("4051", "1.0.0").size());
-		assertEquals(0, devices.checkDeviceFirmwareUpdate("4051", "1.2.0", false).size());
+		assertNull(devices.checkDeviceFirmwareUpdate("4051", "1.2.0", false));
 
 		devices.startFirmwareUpdate(user(), boiler.lid, all.get(0), all.get(1));
 		String done = "firmware " + boiler.lid + " 0 100";

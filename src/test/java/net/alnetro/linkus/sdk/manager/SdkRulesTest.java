@@ -66,8 +66,8 @@ public class SdkRulesTest {
 		assertEquals(0, list.indexOf(a));
 		assertTrue(new HashSet<RosterItem>(list).contains(a));
 		assertEquals(RosterItem.DeviceCategory.WIFI, RosterItem.getDeviceCategoryFromType(4051));
-		assertEquals(RosterItem.DeviceCategory.BLE, RosterItem.getDeviceCategoryFromType(4060));
-		assertEquals(RosterItem.DeviceCategory.HTTP, RosterItem.getDeviceCategoryFromType(4079));
+		assertEquals(RosterItem.DeviceCategory.BLE, RosterItem.getDeviceCategoryFromType(4054));
+		assertEquals(RosterItem.DeviceCategory.HTTP, RosterItem.getDeviceCategoryFromType(4059));
 		assertEquals(RosterItem.DeviceCategory.WIFI, RosterItem.getDeviceCategoryFromType(60001));
 	}
 
