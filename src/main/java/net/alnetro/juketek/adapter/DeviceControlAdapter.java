@@ -89,13 +89,14 @@ public final class DeviceControlAdapter extends BaseExpandableListAdapter {
 			if(PresenceManager.isAvailable(item)){
 				tvOnlineSt.setVisibility(View.GONE);
 				checkBox.setVisibility(View.VISIBLE);
+				checkBox.setOnCheckedChangeListener(null);
 				if(selectedPositions.contains(childPosition)){
 					checkBox.setChecked(true);
 				}else{
 					checkBox.setChecked(false);
 				}
-				// A new listener is set on each bind. setChecked above runs while the old listener
-				// is still attached and may fire it for the previous position.
+				// A new listener is set on each bind; the old one is taken off before setChecked,
+				// so rebinding a row does not fire it for the previous position.
 				checkBox.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 					
 					@Override

@@ -142,8 +142,8 @@ public class DeviceFragment extends BaseFragment {
     }
 
     /**
-     * With no devices only the subtitle is hidden; the adapter keeps its old items because
-     * setItems is skipped.
+     * With no devices the subtitle is hidden; the adapter always gets the new list, so it and the
+     * fragment hold the same one.
      */
     private void refreshDevices() {
         devices.clear();
@@ -152,10 +152,10 @@ public class DeviceFragment extends BaseFragment {
             subtitleView.setVisibility(View.GONE);
         }else{
             subtitleView.setVisibility(View.VISIBLE);
-            deviceAdapter.setItems(devices);
-            deviceAdapter.refreshStatuses();
-            deviceAdapter.notifyDataSetChanged();
         }
+        deviceAdapter.setItems(devices);
+        deviceAdapter.refreshStatuses();
+        deviceAdapter.notifyDataSetChanged();
     }
 
     /**

@@ -27,6 +27,7 @@ import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import net.alnetro.juketek.LinkusApplication;
 import net.alnetro.juketek.R;
 import net.alnetro.juketek.TestHost;
 import net.alnetro.juketek.bean.RosterItemDB;
@@ -35,6 +36,7 @@ import net.alnetro.juketek.db.dao.DaoProvider;
 import net.alnetro.juketek.db.dao.RosterItemDao;
 import net.alnetro.linkus.helper.ResourceIds;
 import net.alnetro.linkus.helper.dialog.BaseDialog;
+import net.alnetro.linkus.sdk.manager.ManagerFactory;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -271,6 +273,35 @@ public class DeviceControlTest {
 		waitFor(() -> "3".equals(aircon.params.get("D.Sjk.Ac.Qmode")), "the air conditioner's outside mode");
 		assertEquals("1", aircon.params.get("Device.FloorHeat.WorkMode"));
 		assertEquals("1", other.params.get("Device.FloorHeat.WorkMode"));
+	}
+
+	@Test
+	public void anUntickedDeviceIsNotCommanded() throws Exception {
+		Device kept = device(cloud, 4051), unticked = device(cloud, 4051);
+		logIn(cloud, 1, kept, unticked);
+		HomeTabActivity home = home();
+		home.mainFragment.getView().findViewById(R.id.juke_home_add_device).performClick();
+		((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).performItemClick(null, 1, 1);
+		CentralizedControlActivity control = (CentralizedControlActivity) follow(home);
+		ExpandableListView list = (ExpandableListView) control.findViewById(R.id.juke_setdate_date);
+		ExpandableListAdapter devices = list.getExpandableListAdapter();
+		layOut(list);
+		control.findViewById(R.id.fun_btn).performClick();
+		// the rows are bound again with their ticks, then one is unticked
+		layOut(list);
+		int child = ((RosterItemDB) devices.getChild(0, 0)).LID.equals(unticked.lid) ? 0 : 1;
+		int row = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, child)) - list.getFirstVisiblePosition();
+		list.getChildAt(row).findViewById(R.id.show_pass).performClick();
+		devices.getGroupView(1, true, null, list).findViewById(R.id.mode_outside).performClick();
+		waitFor(() -> "3".equals(kept.params.get("Device.FloorHeat.WorkMode")), "the ticked device's outside mode");
+		// asked after the commands, the unticked device still has its mode
+		assertEquals("1", ManagerFactory.getDeviceManager().sendGetParameterValue(LinkusApplication.getCurrentUser().userBareAddress,
+				unticked.lid, "Device.FloorHeat.WorkMode"));
+	}
+
+	private static void layOut(View v) {
+		v.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+		v.layout(0, 0, 480, 2000);
 	}
 
 	@Test

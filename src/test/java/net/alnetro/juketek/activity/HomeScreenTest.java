@@ -25,6 +25,8 @@ import net.alnetro.juketek.service.CoreService;
 import net.alnetro.juketek.util.AccountManager;
 import net.alnetro.juketek.view.GridViewWithHeaderAndFooter;
 import net.alnetro.linkus.helper.dialog.BaseDialog;
+import net.alnetro.linkus.sdk.manager.ManagerFactory;
+import net.alnetro.linkus.sdk.onboarding.DeviceQrInfo;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -186,6 +188,21 @@ public class HomeScreenTest {
 		row(home, boiler).findViewById(R.id.enter_img).performClick();
 		waitFor(() -> "0".equals(listItem(home, boiler).jukepower), "the boiler off");
 		assertEquals("关机", text(row(home, boiler), R.id.item_mode));
+	}
+
+	@Test
+	public void aDeviceAddedToAnEmptyHomeIsListedSwitchedAndRemoved() throws Exception {
+		Device boiler = device(cloud, 4051);
+		logIn(cloud, 1);
+		HomeTabActivity home = home();
+		ManagerFactory.getDeviceManager().subscribeDevice(DeviceQrInfo.parseWithJson(boiler.qrText()), true);
+		waitFor(() -> listItem(home, boiler) != null && "0".equals(listItem(home, boiler).jukepower), "the new device's state");
+		row(home, boiler).findViewById(R.id.enter_img).performClick();
+		waitFor(() -> "1".equals(listItem(home, boiler).jukepower), "the boiler on");
+		row(home, boiler).findViewById(R.id.enter_img).performClick();
+		waitFor(() -> "0".equals(boiler.params.get("Device.FloorHeat.Switch")), "the boiler off");
+		ManagerFactory.getRosterManager().removeRoster(boiler.lid);
+		waitFor(() -> listItem(home, boiler) == null, "the row gone");
 	}
 
 	@Test
