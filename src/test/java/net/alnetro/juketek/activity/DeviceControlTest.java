@@ -246,10 +246,7 @@ public class DeviceControlTest {
 		Device boiler = device(cloud, 4051), other = device(cloud, 4051), aircon = device(cloud, 4052);
 		other.setOnline(false);
 		logIn(cloud, 1, boiler, other, aircon);
-		HomeTabActivity home = home();
-		home.mainFragment.getView().findViewById(R.id.juke_home_add_device).performClick();
-		((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).performItemClick(null, 1, 1);
-		CentralizedControlActivity control = (CentralizedControlActivity) follow(home);
+		CentralizedControlActivity control = centralControl();
 		ExpandableListView list = (ExpandableListView) control.findViewById(R.id.juke_setdate_date);
 		ExpandableListAdapter devices = list.getExpandableListAdapter();
 		// the air conditioner runs alone (D.Sjk.Mode 1), so its quick mode takes the choice
@@ -279,10 +276,7 @@ public class DeviceControlTest {
 	public void anUntickedDeviceIsNotCommanded() throws Exception {
 		Device kept = device(cloud, 4051), unticked = device(cloud, 4051);
 		logIn(cloud, 1, kept, unticked);
-		HomeTabActivity home = home();
-		home.mainFragment.getView().findViewById(R.id.juke_home_add_device).performClick();
-		((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).performItemClick(null, 1, 1);
-		CentralizedControlActivity control = (CentralizedControlActivity) follow(home);
+		CentralizedControlActivity control = centralControl();
 		ExpandableListView list = (ExpandableListView) control.findViewById(R.id.juke_setdate_date);
 		ExpandableListAdapter devices = list.getExpandableListAdapter();
 		layOut(list);
@@ -297,6 +291,14 @@ public class DeviceControlTest {
 		// asked after the commands, the unticked device still has its mode
 		assertEquals("1", ManagerFactory.getDeviceManager().sendGetParameterValue(LinkusApplication.getCurrentUser().userBareAddress,
 				unticked.lid, "Device.FloorHeat.WorkMode"));
+	}
+
+	/** "+" on the home screen, then 集中控制. */
+	private static CentralizedControlActivity centralControl() {
+		HomeTabActivity tabs = home();
+		tabs.mainFragment.getView().findViewById(R.id.juke_home_add_device).performClick();
+		((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).performItemClick(null, 1, 1);
+		return (CentralizedControlActivity) follow(tabs);
 	}
 
 	private static void layOut(View v) {

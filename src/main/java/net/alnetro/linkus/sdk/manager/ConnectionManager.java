@@ -138,19 +138,29 @@ public class ConnectionManager {
 				}
 			}
 			if (release) {
+				final Thread caller = Thread.currentThread();
 				TaskEngine.getInstance().submit(new Runnable() {
 					@Override
 					public void run() {
-						// Once login() returned, the held pushes go to the main thread, behind the
-						// caller's own handling of the login (the app stores its user there).
+						// Once login() returned and its caller is idle (a loader has then posted its
+						// result to the main thread, where the app stores its user), the held pushes
+						// go to the main thread, behind that result.
 						synchronized (ConnectionManager.this) {
-							new Handler(Looper.getMainLooper()).post(new Runnable() {
-								@Override
-								public void run() {
-									releaseHeld();
-								}
-							});
+							// login() has returned
 						}
+						try {
+							while (caller.getState() == Thread.State.RUNNABLE || caller.getState() == Thread.State.BLOCKED) {
+								Thread.sleep(10);
+							}
+						} catch (InterruptedException e) {
+							Thread.currentThread().interrupt();
+						}
+						new Handler(Looper.getMainLooper()).post(new Runnable() {
+							@Override
+							public void run() {
+								releaseHeld();
+							}
+						});
 					}
 				});
 			}
@@ -252,7 +262,12 @@ public class ConnectionManager {
 				}
 				push = held.remove(0);
 			}
-			((PacketListener) push[0]).processPacket((Packet) push[1]);
+			try {
+				((PacketListener) push[0]).processPacket((Packet) push[1]);
+			} catch (RuntimeException e) {
+				// as on Smack's listener thread, a failing listener does not end the app
+				LOG.e(e);
+			}
 		}
 	}
 
