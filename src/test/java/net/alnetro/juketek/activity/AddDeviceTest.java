@@ -250,10 +250,16 @@ public class AddDeviceTest {
 		waitFor(pair::isFinishing, "the device paired");
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(View.VISIBLE, pair.pairingPanel.getVisibility());
-		assertEquals(ble.address, CoreService.currentDeviceLid);
 		// the app keeps the paired device and opens its profile
 		waitFor(() -> RosterItemDao.getRosterItemByLid(ble.address) != null, "the device in the roster table");
-		waitFor(() -> CoreService.currentDeviceLid == null, "the profile screen");
+		waitFor(() -> {
+			for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null;) {
+				if (next.getComponent() != null && DeviceFillActivity.class.getName().equals(next.getComponent().getClassName())) {
+					return ble.address.equals(next.getStringExtra("device_lid"));
+				}
+			}
+			return false;
+		}, "the profile screen for the device");
 	}
 
 	@Test
