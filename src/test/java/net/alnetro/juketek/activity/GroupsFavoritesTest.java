@@ -48,7 +48,6 @@ public class GroupsFavoritesTest {
 	@Before
 	public void pointAtCloud() {
 		cloud = TestHost.pointAtCloud();
-		AccountManager.getInstance().saveRosterGroups(new HashSet<String>());
 	}
 
 	static DevicesActivity devices() {
