@@ -8,6 +8,7 @@ import java.net.InetAddress;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimerTask;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.net.SocketFactory;
@@ -53,6 +54,17 @@ public class ConnectionManager {
 	private volatile boolean lost;
 	/** Cloud pushes, with their listeners, that came while a login ran; null when none is held. */
 	private List<Object[]> held;
+	/**
+	 * Smack 3.2.1's packet writer can miss the wake-up for a packet sent while it finds its queue
+	 * empty, and then holds that packet until the next one; this blank, sent shortly after each
+	 * packet, lets it go.
+	 */
+	private static final Packet WAKE = new Packet() {
+		@Override
+		public String toXML() {
+			return " ";
+		}
+	};
 
 	private final CopyOnWriteArrayList<ConnectionListener> connectionListeners = new CopyOnWriteArrayList<ConnectionListener>();
 	private final CopyOnWriteArrayList<SuccessListener<String>> loginSuccessListeners = new CopyOnWriteArrayList<SuccessListener<String>>();
@@ -191,7 +203,24 @@ public class ConnectionManager {
 		cfg.setSendPresence(false);
 		SocketKeeper keeper = new SocketKeeper();
 		cfg.setSocketFactory(keeper);
-		XMPPConnection conn = new XMPPConnection(cfg);
+		final XMPPConnection conn = new XMPPConnection(cfg);
+		conn.addPacketSendingListener(new PacketListener() {
+			@Override
+			public void processPacket(Packet packet) {
+				if (packet != WAKE) {
+					TaskEngine.getInstance().schedule(new TimerTask() {
+						@Override
+						public void run() {
+							try {
+								conn.sendPacket(WAKE);
+							} catch (IllegalStateException e) {
+								// closed meanwhile
+							}
+						}
+					}, 100);
+				}
+			}
+		}, null);
 		for (final Object[] l : packetListeners) {
 			conn.addPacketListener(new PacketListener() {
 				@Override
