@@ -1,6 +1,7 @@
 package net.alnetro.juketek.activity;
 
 import static net.alnetro.juketek.TestHost.follow;
+import static net.alnetro.juketek.TestHost.row;
 import static net.alnetro.juketek.TestHost.waitFor;
 import static net.alnetro.juketek.activity.HomeScreenTest.cell;
 import static net.alnetro.juketek.activity.HomeScreenTest.device;
@@ -279,13 +280,11 @@ public class DeviceControlTest {
 		CentralizedControlActivity control = centralControl();
 		ExpandableListView list = (ExpandableListView) control.findViewById(R.id.juke_setdate_date);
 		ExpandableListAdapter devices = list.getExpandableListAdapter();
-		layOut(list);
+		row(list, 0);
 		control.findViewById(R.id.fun_btn).performClick();
 		// the rows are bound again with their ticks, then one is unticked
-		layOut(list);
 		int child = ((RosterItemDB) devices.getChild(0, 0)).LID.equals(unticked.lid) ? 0 : 1;
-		int row = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, child)) - list.getFirstVisiblePosition();
-		list.getChildAt(row).findViewById(R.id.show_pass).performClick();
+		row(list, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, child))).findViewById(R.id.show_pass).performClick();
 		devices.getGroupView(1, true, null, list).findViewById(R.id.mode_outside).performClick();
 		waitFor(() -> "3".equals(kept.params.get("Device.FloorHeat.WorkMode")), "the ticked device's outside mode");
 		// asked after the commands, the unticked device still has its mode
@@ -301,10 +300,6 @@ public class DeviceControlTest {
 		return (CentralizedControlActivity) follow(tabs);
 	}
 
-	private static void layOut(View v) {
-		v.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-		v.layout(0, 0, 480, 2000);
-	}
 
 	@Test
 	public void rebootAndFactoryResetAreConfirmedThenSent() {

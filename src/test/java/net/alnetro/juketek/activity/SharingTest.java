@@ -1,5 +1,6 @@
 package net.alnetro.juketek.activity;
 
+import static net.alnetro.juketek.TestHost.row;
 import static net.alnetro.juketek.TestHost.type;
 import static net.alnetro.juketek.TestHost.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -125,13 +126,6 @@ public class SharingTest {
 		user.mobile = a.mobile;
 		user.auth = auth;
 		return user;
-	}
-
-	private static View row(ListView list, int position) {
-		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		list.layout(0, 0, 480, 800);
-		return list.getChildAt(position - list.getFirstVisiblePosition());
 	}
 
 	private static NotificationManager notifications() {

@@ -1,5 +1,6 @@
 package net.alnetro.juketek.activity;
 
+import static net.alnetro.juketek.TestHost.row;
 import static net.alnetro.juketek.TestHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -102,14 +103,6 @@ public class SkinTest {
 		SkinMgrListActivity list = Robolectric.buildActivity(SkinMgrListActivity.class, intent).setup().get();
 		waitFor(() -> list.skinAdapter != null, "the skin list");
 		return list;
-	}
-
-	/** The laid-out row of a list. */
-	private static View row(ListView list, int position) {
-		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		list.layout(0, 0, 480, 800);
-		return list.getChildAt(position - list.getFirstVisiblePosition());
 	}
 
 	private static String text(View v, int id) {
