@@ -254,6 +254,10 @@ public class DeviceVersionActivity extends BaseActivity {
         barcodeLayout = findViewById(R.id.barcode_layout);
         barcodeText = (TextView) findViewById(R.id.barcode);
         noBarcodeImage = findViewById(R.id.no_barcode_img);
+        if (scannedBarcode != null) {
+            barcodeText.setText(scannedBarcode);
+            noBarcodeImage.setVisibility(View.GONE);
+        }
         barcodeLayout.setOnClickListener(new DeviceVersionScanClickListener(this));
 
         // Registration happens after all views exist, so callbacks arriving right away find the

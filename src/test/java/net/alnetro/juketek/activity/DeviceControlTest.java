@@ -8,6 +8,7 @@ import static net.alnetro.juketek.activity.HomeScreenTest.device;
 import static net.alnetro.juketek.activity.HomeScreenTest.gridItem;
 import static net.alnetro.juketek.activity.HomeScreenTest.home;
 import static net.alnetro.juketek.activity.HomeScreenTest.logIn;
+import static net.alnetro.juketek.activity.HomeScreenTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -39,6 +40,7 @@ import net.alnetro.linkus.helper.ResourceIds;
 import net.alnetro.linkus.helper.dialog.BaseDialog;
 import net.alnetro.linkus.sdk.manager.ManagerFactory;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -221,6 +223,19 @@ public class DeviceControlTest {
 		waitFor(schedule::isFinishing, "the schedule saved");
 		assertEquals("设置成功!", ShadowToast.getTextOfLatestToast());
 		assertEquals("{\"weekday\":\"12347\"}", boiler.params.get("Device.FloorHeat.WeekDays"));
+	}
+
+	@Test
+	public void aBoundBarcodeIsShownWhenTheInfoScreenOpens() throws Exception {
+		Device boiler = device(cloud, 4051);
+		cloud.http.barcodes.put(boiler.lid, new JSONObject().put("dev_jid", boiler.lid).put("dev_barcode", "JK4051A00012346"));
+		DeviceDataActivity page = open(boiler, 1);
+		waitFor(() -> page.device.barcode != null, "the bound barcode");
+		DetailActivity detail = detail(page);
+		detail.findViewById(R.id.version_layout).performClick();
+		DeviceVersionActivity version = (DeviceVersionActivity) follow(detail);
+		assertEquals("JK4051A00012346", text(version.getWindow().getDecorView(), R.id.barcode));
+		assertEquals(View.GONE, version.findViewById(R.id.no_barcode_img).getVisibility());
 	}
 
 	private static CheckBox day(ExpandableListAdapter days, ExpandableListView list, int i) {

@@ -131,6 +131,7 @@ public class DeviceInfoTest {
 	public void aScannedBarcodeIsBoundToTheDevice() throws Exception {
 		Device boiler = device(cloud, 4051);
 		DeviceVersionActivity version = version(boiler);
+		assertEquals(View.VISIBLE, version.findViewById(R.id.no_barcode_img).getVisibility());
 		version.findViewById(R.id.barcode_layout).performClick();
 		ShadowActivity.IntentForResult scanIntent = shadowOf(version).getNextStartedActivityForResult();
 		assertEquals(14, scanIntent.requestCode);
