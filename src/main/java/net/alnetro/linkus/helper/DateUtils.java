@@ -27,9 +27,9 @@ public final class DateUtils {
 	}
 
 	public static String formatDateTime(long time) {
-		// A new formatter is built on each call because SimpleDateFormat is not thread-safe, but
-		// it uses the device's default zone, not timeZone.
+		// A new formatter is built on each call because SimpleDateFormat is not thread-safe.
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
+		dateFormat.setTimeZone(timeZone);
 		String strDate = "";
 		try {
 			strDate = dateFormat.format(new Date(time));
@@ -42,6 +42,7 @@ public final class DateUtils {
 	
 	public static String formatTime(long time){
 		SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm:ss", Locale.CHINA);
+		dateFormat.setTimeZone(timeZone);
 		String strTime = "";
 		try {
 			strTime = dateFormat.format(new Date(time));

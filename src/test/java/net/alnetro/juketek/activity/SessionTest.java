@@ -46,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -243,6 +244,8 @@ public class SessionTest {
 	@Test
 	public void crashIsWrittenToTheCrashLog() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// some devices leave a build field unset
+		ShadowBuild.setDevice(null);
 		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
 		Throwable[] passedOn = new Throwable[1];
 		// the handler found at init is where a crash goes after it is logged

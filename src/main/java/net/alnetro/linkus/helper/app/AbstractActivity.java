@@ -85,12 +85,13 @@ public abstract class AbstractActivity extends SwipeBackActivity {
 
     @Override
     public Resources getResources() {
-        // Each call resets the configuration to defaults, so system font scale and similar
-        // settings are ignored.
+        // A system font scale is reset to the default, so text keeps its designed size.
         Resources res = super.getResources();
-        Configuration config = new Configuration();
-        config.setToDefaults();
-        res.updateConfiguration(config, res.getDisplayMetrics());
+        if (res.getConfiguration().fontScale != 1) {
+            Configuration config = new Configuration();
+            config.setToDefaults();
+            res.updateConfiguration(config, res.getDisplayMetrics());
+        }
         return res;
     }
 

@@ -98,9 +98,9 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 		for (Field field : fields) {
 			try {
 				field.setAccessible(true);
-				// The fields are static, so the argument "" is ignored; a null field value makes
-				// toString throw NullPointerException, which is not caught.
-				deviceInfo.put(field.getName(), field.get("").toString());
+				// The fields are static, so the argument "" is ignored; a null field value is logged
+				// as "null".
+				deviceInfo.put(field.getName(), String.valueOf(field.get("")));
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
 			} catch (IllegalAccessException e) {

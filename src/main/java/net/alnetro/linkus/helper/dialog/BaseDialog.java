@@ -259,9 +259,9 @@ public abstract class BaseDialog extends Dialog {
 		// Attribute changes only take effect once written back to the window.
 		this.getWindow().setAttributes(params);
 
-		// Calls the overridden setter below, so DismissListener is stored in dismissListener
-		// rather than given to the Dialog itself.
-		this.setOnDismissListener(new DismissListener(this));
+		// Given to the Dialog itself; the overridden setter below keeps the caller's listener in
+		// dismissListener for DismissListener to call.
+		super.setOnDismissListener(new DismissListener(this));
 
 		// Lets the window shrink when the soft keyboard shows, so input fields in custom views
 		// stay visible.

@@ -16,6 +16,8 @@ final class DismissListener implements DialogInterface.OnDismissListener {
 	@Override
 	public final void onDismiss(DialogInterface dialog) {
 
+		// The caller's listener is kept for the call below before it is removed.
+		DialogInterface.OnDismissListener listener = owner.dismissListener;
 		// 移除消失监听
 		owner.setOnDismissListener(null);
 
@@ -30,10 +32,10 @@ final class DismissListener implements DialogInterface.OnDismissListener {
 		owner.negativeButton = null;
 
 		// 外部实现了对话框消失监听
-		if (owner.dismissListener != null) {
+		if (listener != null) {
 
 			// 处理对话框的消失监听
-			owner.dismissListener.onDismiss(null);
+			listener.onDismiss(null);
 		}
 	}
 }

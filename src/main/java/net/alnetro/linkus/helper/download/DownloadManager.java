@@ -2,18 +2,19 @@ package net.alnetro.linkus.helper.download;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.net.Uri;
+import android.support.v4.content.FileProvider;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -22,7 +23,7 @@ import java.util.concurrent.Executors;
  */
 class DownloadManager {
 
-    private static DownloadManager instance;
+    private static volatile DownloadManager instance;
 
     private Context context;
     private NotificationManager notificationManager;
@@ -43,7 +44,7 @@ class DownloadManager {
         // At most three submitted tasks run at the same time; further tasks wait in the executor's
         // queue.
         executor = Executors.newFixedThreadPool(3);
-        listeners = new ArrayList<>();
+        listeners = new CopyOnWriteArrayList<>();
     }
 
     /**
@@ -203,12 +204,16 @@ class DownloadManager {
                 cancelNotification((int) downloadInfo._id);
                 File sdcard = new File(downloadInfo._data);
                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                // The _data path is treated as a local file path; the mime type chooses which app
-                // handles the view.
-                intent.setDataAndType(Uri.fromFile(sdcard), downloadInfo.mimeType);
+                // The _data path is treated as a local file path, handed on as a content Uri that
+                // the viewer may read; the mime type chooses which app handles the view.
+                intent.setDataAndType(FileProvider.getUriForFile(context, context.getPackageName() + ".files", sdcard), downloadInfo.mimeType);
                 // NEW_TASK is required because this context may not be an Activity.
-                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                context.startActivity(intent);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                try {
+                    context.startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    Log.w("DownloadManager", "no app opens " + downloadInfo.mimeType);
+                }
             } else {
                 if (downloadInfo.visibility == 0) {
                     Notification notification = notificationBuilder.buildCompleteNotification(downloadInfo);

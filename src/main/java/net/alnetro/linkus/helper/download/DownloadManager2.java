@@ -343,9 +343,9 @@ public class DownloadManager2 {
 	}
 	
 	/**
-	 * Only successful (8) or failed (16) downloads can be restarted. Each accepted one is reset in
-	 * the cache and its thread started while the rows are still being checked. The provider rows
-	 * are rewritten only after every row has passed.
+	 * Only successful (8) or failed (16) downloads can be restarted. Every row is checked before
+	 * any is reset in the cache and its thread started, and the provider rows are rewritten only
+	 * after every row has passed.
 	 */
 	public final void restart(long... ids) {
 		DownloadQuery baseQuery = new DownloadQuery().setIds(ids);
@@ -353,9 +353,16 @@ public class DownloadManager2 {
 		Cursor cursor = queryDownloads(baseQuery);
         try {
             for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
-                int status = cursor.getInt(
+                int statuscategory = cursor.getInt(cursor.getColumnIndex("status"));
+                if (statuscategory != 8 && statuscategory != 16) {
+                    throw new IllegalArgumentException("Cannot restart incomplete download: "
+                            + cursor.getLong(cursor.getColumnIndex("_id")));
+                }
+            }
+            for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
+                // The read goes through DownloadCursor, so the value is already a category.
+                int statuscategory = cursor.getInt(
                         cursor.getColumnIndex("status"));
-                int statuscategory = toStatusCategory(status);
                 if (statuscategory == 8 || statuscategory == 16) {
                 	long id = cursor.getLong(cursor.getColumnIndex("_id"));
                 	DownloadInfo info;

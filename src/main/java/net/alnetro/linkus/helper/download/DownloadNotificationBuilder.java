@@ -4,8 +4,8 @@ import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.FileProvider;
 
 import java.io.File;
 
@@ -48,7 +48,7 @@ final class DownloadNotificationBuilder {
 		i.setClassName(context, DownloadReceiver.class.getName());
 		i.putExtra("download_id", info._id);
 		i.putExtra("status_tag_key", 2);
-		PendingIntent intent = PendingIntent.getBroadcast(context, 0, i, PendingIntent.FLAG_ONE_SHOT);
+		PendingIntent intent = PendingIntent.getBroadcast(context, (int) info._id, i, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
 		
 		// The bar is indeterminate while totalBytes is -1, the unknown size that restart writes.
@@ -77,7 +77,7 @@ final class DownloadNotificationBuilder {
 		i.setClassName(context, DownloadReceiver.class.getName());
 		i.putExtra("download_id", info._id);
 		i.putExtra("status_tag_key", 2);
-		PendingIntent intent = PendingIntent.getBroadcast(context, 0, i, PendingIntent.FLAG_ONE_SHOT);
+		PendingIntent intent = PendingIntent.getBroadcast(context, (int) info._id, i, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 		
 		
 		builder.setContentTitle(title+" "+formatProgress(info.totalBytes, info.currentBytes))
@@ -105,7 +105,7 @@ final class DownloadNotificationBuilder {
 		i.setClassName(context, DownloadReceiver.class.getName());
 		i.putExtra("download_id", info._id);
 		i.putExtra("status_tag_key", 16);
-		PendingIntent intent = PendingIntent.getBroadcast(context, 0, i, PendingIntent.FLAG_ONE_SHOT);
+		PendingIntent intent = PendingIntent.getBroadcast(context, (int) info._id, i, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
 		
 		// DEFAULT_ALL lets this notification use the default sound, vibration and lights; the
@@ -135,7 +135,7 @@ final class DownloadNotificationBuilder {
 		i.setClassName(context, DownloadReceiver.class.getName());
 		i.putExtra("download_id", info._id);
 		i.putExtra("status_tag_key", 4);
-		PendingIntent intent = PendingIntent.getBroadcast(context, 0, i, PendingIntent.FLAG_ONE_SHOT);
+		PendingIntent intent = PendingIntent.getBroadcast(context, (int) info._id, i, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 		
 		builder.setContentTitle(title)
 		.setOngoing(false) //can swipe
@@ -164,7 +164,8 @@ final class DownloadNotificationBuilder {
 		// DownloadReceiver. _data must be set here, since new File(null) throws
 		// NullPointerException.
 		Intent i = new Intent(Intent.ACTION_VIEW);
-		i.setDataAndType(Uri.fromFile(new File(info._data)), info.mimeType);
+		i.setDataAndType(FileProvider.getUriForFile(context, context.getPackageName() + ".files", new File(info._data)), info.mimeType);
+		i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		i.putExtra("status_tag_key", 8);
 		PendingIntent intent = PendingIntent.getActivity(context, ResourceIds.string.app_name, i, PendingIntent.FLAG_ONE_SHOT);
 		

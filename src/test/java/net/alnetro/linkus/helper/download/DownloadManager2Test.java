@@ -4,12 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.support.v4.content.FileProvider;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -18,9 +22,12 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.security.MessageDigest;
+import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+
+import net.alnetro.linkus.helper.CacheDirectory;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,8 +35,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
-/** The download engine: status mapping, the downloads provider, and real downloads with MD5 check. */
+/** The download engine: status mapping, the downloads provider, notifications, and real downloads with MD5 check. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class DownloadManager2Test {
@@ -81,7 +89,21 @@ public class DownloadManager2Test {
 	}
 
 	@Test
-	public void downloadsFileAndFailsOnMd5Mismatch() throws Exception {
+	public void eachNotificationTapReportsItsOwnDownload() {
+		DownloadNotificationBuilder builder = new DownloadNotificationBuilder(RuntimeEnvironment.getApplication());
+		DownloadInfo first = new DownloadInfo();
+		first._id = 1;
+		DownloadInfo second = new DownloadInfo();
+		second._id = 2;
+		builder.buildRunningNotification(first);
+		Intent tap = shadowOf(builder.buildRunningNotification(second).contentIntent).getSavedIntent();
+		assertEquals(2, tap.getLongExtra("download_id", -1));
+		tap = shadowOf(builder.buildPausedNotification(second).contentIntent).getSavedIntent();
+		assertEquals(4, tap.getIntExtra("status_tag_key", 0));
+	}
+
+	@Test
+	public void downloadsFileRestartsOnlyFinishedOnesAndFailsOnMd5Mismatch() throws Exception {
 		final byte[] body = new byte[20000];
 		for (int i = 0; i < body.length; i++) {
 			body[i] = (byte) i;
@@ -97,6 +119,10 @@ public class DownloadManager2Test {
 		try {
 			Application app = RuntimeEnvironment.getApplication();
 			Robolectric.setupContentProvider(DownloadProvider.class, "net.alnetro.juketek.downloads");
+			// the notifier and FileProvider's folders are kept per process: made again for this test's
+			// application and its files
+			ReflectionHelpers.setStaticField(DownloadManager.class, "instance", null);
+			((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
 			DownloadManager2 manager = DownloadManager2.getInstance();
 			manager.init(app);
 			final BlockingQueue<DownloadInfo> finished = new LinkedBlockingQueue<DownloadInfo>();
@@ -121,6 +147,18 @@ public class DownloadManager2Test {
 			assertEquals(body.length, info.totalBytes);
 			assertTrue(java.util.Arrays.equals(body, Files.readAllBytes(new File(info._data).toPath())));
 			assertEquals(8, DownloadManager2.toStatusCategory(manager.getDownload(good).status));
+			// a restart that takes in an older download not yet finished refuses them all and resets none
+			ContentValues older = new ContentValues();
+			older.put("lastmod", 0L);
+			long pending = Long.parseLong(app.getContentResolver().insert(DownloadContract.MY_DOWNLOADS_URI,
+					older).getLastPathSegment());
+			manager.getDownload(pending);
+			try {
+				manager.restart(good, pending);
+				fail("a pending download was restarted");
+			} catch (IllegalArgumentException expected) {
+			}
+			assertEquals(200, manager.getDownload(good).status);
 
 			long bad = manager.enqueue(new DownloadManager2.DownloadRequest(Uri.parse(base + "skin.zip"))
 					.setDestination(Uri.fromFile(dir)).setTitle("bad").setMd5("00000000000000000000000000000000"));
@@ -133,6 +171,14 @@ public class DownloadManager2Test {
 			assertTrue(cursor.moveToFirst());
 			assertEquals(492, cursor.getInt(cursor.getColumnIndex("status")));
 			cursor.close();
+			// a download opened when done is still reported when no app can view it
+			shadowOf(app).checkActivities(true);
+			long opened = manager.enqueue(new DownloadManager2.DownloadRequest(Uri.parse(base + "skin.zip"))
+					.setDestination(CacheDirectory.getDownloadDirUri(app)).setTitle("open").setOpenWhenDone()
+					.setMimeType("application/x-unknown"));
+			info = finished.poll(20, TimeUnit.SECONDS);
+			assertEquals(opened, info._id);
+			assertEquals(200, info.status);
 			assertNull(finished.poll(200, TimeUnit.MILLISECONDS));
 		} finally {
 			server.stop(0);
