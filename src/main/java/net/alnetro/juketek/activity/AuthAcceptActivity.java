@@ -38,7 +38,7 @@ public class AuthAcceptActivity extends BaseActivity {
 		setContentView(R.layout.activity_auth_accept);
 		// 取记录
 		DaoProvider.getAlarmInfoDao();
-		// -1 is the fallback when the extra is missing, and the query then finds no row.
+		// -1 is the fallback when the extra is missing; the provider matches no Uri for it and throws.
 		long alarmInfoId = getIntent().getLongExtra("alarm_info_id", -1);
 		Cursor cursor = LinkusApplication.getInstance().getContentResolver()
 				.query(ContentUris.withAppendedId(JuketekUris.alarmInfoIdUri, alarmInfoId), null, null, null, null);
@@ -49,6 +49,9 @@ public class AuthAcceptActivity extends BaseActivity {
 			cursor.close();
 		} else {
 			alarmInfo = null;
+			// The alarm row is gone: there is no invitation to show.
+			finish();
+			return;
 		}
 
 		initTitleBar();

@@ -120,6 +120,7 @@ public class BluetoothPairActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         ManagerFactory.getBlueToothDeviceManager().removeBleDevicePairListener();
+        timer.cancel();
     }
 
     int dotIndex;

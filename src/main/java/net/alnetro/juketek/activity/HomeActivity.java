@@ -233,6 +233,7 @@ public class HomeActivity extends BaseActivity implements ConnectionListener {
         // into a destroyed activity.
         if (rosterObserver != null) getContentResolver().unregisterContentObserver(rosterObserver);
         AccountManager.getInstance().removeUserListener(userListener);
+        if (locationClient != null) locationClient.c();
     }
 
     @Override
@@ -257,9 +258,9 @@ public class HomeActivity extends BaseActivity implements ConnectionListener {
                 menuPopup.dismiss();
             }
         }
-        // Returning false lets the back key continue to default handling after the popup is
-        // dismissed.
-        return false;
+        // After the popup is dismissed the back key goes on to the default handling, which
+        // finishes the screen.
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override

@@ -104,9 +104,7 @@ public class SkinMgrListActivity extends BaseActivity {
 
 	@Override
 	public void finish() {
-		// getExtras() returns null when the intent carries no extras, so this line throws if the
-		// activity was started without any.
-		int requestCode = getIntent().getExtras().getInt("request_code", -1);
+		int requestCode = getIntent().getIntExtra("request_code", -1);
 		// Only a caller that used request code 25 receives RESULT_OK; other callers get the
 		// default result.
 		if (requestCode == 25) {
@@ -191,7 +189,7 @@ public class SkinMgrListActivity extends BaseActivity {
 
 	@Override
 	public final void onRetry() {
-		loadTask.cancelLoading();
+		loadTask.reloadData();
 	}
 
 	/**

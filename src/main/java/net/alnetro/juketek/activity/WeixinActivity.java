@@ -68,7 +68,7 @@ public class WeixinActivity extends BaseActivity{
 			if (deviceInfo != null) {
 				qrCodeTicket = deviceInfo.weixin_qr_code;
 				rosterItemDB = DaoProvider.getRosterDao().getRosterItemByLid(deviceLid);
-				DeviceType type = AccountManager.getInstance().getDeviceType(rosterItemDB.devicetype);
+				DeviceType type = rosterItemDB == null ? null : AccountManager.getInstance().getDeviceType(rosterItemDB.devicetype);
 				if (type != null && !TextUtils.isEmpty(type.device_type_name)) {
 					typeText.setText(type.device_type_name);
 				}

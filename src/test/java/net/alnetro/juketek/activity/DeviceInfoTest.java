@@ -47,6 +47,7 @@ import net.alnetro.linkus.helper.CacheDirectory;
 import net.alnetro.linkus.helper.ResourceIds;
 import net.alnetro.linkus.helper.download.DownloadManager2;
 import net.alnetro.linkus.sdk.bean.SlaveDeviceInfo;
+import net.alnetro.linkus.sdk.manager.ManagerFactory;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -242,6 +243,17 @@ public class DeviceInfoTest {
 		assertEquals(boiler.weixinTicket, DeviceInfoDao.findByJid(boiler.lid).weixin_qr_code);
 		weixin.findViewById(R.id.fun_btn).performClick();
 		assertEquals(weixin.getString(R.string.winxin_qrcode_saved), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void theWeChatScreenOpensForADeviceNoLongerInTheRoster() throws Exception {
+		Device boiler = device(cloud, 4051);
+		detail(boiler);
+		ManagerFactory.getRosterManager().removeRoster(boiler.lid);
+		waitFor(() -> RosterItemDao.getRosterItemByLid(boiler.lid) == null, "the device gone from the roster");
+		WeixinActivity weixin = Robolectric.buildActivity(WeixinActivity.class,
+				new Intent().putExtra("device_lid", boiler.lid)).setup().get();
+		assertEquals(boiler.lid, text(weixin.getWindow().getDecorView(), R.id.weixin_item_lid));
 	}
 
 	@Test

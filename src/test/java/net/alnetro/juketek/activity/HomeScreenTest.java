@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -244,6 +245,15 @@ public class HomeScreenTest {
 		assertTrue(((BaseDialog) ShadowDialog.getLatestDialog()).getMessageView().getText().toString().contains("定位"));
 		home.onRequestPermissionsResult(1003, location, new int[] { PackageManager.PERMISSION_GRANTED });
 		assertEquals(OnboardingActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void backLeavesTheOtherHomeScreen() {
+		logIn(cloud, 1);
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertTrue(home.isFinishing());
 	}
 
 	@Test

@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Environment;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -98,6 +99,15 @@ public class SessionTest {
 		assertEquals(LoginActivity.class.getName(), started(splash));
 		assertTrue(splash.isFinishing());
 		waitFor(() -> app.getDatabasePath("City.db").exists(), "City.db copied");
+	}
+
+	@Test
+	public void aSplashLeftBeforeItsTimerOpensNoScreen() throws Exception {
+		ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+		splash.pause().stop().destroy();
+		Thread.sleep(2500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(started(splash.get()));
 	}
 
 	@Test

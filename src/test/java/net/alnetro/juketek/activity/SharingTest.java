@@ -252,6 +252,14 @@ public class SharingTest {
 	}
 
 	@Test
+	public void anInvitationScreenWhoseAlarmIsGoneCloses() {
+		logIn(account());
+		// no alarm row has id 0
+		Intent intent = new Intent(LinkusApplication.getInstance(), AuthAcceptActivity.class).putExtra("alarm_info_id", 0L);
+		assertTrue(Robolectric.buildActivity(AuthAcceptActivity.class, intent).setup().get().isFinishing());
+	}
+
+	@Test
 	public void revokedUserIsNotified() throws Exception {
 		Account owner = account(), user = account();
 		Device d = device(4051, owner, 1);

@@ -164,6 +164,24 @@ public class SkinTest {
 	}
 
 	@Test
+	public void retryLoadsTheListThatFailed() {
+		Intent intent = new Intent(LinkusApplication.getInstance(), SkinMgrListActivity.class);
+		intent.putExtra("device_type", new DeviceType(4059));
+		SkinMgrListActivity list = Robolectric.buildActivity(SkinMgrListActivity.class, intent).setup().get();
+		waitFor(() -> list.getString(R.string.no_data).equals(text(list.getWindow().getDecorView(), R.id.loadingText)), "no skins");
+		serve(4059, ++seq, "1.0.0");
+		list.findViewById(R.id.loading).performClick();
+		waitFor(() -> list.skinAdapter != null, "the skin list on retry");
+	}
+
+	@Test
+	public void aListOpenedWithoutExtrasCloses() {
+		SkinMgrListActivity list = Robolectric.buildActivity(SkinMgrListActivity.class).setup().get();
+		list.finish();
+		assertTrue(list.isFinishing());
+	}
+
+	@Test
 	public void setTheDefaultSkinThenDeleteIt() throws Exception {
 		RosterItemDB device = device(4055);
 		SkinInfo other = install(serve(4056, ++seq, "1.0.0"));
