@@ -11,10 +11,12 @@ import android.content.pm.ProviderInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import net.alnetro.juketek.cloud.api.ApiBase;
@@ -24,6 +26,7 @@ import net.alnetro.linkus.sdk.manager.ManagerFactory;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.Cloud;
 
@@ -53,6 +56,11 @@ public final class TestHost {
 					Robolectric.setupContentProvider(Class.forName(p.name).asSubclass(ContentProvider.class), p.authority);
 				}
 			}
+			// The download engine's notifier and FileProvider keep the folders of the first
+			// application they met; they are given this one's.
+			((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
+			ReflectionHelpers.setField(ReflectionHelpers.getStaticField(
+					Class.forName("net.alnetro.linkus.helper.download.DownloadManager"), "instance"), "context", app);
 		} catch (Exception e) {
 			throw new AssertionError(e);
 		}
