@@ -196,14 +196,14 @@ public class DevicesActivity extends BaseActivity implements View.OnClickListene
 	/** 分组变更监听器*/
 	private SuccessListener<HashSet<String>> groupsListener = new SuccessListener<HashSet<String>>() {
 		@Override
-		public void onResponse(HashSet<String> response) {
-			// This may arrive off the UI thread; groupNames is updated here directly, and only the
-			// view refresh is posted to the UI thread.
-			updateGroupNames(response);
+		public void onResponse(final HashSet<String> response) {
+			// This may arrive off the UI thread, so groupNames is updated in the refresh posted to
+			// the UI thread, where the list reads it.
 			runOnUiThread(new Runnable() {
 
 				@Override
 				public void run() {
+					updateGroupNames(response);
 					refreshEmptyState();
 				}
 			});
@@ -520,18 +520,19 @@ public class DevicesActivity extends BaseActivity implements View.OnClickListene
 	 * 刷新无设备布局的显示与交互逻辑 *
 	 */
 	final void refreshEmptyState() {
-		// With no devices only the tips layout changes; the list keeps whatever it last rendered.
+		// With no devices the tips layout shows too; the list is rendered either way, so a removed
+		// last device leaves it.
 		if (allDevices.size() == 0) {
 			tipsLayout.setVisibility(View.VISIBLE);
 		} else {
 			tipsLayout.setVisibility(View.GONE);
-
-			// 列表模式/分组模式
-			if (groupMode)
-				showGroupedList();
-			else
-				showAllDevices();
 		}
+
+		// 列表模式/分组模式
+		if (groupMode)
+			showGroupedList();
+		else
+			showAllDevices();
 	}
 
 	public final void refreshFavorites(){
@@ -564,14 +565,20 @@ public class DevicesActivity extends BaseActivity implements View.OnClickListene
 
 	@Override
 	public void rosterItemAdded(final RosterItem rosterItem) {
-		RosterItemDB tmpDeviceDB = new RosterItemDB(rosterItem);
-		// This is a listener callback that changes allDevices directly; only the toast and the
-		// refresh are posted to the UI thread.
-		if (!allDevices.contains(tmpDeviceDB)) {
-			tmpDeviceDB.initForLocalDevice();
-			allDevices.add(tmpDeviceDB);
-			logger.e("add item: " + rosterItem.LID);
-		}
+		final RosterItemDB tmpDeviceDB = new RosterItemDB(rosterItem);
+		// This listener callback may come off the UI thread, so allDevices, which the list shares,
+		// is changed on the UI thread too, before the toast and the refresh posted after it.
+		runOnUiThread(new Runnable() {
+
+			@Override
+			public void run() {
+				if (!allDevices.contains(tmpDeviceDB)) {
+					tmpDeviceDB.initForLocalDevice();
+					allDevices.add(tmpDeviceDB);
+					logger.e("add item: " + rosterItem.LID);
+				}
+			}
+		});
 		runOnUiThread(new Runnable() {
 
 			@Override
@@ -594,28 +601,36 @@ public class DevicesActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	@Override
-	public void rosterItemRemoved(RosterItem rosterItem) {
-		RosterItemDB tmpDeviceDB = new RosterItemDB(rosterItem);
-		int idx = allDevices.indexOf(tmpDeviceDB);
-		if(idx != -1) {
-			// A removed local device is swapped for its database row at the same index if one
-			// exists; otherwise it just disappears from the list.
-			allDevices.remove(tmpDeviceDB);
-			tmpDeviceDB = DaoProvider.getRosterDao().getRosterItemByLid(rosterItem.LID);
-			if(tmpDeviceDB != null) {
-				allDevices.add(idx, tmpDeviceDB);
-				if(tmpDeviceDB.favorite) {
-					runOnUiThread(new Runnable() {
+	public void rosterItemRemoved(final RosterItem rosterItem) {
+		// This listener callback may come off the UI thread, so allDevices, which the list shares,
+		// is changed on the UI thread, before the refresh posted after it.
+		runOnUiThread(new Runnable() {
 
-						@Override
-						public void run() {
-							refreshFavorites();
+			@Override
+			public void run() {
+				RosterItemDB tmpDeviceDB = new RosterItemDB(rosterItem);
+				int idx = allDevices.indexOf(tmpDeviceDB);
+				if(idx != -1) {
+					// A removed local device is swapped for its database row at the same index if
+					// one exists; otherwise it just disappears from the list.
+					allDevices.remove(tmpDeviceDB);
+					tmpDeviceDB = DaoProvider.getRosterDao().getRosterItemByLid(rosterItem.LID);
+					if(tmpDeviceDB != null) {
+						allDevices.add(idx, tmpDeviceDB);
+						if(tmpDeviceDB.favorite) {
+							runOnUiThread(new Runnable() {
+
+								@Override
+								public void run() {
+									refreshFavorites();
+								}
+							});
+							
 						}
-					});
-					
+					}
 				}
 			}
-		}
+		});
 
 		runOnUiThread(new Runnable() {
 

@@ -103,7 +103,7 @@ public class HomeTabActivity extends BaseActivity implements RadioGroup.OnChecke
         offlineTips.setOnClickListener(new HomeWifiSettingsClickListener(this));
         unreadObserver = new UnreadObserver(new Handler());
         // The observer is registered with descendants set to true, so changes to any alarm row
-        // under this uri refresh the badge. It is only unregistered when the process ends.
+        // under this uri refresh the badge. It is unregistered in onDestroy.
         getContentResolver().registerContentObserver(JuketekUris.alarmInfoIdUri, true, unreadObserver);
         AccountManager.getInstance().addUserListener(userListener);
         new UnreadCountTask().startLoading();
@@ -115,8 +115,10 @@ public class HomeTabActivity extends BaseActivity implements RadioGroup.OnChecke
 
     @Override
     protected void onDestroy() {
-        // Only the user listener is removed here. The connection listeners, login listener and
-        // content observer added in onCreate stay registered after this activity is destroyed.
+        // Everything registered in onCreate is released, so no event reaches a destroyed activity.
+        ManagerFactory.getConnectionManager().removeConnectionListener(this);
+        ManagerFactory.getConnectionManager().removeLoginSuccessListener(loginSuccessListener);
+        getContentResolver().unregisterContentObserver(unreadObserver);
         AccountManager.getInstance().removeUserListener(userListener);
         super.onDestroy();
     }

@@ -110,22 +110,23 @@ public class JukeDevActivity extends BaseActivity {
         if (deviceObserver != null) {
             getContentResolver().unregisterContentObserver(deviceObserver);
         }
+        ManagerFactory.getDeviceManager().removeCwmprpcIQListener(cwmprpcListener);
         AccountManager.getInstance().removeUserListener(userListener);
     }
 
     void reloadDevices() {
-        // A new list replaces the old one. When empty, the adapter keeps its previous items, so
-        // removing the last device is not reflected in the list.
+        // A new list replaces the old one and is handed to the adapter even when empty, so
+        // removing the last device empties the list.
         devices.clear();
         devices = DaoProvider.getRosterDao().getAllRosterItems();
         if (devices.size() <= 0) {
             subtitleView.setVisibility(View.GONE);
         } else {
             subtitleView.setVisibility(View.VISIBLE);
-            deviceAdapter.setItems(devices);
-            deviceAdapter.refreshStatuses();
-            deviceAdapter.notifyDataSetChanged();
         }
+        deviceAdapter.setItems(devices);
+        deviceAdapter.refreshStatuses();
+        deviceAdapter.notifyDataSetChanged();
     }
 
     // Creates the add-device popup on first use and shows it at the add button.

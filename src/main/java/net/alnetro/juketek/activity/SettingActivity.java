@@ -116,6 +116,12 @@ public class SettingActivity extends VCardActivity implements View.OnClickListen
 	}
 	
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		getContentResolver().unregisterContentObserver(contentObserver);
+	}
+	
+	@Override
 	public final void initTitleBar() {
 		super.initTitleBar();
 		super.hideFunButton();

@@ -26,6 +26,7 @@ import net.alnetro.juketek.adapter.DeviceListAdapter;
 import net.alnetro.juketek.bean.RosterItemDB;
 import net.alnetro.juketek.db.dao.RosterItemDao;
 import net.alnetro.juketek.util.AccountManager;
+import net.alnetro.linkus.sdk.manager.ManagerFactory;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -94,6 +95,18 @@ public class GroupsFavoritesTest {
 		assertEquals(new HashSet<String>(Arrays.asList("全部设备:", lamp.lid, heater.lid)), new HashSet<String>(Arrays.asList(all.get(0).split(" "))));
 		a.findViewById(R.id.group).performClick();
 		assertEquals(2, groups(a).size());
+	}
+
+	@Test
+	public void theLastDeviceRemovedLeavesTheDeviceLists() throws Exception {
+		Device lamp = HomeScreenTest.device(cloud, 4051);
+		HomeScreenTest.logIn(cloud, 1, lamp);
+		ListView list = (ListView) Robolectric.buildActivity(JukeDevActivity.class).setup().get().findViewById(R.id.juke_device_list);
+		DevicesActivity a = devices();
+		ManagerFactory.getRosterManager().removeRoster(lamp.lid);
+		waitFor(() -> groups(a).isEmpty(), "the device gone from the device screen");
+		// the rows the list view counts
+		assertEquals(0, list.getCount());
 	}
 
 	/** Types the name into the open group-name dialog and confirms it. */
