@@ -15,6 +15,9 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.HashSet;
+import java.util.concurrent.atomic.AtomicBoolean;
+
 import net.alnetro.juketek.LinkusApplication;
 import net.alnetro.juketek.R;
 import net.alnetro.juketek.TestHost;
@@ -26,6 +29,7 @@ import net.alnetro.juketek.service.CoreService;
 import net.alnetro.juketek.util.AccountManager;
 import net.alnetro.juketek.view.GridViewWithHeaderAndFooter;
 import net.alnetro.linkus.helper.dialog.BaseDialog;
+import net.alnetro.linkus.sdk.listener.SuccessListener;
 import net.alnetro.linkus.sdk.manager.ManagerFactory;
 import net.alnetro.linkus.sdk.onboarding.DeviceQrInfo;
 
@@ -65,9 +69,21 @@ public class HomeScreenTest {
 		for (Device d : devices) {
 			me.roster.put(d.lid, new CloudState.RosterEntry(d.lid, auth));
 		}
+		// the first roster batch ends with the group list saved (RosterAddTask); a test's own
+		// group changes come after that
+		AtomicBoolean groupsSaved = new AtomicBoolean(devices.length == 0);
+		AccountManager.getInstance().setRosterGroupListener(new SuccessListener<HashSet<String>>() {
+			@Override
+			public void onResponse(HashSet<String> groups) {
+				groupsSaved.set(true);
+			}
+		});
 		Robolectric.buildService(CoreService.class).create();
 		SessionTest.logIn(mobile, "secret1");
 		waitFor(() -> {
+			if (!groupsSaved.get()) {
+				return false;
+			}
 			for (Device d : devices) {
 				RosterItemDB row = RosterItemDao.getRosterItemByLid(d.lid);
 				if (row == null || row.isOnline() != d.isOnline()) {
