@@ -108,9 +108,9 @@ public class AboutUsActivity extends BaseActivity {
 				ApkVersionInfo remoteVersion = ApiBase.fetchNewestApp(versionName, versionCode,
 						getPackageName());
 				if (remoteVersion != null) {
-					// version_name is compared as a string, character by character, so "1.10"
-					// sorts before "1.9". A null cache always counts as older.
-					if (versionCached == null || versionCached.version_name.compareTo(remoteVersion.version_name) < 0) {
+					// version_code orders the releases ("1.10" after "1.9"). A null cache always
+					// counts as older.
+					if (versionCached == null || versionCached.version_code < remoteVersion.version_code) {
 						// An outdated cached entry is dropped from both stores before the remote
 						// info replaces it.
 						AccountManager.getInstance().clearApkVersionInfo();
@@ -186,7 +186,7 @@ public class AboutUsActivity extends BaseActivity {
 				ApkVersionInfo remoteVersion = ApiBase.fetchNewestApp(versionName, versionCode,
 						getPackageName());
 				if (remoteVersion != null) {
-					if (versionCached == null || versionCached.version_name.compareTo(remoteVersion.version_name) < 0) {
+					if (versionCached == null || versionCached.version_code < remoteVersion.version_code) {
 						AccountManager.getInstance().clearApkVersionInfo();
 						ApkVersionCache.getInstance().cancelDownload(versionCached);
 						result = remoteVersion;

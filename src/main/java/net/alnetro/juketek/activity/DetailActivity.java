@@ -193,10 +193,6 @@ public class DetailActivity extends VCardActivity {
 		// Clearing the flag here stops a card that loads later from reopening authorization
 		// management after the user has come back.
 		this.waitingForVCard = false;
-
-		// The firmware update listener is removed on every resume, so it only receives updates
-		// between onCreate and the first onResume.
-		ManagerFactory.getDeviceManager().removeFirmwarUpdateListener(firmwareUpdateListener);
 	}
 
 	@Override
@@ -208,9 +204,10 @@ public class DetailActivity extends VCardActivity {
 		if (null != confirmDialog) {
 			confirmDialog.dismiss();
 		}
-		// Only the request listener is removed here; the dialogs are dismissed first so none
-		// outlives the window.
+		// The request and firmware update listeners are removed here; the dialogs are dismissed
+		// first so none outlives the window.
 		ManagerFactory.getDeviceManager().removeCwmprpcIQListener(cwmprpcListener);
+		ManagerFactory.getDeviceManager().removeFirmwarUpdateListener(firmwareUpdateListener);
 		super.onDestroy();
 	}
 

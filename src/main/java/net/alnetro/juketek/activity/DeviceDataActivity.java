@@ -176,8 +176,8 @@ public class DeviceDataActivity extends BaseActivity implements RosterItemListen
         final WebSettings settings = this.webView.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setAllowFileAccess(true);
-        settings.setAllowFileAccessFromFileURLs(true);
-        settings.setAllowUniversalAccessFromFileURLs(true);
+        settings.setAllowFileAccessFromFileURLs(false);
+        settings.setAllowUniversalAccessFromFileURLs(false);
         settings.setUseWideViewPort(true);
         settings.setCacheMode(-1);
         this.webView.setWebViewClient(new DeviceDataWebViewClient(this));

@@ -19,7 +19,11 @@ final class DeviceDataColorTask
 
     public final void run()
     {
-        // Color.parseColor throws IllegalArgumentException for text it cannot parse.
-        holder.activity.setNavigateBackground(Color.parseColor(colorString));
+        // Color.parseColor throws IllegalArgumentException for text it cannot parse
+        // (StringIndexOutOfBoundsException for an empty string); the bar then keeps its color.
+        try {
+            holder.activity.setNavigateBackground(Color.parseColor(colorString));
+        } catch (IllegalArgumentException | StringIndexOutOfBoundsException e) {
+        }
     }
 }

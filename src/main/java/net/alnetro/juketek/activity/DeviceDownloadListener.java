@@ -20,7 +20,8 @@ final class DeviceDownloadListener implements DownloadListener {
     public void onDownloadCompleted(final DownloadInfo downloadInfo) {
         // Downloads for other titles, such as other devices' firmware, are ignored, so one
         // listener can be shared safely.
-        if (downloadInfo.title.equals(AccountManager.getInstance().getSoftwareUpdateVersion(activity.deviceInfo.LID))) {
+        if (activity.deviceInfo != null
+                && downloadInfo.title.equals(AccountManager.getInstance().getSoftwareUpdateVersion(activity.deviceInfo.LID))) {
             // A finished download of the expected version is handed on for installation, together
             // with its local path and title. Events come on the download thread, so screen work
             // is posted to the UI thread.
@@ -35,14 +36,16 @@ final class DeviceDownloadListener implements DownloadListener {
     @Override
     public void onDownloadStarted(DownloadInfo downloadInfo) {
         // The start of the expected download resets the shown progress to zero.
-        if (downloadInfo.title.equals(AccountManager.getInstance().getSoftwareUpdateVersion(activity.deviceInfo.LID))) {
+        if (activity.deviceInfo != null
+                && downloadInfo.title.equals(AccountManager.getInstance().getSoftwareUpdateVersion(activity.deviceInfo.LID))) {
             showProgress(0);
         }
     }
 
     @Override
     public void onDownloadProgress(DownloadInfo downloadInfo) {
-        if (downloadInfo.title.equals(AccountManager.getInstance().getSoftwareUpdateVersion(activity.deviceInfo.LID))) {
+        if (activity.deviceInfo != null
+                && downloadInfo.title.equals(AccountManager.getInstance().getSoftwareUpdateVersion(activity.deviceInfo.LID))) {
             showProgress(Helpers.calculateProgress(downloadInfo.totalBytes, downloadInfo.currentBytes));
         }
     }
@@ -64,7 +67,8 @@ final class DeviceDownloadListener implements DownloadListener {
     public void onDownloadFailed(DownloadInfo downloadInfo) {
         // Only a failed download of the expected version puts the screen into its upgrade-failed
         // state.
-        if (downloadInfo.title.equals(AccountManager.getInstance().getSoftwareUpdateVersion(activity.deviceInfo.LID))) {
+        if (activity.deviceInfo != null
+                && downloadInfo.title.equals(AccountManager.getInstance().getSoftwareUpdateVersion(activity.deviceInfo.LID))) {
             activity.runOnUiThread(new Runnable() {
                 public void run() {
                     activity.showUpgradeFailed();

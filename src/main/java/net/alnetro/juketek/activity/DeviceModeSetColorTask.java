@@ -20,7 +20,11 @@ final class DeviceModeSetColorTask
 
     public final void run()
     {
-        // An unparseable color string makes Color.parseColor throw.
-        holder.activity.setNavigateBackground(Color.parseColor(colorString));
+        // An unparseable color string makes Color.parseColor throw (StringIndexOutOfBoundsException
+        // for an empty one); the bar then keeps its color.
+        try {
+            holder.activity.setNavigateBackground(Color.parseColor(colorString));
+        } catch (IllegalArgumentException | StringIndexOutOfBoundsException e) {
+        }
     }
 }

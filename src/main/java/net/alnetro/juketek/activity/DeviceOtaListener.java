@@ -20,7 +20,7 @@ final class DeviceOtaListener implements BleOTAListener {
         // Callbacks from other devices are ignored, because the LID comes from the SDK rather than
         // from this screen.
         // The SDK calls from its OTA thread, so screen work is posted to the UI thread.
-        if (activity.deviceInfo.LID.equals(lid)) {
+        if (activity.deviceInfo != null && activity.deviceInfo.LID.equals(lid)) {
             activity.runOnUiThread(new Runnable() {
                 public void run() {
                     activity.onWifiUpgradeSuccess();
@@ -31,7 +31,7 @@ final class DeviceOtaListener implements BleOTAListener {
 
     @Override
     public void onError(String lid, final LinkusException error) {
-        if (activity.deviceInfo.LID.equals(lid)) {
+        if (activity.deviceInfo != null && activity.deviceInfo.LID.equals(lid)) {
             // For error code -1017, the cached download of this version is cancelled before the
             // failure is shown.
             if (-1017 == error.getCode()) {
@@ -48,7 +48,7 @@ final class DeviceOtaListener implements BleOTAListener {
 
     @Override
     public void onProgress(String lid, final int progress) {
-        if (activity.deviceInfo.LID.equals(lid)) {
+        if (activity.deviceInfo != null && activity.deviceInfo.LID.equals(lid)) {
             // Upgrade progress goes through the same handler as download progress, but with a
             // first argument of 0 instead of 9801.
             activity.runOnUiThread(new Runnable() {

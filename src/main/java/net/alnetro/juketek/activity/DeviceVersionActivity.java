@@ -637,12 +637,14 @@ public class DeviceVersionActivity extends BaseActivity {
         }
 
         /**
-         * Merges live device info into the deviceInfo passed in. That object is not null-checked
-         * before use here, so this fails if the "deviceInfo" extra was missing. It is saved and
-         * returned only when a manufacturer is present.
+         * Merges live device info into the deviceInfo passed in; without the "deviceInfo" extra
+         * nothing is loaded. It is saved and returned only when a manufacturer is present.
          */
         private DeviceInfoDB loadDeviceInfo() {
             try {
+                if (deviceInfo == null) {
+                    return null;
+                }
                 if (rosterItem.isBLEDevice()) {
                     deviceInfo.setDeviceInfo(ManagerFactory.getBlueToothDeviceManager()
                             .getDeviceInfo(rosterItem.LID));

@@ -19,7 +19,7 @@ final class DeviceVersionFirmwareListener
     public final void onResponse(String lid, DownloadResponse downloadresponse)
     {
         // Responses for other LIDs are dropped.
-        if(activity.deviceInfo.LID.equals(lid))
+        if(activity.deviceInfo != null && activity.deviceInfo.LID.equals(lid))
             activity.runOnUiThread(new DeviceVersionFirmwareTask(this, downloadresponse));
     }
 }

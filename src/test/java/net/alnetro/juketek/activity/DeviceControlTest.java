@@ -29,6 +29,8 @@ import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import java.nio.charset.StandardCharsets;
+
 import net.alnetro.juketek.LinkusApplication;
 import net.alnetro.juketek.R;
 import net.alnetro.juketek.TestHost;
@@ -184,6 +186,40 @@ public class DeviceControlTest {
 		((DeviceModeSetActivity.JsBridge) shadowOf(web).getJavascriptInterface("app"))
 				.sendXmppPacket("1", set("Device.FloorHeat.WorkMode", "3"));
 		waitFor(() -> "3".equals(boiler.params.get("Device.FloorHeat.WorkMode")), "the outside mode");
+	}
+
+	@Test
+	public void skinPagesReachNoOtherFileAndPassOverAnUnknownTitleColor() {
+		DeviceDataActivity page = open(device(cloud, 4051), 1);
+		WebView web = (WebView) page.findViewById(R.id.web_view);
+		assertFalse(web.getSettings().getAllowFileAccessFromFileURLs());
+		assertFalse(web.getSettings().getAllowUniversalAccessFromFileURLs());
+		((DeviceDataActivity.JsBridge) shadowOf(web).getJavascriptInterface("app")).modifyTitleColor("");
+		DetailActivity detail = detail(page);
+		detail.findViewById(R.id.temp_control_strategy_set).performClick();
+		WebView strategy = (WebView) follow(detail).findViewById(R.id.web_view);
+		assertFalse(strategy.getSettings().getAllowFileAccessFromFileURLs());
+		assertFalse(strategy.getSettings().getAllowUniversalAccessFromFileURLs());
+		((DeviceModeSetActivity.JsBridge) shadowOf(strategy).getJavascriptInterface("app")).modifyTitleColor("light red");
+	}
+
+	@Test
+	public void theShownDetailScreenDropsItsUpdateMarkOnceTheFirmwareIsInstalled() throws Exception {
+		Device boiler = device(cloud, 4051);
+		JSONObject newer = cloud.http.addFirmware(4051, "1.1.0", "faster", "1 Firmware Upgrade Image",
+				"wifi image".getBytes(StandardCharsets.UTF_8));
+		DeviceDataActivity page = open(boiler, 1);
+		ImageView more = (ImageView) page.findViewById(ResourceIds.id.fun_img);
+		page.new FirmwareCheckTask().startLoading();
+		waitFor(() -> shadowOf(more.getDrawable()).getCreatedFromResId() == R.drawable.btn_more_hilight, "the newer firmware found");
+		cloud.http.firmware.remove(newer);
+		DetailActivity detail = detail(page);
+		assertEquals(View.VISIBLE, detail.updateSoftwareIcon.getVisibility());
+		// installed while the screen is shown, e.g. from another phone
+		ManagerFactory.getDeviceManager().startFirmwareUpdate(LinkusApplication.getCurrentUser().userBareAddress, boiler.lid,
+				detail.wifiUpdateInfos.get(0), null);
+		waitFor(() -> detail.updateSoftwareIcon.getVisibility() == View.GONE, "the update mark dropped");
+		assertNull(detail.wifiUpdateInfos);
 	}
 
 	@Test

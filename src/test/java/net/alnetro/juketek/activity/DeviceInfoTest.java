@@ -129,6 +129,30 @@ public class DeviceInfoTest {
 	}
 
 	@Test
+	public void theVersionScreenOpensBeforeTheDeviceInfoIsKnown() {
+		Device boiler = device(cloud, 4051);
+		logIn(cloud, 1, boiler);
+		Throwable[] crash = new Throwable[1];
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> crash[0] = e);
+		try {
+			// opened without the "deviceInfo" extra, which onCreate allows
+			DeviceVersionActivity version = Robolectric.buildActivity(DeviceVersionActivity.class,
+					new Intent().putExtra("rosterItemDB", RosterItemDao.getRosterItemByLid(boiler.lid))).setup().get();
+			waitFor(() -> crash[0] != null || !version.getSupportLoaderManager().hasRunningLoaders(), "the loaders done");
+			// another download meanwhile, e.g. an app update
+			cloud.state.files.put("other.bin", new byte[] {1});
+			long other = DownloadManager2.getInstance().enqueue(
+					new DownloadManager2.DownloadRequest(Uri.parse(cloud.httpBaseUrl() + "/files/other.bin")).setTitle("other"));
+			waitFor(() -> crash[0] != null || DownloadManager2.toStatusCategory(DownloadManager2.getInstance().getDownload(other).status) == 8,
+					"the other download");
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(before);
+		}
+		assertNull(crash[0]);
+	}
+
+	@Test
 	public void aScannedBarcodeIsBoundToTheDevice() throws Exception {
 		Device boiler = device(cloud, 4051);
 		DeviceVersionActivity version = version(boiler);

@@ -30,6 +30,8 @@ import java.nio.charset.StandardCharsets;
 import net.alnetro.juketek.LinkusApplication;
 import net.alnetro.juketek.R;
 import net.alnetro.juketek.TestHost;
+import net.alnetro.juketek.bean.ApkVersionInfo;
+import net.alnetro.juketek.util.AccountManager;
 import net.alnetro.linkus.helper.ResourceIds;
 import net.alnetro.linkus.helper.dialog.BaseDialog;
 
@@ -174,6 +176,18 @@ public class ServiceTest {
 		assertFalse(sheet.isShowing());
 	}
 
+	/** Whether the About screen shows the update offer for the version. */
+	private static boolean offers(AboutUsActivity about, String versionName) {
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			View title = d.findViewById(ResourceIds.id.dialog_title);
+			if (d instanceof BaseDialog && ((BaseDialog) d).context == about && d.isShowing() && title != null
+					&& ((TextView) title).getText().toString().endsWith(versionName)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	@Test
 	public void aboutShowsTheVersionMarksAnUpdateAndTogglesDebug() {
 		SessionTest.newAccountLoggedIn(cloud);
@@ -184,16 +198,7 @@ public class ServiceTest {
 		waitFor(() -> mark.getVisibility() == View.VISIBLE, "the update mark");
 		assertEquals("1.0", ((TextView) about.findViewById(R.id.version_text)).getText().toString());
 		mark.performClick();
-		waitFor(() -> {
-			for (Dialog d : ShadowDialog.getShownDialogs()) {
-				View title = d.findViewById(ResourceIds.id.dialog_title);
-				if (d instanceof BaseDialog && ((BaseDialog) d).context == about && d.isShowing() && title != null
-						&& ((TextView) title).getText().toString().endsWith("9.1")) {
-					return true;
-				}
-			}
-			return false;
-		}, "the update offer");
+		waitFor(() -> offers(about, "9.1"), "the update offer");
 		cloud.http.apps.remove(newer);
 		boolean debug = LinkusApplication.isDebug;
 		for (int i = 0; i < 10; i++) {
@@ -202,6 +207,24 @@ public class ServiceTest {
 		assertEquals(!debug, LinkusApplication.isDebug);
 		toastIs(debug ? "debug模式关闭" : "debug模式打开");
 		LinkusApplication.isDebug = debug;
+	}
+
+	@Test
+	public void aboutPutsANewerReleaseBeforeAnOlderCachedOne() {
+		SessionTest.newAccountLoggedIn(cloud);
+		ApkVersionInfo older = new ApkVersionInfo();
+		older.version_name = "9.9";
+		older.version_code = 99;
+		AccountManager.getInstance().saveApkVersionInfo(older);
+		JSONObject newer = cloud.http.addAppVersion(LinkusApplication.getInstance().getPackageName(), "9.10", 100,
+				"new things", 0, "apk".getBytes(StandardCharsets.UTF_8));
+		AboutUsActivity about = Robolectric.buildActivity(AboutUsActivity.class).setup().get();
+		waitFor(() -> AccountManager.getInstance().getApkVersionInfo() == null, "the older record dropped by the check");
+		// cached again, it is passed over on the update tap as well
+		AccountManager.getInstance().saveApkVersionInfo(older);
+		about.findViewById(R.id.new_text).performClick();
+		waitFor(() -> offers(about, "9.10"), "the newer release offered");
+		cloud.http.apps.remove(newer);
 	}
 
 	@Test
