@@ -502,10 +502,10 @@ public class HomeActivity extends BaseActivity implements ConnectionListener {
                 if (apkVersionInfo == null) {
                     res = ServiceLocator.getApiBase().fetchNewestApp(versionName, versionCode, HomeActivity.this.getPackageName());
                 } else {
-                    // This is a plain string comparison of version names, not a numeric one. When
-                    // the cached newest version is not ahead of the installed one, the cache is
-                    // cleared and the server is asked again.
-                    int currentVersionCompareLocal = apkVersionInfo.version_name.compareTo(versionName);
+                    // Version codes order the releases ("1.10" after "1.9"). When the cached newest
+                    // version is not ahead of the installed one, the cache is cleared and the
+                    // server is asked again.
+                    int currentVersionCompareLocal = Integer.compare(apkVersionInfo.version_code, versionCode);
                     if (currentVersionCompareLocal <= 0) {
                         AccountManager.getInstance().clearApkVersionInfo();
                         ApkVersionCache.getInstance().cancelDownload(apkVersionInfo);

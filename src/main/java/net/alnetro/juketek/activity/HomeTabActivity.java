@@ -277,9 +277,8 @@ public class HomeTabActivity extends BaseActivity implements RadioGroup.OnChecke
                 if (apkVersionCache == null) {
                     apkVersion = ServiceLocator.getApiBase().fetchNewestApp(currentVerName, currentVerCode, HomeTabActivity.this.getPackageName());
                 } else {
-                    // Version names are compared as plain strings, not as numbers. For example,
-                    // "1.10" sorts before "1.9", so the cache is treated as outdated.
-                    if (apkVersionCache.version_name.compareTo(currentVerName) <= 0) {
+                    // Version codes order the releases, so "1.10" counts as newer than "1.9".
+                    if (apkVersionCache.version_code <= currentVerCode) {
                         // The cached version is already installed: drop it and ask the server again.
                         AccountManager.getInstance().clearApkVersionInfo();
                         // The stale update's download is removed before a fresh server query.

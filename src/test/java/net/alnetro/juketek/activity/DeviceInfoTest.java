@@ -17,6 +17,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -257,7 +258,8 @@ public class DeviceInfoTest {
 	public void theWeChatQrCodeIsMadeFromTheDevicesTicketAndSaved() {
 		Device boiler = device(cloud, 4051);
 		detail(boiler);
-		assertNotNull(DeviceInfoDao.findByJid(boiler.lid));
+		// the detail screen stores the device's record in the background
+		waitFor(() -> DeviceInfoDao.findByJid(boiler.lid) != null, "the device record stored");
 		WeixinActivity weixin = Robolectric.buildActivity(WeixinActivity.class,
 				new Intent().putExtra("device_lid", boiler.lid)).setup().get();
 		ImageView qr = (ImageView) weixin.findViewById(R.id.weixin_qr_code);
@@ -323,19 +325,24 @@ public class DeviceInfoTest {
 	@Test
 	public void aPutOffUpdateWaitsAndAnInstalledOneIsDropped() {
 		logIn(cloud, 1);
+		// the app runs 1.9; 1.10 is newer, though it sorts before it as text
+		PackageInfo running = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+		running.versionName = "1.9";
+		running.versionCode = 19;
 		ApkVersionInfo later = new ApkVersionInfo();
-		later.version_name = "9.1";
-		later.version_code = 91;
+		later.version_name = "1.10";
+		later.version_code = 110;
 		later.delayUpdateTime = System.currentTimeMillis();
 		AccountManager.getInstance().saveApkVersionInfo(later);
 		home();
 		waitFor(() -> AccountManager.getInstance().getDeviceTypes() != null, "the start-up sync");
-		assertNull(updateOffer("9.1"));
-		assertEquals("9.1", AccountManager.getInstance().getApkVersionInfo().version_name);
+		assertNull(updateOffer("1.10"));
+		assertEquals("1.10", AccountManager.getInstance().getApkVersionInfo().version_name);
 
-		// the version the app runs ("1.0"): the record is dropped and the cloud asked again (nothing newer)
+		// the version the app runs: the record is dropped and the cloud asked again (nothing newer)
 		ApkVersionInfo installed = new ApkVersionInfo();
-		installed.version_name = "1.0";
+		installed.version_name = "1.9";
+		installed.version_code = 19;
 		AccountManager.getInstance().saveApkVersionInfo(installed);
 		home();
 		waitFor(() -> AccountManager.getInstance().getApkVersionInfo() == null, "the installed record dropped");
