@@ -262,6 +262,8 @@ public class SessionTest {
 		Thread.setDefaultUncaughtExceptionHandler((t, e) -> passedOn[0] = e);
 		try {
 			CrashHandler.getInstance().init(app);
+			// an application made again in the same process sets it up a second time
+			CrashHandler.getInstance().init(app);
 			RuntimeException crash = new RuntimeException("crash for the log");
 			Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
 			assertEquals(crash, passedOn[0]);

@@ -56,8 +56,10 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 	public void init(Context ctx) {
 		context = ctx;
 		// The previous handler is kept so the crash still goes on to the normal process-ending
-		// handler.
-		defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+		// handler; a second init keeps it, so a crash is never passed back to this handler.
+		if (Thread.getDefaultUncaughtExceptionHandler() != this) {
+			defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+		}
 		Thread.setDefaultUncaughtExceptionHandler(this);
 	}
 
