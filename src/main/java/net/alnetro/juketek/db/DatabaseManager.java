@@ -133,9 +133,8 @@ public class DatabaseManager {
 										+ " is null", null);
 						values.clear();
 						// roster_items is rebuilt without its data. It is recreated with every
-						// current column, including avatar_url, before case 3 also adds column 14.
-						// A direct upgrade from version 1 to 3 or later would therefore add a
-						// column that already exists.
+						// current column, including avatar_url, so case 3 adds column 14 only to
+						// a table that this upgrade did not rebuild.
 						db.execSQL("DROP TABLE " + tableNames[1]);
 						createRosterTable(db);
 						// Adds device_info columns 11 and 12, mac_address and weixin_qr_code.
@@ -145,8 +144,10 @@ public class DatabaseManager {
 								tableColumnTypes[2][12]);
 						break;
 					case 3:
-						addColumn(db, tableNames[1], tableColumns[1][14],
-								tableColumnTypes[1][14]);
+						if (oldVersion >= 2) {
+							addColumn(db, tableNames[1], tableColumns[1][14],
+									tableColumnTypes[1][14]);
+						}
 						break;
 					case 4:
 						addColumn(db, tableNames[2], tableColumns[2][13],

@@ -442,11 +442,9 @@ public class MainFragment extends BaseFragment {
                     if (pmNum != 0) {
                         pmView.setText(weatherInfo.pm25);
                     }
-                    // tempView gets dayPictureUrl and the icon loads from date; these are the
-                    // fields these views use.
-                    tempView.setText(todayWeather.dayPictureUrl);
+                    tempView.setText(todayWeather.weather);
                     //异步加载实时天气图片
-                    ImageLoader.getInstance().displayImage(todayWeather.date, weatherIconView, ImageOptions.getDefaultOptions());
+                    ImageLoader.getInstance().displayImage(todayWeather.dayPictureUrl, weatherIconView, ImageOptions.getDefaultOptions());
                 }
             }
         }

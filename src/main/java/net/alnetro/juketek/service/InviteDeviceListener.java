@@ -77,7 +77,7 @@ final class InviteDeviceListener implements InviteControlDeviceListener {
 		DaoProvider.getAlarmInfoDao();
 		// An undisposed invite from the same inviter for the same device is overwritten, so
 		// repeated invites keep one row.
-		AlarmInfo exists = AlarmInfoDao.findUndisposedAuthInvite(deviceQrInfo.LID, invite_uid);
+		AlarmInfo exists = AlarmInfoDao.findUndisposedAuthInvite(info.device_jid, invite_uid);
 		if (exists == null) {
 			DaoProvider.getAlarmInfoDao();
 			Uri uri = AlarmInfoDao.insert(info);

@@ -237,7 +237,7 @@ public class HomeScreenTest {
 		WeatherInfo weather = MaintenanceApi.getWeather("杭州市");
 		WeatherInfo.DayWeather today = weather.weather_data.get(0);
 		assertEquals(weather.subTemperatureCur(today.week) + "°", text(header, R.id.juke_temp_cur_text));
-		assertEquals(today.dayPictureUrl, text(header, R.id.juke_temp_text));
+		assertEquals(today.weather, text(header, R.id.juke_temp_text));
 		int high = Integer.parseInt(text(header, R.id.juke_max_temp).replace("°", "").trim());
 		assertTrue(high >= Integer.parseInt(text(header, R.id.juke_min_temp).replace("°", "").trim()));
 	}

@@ -10,6 +10,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.ContentObserver;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
 import java.util.ArrayList;
@@ -17,13 +18,15 @@ import java.util.List;
 
 import net.alnetro.juketek.LinkusApplication;
 import net.alnetro.juketek.bean.User;
+import net.alnetro.juketek.db.DatabaseManager;
+import net.alnetro.juketek.db.TableSchema;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J73: the per-user tables behind AlnetroProvider, with change notifications. */
+/** J73: the per-user tables behind AlnetroProvider, with change notifications and upgrades. */
 @RunWith(RobolectricTestRunner.class)
 public class AlnetroProviderTest {
 
@@ -67,5 +70,31 @@ public class AlnetroProviderTest {
 			fail("insert into a row uri");
 		} catch (IllegalArgumentException expected) {
 		}
+	}
+
+	@Test
+	public void aVersion1DatabaseIsUpgradedToTheCurrentTables() {
+		LinkusApplication.setCurrentUser(new User("13900000002", "olduser@example/app", "olduser"));
+		// version 1: alarm_info up to column 4, device_info up to column 10, roster_items without avatar_url
+		String[] names = TableSchema.getTableNames();
+		String[][] columns = TableSchema.getTableColumns(), types = TableSchema.getTableColumnTypes();
+		int[] kept = {5, 14, 11};
+		SQLiteDatabase old = RuntimeEnvironment.getApplication().openOrCreateDatabase("olduser", 0, null);
+		for (int t = 0; t < names.length; t++) {
+			StringBuilder create = new StringBuilder("CREATE TABLE " + names[t] + " (");
+			for (int c = 0; c < kept[t]; c++) {
+				create.append(c == 0 ? "" : ",").append(columns[t][c]).append(' ').append(types[t][c]);
+			}
+			old.execSQL(create.append(')').toString());
+		}
+		old.setVersion(1);
+		old.close();
+		DatabaseManager.getInstance().close();
+
+		SQLiteDatabase upgraded = DatabaseManager.getInstance().getDatabase();
+		assertEquals(4, upgraded.getVersion());
+		Cursor roster = upgraded.query(names[1], new String[] {columns[1][14]}, null, null, null, null, null);
+		roster.close();
+		DatabaseManager.getInstance().close();
 	}
 }

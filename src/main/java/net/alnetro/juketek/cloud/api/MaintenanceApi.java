@@ -80,10 +80,10 @@ public final class MaintenanceApi extends ApiBase {
 					JSONObject obj = jsonArray.getJSONObject(i);
 					WeatherInfo.DayWeather day = new WeatherInfo.DayWeather();
 					day.week = obj.getString("date");
-					day.date = obj.getString("dayPictureUrl");
-					day.dayWeather = obj.getString("nightPictureUrl");
-					day.dayPictureUrl = obj.getString("weather");
-					day.nightPictureUrl = obj.getString("wind");
+					day.date = obj.getString("date");
+					day.weather = obj.getString("weather");
+					day.dayPictureUrl = obj.getString("dayPictureUrl");
+					day.nightPictureUrl = obj.getString("nightPictureUrl");
 					day.temperature = obj.getString("temperature");
 					datas.add(day);
 				}

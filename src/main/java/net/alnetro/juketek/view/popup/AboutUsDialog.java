@@ -46,7 +46,6 @@ public final class AboutUsDialog extends Dialog implements View.OnClickListener 
 		exitButton.setOnClickListener(this);
 		updateButton.setOnClickListener(this);
 		
-		// Needs activity to be non-null, but no constructor here sets it.
 		versionText.setText(SystemHelper.getAppVersionName(activity, activity.getPackageName()));
 
 	}
@@ -63,8 +62,9 @@ public final class AboutUsDialog extends Dialog implements View.OnClickListener 
 
 	}
 
-	protected AboutUsDialog() {
-		super(null);
+	protected AboutUsDialog(Activity activity) {
+		super(activity);
+		this.activity = activity;
 	}
 
 }
