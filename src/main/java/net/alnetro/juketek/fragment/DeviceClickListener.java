@@ -3,7 +3,7 @@ package net.alnetro.juketek.fragment;
 import android.view.View;
 
 /**
- * Sends clicks to DeviceFragment.handleClick for the owning fragment.
+ * Sends clicks to DeviceFragment.showAddPopup for the owning fragment.
  */
 final class DeviceClickListener implements android.view.View.OnClickListener {
 	final DeviceFragment device;

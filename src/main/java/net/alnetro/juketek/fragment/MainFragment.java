@@ -215,8 +215,8 @@ public class MainFragment extends BaseFragment {
                     } else {
                         gridAdapter.addOrUpdateItem(dbItem);
                         gridAdapter.queryStatus(dbItem);
-                        // devices is the list from the last full reload; an upsert alone does not
-                        // change its size, so the tip follows that count.
+                        // devices is the adapter's own list (setItems keeps it), so the upsert
+                        // above is counted here.
                         if (devices.size() <= 0) {
                             setAddTipVisible(false);
                         } else {
@@ -237,6 +237,7 @@ public class MainFragment extends BaseFragment {
         if (observer != null) {
             getActivity().getContentResolver().unregisterContentObserver(observer);
         }
+        if (locationClient != null) locationClient.c();
     }
 
     @Override
@@ -336,10 +337,11 @@ public class MainFragment extends BaseFragment {
             super.onDataLoaded(weatherInfo);
             if (tempView != null && weatherInfo != null) {
                 // A result arriving stops and tears down the location client, so one fix yields
-                // one weather load.
+                // one weather load; a new view builds a new client.
                 if (locationClient != null) {
                     locationClient.b();
                     locationClient.c();
+                    locationClient = null;
                 }
                 // Stays "unknown" only when there is no daily data.
                 String airQaltyText = "未知";

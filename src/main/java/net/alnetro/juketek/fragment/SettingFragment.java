@@ -182,8 +182,9 @@ public class SettingFragment extends BaseFragment {
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		// 1000 is the camera permission request made by AvatarSourceListener. Only the first grant
-		// result is checked, since only CAMERA is requested.
-		if (requestCode == 1000) {
+		// result is checked, since only CAMERA is requested; an empty result, as when the request
+		// is cancelled, is ignored.
+		if (requestCode == 1000 && grantResults.length > 0) {
 			if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				takePhoto();
 			} else if (grantResults[0] == PackageManager.PERMISSION_DENIED) {

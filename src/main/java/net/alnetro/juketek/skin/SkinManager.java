@@ -157,7 +157,7 @@ public class SkinManager implements DownloadListener {
                     holder.speedRow.setVisibility(View.GONE);
                     holder.speedText.setVisibility(View.GONE);
                 }
-                holder.progressBar.setVisibility(View.INVISIBLE);
+                if(holder.progressBar != null) holder.progressBar.setVisibility(View.INVISIBLE);
             }
             else if (status == DownloadManager.STATUS_FAILED) {
                 bindIdleState(holder, skinInfo);
@@ -183,8 +183,10 @@ public class SkinManager implements DownloadListener {
                     // Paused progress uses the download's own total, while the running case below
                     // uses skin_size.
                     int percent = Helpers.calculateProgress(downloadInfo.totalBytes, downloadInfo.currentBytes);
-                    holder.progressBar.setProgress(percent);
-                    holder.progressBar.setVisibility(View.VISIBLE);
+                    if (holder.progressBar != null) {
+                        holder.progressBar.setProgress(percent);
+                        holder.progressBar.setVisibility(View.VISIBLE);
+                    }
 
                     holder.sizeRow.setVisibility(View.VISIBLE);
                     holder.sizeText.setVisibility(View.VISIBLE);
@@ -222,9 +224,11 @@ public class SkinManager implements DownloadListener {
             // action.
             if (status != DownloadManager.STATUS_SUCCESSFUL && status != DownloadManager.STATUS_FAILED
                     && status != DownloadManager.STATUS_PAUSED) {
-                holder.progressBar.setVisibility(View.VISIBLE);
-                int percent = Helpers.calculateProgress(skinInfo.skin_size, downloadInfo.currentBytes);
-                holder.progressBar.setProgress(percent);
+                if (holder.progressBar != null) {
+                    holder.progressBar.setVisibility(View.VISIBLE);
+                    int percent = Helpers.calculateProgress(skinInfo.skin_size, downloadInfo.currentBytes);
+                    holder.progressBar.setProgress(percent);
+                }
 
                 holder.actionButton.setTag("pause");
                 holder.actionButton.setVisibility(View.VISIBLE);

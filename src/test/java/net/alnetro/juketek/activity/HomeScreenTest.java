@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -39,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.Cloud;
@@ -240,6 +242,36 @@ public class HomeScreenTest {
 		assertEquals(today.weather, text(header, R.id.juke_temp_text));
 		int high = Integer.parseInt(text(header, R.id.juke_max_temp).replace("°", "").trim());
 		assertTrue(high >= Integer.parseInt(text(header, R.id.juke_min_temp).replace("°", "").trim()));
+	}
+
+	@Test
+	public void theWeatherLoadsAgainWhenTheHomeViewIsRebuilt() {
+		logIn(cloud, 1);
+		HomeTabActivity home = home();
+		String[] location = { Manifest.permission.ACCESS_FINE_LOCATION };
+		int[] granted = { PackageManager.PERMISSION_GRANTED };
+		home.mainFragment.onRequestPermissionsResult(1002, location, granted);
+		waitFor(() -> !text(home.mainFragment.getView(), R.id.juke_city_text).isEmpty(), "the first weather");
+		home.getSupportFragmentManager().beginTransaction().detach(home.mainFragment).commitNow();
+		home.getSupportFragmentManager().beginTransaction().attach(home.mainFragment).commitNow();
+		home.mainFragment.onRequestPermissionsResult(1002, location, granted);
+		waitFor(() -> !text(home.mainFragment.getView(), R.id.juke_city_text).isEmpty(), "the weather in the new view");
+	}
+
+	@Test
+	public void leavingHomeWhileItLocatesStopsTheLocating() {
+		logIn(cloud, 1);
+		ActivityController<HomeTabActivity> controller = Robolectric.buildActivity(HomeTabActivity.class).setup();
+		controller.get().mainFragment.onRequestPermissionsResult(1002, new String[] { Manifest.permission.ACCESS_FINE_LOCATION },
+				new int[] { PackageManager.PERMISSION_GRANTED });
+		controller.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void aCancelledCameraRequestIsIgnored() {
+		logIn(cloud, 1);
+		home().settingFragment.onRequestPermissionsResult(1000, new String[0], new int[0]);
 	}
 
 	@Test
