@@ -37,17 +37,17 @@ public final class DeviceGridAdapter  extends BaseAdapter {
 		this.items = items;
 	}
 	
-	// The extra "manager" entry sits after the devices, or at index 7 once there are more
+	// The extra "manager" entry sits after the devices while there are 7 or fewer
 	public final boolean isManagerSlot(int position){
-		// Example: with 3 items the slot is position 3. With 7 or more items it is always position
-		// 7.
-		return (position == 7) || (items.size() < 7 && position == items.size());
+		// Example: with 3 items the slot is position 3, with 7 items position 7. With more than 7
+		// items there is none.
+		return items.size() <= 7 && position == items.size();
 	}
 	
 	@Override
 	public final int getCount() {   
         // At 7 items or fewer, one extra cell is added for the manager slot (7 items give 8).
-        // Above 7 the count is items.size() alone, and position 7 is still the manager slot.
+        // Above 7 the count is items.size() alone, and every cell is a device.
         return (items.size() > 7)? items.size() : items.size() + 1;
     }
 	

@@ -416,10 +416,12 @@ public final class JukeSetDateAdapter extends BaseExpandableListAdapter {
                 if (response == null)
                     return error;
                 // The local copy of the policy is updated only when the status is 0. Any other
-                // status still reports no error.
+                // status means the device refused it and is reported as an error.
                 bool = response.status == 0;
                 if (bool)
                     device.jukeHeatPolicy = this.policy;
+                else
+                    error = new LinkusException(-1011, "status " + response.status);
             } catch (LinkusException e) {
                 error = e;
             }

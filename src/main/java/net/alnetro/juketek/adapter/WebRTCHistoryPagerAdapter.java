@@ -1,6 +1,7 @@
 package net.alnetro.juketek.adapter;
 
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
@@ -28,8 +29,10 @@ public class WebRTCHistoryPagerAdapter extends FragmentPagerAdapter {
 		return this.fragments.size();
     }
 
-	protected WebRTCHistoryPagerAdapter() {
-		super(null);
+	protected WebRTCHistoryPagerAdapter(FragmentManager fm, ArrayList<Fragment> fragments, ArrayList<String> titles) {
+		super(fm);
+		this.fragments = fragments;
+		this.titles = titles;
 	}
 
 }

@@ -29,7 +29,9 @@ import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
+import java.util.Set;
 
 import net.alnetro.juketek.LinkusApplication;
 import net.alnetro.juketek.R;
@@ -259,6 +261,32 @@ public class DeviceControlTest {
 		waitFor(schedule::isFinishing, "the schedule saved");
 		assertEquals("设置成功!", ShadowToast.getTextOfLatestToast());
 		assertEquals("{\"weekday\":\"12347\"}", boiler.params.get("Device.FloorHeat.WeekDays"));
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void aScheduleTheDeviceRefusesIsNotReportedAsSaved() throws Exception {
+		Device boiler = device(cloud, 4051);
+		DetailActivity detail = detail(open(boiler, 1));
+		detail.findViewById(R.id.workday_setting).performClick();
+		DateSetActivity schedule = (DateSetActivity) follow(detail);
+		ExpandableListView list = (ExpandableListView) schedule.findViewById(R.id.juke_setdate_date);
+		ExpandableListAdapter days = list.getExpandableListAdapter();
+		waitFor(() -> day(days, list, 0).isChecked(), "the stored weekdays");
+		// this device answers the set with a non-zero status (9008)
+		Field writable = Device.class.getDeclaredField("WRITABLE");
+		writable.setAccessible(true);
+		Set<String> names = (Set<String>) writable.get(null);
+		names.remove("Device.FloorHeat.WeekDays");
+		try {
+			ShadowToast.reset();
+			days.getGroupView(2, true, null, list).findViewById(R.id.save_btn).performClick();
+			waitFor(() -> ShadowToast.getTextOfLatestToast() != null, "the device's answer");
+		} finally {
+			names.add("Device.FloorHeat.WeekDays");
+		}
+		assertEquals(schedule.getString(ResourceIds.string.set_data_err) + ":status 9008", ShadowToast.getTextOfLatestToast());
+		assertFalse(schedule.isFinishing());
 	}
 
 	@Test

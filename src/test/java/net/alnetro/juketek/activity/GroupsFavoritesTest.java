@@ -2,6 +2,7 @@ package net.alnetro.juketek.activity;
 
 import static net.alnetro.juketek.TestHost.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -249,6 +250,21 @@ public class GroupsFavoritesTest {
 			favorites += row.favorite ? 1 : 0;
 		}
 		assertEquals(7, favorites);
+	}
+
+	@Test
+	public void eightFavoritesAreAllShownInTheGrid() {
+		Device[] eight = new Device[8];
+		for (int i = 0; i < eight.length; i++) {
+			eight[i] = HomeScreenTest.device(cloud, 4051);
+		}
+		HomeScreenTest.logIn(cloud, 1, eight);
+		for (Device d : eight) {
+			RosterItemDao.setFavorite(d.lid, true);
+		}
+		GridView grid = (GridView) devices().findViewById(R.id.grid_devices);
+		assertEquals(8, grid.getAdapter().getCount());
+		assertNotNull("the eighth favorite", grid.getAdapter().getItem(7));
 	}
 
 	@Test

@@ -67,8 +67,10 @@ public class AvatarLoader {
                     .bitmapConfig(Bitmap.Config.RGB_565).considerExifParams(true)
                     .resetViewBeforeLoading(false).build());
         } else {
-            // A device with no cloud avatar falls back to its type icon.
+            // A device with no cloud avatar falls back to its type icon; a download still running
+            // for the view's previous item is cancelled so it cannot cover the icon.
             if (TextUtils.isEmpty(item.avatarUrl)) { // 云端没有该设备头像，显示默认头像
+                ImageLoader.getInstance().cancelDisplayTask(imageView);
                 showDeviceIcon(item, imageView);
             } else {
                 // A failed download falls back to the type icon through the listener.
