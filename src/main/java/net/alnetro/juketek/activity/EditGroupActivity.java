@@ -61,9 +61,9 @@ public class EditGroupActivity extends BaseActivity implements View.OnClickListe
 				messageDialog.setPositiveListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						String newGroupName = groupNameInput.getText().toString();
-						// Names are unique and non-empty; the check is exact-case, and the filter
-						// below caps input at 8 characters.
+						String newGroupName = groupNameInput.getText().toString().trim();
+						// Names are trimmed, unique and non-empty; the check is exact-case, and the
+						// filter below caps input at 8 characters.
 						if(newGroupName.length() > 0 && !groupNames.contains(newGroupName)) {
 							// 1.发送增量分组请求
 							ModifyGroup newGroup = new ModifyGroup(null, newGroupName, ModifyGroup.Type.add);
@@ -210,7 +210,7 @@ public class EditGroupActivity extends BaseActivity implements View.OnClickListe
 		messageDialog.setPositiveListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String newGroupName = groupNameInput.getText().toString();
+				String newGroupName = groupNameInput.getText().toString().trim();
 				if(newGroupName.length() > 0 && !groupNames.contains(newGroupName)) {
 					// 1.发送增量分组请求
 					ModifyGroup modifyGroup = new ModifyGroup(groupNames.get(index), newGroupName, ModifyGroup.Type.modify);

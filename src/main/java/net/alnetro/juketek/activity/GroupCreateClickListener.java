@@ -17,8 +17,8 @@ final class GroupCreateClickListener implements DialogInterface.OnClickListener 
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        String groupName = activity.groupNameInput.getText().toString();
-        // An empty name is refused with a prompt.
+        String groupName = activity.groupNameInput.getText().toString().trim();
+        // The name is trimmed first, so a name of only spaces is refused as empty, with a prompt.
         if (TextUtils.isEmpty(groupName)) {
             activity.showToast(R.string.plz_input_group_name);
         } else if (groupName.equals(activity.getString(R.string.no_group))) {

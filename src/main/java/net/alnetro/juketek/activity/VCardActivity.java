@@ -186,9 +186,9 @@ public abstract class VCardActivity extends BaseActivity {
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-		if (requestCode == 1000) {
-			// This assumes a single permission was requested with code 1000. An empty grant array,
-			// which happens when the request is cancelled, would throw here.
+		// A single permission is requested with code 1000. A cancelled request returns an empty
+		// grant array and is passed over.
+		if (requestCode == 1000 && grantResults.length > 0) {
 			if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				startCamera();
 			} else if (grantResults[0] == PackageManager.PERMISSION_DENIED) {

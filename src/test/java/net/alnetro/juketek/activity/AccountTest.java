@@ -4,9 +4,11 @@ import static net.alnetro.juketek.TestHost.type;
 import static net.alnetro.juketek.TestHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -259,5 +261,17 @@ public class AccountTest {
 		click(settings, R.id.qr_code_layout);
 		assertEquals(LinkusApplication.getCurrentUser().userBareAddress, QrCodeEncoder.decode(settings.qrBitmap));
 		assertTrue(settings.qrPopup != null);
+	}
+
+	@Test
+	public void aCancelledCameraRequestLeavesTheProfileOpen() {
+		SessionTest.newAccountLoggedIn(cloud);
+		SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		click(settings, R.id.avatar);
+		settings.sharePopup.contentView.findViewById(R.id.photograph).performClick();
+		// a cancelled request answers with no grants
+		settings.onRequestPermissionsResult(1000, new String[] {Manifest.permission.CAMERA}, new int[0]);
+		// the camera is not started
+		assertNull(settings.photoUri);
 	}
 }
