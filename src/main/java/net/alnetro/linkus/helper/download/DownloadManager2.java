@@ -353,48 +353,41 @@ public class DownloadManager2 {
 		Cursor cursor = queryDownloads(baseQuery);
         try {
             for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
+                // The read goes through DownloadCursor, so the value is already a category.
                 int statuscategory = cursor.getInt(cursor.getColumnIndex("status"));
                 if (statuscategory != 8 && statuscategory != 16) {
                     throw new IllegalArgumentException("Cannot restart incomplete download: "
                             + cursor.getLong(cursor.getColumnIndex("_id")));
                 }
             }
+            // Every row has passed the check above, so each is reset here.
             for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
-                // The read goes through DownloadCursor, so the value is already a category.
-                int statuscategory = cursor.getInt(
-                        cursor.getColumnIndex("status"));
-                if (statuscategory == 8 || statuscategory == 16) {
-                	long id = cursor.getLong(cursor.getColumnIndex("_id"));
-                	DownloadInfo info;
-                	if(downloads.containsKey(id)) {
-                		info = downloads.get(id);
-                	}else {
-                		// An uncached row is loaded through the wrapping cursor and added to the
-                		// cache before it is reset.
-                		info = new DownloadInfo.CursorReader(resolver, cursor).loadInfo(context, storage);
-                		downloads.put(id, info);
-                	}
-                    // Discard any previously downloaded file.
-                    if (info._data != null) {
-                        final File file = new File(info._data);
-                        if(file.exists()) {
-                        	file.delete();
-                        }
+            	long id = cursor.getLong(cursor.getColumnIndex("_id"));
+            	DownloadInfo info;
+            	if(downloads.containsKey(id)) {
+            		info = downloads.get(id);
+            	}else {
+            		// An uncached row is loaded through the wrapping cursor and added to the
+            		// cache before it is reset.
+            		info = new DownloadInfo.CursorReader(resolver, cursor).loadInfo(context, storage);
+            		downloads.put(id, info);
+            	}
+                // Discard any previously downloaded file.
+                if (info._data != null) {
+                    final File file = new File(info._data);
+                    if(file.exists()) {
+                    	file.delete();
                     }
-                    info.status = 190;
-                    info._data = null;
-                    info.currentBytes = 0;
-                    // -1 marks the size as unknown; the notification builder shows an
-                    // indeterminate bar for that value.
-                    info.totalBytes = -1;
-                    info.speed = 0;
-        			info.maybeStartThread(DownloadManager.now());
-    		    	storage.notifyDownloadPaused(info);
-                    continue;
                 }
-                String message = "Cannot restart incomplete download: "
-						+ cursor.getLong(cursor.getColumnIndex("_id"));
-                throw new IllegalArgumentException(message);
+                info.status = 190;
+                info._data = null;
+                info.currentBytes = 0;
+                // -1 marks the size as unknown; the notification builder shows an
+                // indeterminate bar for that value.
+                info.totalBytes = -1;
+                info.speed = 0;
+                info.maybeStartThread(DownloadManager.now());
+                storage.notifyDownloadPaused(info);
             }
         } finally {
             cursor.close();
