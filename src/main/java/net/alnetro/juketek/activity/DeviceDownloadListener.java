@@ -16,12 +16,17 @@ final class DeviceDownloadListener implements DownloadListener {
         this.activity = activity;
     }
 
+    /** Whether this is the download of the version stored for the screen's device, if it has one. */
+    private boolean isExpected(DownloadInfo downloadInfo) {
+        return activity.deviceInfo != null
+                && downloadInfo.title.equals(AccountManager.getInstance().getSoftwareUpdateVersion(activity.deviceInfo.LID));
+    }
+
     @Override
     public void onDownloadCompleted(final DownloadInfo downloadInfo) {
         // Downloads for other titles, such as other devices' firmware, are ignored, so one
         // listener can be shared safely.
-        if (activity.deviceInfo != null
-                && downloadInfo.title.equals(AccountManager.getInstance().getSoftwareUpdateVersion(activity.deviceInfo.LID))) {
+        if (isExpected(downloadInfo)) {
             // A finished download of the expected version is handed on for installation, together
             // with its local path and title. Events come on the download thread, so screen work
             // is posted to the UI thread.
@@ -36,16 +41,14 @@ final class DeviceDownloadListener implements DownloadListener {
     @Override
     public void onDownloadStarted(DownloadInfo downloadInfo) {
         // The start of the expected download resets the shown progress to zero.
-        if (activity.deviceInfo != null
-                && downloadInfo.title.equals(AccountManager.getInstance().getSoftwareUpdateVersion(activity.deviceInfo.LID))) {
+        if (isExpected(downloadInfo)) {
             showProgress(0);
         }
     }
 
     @Override
     public void onDownloadProgress(DownloadInfo downloadInfo) {
-        if (activity.deviceInfo != null
-                && downloadInfo.title.equals(AccountManager.getInstance().getSoftwareUpdateVersion(activity.deviceInfo.LID))) {
+        if (isExpected(downloadInfo)) {
             showProgress(Helpers.calculateProgress(downloadInfo.totalBytes, downloadInfo.currentBytes));
         }
     }
@@ -67,8 +70,7 @@ final class DeviceDownloadListener implements DownloadListener {
     public void onDownloadFailed(DownloadInfo downloadInfo) {
         // Only a failed download of the expected version puts the screen into its upgrade-failed
         // state.
-        if (activity.deviceInfo != null
-                && downloadInfo.title.equals(AccountManager.getInstance().getSoftwareUpdateVersion(activity.deviceInfo.LID))) {
+        if (isExpected(downloadInfo)) {
             activity.runOnUiThread(new Runnable() {
                 public void run() {
                     activity.showUpgradeFailed();

@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -49,6 +50,14 @@ public final class CacheDirectory {
 		File dir = new File(getRootDir(context), Environment.DIRECTORY_DOWNLOADS);
 		dir.mkdirs();
 		return Uri.fromFile(dir);
+	}
+
+	/**
+	 * A content Uri for a file under the root folder, through the app's FileProvider
+	 * (res/xml/download_paths.xml), so another app may be granted to read it.
+	 */
+	public static Uri getContentUri(Context context, File file) {
+		return FileProvider.getUriForFile(context, context.getPackageName() + ".files", file);
 	}
 
 	/**

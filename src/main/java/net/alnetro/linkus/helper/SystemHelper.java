@@ -9,7 +9,6 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.provider.Settings;
-import android.support.v4.content.FileProvider;
 
 import java.io.File;
 import java.util.List;
@@ -105,7 +104,7 @@ public class SystemHelper {
 			return ;
 		}
 		Intent intent = new Intent(Intent.ACTION_VIEW);
-		intent.setDataAndType(FileProvider.getUriForFile(context, context.getPackageName() + ".files", apkFile), "application/vnd.android.package-archive");
+		intent.setDataAndType(CacheDirectory.getContentUri(context, apkFile), "application/vnd.android.package-archive");
 		// Needed because the context may not be an Activity, and starting from a non-Activity
 		// context requires a new task; the installer is granted read access to the file.
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);

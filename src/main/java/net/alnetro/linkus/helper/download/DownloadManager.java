@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.support.v4.content.FileProvider;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
@@ -17,6 +16,8 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+
+import net.alnetro.linkus.helper.CacheDirectory;
 
 /**
  * 统一提交下载任务，通知UI刷新，以及打开下载完成的文件
@@ -206,7 +207,7 @@ class DownloadManager {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 // The _data path is treated as a local file path, handed on as a content Uri that
                 // the viewer may read; the mime type chooses which app handles the view.
-                intent.setDataAndType(FileProvider.getUriForFile(context, context.getPackageName() + ".files", sdcard), downloadInfo.mimeType);
+                intent.setDataAndType(CacheDirectory.getContentUri(context, sdcard), downloadInfo.mimeType);
                 // NEW_TASK is required because this context may not be an Activity.
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 try {

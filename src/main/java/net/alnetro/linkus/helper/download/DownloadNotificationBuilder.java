@@ -5,11 +5,11 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.NotificationCompat;
-import android.support.v4.content.FileProvider;
 
 import java.io.File;
 
 import net.alnetro.juketek.R;
+import net.alnetro.linkus.helper.CacheDirectory;
 import net.alnetro.linkus.helper.ResourceIds;
 
 /**
@@ -164,7 +164,7 @@ final class DownloadNotificationBuilder {
 		// DownloadReceiver. _data must be set here, since new File(null) throws
 		// NullPointerException.
 		Intent i = new Intent(Intent.ACTION_VIEW);
-		i.setDataAndType(FileProvider.getUriForFile(context, context.getPackageName() + ".files", new File(info._data)), info.mimeType);
+		i.setDataAndType(CacheDirectory.getContentUri(context, new File(info._data)), info.mimeType);
 		i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		i.putExtra("status_tag_key", 8);
 		PendingIntent intent = PendingIntent.getActivity(context, ResourceIds.string.app_name, i, PendingIntent.FLAG_ONE_SHOT);
