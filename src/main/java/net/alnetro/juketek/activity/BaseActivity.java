@@ -33,7 +33,7 @@ import net.alnetro.linkus.sdk.onboarding.DeviceQrInfo;
 import org.jivesoftware.smack.util.StringUtils;
 
 public abstract class BaseActivity extends AbstractActivity {
-	private static LinkusLogger logger2 = LinkusLogger.getLogger(BaseActivity.class.getSimpleName());
+	private static LinkusLogger logger = LinkusLogger.getLogger(BaseActivity.class.getSimpleName());
 	private ProgressDialog progressDialog;
 	public ConfirmDialog messageDialog;
 
@@ -308,7 +308,7 @@ public abstract class BaseActivity extends AbstractActivity {
 			// When offline, the subscription is left in CoreService.deviceQrInfo to run once login
 			// is restored.
 			if (ManagerFactory.getConnectionManager().isLogin()) {
-				logger2.e("用户已登录成功");
+				logger.e("用户已登录成功");
 				try {
 					CoreService.currentDeviceLid = info.LID;
 					ManagerFactory.getDeviceManager().subscribeDevice(info, true);
@@ -316,7 +316,7 @@ public abstract class BaseActivity extends AbstractActivity {
 					e.printStackTrace();
 				}
 			} else {
-				logger2.e("延迟加好友： 等用户恢复登陆成功在加好友");
+				logger.e("延迟加好友： 等用户恢复登陆成功在加好友");
 				CoreService.deviceQrInfo = info;
 			}
 		}

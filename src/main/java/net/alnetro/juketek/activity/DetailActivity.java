@@ -32,7 +32,7 @@ import net.alnetro.linkus.sdk.manager.ManagerFactory;
  */
 public class DetailActivity extends VCardActivity {
 
-	private static LinkusLogger logger5 = LinkusLogger.getLogger(DetailActivity.class.getSimpleName());
+	private static LinkusLogger logger = LinkusLogger.getLogger(DetailActivity.class.getSimpleName());
 
 	private Button deleteButton;
 
@@ -118,22 +118,22 @@ public class DetailActivity extends VCardActivity {
 		skinLayout = findViewById(R.id.choose_skin_layout);
 		authorizeLayout = findViewById(R.id.authorize_layout);
 		deleteButton = (Button) findViewById(R.id.del_btn);
-		skinLayout.setOnClickListener(clickListener2);
-		deleteButton.setOnClickListener(clickListener2);
+		skinLayout.setOnClickListener(clickListener);
+		deleteButton.setOnClickListener(clickListener);
 
 		tempControlStrategyLayout = findViewById(R.id.temp_control_strategy_set);
-		tempControlStrategyLayout.setOnClickListener(clickListener2);
+		tempControlStrategyLayout.setOnClickListener(clickListener);
 		
 		versionLayout =  findViewById(R.id.version_layout);
 		workdaySettingLayout =  findViewById(R.id.workday_setting);
-		versionLayout.setOnClickListener(clickListener2);
-		workdaySettingLayout.setOnClickListener(clickListener2);
+		versionLayout.setOnClickListener(clickListener);
+		workdaySettingLayout.setOnClickListener(clickListener);
 
 		updateSoftwareIcon = findViewById(R.id.update_software_icon);
 
 		if (rosterItem.isSupportAirConditioner()) {
 			View selectModeView = findViewById(R.id.select_mode);
-			selectModeView.setOnClickListener(clickListener2);
+			selectModeView.setOnClickListener(clickListener);
 			selectModeView.setVisibility(View.VISIBLE);
 		}
 
@@ -147,9 +147,9 @@ public class DetailActivity extends VCardActivity {
 			resetView.setVisibility(View.GONE);
 			authorizeLayout.setVisibility(View.VISIBLE);
 
-			rebootView.setOnClickListener(clickListener2);
-			resetView.setOnClickListener(clickListener2);
-			authorizeLayout.setOnClickListener(clickListener2);
+			rebootView.setOnClickListener(clickListener);
+			resetView.setOnClickListener(clickListener);
+			authorizeLayout.setOnClickListener(clickListener);
 		}
 
 		wifiUpdateInfos = (ArrayList<FirmwareUpdateInfo>) getIntent().getSerializableExtra("wifiFirmwareUpdateInfo");
@@ -211,7 +211,7 @@ public class DetailActivity extends VCardActivity {
 		super.onDestroy();
 	}
 
-	private View.OnClickListener clickListener2 = new DetailClickListener(this);
+	private View.OnClickListener clickListener = new DetailClickListener(this);
 
 
 	/**
@@ -269,7 +269,7 @@ public class DetailActivity extends VCardActivity {
 						}
 
 					} catch (LinkusException e) {
-						logger5.e(e);
+						logger.e(e);
 					}
 					// The roster entry and the local device row are removed whether or not the
 					// reset succeeded; only a failed roster removal sets error.
@@ -281,7 +281,7 @@ public class DetailActivity extends VCardActivity {
 					contentResolver.delete(JuketekUris.deviceInfoUri, "devjid = ?", selectionArgs);
 				}
 			} catch (LinkusException e) {
-				logger5.e(e);
+				logger.e(e);
 				this.error = e;
 			}
 			return null;
@@ -314,7 +314,7 @@ public class DetailActivity extends VCardActivity {
 				startActivityWithAnim(intent);
 				return;
 			} catch (ClassNotFoundException e) {
-				logger5.e(e);
+				logger.e(e);
 			}
 		}
 		goHome();
@@ -348,7 +348,7 @@ public class DetailActivity extends VCardActivity {
 			try {
 				ManagerFactory.getDeviceManager().sendSetParameterValue(LinkusApplication.getCurrentUser().userBareAddress, deviceLid, "Device.FloorHeat.ResetMode", 1);
 			} catch (LinkusException e) {
-				logger5.e(e);
+				logger.e(e);
 				this.error = e;
 			}
 			return null;
@@ -398,7 +398,7 @@ public class DetailActivity extends VCardActivity {
 			try {
 				ManagerFactory.getDeviceManager().reboot(LinkusApplication.getCurrentUser().userBareAddress, deviceLid, deviceInfo.getDeviceQrInfo());
 			} catch (LinkusException e) {
-				logger5.e(e);
+				logger.e(e);
 				this.error = e;
 			}
 			return null;

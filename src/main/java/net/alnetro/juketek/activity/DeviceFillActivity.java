@@ -23,7 +23,7 @@ import net.alnetro.linkus.sdk.bean.RosterItem;
 import net.alnetro.linkus.sdk.manager.ManagerFactory;
 
 public class DeviceFillActivity extends VCardActivity {
-	private static LinkusLogger logger7 = LinkusLogger.getLogger(DeviceFillActivity.class.getSimpleName());
+	private static LinkusLogger logger = LinkusLogger.getLogger(DeviceFillActivity.class.getSimpleName());
 
 	private TextView explainText;
 	private EditText nicknameInput;
@@ -58,27 +58,27 @@ public class DeviceFillActivity extends VCardActivity {
 		}
 
 		barcodeInput = (EditText) findViewById(R.id.barcode);
-		barcodeInput.setOnClickListener(clickListener3);
+		barcodeInput.setOnClickListener(clickListener);
 		barcodeInput.setOnFocusChangeListener(new DeviceFillFocusListener(this));
 
 		groupNameView = (TextView) findViewById(R.id.group_name);
 		saveButton = (Button) findViewById(R.id.btn_save);
 
-		photoButton.setOnClickListener(clickListener3);
-		saveButton.setOnClickListener(clickListener3);
+		photoButton.setOnClickListener(clickListener);
+		saveButton.setOnClickListener(clickListener);
 
 		cityInput = (EditText) findViewById(R.id.select_install_city);
 		if (rosterItem.isAuthOwner()) {
-			cityInput.setOnClickListener(clickListener3);
+			cityInput.setOnClickListener(clickListener);
 		} else {
 			cityInput.setVisibility(View.GONE);
 		}
 
 		skinInput = (EditText) findViewById(R.id.select_skin);
-		skinInput.setOnClickListener(clickListener3);
+		skinInput.setOnClickListener(clickListener);
 	}
 
-	private View.OnClickListener clickListener3 = new DeviceFillClickListener(this);
+	private View.OnClickListener clickListener = new DeviceFillClickListener(this);
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -86,7 +86,7 @@ public class DeviceFillActivity extends VCardActivity {
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 			case 14:
-				logger7.i("zXing scan result: " + data.getStringExtra("result"));
+				logger.i("zXing scan result: " + data.getStringExtra("result"));
 				String deviceId = data.getStringExtra("result");
 				if (DeviceIdValidator.isValidDeviceId(deviceId)) {
 					barcodeInput.setText(deviceId);
@@ -169,7 +169,7 @@ public class DeviceFillActivity extends VCardActivity {
 				}
 				rosterItem.setDisplayName();
 			} catch (LinkusException e) {
-				logger7.e(e);
+				logger.e(e);
 				error = e;
 			}
 

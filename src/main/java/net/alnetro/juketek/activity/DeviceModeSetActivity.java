@@ -37,7 +37,7 @@ import org.json.JSONObject;
 public class DeviceModeSetActivity extends BaseActivity {
 
 	WebView webView;
-	static LinkusLogger logger8 = LinkusLogger.getLogger(FeedbackActivity.class.getSimpleName());
+	static LinkusLogger logger = LinkusLogger.getLogger(FeedbackActivity.class.getSimpleName());
 
 	static void postUiUpdate(DeviceModeSetActivity activity) {
 		activity.runOnUiThread(new DeviceModeSetConfigTask(activity));
@@ -65,8 +65,8 @@ public class DeviceModeSetActivity extends BaseActivity {
 		String token = null;
 		try {
 			token = ManagerFactory.getConnectionManager().getToken();
-		} catch (LinkusException e2) {
-			logger8.e(e2);
+		} catch (LinkusException e) {
+			logger.e(e);
 		}
 		jsConfig = new JSConfig(LinkusApplication.getCurrentUser().userBareAddress, device.LID, device.isOnline() ? "1"
 				: "0", device.getAuth().toString(), token, device.devicetype, HttpManagerImpl.BASE_URL);
@@ -188,7 +188,7 @@ public class DeviceModeSetActivity extends BaseActivity {
 
 		@JavascriptInterface
 		public void log(String msg) {
-			logger8.e(msg);
+			logger.e(msg);
 		}
 
 		@JavascriptInterface
@@ -209,14 +209,14 @@ public class DeviceModeSetActivity extends BaseActivity {
 		@JavascriptInterface
 		public void sendXmppPacket(String type, final String msg) {
 			if (!device.isOnline()) {
-				logger8.e("device invisible , sendXmppPacket intercept....");
+				logger.e("device invisible , sendXmppPacket intercept....");
 				return;
 			}
 			try {
 				final int mode = Integer.parseInt(type);
 				runOnUiThread(new DeviceModeSetRequestTask(this, mode, msg));
 			} catch (Exception e) {
-				logger8.e(e);
+				logger.e(e);
 			}
 		}
 
@@ -229,9 +229,9 @@ public class DeviceModeSetActivity extends BaseActivity {
 		 */
 		@JavascriptInterface
 		public String bLERequestData(String sids) {
-			logger8.e("bLERequestData: " + sids);
+			logger.e("bLERequestData: " + sids);
 			String values = ManagerFactory.getBlueToothDeviceManager().getCharacteristicValues(sids);
-			logger8.e("bLEResponse : " + values);
+			logger.e("bLEResponse : " + values);
 			return values;
 		}
 
@@ -246,7 +246,7 @@ public class DeviceModeSetActivity extends BaseActivity {
 				String cid = object.optString("cid");
 				ManagerFactory.getBlueToothDeviceManager().readCharacteristicValue(device.LID, sid, cid);
 			} catch (JSONException e) {
-				logger8.e(e);
+				logger.e(e);
 			}
 		}
 
@@ -255,7 +255,7 @@ public class DeviceModeSetActivity extends BaseActivity {
 		 */
 		@JavascriptInterface
 		public void bLECommand(String order) {
-			logger8.e("bLECommand: " + order);
+			logger.e("bLECommand: " + order);
 			try {
 				JSONObject object = new JSONObject(order);
 				String sid = object.optString("sid");
@@ -263,7 +263,7 @@ public class DeviceModeSetActivity extends BaseActivity {
 				String value = object.optString("value");
 				ManagerFactory.getBlueToothDeviceManager().writeCharacteristicValueBase64(device.LID, sid, cid, value);
 			} catch (JSONException e) {
-				logger8.e(e);
+				logger.e(e);
 			}
 		}
 
@@ -279,7 +279,7 @@ public class DeviceModeSetActivity extends BaseActivity {
 		try {
 			token = ManagerFactory.getConnectionManager().getToken();
 		} catch (LinkusException e) {
-			logger8.e(e);
+			logger.e(e);
 		}
 		jsConfig.token = token;
 		jsConfig.online = device.isOnline() ? "1" : "0";

@@ -20,7 +20,7 @@ final class DeviceModeSetConfigTask
         {
             activity.webView.loadUrl((new StringBuilder("javascript:setConfig('")).append(activity.buildConfigJson()).append("')").toString());
             // Config JSON is built a second time for the log line.
-            DeviceModeSetActivity.logger8.d((new StringBuilder("####### \u521d\u59cbjs\u914d\u7f6e\u53c2\u6570 ")).append(activity.buildConfigJson()).toString());
+            DeviceModeSetActivity.logger.d((new StringBuilder("####### \u521d\u59cbjs\u914d\u7f6e\u53c2\u6570 ")).append(activity.buildConfigJson()).toString());
         }
     }
 }
