@@ -30,7 +30,7 @@ public class AuthAcceptActivity extends BaseActivity {
 	private Button refuseButton;
 	private Button acceptButton;
 	AlarmInfo alarmInfo;
-	private View.OnClickListener clickListener = new AuthAcceptClickListener2(this);
+	private View.OnClickListener clickListener = new AuthAcceptReplyListener(this);
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

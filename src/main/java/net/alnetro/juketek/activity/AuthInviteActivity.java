@@ -61,7 +61,7 @@ public class AuthInviteActivity extends BaseActivity {
 					activity.scanDialog = new ConfirmDialog(activity,
 							activity.getString(R.string.plz_scan_qrcode), activity.getString(R.string.scan),
 							activity.getString(R.string.cancel), activity.getString(R.string.tips), true);
-					activity.scanDialog.setPositiveListener(new DeviceInviteCancelClickListener(activity));
+					activity.scanDialog.setPositiveListener(new AuthInviteScanClickListener(activity));
 				}
 				if (!activity.scanDialog.isShowing()) {
 					activity.scanDialog.show();

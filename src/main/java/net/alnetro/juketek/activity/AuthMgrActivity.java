@@ -58,9 +58,8 @@ public class AuthMgrActivity extends BaseActivity {
 		initTitleBar();
 		setTitleResource(R.string.authorize_mgr);
 		setFunImage(R.drawable.ic_refresh);
-		// The function button shows a refresh icon, while the click listener attached to it is the
-		// add listener.
-		funcButton.setOnClickListener(new AuthMgrAddClickListener(this));
+		// The function button shows a refresh icon and reloads the authorised users.
+		funcButton.setOnClickListener(new AuthMgrReloadClickListener(this));
 
 		tipsView = (TextView) findViewById(R.id.authorize_tips);
 		DaoProvider.getRosterDao();
@@ -70,7 +69,7 @@ public class AuthMgrActivity extends BaseActivity {
 		tipsView.setText(String.format(getString(R.string.authorize_tips), rosterItem.displayName));
 		divider = findViewById(R.id.divider_hor);
 		authorizeButton = (Button) findViewById(R.id.authorize_btn);
-		authorizeButton.setOnClickListener(new AuthMgrRefreshClickListener(this));
+		authorizeButton.setOnClickListener(new AuthMgrInviteClickListener(this));
 		listView = (ListView) findViewById(R.id.listview);
 		listView.setOnItemClickListener(new AuthedUserItemClickListener(this));
 

@@ -130,7 +130,7 @@ public class DeviceDataActivity extends BaseActivity implements RosterItemListen
     final void showSkinUpgradeWarning() {
         this.warnText.setText(this.getString(R.string.plz_upgrade_skin));
         this.warnLayout.setVisibility(0);
-        this.warnLayout.setOnClickListener(new DeviceDataClickListener2(this));
+        this.warnLayout.setOnClickListener(new DeviceDataSkinUpgradeListener(this));
         this.handler.postDelayed(new DeviceDataOfflineTask(this), 10000L);
     }
     

@@ -2,11 +2,11 @@ package net.alnetro.juketek.activity;
 
 import android.view.View;
 
-final class AuthMgrRefreshClickListener implements View.OnClickListener {
+final class AuthMgrInviteClickListener implements View.OnClickListener {
 
 	final AuthMgrActivity activity;
 
-	AuthMgrRefreshClickListener(AuthMgrActivity activity) {
+	AuthMgrInviteClickListener(AuthMgrActivity activity) {
 		this.activity = activity;
 	}
 

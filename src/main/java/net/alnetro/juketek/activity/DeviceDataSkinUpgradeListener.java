@@ -5,12 +5,12 @@ import android.view.View;
 /**
  * Any click on the attached view opens the skin manager.
  */
-final class DeviceDataClickListener2
+final class DeviceDataSkinUpgradeListener
     implements View.OnClickListener
 {
     final DeviceDataActivity activity;
 
-    DeviceDataClickListener2(DeviceDataActivity deviceDataactivity)
+    DeviceDataSkinUpgradeListener(DeviceDataActivity deviceDataactivity)
     {
         activity = deviceDataactivity;
     }

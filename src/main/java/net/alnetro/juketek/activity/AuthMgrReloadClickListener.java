@@ -2,11 +2,11 @@ package net.alnetro.juketek.activity;
 
 import android.view.View;
 
-final class AuthMgrAddClickListener implements View.OnClickListener {
+final class AuthMgrReloadClickListener implements View.OnClickListener {
 
 	final AuthMgrActivity activity;
 
-	AuthMgrAddClickListener(AuthMgrActivity activity) {
+	AuthMgrReloadClickListener(AuthMgrActivity activity) {
 		this.activity = activity;
 	}
 

@@ -7,10 +7,10 @@ import net.alnetro.juketek.R;
 /**
  * Refuse and accept buttons of a pending device control invite.
  */
-final class AuthAcceptClickListener2 implements View.OnClickListener {
+final class AuthAcceptReplyListener implements View.OnClickListener {
 	final AuthAcceptActivity activity;
 
-	AuthAcceptClickListener2(AuthAcceptActivity activity) {
+	AuthAcceptReplyListener(AuthAcceptActivity activity) {
 		this.activity = activity;
 	}
 

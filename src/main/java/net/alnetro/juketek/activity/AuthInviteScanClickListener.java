@@ -2,11 +2,11 @@ package net.alnetro.juketek.activity;
 
 import android.content.DialogInterface;
 
-final class DeviceInviteCancelClickListener implements DialogInterface.OnClickListener {
+final class AuthInviteScanClickListener implements DialogInterface.OnClickListener {
 
 	final AuthInviteActivity activity;
 
-	DeviceInviteCancelClickListener(AuthInviteActivity activity) {
+	AuthInviteScanClickListener(AuthInviteActivity activity) {
 		this.activity = activity;
 	}
 
