@@ -51,7 +51,7 @@ public class AboutUsActivity extends BaseActivity {
 		new CheckUpdateTask().startLoading();
 	}
 
-	int retryCount = 0;
+	int debugTapCount = 0;
 
 	/**
 	 * 检查更新

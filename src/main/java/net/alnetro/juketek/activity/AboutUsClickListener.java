@@ -20,11 +20,11 @@ final class AboutUsClickListener implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
 			case R.id.textView2: {
-				activity.retryCount++;
+				activity.debugTapCount++;
 				// The counter resets to zero when it hits ten, so every further ten taps toggle
 				// the flag again.
-				if(activity.retryCount == 10){
-					activity.retryCount = 0;
+				if(activity.debugTapCount == 10){
+					activity.debugTapCount = 0;
 					if(LinkusApplication.isDebug){
 						LinkusApplication.isDebug = false;
 						activity.showToastMessage("debug模式关闭");

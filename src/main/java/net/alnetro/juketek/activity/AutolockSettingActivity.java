@@ -76,17 +76,17 @@ public class AutolockSettingActivity extends BaseActivity {
      * The parameter is a delay value, not a list index. selectedDelay changes only when the value
      * matches a row, so an unknown value hides every checkmark and leaves the selection as it was.
      */
-    void highlightDelay(int index) {
+    void highlightDelay(int delay) {
         if (itemViews != null) {
             Set<Integer> keys = itemViews.keySet();
             Iterator<Integer> it = keys.iterator();
             Integer key;
             while (it.hasNext()) {
                 key = it.next();
-                // key is an Integer and index is an int, so this comparison unboxes key and
+                // key is an Integer and delay is an int, so this comparison unboxes key and
                 // compares numbers, not object references.
-                if (key == index) {
-                    selectedDelay = index;
+                if (key == delay) {
+                    selectedDelay = delay;
                     itemViews.get(key).findViewById(R.id.enter_img).setVisibility(View.VISIBLE);
                 } else {
                     itemViews.get(key).findViewById(R.id.enter_img).setVisibility(View.INVISIBLE);

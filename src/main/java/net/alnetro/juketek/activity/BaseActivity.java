@@ -239,7 +239,7 @@ public abstract class BaseActivity extends AbstractActivity {
 		}
 	}
 
-	protected void dismissMessageDialogSafely() {
+	protected void confirmMessageDialog() {
 		if (messageDialog != null) {
 			messageDialog.dismiss();
 		}

@@ -16,8 +16,8 @@ final class BaseDialogPositiveListener implements DialogInterface.OnClickListene
 
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		// Uses the safe dismiss variant, unlike the negative button.
-		activity.dismissMessageDialogSafely();
+		// Runs the screen's confirm action, unlike the negative button.
+		activity.confirmMessageDialog();
 	}
 
 }

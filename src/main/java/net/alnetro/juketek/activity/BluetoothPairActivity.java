@@ -174,7 +174,7 @@ public class BluetoothPairActivity extends BaseActivity {
     /**
      * All dots were shown: the next round of the wait animation starts from the first dot.
      */
-    void switchToResultPanel() {
+    void restartDots() {
         dotIndex = 0;
     }
 

@@ -21,10 +21,10 @@ final class ConfigChangedListener implements SuccessListener {
     }
 
     @Override
-    public final void onSuccess(Object isSuccess) {
+    public final void onSuccess(Object result) {
 
 	// Assumes the payload is always a CwmprpcIQ; any other type throws ClassCastException.
-	CwmprpcIQ iq = (CwmprpcIQ) isSuccess;
+	CwmprpcIQ iq = (CwmprpcIQ) result;
 	// Every device whose LID matches is updated, so duplicate LIDs each get a UI update.
 	for (RosterItemDB db : this.activity.devices) {
 	    // The sender is reduced to its bare address (resource stripped) and compared

@@ -39,7 +39,7 @@ public class DetailActivity extends VCardActivity {
 	ArrayList<FirmwareUpdateInfo> wifiUpdateInfos = null;
 	ArrayList<FirmwareUpdateInfo> slaveUpdateInfos = null;
 
-	ConfirmDialog waitDialog = null;
+	ConfirmDialog resetDialog = null;
 	ConfirmDialog confirmDialog = null;
 	ConfirmDialog deleteDialog = null;
 	String barcode = null;
@@ -198,8 +198,8 @@ public class DetailActivity extends VCardActivity {
 	@Override
 	protected void onDestroy() {
 		dismissProgress();
-		if (null != waitDialog) {
-			waitDialog.dismiss();
+		if (null != resetDialog) {
+			resetDialog.dismiss();
 		}
 		if (null != confirmDialog) {
 			confirmDialog.dismiss();
@@ -225,9 +225,9 @@ public class DetailActivity extends VCardActivity {
 
 	/** 确认后删除设备; tips from VCardActivity share the dialog and only close it */
 	@Override
-	protected final void dismissMessageDialogSafely() {
+	protected final void confirmMessageDialog() {
 		boolean delete = messageDialog != null && messageDialog == deleteDialog;
-		super.dismissMessageDialogSafely();
+		super.confirmMessageDialog();
 		if (delete) {
 			new FactoryResetTask().startLoading();
 		}

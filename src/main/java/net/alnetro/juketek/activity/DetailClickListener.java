@@ -63,14 +63,14 @@ final class DetailClickListener implements View.OnClickListener {
                 break;
             case R.id.reset:
                 if (DetailActivity.checkControlPermission(activity)) {
-                    activity.waitDialog = new ConfirmDialog(
+                    activity.resetDialog = new ConfirmDialog(
                             activity,
                             activity.getString(R.string.tips),
                             activity.getString(R.string.plz_confirm_reset_factory),
                             activity.getString(R.string.confirm)
                             );
-                    activity.waitDialog.setPositiveListener(new ResetConfirmListener(this));
-                    activity.waitDialog.show();
+                    activity.resetDialog.setPositiveListener(new ResetConfirmListener(this));
+                    activity.resetDialog.show();
                 }
                 break;
             case R.id.select_mode:

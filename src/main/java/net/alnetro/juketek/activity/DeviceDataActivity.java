@@ -79,7 +79,7 @@ public class DeviceDataActivity extends BaseActivity implements RosterItemListen
     private DeviceFirmwareUpdateListener firmwareUpdateListener;
     private SuccessListener<CwmprpcIQ> cwmprpcListener;
     private ConnectionListener connectionListener;
-    private OnSkinSelectedListener rosterListener;
+    private OnSkinSelectedListener skinListener;
     private BleDeviceDistanceChangeListener distanceListener;
     private BleValueUpdatedListener valueListener;
     
@@ -99,7 +99,7 @@ public class DeviceDataActivity extends BaseActivity implements RosterItemListen
         this.firmwareUpdateListener = new DeviceDataFirmwareListener(this);
         this.cwmprpcListener = new DeviceDataIqListener(this);
         this.connectionListener = new DeviceDataConnectionListener(this);
-        this.rosterListener = new DeviceDataSkinListener(this);
+        this.skinListener = new DeviceDataSkinListener(this);
         this.distanceListener = new DeviceDataDistanceListener(this);
         this.valueListener = new DeviceDataBleValueListener(this);
     }
@@ -191,7 +191,7 @@ public class DeviceDataActivity extends BaseActivity implements RosterItemListen
         ManagerFactory.getConnectionManager().addConnectionListener(this.connectionListener);
         this.rosterObserver = new RosterObserver(new Handler());
         this.getContentResolver().registerContentObserver(JuketekUris.rosterItemsUri, true, this.rosterObserver);
-        DaoProvider.getSkinDao().addListener(this.rosterListener);
+        DaoProvider.getSkinDao().addListener(this.skinListener);
         ManagerFactory.getBlueToothDeviceManager().addBleDeviceDistanceChangeListener(this.distanceListener);
         ManagerFactory.getBlueToothDeviceManager().addBleCharacteristicChangeListener(this.valueListener);
         ManagerFactory.getDeviceManager().addFirmwareUpdateListener(this.firmwareUpdateListener);
@@ -237,7 +237,7 @@ public class DeviceDataActivity extends BaseActivity implements RosterItemListen
         if (this.rosterObserver != null) {
             this.getContentResolver().unregisterContentObserver(this.rosterObserver);
         }
-        DaoProvider.getSkinDao().removeListener(this.rosterListener);
+        DaoProvider.getSkinDao().removeListener(this.skinListener);
         ManagerFactory.getBlueToothDeviceManager().removeBleDeviceDistanceChangeListener(this.distanceListener);
         ManagerFactory.getBlueToothDeviceManager().removeBleCharacteristicChangeListener(this.valueListener);
         ManagerFactory.getDeviceManager().removeFirmwarUpdateListener(this.firmwareUpdateListener);
@@ -364,8 +364,8 @@ public class DeviceDataActivity extends BaseActivity implements RosterItemListen
     }
     
     @Override
-    protected final void dismissMessageDialogSafely() {
-        super.dismissMessageDialogSafely();
+    protected final void confirmMessageDialog() {
+        super.confirmMessageDialog();
         this.scanBarCode(14);
     }
     
@@ -548,12 +548,12 @@ public class DeviceDataActivity extends BaseActivity implements RosterItemListen
     {
         private String query;
         private int type;
-        private String name;
+        private String lid;
         private LinkusException error;
         
-        public CwmprpcTask(final String name, final int type, final String query) {
+        public CwmprpcTask(final String lid, final int type, final String query) {
             super(DeviceDataActivity.this);
-            this.name = name;
+            this.lid = lid;
             this.type = type;
             this.query = query;
         }
@@ -563,10 +563,10 @@ public class DeviceDataActivity extends BaseActivity implements RosterItemListen
             try {
                 CwmprpcIQ iq;
                 if (this.type == 1) {
-					iq = DeviceManager.createCwmprpcIQ(LinkusApplication.getCurrentUser().userBareAddress, this.name, IQ.Type.SET);
+					iq = DeviceManager.createCwmprpcIQ(LinkusApplication.getCurrentUser().userBareAddress, this.lid, IQ.Type.SET);
                 }
                 else {
-					iq = DeviceManager.createCwmprpcIQ(LinkusApplication.getCurrentUser().userBareAddress, this.name, IQ.Type.GET);
+					iq = DeviceManager.createCwmprpcIQ(LinkusApplication.getCurrentUser().userBareAddress, this.lid, IQ.Type.GET);
                 }
                 iq.setCwmprpcQueryStr(this.query);
                 ManagerFactory.getDeviceManager().sendCwmprpcIQ(iq, DeviceDataActivity.this.qrInfo);
@@ -605,13 +605,13 @@ public class DeviceDataActivity extends BaseActivity implements RosterItemListen
         }
         
         @JavascriptInterface
-        public final void sendXmppPacket(final String id, final String json) {
+        public final void sendXmppPacket(final String type, final String json) {
             if (!device.isOnline()) {
                 DeviceDataActivity.logger.e("device invisible , sendXmppPacket intercept....");
                 return;
             }
-            final int identifier = Integer.parseInt(id);
-            DeviceDataActivity.this.runOnUiThread(new DeviceDataRequestTask(this, identifier, json));
+            final int requestType = Integer.parseInt(type);
+            DeviceDataActivity.this.runOnUiThread(new DeviceDataRequestTask(this, requestType, json));
         }
         
         @JavascriptInterface
@@ -679,8 +679,8 @@ public class DeviceDataActivity extends BaseActivity implements RosterItemListen
         }
         
         @JavascriptInterface
-        public final void modifyTitleColor(final String json) {
-            DeviceDataActivity.this.runOnUiThread(new DeviceDataColorTask(this, json));
+        public final void modifyTitleColor(final String color) {
+            DeviceDataActivity.this.runOnUiThread(new DeviceDataColorTask(this, color));
         }
     }
 

@@ -114,14 +114,14 @@ public class DeviceModeSetActivity extends BaseActivity {
         DeviceModeSetActivity.this);
 
 	final class CwmprpcTask extends DataLoader {
-		private String command;
+		private String lid;
 		private int mode;// 1 set, otherwise get
 		private String query;
 		private LinkusException error;
 
-		public CwmprpcTask(String command, int mode, String query) {
+		public CwmprpcTask(String lid, int mode, String query) {
 			super(DeviceModeSetActivity.this);
-			this.command = command;
+			this.lid = lid;
 			this.mode = mode;
 			this.query = query;
 		}
@@ -131,10 +131,10 @@ public class DeviceModeSetActivity extends BaseActivity {
 			try {
 				CwmprpcIQ iq = null;
 				if (mode == 1) {
-					iq = DeviceManager.createCwmprpcIQ(LinkusApplication.getCurrentUser().userBareAddress, command,
+					iq = DeviceManager.createCwmprpcIQ(LinkusApplication.getCurrentUser().userBareAddress, lid,
 							IQ.Type.SET);
 				} else {
-					iq = DeviceManager.createCwmprpcIQ(LinkusApplication.getCurrentUser().userBareAddress, command,
+					iq = DeviceManager.createCwmprpcIQ(LinkusApplication.getCurrentUser().userBareAddress, lid,
 							IQ.Type.GET);
 				}
 				iq.setCwmprpcQueryStr(query);

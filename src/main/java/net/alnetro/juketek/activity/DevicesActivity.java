@@ -160,10 +160,10 @@ public class DevicesActivity extends BaseActivity implements View.OnClickListene
 										@Override
 										public void onClick(View v) {
 											// The device is parked in pendingDevice first because
-											// dismissMessageDialogSafely reads it to start the
+											// confirmMessageDialog reads it to start the
 											// delete task and then clears it.
 											pendingDevice = device;
-											dismissMessageDialogSafely();
+											confirmMessageDialog();
 										}
 									});
 							
@@ -458,10 +458,10 @@ public class DevicesActivity extends BaseActivity implements View.OnClickListene
 	 * 关闭确认框时删除待删除的设备
 	 */
 	@Override
-	protected final void dismissMessageDialogSafely() {
+	protected final void confirmMessageDialog() {
 		// Also reached from the confirm button; pendingDevice may be null here, and then the task
 		// reports error -1000 without touching the database.
-		super.dismissMessageDialogSafely();
+		super.confirmMessageDialog();
 		new DeleteDeviceTask(pendingDevice).startLoading();
 		pendingDevice = null;
 	}

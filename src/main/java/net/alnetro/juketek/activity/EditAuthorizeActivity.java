@@ -86,7 +86,7 @@ public class EditAuthorizeActivity extends BaseActivity {
 					public void onClick(View v) {
 						// The dialog is closed before the task starts, so its loading indicator is
 						// not covered by the dialog.
-						dismissMessageDialogSafely();
+						confirmMessageDialog();
 						new CancelAuthTask(EditAuthorizeActivity.this).startLoading();
 					}
 				});

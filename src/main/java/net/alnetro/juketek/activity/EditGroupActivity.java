@@ -74,7 +74,7 @@ public class EditGroupActivity extends BaseActivity implements View.OnClickListe
 						}
 						// The dialog closes even when the name is rejected, so the user has to
 						// open it again to retry.
-						dismissMessageDialogSafely();
+						confirmMessageDialog();
 					}
 				});
 				messageDialog.show();
@@ -220,7 +220,7 @@ public class EditGroupActivity extends BaseActivity implements View.OnClickListe
 					// not see it.
 					messageDialog.setMessageText("组名为空或已经存在");
 				}
-				dismissMessageDialogSafely();
+				confirmMessageDialog();
 			}
 		});
 		messageDialog.show();

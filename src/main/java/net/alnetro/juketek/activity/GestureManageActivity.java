@@ -85,7 +85,7 @@ public class GestureManageActivity extends BaseActivity {
 	}
 	
 	@Override
-	protected final void dismissMessageDialogSafely() {
+	protected final void confirmMessageDialog() {
 		// Logs out and back in, then clears the stored gesture pattern.
 		logoutAndLogin();
 		LinkusApplication.getInstance().getViewHelper()

@@ -276,8 +276,8 @@ public class HomeActivity extends BaseActivity implements ConnectionListener {
     }
 
     @Override
-    protected final void dismissMessageDialogSafely() {
-        super.dismissMessageDialogSafely();
+    protected final void confirmMessageDialog() {
+        super.confirmMessageDialog();
         // Dismissing the message dialog through this path also logs out and logs in again.
         logoutAndLogin();
     }

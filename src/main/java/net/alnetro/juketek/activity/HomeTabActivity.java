@@ -139,8 +139,8 @@ public class HomeTabActivity extends BaseActivity implements RadioGroup.OnChecke
     }
 
     @Override
-    protected final void dismissMessageDialogSafely() {
-        super.dismissMessageDialogSafely();
+    protected final void confirmMessageDialog() {
+        super.confirmMessageDialog();
         // Closing the message dialog always triggers a logout and fresh login.
         logoutAndLogin();
     }

@@ -214,8 +214,8 @@ public class NotifiActivity extends BaseActivity {
     }
 
     @Override
-    protected final void dismissMessageDialogSafely() {
-        super.dismissMessageDialogSafely();
+    protected final void confirmMessageDialog() {
+        super.confirmMessageDialog();
         DaoProvider.getAlarmInfoDao();
         LinkusApplication
                 .getInstance()

@@ -15,8 +15,8 @@ final class ResetConfirmListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface arg0, int arg1) {
-        if (clickListener.activity.waitDialog != null) {
-            clickListener.activity.waitDialog.dismiss();
+        if (clickListener.activity.resetDialog != null) {
+            clickListener.activity.resetDialog.dismiss();
         }
         clickListener.activity.resetTask = clickListener.activity.new ResetTask();
         clickListener.activity.resetTask.startLoading();

@@ -162,8 +162,8 @@ public class SettingActivity extends VCardActivity implements View.OnClickListen
 	}
 
 	@Override
-	protected final void dismissMessageDialogSafely() {
-		super.dismissMessageDialogSafely();
+	protected final void confirmMessageDialog() {
+		super.confirmMessageDialog();
 		// Closing the message dialog from this screen always goes on to log out and log in again.
 		logoutAndLogin();
 	}

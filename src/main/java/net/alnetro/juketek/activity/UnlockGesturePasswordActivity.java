@@ -68,7 +68,7 @@ public class UnlockGesturePasswordActivity extends BaseActivity {
 	}
 
 	@Override
-	protected final void dismissMessageDialogSafely() {
+	protected final void confirmMessageDialog() {
 		logoutAndLogin();
 	}
 

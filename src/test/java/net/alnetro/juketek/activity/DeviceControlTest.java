@@ -387,7 +387,7 @@ public class DeviceControlTest {
 		boiler.change("Device.FloorHeat.WorkMode", "3");
 		// the reset entry is hidden on Wi-Fi devices; its confirmation still leads to the reset
 		detail.findViewById(R.id.reset).performClick();
-		confirm(detail.waitDialog);
+		confirm(detail.resetDialog);
 		String reset = detail.getString(R.string.reset_factory_processing);
 		waitFor(() -> reset.equals(ShadowToast.getTextOfLatestToast()), "the reset");
 		assertEquals("1", boiler.params.get("Device.FloorHeat.WorkMode"));
@@ -406,7 +406,7 @@ public class DeviceControlTest {
 		assertEquals(detail.getString(R.string.device_control_unautherized), ShadowToast.getTextOfLatestToast());
 		assertNull(detail.confirmDialog);
 		detail.findViewById(R.id.reset).performClick();
-		assertNull(detail.waitDialog);
+		assertNull(detail.resetDialog);
 	}
 
 	@Test
