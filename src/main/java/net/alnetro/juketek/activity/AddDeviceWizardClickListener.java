@@ -1,6 +1,7 @@
 package net.alnetro.juketek.activity;
 
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 
 import net.alnetro.juketek.R;
@@ -39,10 +40,9 @@ final class AddDeviceWizardClickListener
                 activity.showNotConnectedDialog();
                 break;
 
-            // The unconnected path needs a Wi-Fi connection, checked with network type 1.
+            // The unconnected path needs a Wi-Fi connection.
             case R.id.device_unconnected_net:
-                // network type 1 is Wi-Fi
-                if(net.alnetro.linkus.helper.NetworkHelper.isNetworkAvailable(activity.getApplicationContext()) && net.alnetro.linkus.helper.NetworkHelper.getNetworkType(activity.getApplicationContext()) == 1)
+                if(net.alnetro.linkus.helper.NetworkHelper.isNetworkAvailable(activity.getApplicationContext()) && net.alnetro.linkus.helper.NetworkHelper.getNetworkType(activity.getApplicationContext()) == ConnectivityManager.TYPE_WIFI)
                 {
                     // A device already found on the local network is added directly instead of
                     // onboarding.

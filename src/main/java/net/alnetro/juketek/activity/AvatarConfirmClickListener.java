@@ -1,5 +1,6 @@
 package net.alnetro.juketek.activity;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
@@ -27,8 +28,7 @@ final class AvatarConfirmClickListener implements View.OnClickListener {
 			Intent intent = new Intent();
 			// The extra key must match what the caller reads back, so keep the spelling as is.
 			intent.putExtra("head_protrait", BitmapLoader.createThumbnail(bitmap));
-			// -1 is Activity.RESULT_OK.
-			this.activity.setResult(-1, intent);
+			this.activity.setResult(Activity.RESULT_OK, intent);
 			this.activity.finishWithAnim();
 		}
 	}

@@ -249,7 +249,7 @@ public abstract class BaseActivity extends AbstractActivity {
 	protected final void hideKeyboard(IBinder windowToken) {
 		if (windowToken != null) {
 			((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(windowToken,
-					2);
+					InputMethodManager.HIDE_NOT_ALWAYS);
 		}
 	}
 

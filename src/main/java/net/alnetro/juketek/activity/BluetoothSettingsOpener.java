@@ -1,6 +1,7 @@
 package net.alnetro.juketek.activity;
 
 import android.content.Intent;
+import android.provider.Settings;
 import android.view.View;
 
 /**
@@ -15,7 +16,7 @@ final class BluetoothSettingsOpener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        Intent intent = new Intent("android.settings.BLUETOOTH_SETTINGS");
+        Intent intent = new Intent(Settings.ACTION_BLUETOOTH_SETTINGS);
         activity.startActivity(intent);
     }
 }

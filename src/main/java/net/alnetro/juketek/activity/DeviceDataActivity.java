@@ -129,7 +129,7 @@ public class DeviceDataActivity extends BaseActivity implements RosterItemListen
     
     final void showSkinUpgradeWarning() {
         this.warnText.setText(this.getString(R.string.plz_upgrade_skin));
-        this.warnLayout.setVisibility(0);
+        this.warnLayout.setVisibility(View.VISIBLE);
         this.warnLayout.setOnClickListener(new DeviceDataSkinUpgradeListener(this));
         this.handler.postDelayed(new DeviceDataOfflineTask(this), 10000L);
     }
@@ -179,7 +179,7 @@ public class DeviceDataActivity extends BaseActivity implements RosterItemListen
         settings.setAllowFileAccessFromFileURLs(false);
         settings.setAllowUniversalAccessFromFileURLs(false);
         settings.setUseWideViewPort(true);
-        settings.setCacheMode(-1);
+        settings.setCacheMode(WebSettings.LOAD_DEFAULT);
         this.webView.setWebViewClient(new DeviceDataWebViewClient(this));
         this.webView.addJavascriptInterface(new JsBridge(), "app");
         this.loadSkin();
@@ -203,7 +203,7 @@ public class DeviceDataActivity extends BaseActivity implements RosterItemListen
         if (stringExtra != null) {
             try {
                 final Intent intent = new Intent(this, Class.forName(stringExtra));
-                intent.setFlags(67108864);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 this.startActivityWithAnim(intent);
                 return;
             }
@@ -257,7 +257,7 @@ public class DeviceDataActivity extends BaseActivity implements RosterItemListen
             String url;
             if (skinInfo != null && skinInfo.isInstalled()) {
                 this.showLoading();
-                this.loadSkinLayout.setVisibility(8);
+                this.loadSkinLayout.setVisibility(View.GONE);
                 url = Uri.withAppendedPath(Uri.fromFile(new File(skinInfo.localUri)), "index.html").toString();
                 DeviceDataActivity.logger.i("WebView load uri : " + url);
                 this.webView.loadUrl(url);
@@ -269,17 +269,17 @@ public class DeviceDataActivity extends BaseActivity implements RosterItemListen
             for (int length = (list = this.getAssets().list(String.valueOf(this.device.devicetype))).length, i = 0; i < length; ++i) {
 				if ("index.html".equals(list[i])) {
 					this.showLoading();
-					this.loadSkinLayout.setVisibility(8);
+					this.loadSkinLayout.setVisibility(View.GONE);
 					url = "file:///android_asset/" + this.device.devicetype + "/index.html";
 					this.webView.loadUrl(url);
 					return;
 				}
             }
-            this.loadSkinLayout.setVisibility(0);
+            this.loadSkinLayout.setVisibility(View.VISIBLE);
         }
         catch (Exception e) {
             DeviceDataActivity.logger.e(e);
-            this.loadSkinLayout.setVisibility(0);
+            this.loadSkinLayout.setVisibility(View.VISIBLE);
         }
     }
     
@@ -372,7 +372,7 @@ public class DeviceDataActivity extends BaseActivity implements RosterItemListen
     @Override
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == -1 && data != null) {
+        if (resultCode == RESULT_OK && data != null) {
             switch (requestCode) {
                 case 14: {
                     DeviceDataActivity.logger.i("zXing scan result: " + data.getStringExtra("result"));

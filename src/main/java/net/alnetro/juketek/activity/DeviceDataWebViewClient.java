@@ -3,6 +3,7 @@ package net.alnetro.juketek.activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -26,7 +27,7 @@ final class DeviceDataWebViewClient extends WebViewClient
         // URLs with this prefix are opened outside the web view
         if (s.startsWith("linkusopenurl:")) {
             s = s.substring(14, s.length());
-            Intent intent = new Intent("android.intent.action.VIEW");
+            Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(s));
             intent.addCategory(Intent.CATEGORY_BROWSABLE);
             // Clearing component and selector keeps the intent a plain browsable view request, not
@@ -49,8 +50,8 @@ final class DeviceDataWebViewClient extends WebViewClient
     public final void onReceivedError(WebView webview, int i, String s, String s1)
     {
         super.onReceivedError(webview, i, s, s1);
-        // A value of 0 is View.VISIBLE, so the skin-loading layout shows on load errors.
-        activity.loadSkinLayout.setVisibility(0);
+        // The skin-loading layout shows on load errors.
+        activity.loadSkinLayout.setVisibility(View.VISIBLE);
     }
 
     public final void onPageFinished(WebView webview, String s)

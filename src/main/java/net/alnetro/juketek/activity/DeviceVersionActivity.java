@@ -1,6 +1,7 @@
 package net.alnetro.juketek.activity;
 
 import android.app.Activity;
+import android.app.DownloadManager;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -819,13 +820,12 @@ public class DeviceVersionActivity extends BaseActivity {
     void downloadFirmware(FirmwareUpdateInfo info) {
         DownloadInfo downinfo = DownloadManager2.getInstance().findByTitle(info.version);
         if (downinfo != null) {
-            // Download status: 8 finished, 16 failed, 4 paused
             int status = DownloadManager2.toStatusCategory(downinfo.status);
-            if (status == 8) {
+            if (status == DownloadManager.STATUS_SUCCESSFUL) {
                 startBleOta(downinfo._data, info.version);
-            } else if (status == 16) {
+            } else if (status == DownloadManager.STATUS_FAILED) {
                 DownloadManager2.getInstance().restart(downinfo._id);
-            } else if (status == 4) {
+            } else if (status == DownloadManager.STATUS_PAUSED) {
                 DownloadManager2.getInstance().resume(new long[]{downinfo._id});
             }
         } else {
