@@ -7,7 +7,6 @@ import android.view.View;
 import net.alnetro.juketek.R;
 import net.alnetro.linkus.helper.SystemHelper;
 import net.alnetro.linkus.sdk.manager.ManagerFactory;
-import net.alnetro.linkus.sdk.onboarding.DeviceQrInfo;
 
 /**
  * Device add wizard: explains choices, or adds the device directly or through onboarding.
@@ -52,11 +51,9 @@ final class AddDeviceWizardClickListener
                         AddDeviceWizardActivity.addDevice(activity);
                     } else
                     {
-                        BaseActivity addDeviceWizardactivity = activity;
-                        DeviceQrInfo deviceQrInfo = activity.deviceInfo;
-                        Intent intent = new Intent(addDeviceWizardactivity, OnboardingActivity.class);
-                        intent.putExtra("deviceInfoToAdd", deviceQrInfo);
-                        addDeviceWizardactivity.startActivityWithAnim(intent);
+                        Intent intent = new Intent(activity, OnboardingActivity.class);
+                        intent.putExtra("deviceInfoToAdd", activity.deviceInfo);
+                        activity.startActivityWithAnim(intent);
                     }
                     // The wizard closes on both branches once Wi-Fi is up.
                     activity.finish();

@@ -299,9 +299,8 @@ public abstract class BaseActivity extends AbstractActivity {
 		// screen.
 		if (rosterItem != null && rosterItem.isAuthOwner()) {
 			showToast(R.string.device_added);
-			String deviceLid = info.LID;
 			Intent intent = new Intent(BaseActivity.this, DeviceFillActivity.class);
-			intent.putExtra("device_lid", deviceLid);
+			intent.putExtra("device_lid", info.LID);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			startActivity(intent);
 		} else {

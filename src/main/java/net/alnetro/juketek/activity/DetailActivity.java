@@ -275,9 +275,8 @@ public class DetailActivity extends VCardActivity {
 					// reset succeeded; only a failed roster removal sets error.
 					ManagerFactory.getRosterManager().removeRoster(deviceLid);
 					DaoProvider.getDeviceInfoDao();
-					String lid = deviceLid;
 					ContentResolver contentResolver = LinkusApplication.getInstance().getContentResolver();
-					String[] selectionArgs = {lid};
+					String[] selectionArgs = {deviceLid};
 					contentResolver.delete(JuketekUris.deviceInfoUri, "devjid = ?", selectionArgs);
 				}
 			} catch (LinkusException e) {
@@ -289,7 +288,7 @@ public class DetailActivity extends VCardActivity {
 
 		@Override
 		protected final void onDataLoaded(Object dataObj) {
-			super.onDataLoaded((Void) dataObj);
+			super.onDataLoaded(dataObj);
 			hideLoading();
 			if (null == this.error) {
 				returnToCaller();
@@ -362,7 +361,7 @@ public class DetailActivity extends VCardActivity {
 
 		@Override
 		protected final void onDataLoaded(Object dataObj) {
-			super.onDataLoaded((Void) dataObj);
+			super.onDataLoaded(dataObj);
 			hideLoading();
 			if (null == error) {
 				showToast(R.string.reset_factory_processing);
@@ -412,7 +411,7 @@ public class DetailActivity extends VCardActivity {
 
 		@Override
 		protected final void onDataLoaded(Object dataObj) {
-			super.onDataLoaded((Void) dataObj);
+			super.onDataLoaded(dataObj);
 			hideLoading();
 			if (null == error) {
 				showToast(R.string.reboot_device_success);

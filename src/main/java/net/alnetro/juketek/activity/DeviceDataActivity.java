@@ -327,7 +327,7 @@ public class DeviceDataActivity extends BaseActivity implements RosterItemListen
         if (this.device.barcode != null) {
             intent.putExtra("barcode", this.device.barcode);
         }
-        intent.putExtra("nickname", (CharSequence)this.device.displayName);
+        intent.putExtra("nickname", this.device.displayName);
         this.startActivityForResultWithAnim(intent, 24);
     }
     
@@ -413,7 +413,7 @@ public class DeviceDataActivity extends BaseActivity implements RosterItemListen
         
         @Override
         protected final void onDataLoaded(final Object data) {
-            super.onDataLoaded((Void)data);
+            super.onDataLoaded(data);
             if (this.error != null) {
                 DeviceDataActivity.this.showError(this.error);
             }
@@ -457,8 +457,8 @@ public class DeviceDataActivity extends BaseActivity implements RosterItemListen
         
         @Override
         protected final void onDataLoaded(final Object data) {
-            super.onDataLoaded((Boolean)data);
-            if ((boolean)data) {
+            super.onDataLoaded(data);
+            if ((Boolean) data) {
                 DeviceDataActivity.this.setFunImage(R.drawable.btn_more_hilight);
             }
             else {
@@ -476,8 +476,7 @@ public class DeviceDataActivity extends BaseActivity implements RosterItemListen
         private Boolean loadBarcode() {
             try {
                 if (DeviceDataActivity.this.device != null) {
-                    final RosterItemDB device = DeviceDataActivity.this.device;
-                    device.barcode = ServiceLocator.getDeviceApi().getDeviceBarcode(DeviceDataActivity.this.device.LID);
+                    DeviceDataActivity.this.device.barcode = ServiceLocator.getDeviceApi().getDeviceBarcode(DeviceDataActivity.this.device.LID);
                     if (DeviceDataActivity.this.device.barcode != null) {
                         return true;
                     }
@@ -496,7 +495,7 @@ public class DeviceDataActivity extends BaseActivity implements RosterItemListen
         
         @Override
         protected final void onDataLoaded(final Object result) {
-            if ((boolean)(Boolean)result) {
+            if ((Boolean) result) {
                 DeviceDataActivity.this.refreshDevice();
             }
         }
@@ -538,7 +537,7 @@ public class DeviceDataActivity extends BaseActivity implements RosterItemListen
         
         @Override
         protected final void onDataLoaded(final Object data) {
-            if ((boolean)(Boolean)data) {
+            if ((Boolean) data) {
                 DeviceDataActivity.this.showSkinUpgradeWarning();
             }
         }
@@ -581,7 +580,7 @@ public class DeviceDataActivity extends BaseActivity implements RosterItemListen
         
         @Override
         protected final void onDataLoaded(final Object data) {
-            super.onDataLoaded((Void)data);
+            super.onDataLoaded(data);
             if (this.error != null && this.type == 1) {
                 DeviceDataActivity.this.showError(this.error);
             }

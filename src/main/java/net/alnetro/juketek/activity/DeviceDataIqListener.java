@@ -20,10 +20,10 @@ final class DeviceDataIqListener implements SuccessListener
 
     public final void onSuccess(Object obj)
     {
-        obj = (CwmprpcIQ)obj;
+        CwmprpcIQ iq = (CwmprpcIQ) obj;
         // Only the bare address of the sender is compared, so any resource part of the address is
         // ignored.
-        if(activity.device.LID.equals(StringUtils.parseBareAddress(((CwmprpcIQ) (obj)).getFrom())))
-            activity.runOnUiThread(new DeviceDataIqTask(this, ((CwmprpcIQ) (obj))));
+        if(activity.device.LID.equals(StringUtils.parseBareAddress(iq.getFrom())))
+            activity.runOnUiThread(new DeviceDataIqTask(this, iq));
     }
 }

@@ -283,8 +283,7 @@ public class DeviceModeSetActivity extends BaseActivity {
 		}
 		jsConfig.token = token;
 		jsConfig.online = device.isOnline() ? "1" : "0";
-		String configJson = JsonUtils.toJson2(jsConfig);
-		return configJson;
+		return JsonUtils.toJson2(jsConfig);
 	}
 
 	@Override

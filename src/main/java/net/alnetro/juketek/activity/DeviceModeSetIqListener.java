@@ -20,9 +20,9 @@ final class DeviceModeSetIqListener
 
     public final void onSuccess(Object obj)
     {
-        obj = (CwmprpcIQ)obj;
+        CwmprpcIQ iq = (CwmprpcIQ) obj;
         // Matching replies are handled on the UI thread.
-        if(activity.device.LID.equals(StringUtils.parseBareAddress(((CwmprpcIQ) (obj)).getFrom())))
-            activity.runOnUiThread(new DeviceModeSetIqTask(this, ((CwmprpcIQ) (obj))));
+        if(activity.device.LID.equals(StringUtils.parseBareAddress(iq.getFrom())))
+            activity.runOnUiThread(new DeviceModeSetIqTask(this, iq));
     }
 }

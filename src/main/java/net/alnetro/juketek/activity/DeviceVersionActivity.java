@@ -283,8 +283,7 @@ public class DeviceVersionActivity extends BaseActivity {
                 // the label changes after the device accepts it.
                 case 37:
                     City city = (City) data.getSerializableExtra("city_key");
-                    String cityTitle = city.name.toString();
-                    new CitySetTask(cityTitle).startLoading();
+                    new CitySetTask(city.name).startLoading();
                     break;
 
                 // Request code 14 returns a scan result. A value is uploaded only if
@@ -464,7 +463,7 @@ public class DeviceVersionActivity extends BaseActivity {
         protected final void onDataLoaded(Object result) {
             // loadData always returns null. Errors come through lastError, not through the
             // result.
-            super.onDataLoaded((Void) result);
+            super.onDataLoaded(result);
             dismissProgress();
             if (RosterItemDB.isSlaveDevice(deviceType)) {
                 // An update counts only if the first entry has a non-null ftp_url. An empty list,
@@ -544,7 +543,7 @@ public class DeviceVersionActivity extends BaseActivity {
 
         @Override
         protected final void onDataLoaded(Object result) {
-            super.onDataLoaded((Void) result);
+            super.onDataLoaded(result);
             if (lastError != null) {
                 showError(lastError);
             }
@@ -831,7 +830,7 @@ public class DeviceVersionActivity extends BaseActivity {
         } else {
             DownloadManager2.DownloadRequest request = new DownloadManager2.DownloadRequest(Uri.parse(info.ftp_url));
             request.setMd5(info.md5);
-            request.setTitle((CharSequence) info.version);
+            request.setTitle(info.version);
             DownloadManager2.getInstance().enqueue(request);
         }
     }

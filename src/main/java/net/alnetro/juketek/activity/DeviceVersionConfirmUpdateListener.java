@@ -4,7 +4,6 @@ import android.content.DialogInterface;
 import android.view.View;
 
 import net.alnetro.juketek.util.AccountManager;
-import net.alnetro.linkus.sdk.bean.FirmwareUpdateInfo;
 
 /**
  * Confirms a Wi-Fi firmware update, using the first entry in the update list.
@@ -25,11 +24,11 @@ final class DeviceVersionConfirmUpdateListener
         // BLE devices are updated directly from the first update entry; others run the update
         // task.
         if(activity.rosterItem.isBLEDevice())
-            activity.downloadFirmware((FirmwareUpdateInfo)activity.wifiFirmwareUpdateInfo.get(0));
+            activity.downloadFirmware(activity.wifiFirmwareUpdateInfo.get(0));
         else
             activity.new FirmwareUpgradeTask(false).startLoading();
         // The list must hold at least one entry, or get(0) throws.
-        AccountManager.getInstance().saveSoftwareUpdateVersion(activity.rosterItem.LID, ((FirmwareUpdateInfo)activity.wifiFirmwareUpdateInfo.get(0)).version);
+        AccountManager.getInstance().saveSoftwareUpdateVersion(activity.rosterItem.LID, activity.wifiFirmwareUpdateInfo.get(0).version);
         // Progress starts at 0 with status 9801, the same status as Wi-Fi progress responses.
         activity.showWifiUpgradeProgress(9801, 0);
     }

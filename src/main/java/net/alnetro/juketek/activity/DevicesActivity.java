@@ -174,8 +174,7 @@ public class DevicesActivity extends BaseActivity implements View.OnClickListene
 						}
 					}
 				});		
-				View anchor = view;
-				popupMenu.showAsDropDown(anchor);
+				popupMenu.showAsDropDown(view);
 				return true;
 			
 			}
