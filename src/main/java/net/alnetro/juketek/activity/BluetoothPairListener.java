@@ -15,14 +15,14 @@ final class BluetoothPairListener implements BleDevicePairListener {
     }
 
     @Override
-    public final void pairSuccessed(String s) {
+    public final void pairSuccessed(String lid) {
         activity.finish();
     }
 
     @Override
-    public final void pairStarted(String s) {
+    public final void pairStarted(String lid) {
         // Stores the paired device's id globally so other screens can address it.
-        CoreService.currentDeviceLid = s;
+        CoreService.currentDeviceLid = lid;
     }
 
     @Override
@@ -31,7 +31,7 @@ final class BluetoothPairListener implements BleDevicePairListener {
     }
 
     @Override
-    public final void connected(String s) {
+    public final void connected(String lid) {
         activity.runOnUiThread(new PairConnectedRunnable(this));
     }
 }

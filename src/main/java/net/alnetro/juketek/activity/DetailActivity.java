@@ -100,8 +100,8 @@ public class DetailActivity extends VCardActivity {
 	
 	
 	@Override
-	protected void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.activity_detail);
 		Intent intent = getIntent(); 

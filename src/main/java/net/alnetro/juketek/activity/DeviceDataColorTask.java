@@ -11,10 +11,10 @@ final class DeviceDataColorTask
     final DeviceDataActivity.JsBridge holder;
     final String colorString;
 
-    DeviceDataColorTask(DeviceDataActivity.JsBridge jsbridge, String s)
+    DeviceDataColorTask(DeviceDataActivity.JsBridge holder, String colorString)
     {
-        holder = jsbridge;
-        colorString = s;
+        this.holder = holder;
+        this.colorString = colorString;
     }
 
     public final void run()

@@ -24,7 +24,7 @@ final class DeviceDataConnectionListener
     {
     }
 
-    public final void reconnectingIn(int i)
+    public final void reconnectingIn(int seconds)
     {
     }
 

@@ -15,8 +15,8 @@ final class DeviceDataDistanceListener
         activity = deviceDataactivity;
     }
 
-    public final void onBleDistanceChanged(String s, float f)
+    public final void onBleDistanceChanged(String lid, float distance)
     {
-        activity.onDeviceDistanceChanged(s, f);
+        activity.onDeviceDistanceChanged(lid, distance);
     }
 }

@@ -10,11 +10,11 @@ final class DeviceDataDistanceTask
     final float distance;
     final String deviceId;
 
-    DeviceDataDistanceTask(DeviceDataActivity deviceDataactivity, String s, float f)
+    DeviceDataDistanceTask(DeviceDataActivity activity, String deviceId, float distance)
     {
-        activity = deviceDataactivity;
-        deviceId = s;
-        distance = f;
+        this.activity = activity;
+        this.deviceId = deviceId;
+        this.distance = distance;
     }
 
     public final void run()

@@ -10,11 +10,11 @@ final class DeviceDataRequestTask
     final String content;
     final int requestType;
 
-    DeviceDataRequestTask(DeviceDataActivity.JsBridge jsbridge, int i, String s)
+    DeviceDataRequestTask(DeviceDataActivity.JsBridge holder, int requestType, String content)
     {
-        holder = jsbridge;
-        requestType = i;
-        content = s;
+        this.holder = holder;
+        this.requestType = requestType;
+        this.content = content;
     }
 
     public final void run()

@@ -11,10 +11,10 @@ final class DeviceDataTitleTask
     final DeviceDataActivity.JsBridge holder;
     final String title;
 
-    DeviceDataTitleTask(DeviceDataActivity.JsBridge jsbridge, String s)
+    DeviceDataTitleTask(DeviceDataActivity.JsBridge holder, String title)
     {
-        holder = jsbridge;
-        title = s;
+        this.holder = holder;
+        this.title = title;
     }
 
     public final void run()

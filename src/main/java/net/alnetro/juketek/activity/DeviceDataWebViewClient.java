@@ -20,15 +20,15 @@ final class DeviceDataWebViewClient extends WebViewClient
         activity = deviceDataactivity;
     }
 
-    public final boolean shouldOverrideUrlLoading(WebView webview, String s)
+    public final boolean shouldOverrideUrlLoading(WebView view, String url)
     {
-        DeviceDataActivity.logger.e((new StringBuilder()).append("shouldOverrideUrlLoading----").append(s).toString());
+        DeviceDataActivity.logger.e((new StringBuilder()).append("shouldOverrideUrlLoading----").append(url).toString());
         boolean flag = false;
         // URLs with this prefix are opened outside the web view
-        if (s.startsWith("linkusopenurl:")) {
-            s = s.substring(14, s.length());
+        if (url.startsWith("linkusopenurl:")) {
+            url = url.substring(14, url.length());
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            intent.setData(Uri.parse(s));
+            intent.setData(Uri.parse(url));
             intent.addCategory(Intent.CATEGORY_BROWSABLE);
             // Clearing component and selector keeps the intent a plain browsable view request, not
             // aimed at a chosen app.
@@ -42,21 +42,21 @@ final class DeviceDataWebViewClient extends WebViewClient
         return flag;
     }
 
-    public final void onPageStarted(WebView webview, String s, Bitmap bitmap)
+    public final void onPageStarted(WebView view, String url, Bitmap favicon)
     {
-        super.onPageStarted(webview, s, bitmap);
+        super.onPageStarted(view, url, favicon);
     }
 
-    public final void onReceivedError(WebView webview, int i, String s, String s1)
+    public final void onReceivedError(WebView view, int errorCode, String description, String failingUrl)
     {
-        super.onReceivedError(webview, i, s, s1);
+        super.onReceivedError(view, errorCode, description, failingUrl);
         // The skin-loading layout shows on load errors.
         activity.loadSkinLayout.setVisibility(View.VISIBLE);
     }
 
-    public final void onPageFinished(WebView webview, String s)
+    public final void onPageFinished(WebView view, String url)
     {
-        super.onPageFinished(webview, s);
+        super.onPageFinished(view, url);
         activity.refreshView();
         new DeviceDataConfigTask(activity).run();
         activity.hideLoading();

@@ -15,7 +15,7 @@ final class DeviceFillFocusListener
         activity = devicefillactivity;
     }
 
-    public final void onFocusChange(View view, boolean flag)
+    public final void onFocusChange(View view, boolean hasFocus)
     {
     }
 }

@@ -12,10 +12,10 @@ final class DeviceModeSetColorTask
     final DeviceModeSetActivity.JsBridge holder;
     final String colorString;
 
-    DeviceModeSetColorTask(DeviceModeSetActivity.JsBridge jsbridge, String s)
+    DeviceModeSetColorTask(DeviceModeSetActivity.JsBridge holder, String colorString)
     {
-        holder = jsbridge;
-        colorString = s;
+        this.holder = holder;
+        this.colorString = colorString;
     }
 
     public final void run()

@@ -10,11 +10,11 @@ final class DeviceModeSetRequestTask
     final String content;
     final int requestType;
 
-    DeviceModeSetRequestTask(DeviceModeSetActivity.JsBridge jsbridge, int i, String s)
+    DeviceModeSetRequestTask(DeviceModeSetActivity.JsBridge holder, int requestType, String content)
     {
-        holder = jsbridge;
-        requestType = i;
-        content = s;
+        this.holder = holder;
+        this.requestType = requestType;
+        this.content = content;
     }
 
     public final void run()

@@ -16,9 +16,9 @@ final class DeviceModeSetWebViewClient extends WebViewClient
         activity = devicemodesetactivity;
     }
 
-    public final void onPageFinished(WebView webview, String s)
+    public final void onPageFinished(WebView view, String url)
     {
-        super.onPageFinished(webview, s);
+        super.onPageFinished(view, url);
         DeviceModeSetActivity.postUiRefresh(activity);
         DeviceModeSetActivity.postUiUpdate(activity);
         activity.hideLoading();

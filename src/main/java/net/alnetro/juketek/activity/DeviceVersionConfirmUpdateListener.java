@@ -18,7 +18,7 @@ final class DeviceVersionConfirmUpdateListener
         activity = deviceversionactivity;
     }
 
-    public final void onClick(DialogInterface dialoginterface, int i)
+    public final void onClick(DialogInterface dialog, int which)
     {
         activity.wifiUpdateFirmwareIcon.setVisibility(View.GONE);
         // BLE devices are updated directly from the first update entry; others run the update

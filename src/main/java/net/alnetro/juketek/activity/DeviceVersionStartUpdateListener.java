@@ -16,7 +16,7 @@ final class DeviceVersionStartUpdateListener
         activity = deviceversionactivity;
     }
 
-    public final void onClick(DialogInterface dialoginterface, int i)
+    public final void onClick(DialogInterface dialog, int which)
     {
         activity.slaveFirmwareUpdateIcon.setVisibility(View.GONE);
         activity.showToastMessage("\u8bbe\u5907\u56fa\u4ef6\u5f00\u59cb\u66f4\u65b0\u3002");
