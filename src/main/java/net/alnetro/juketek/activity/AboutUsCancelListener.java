@@ -8,15 +8,15 @@ import android.content.DialogInterface;
 final class AboutUsCancelListener
     implements android.content.DialogInterface.OnCancelListener
 {
-    final AboutUsActivity.DownloadUpdateTask dialog;
+    final AboutUsActivity.DownloadUpdateTask task;
 
-    AboutUsCancelListener(AboutUsActivity.DownloadUpdateTask downloadupdatetask)
+    AboutUsCancelListener(AboutUsActivity.DownloadUpdateTask task)
     {
-        dialog = downloadupdatetask;
+        this.task = task;
     }
 
-    public final void onCancel(DialogInterface dialogInterface)
+    public final void onCancel(DialogInterface dialog)
     {
-        dialog.cancelLoading();
+        task.cancelLoading();
     }
 }

@@ -16,9 +16,9 @@ final class AddDeviceWizardClickListener
 {
     final AddDeviceWizardActivity activity;
 
-    AddDeviceWizardClickListener(AddDeviceWizardActivity addDeviceWizardactivity)
+    AddDeviceWizardClickListener(AddDeviceWizardActivity activity)
     {
-        activity = addDeviceWizardactivity;
+        this.activity = activity;
     }
 
     public final void onClick(View view)

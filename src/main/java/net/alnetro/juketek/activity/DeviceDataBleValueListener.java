@@ -12,9 +12,9 @@ final class DeviceDataBleValueListener
 
     final DeviceDataActivity activity;
 
-    DeviceDataBleValueListener(DeviceDataActivity deviceDataactivity)
+    DeviceDataBleValueListener(DeviceDataActivity activity)
     {
-        activity = deviceDataactivity;
+        this.activity = activity;
     }
 
     public final void onBleValueUpdated(String address, String serviceUuid, String characteristicUuid, String value)

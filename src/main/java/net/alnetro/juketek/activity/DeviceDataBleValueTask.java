@@ -12,9 +12,9 @@ final class DeviceDataBleValueTask
     final String characteristicUuid;
     final String value;
 
-    DeviceDataBleValueTask(DeviceDataActivity deviceDataactivity, String address, String serviceUuid, String characteristicUuid, String value)
+    DeviceDataBleValueTask(DeviceDataActivity activity, String address, String serviceUuid, String characteristicUuid, String value)
     {
-        activity = deviceDataactivity;
+        this.activity = activity;
         this.address = address;
         this.serviceUuid = serviceUuid;
         this.characteristicUuid = characteristicUuid;

@@ -9,9 +9,9 @@ final class DeviceDataClearHistoryTask
 
     final DeviceDataActivity activity;
 
-    DeviceDataClearHistoryTask(DeviceDataActivity deviceDataactivity)
+    DeviceDataClearHistoryTask(DeviceDataActivity activity)
     {
-        activity = deviceDataactivity;
+        this.activity = activity;
     }
 
     public final void run()

@@ -8,9 +8,9 @@ final class DeviceDataConfigTask
 {
     final DeviceDataActivity activity;
 
-    DeviceDataConfigTask(DeviceDataActivity deviceDataactivity)
+    DeviceDataConfigTask(DeviceDataActivity activity)
     {
-        activity = deviceDataactivity;
+        this.activity = activity;
     }
 
     public final void run()

@@ -11,9 +11,9 @@ final class DeviceDataConnectionListener
 {
     final DeviceDataActivity activity;
 
-    DeviceDataConnectionListener(DeviceDataActivity deviceDataactivity)
+    DeviceDataConnectionListener(DeviceDataActivity activity)
     {
-        activity = deviceDataactivity;
+        this.activity = activity;
     }
 
     public final void connectionClosed()

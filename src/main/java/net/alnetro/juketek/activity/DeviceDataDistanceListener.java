@@ -10,9 +10,9 @@ final class DeviceDataDistanceListener
 {
     final DeviceDataActivity activity;
 
-    DeviceDataDistanceListener(DeviceDataActivity deviceDataactivity)
+    DeviceDataDistanceListener(DeviceDataActivity activity)
     {
-        activity = deviceDataactivity;
+        this.activity = activity;
     }
 
     public final void onBleDistanceChanged(String lid, float distance)

@@ -13,9 +13,9 @@ final class DeviceDataIqListener implements SuccessListener
 {
     final DeviceDataActivity activity;
 
-    DeviceDataIqListener(DeviceDataActivity deviceDataactivity)
+    DeviceDataIqListener(DeviceDataActivity activity)
     {
-        activity = deviceDataactivity;
+        this.activity = activity;
     }
 
     public final void onSuccess(Object obj)

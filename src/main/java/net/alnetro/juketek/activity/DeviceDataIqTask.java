@@ -11,10 +11,10 @@ final class DeviceDataIqTask implements Runnable
 
     final DeviceDataIqListener listener;
 
-    DeviceDataIqTask(DeviceDataIqListener deviceDataIqlistener, CwmprpcIQ cwmprpciq)
+    DeviceDataIqTask(DeviceDataIqListener listener, CwmprpcIQ iq)
     {
-        listener = deviceDataIqlistener;
-        iq = cwmprpciq;
+        this.listener = listener;
+        this.iq = iq;
     }
 
     public final void run()

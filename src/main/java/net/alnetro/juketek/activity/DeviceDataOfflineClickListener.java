@@ -12,9 +12,9 @@ final class DeviceDataOfflineClickListener
 {
     final DeviceDataOfflineTask task;
 
-    DeviceDataOfflineClickListener(DeviceDataOfflineTask deviceDataofflinetask)
+    DeviceDataOfflineClickListener(DeviceDataOfflineTask task)
     {
-        task = deviceDataofflinetask;
+        this.task = task;
     }
 
     public final void onClick(View view)

@@ -14,9 +14,9 @@ final class DeviceDataOfflineTask
 {
     final DeviceDataActivity activity;
 
-    DeviceDataOfflineTask(DeviceDataActivity deviceDataactivity)
+    DeviceDataOfflineTask(DeviceDataActivity activity)
     {
-        activity = deviceDataactivity;
+        this.activity = activity;
     }
 
     public final void run()

@@ -8,9 +8,9 @@ final class DeviceDataRefreshTask
 {
     final DeviceDataActivity.RosterObserver holder;
 
-    DeviceDataRefreshTask(DeviceDataActivity.RosterObserver rosterobserver)
+    DeviceDataRefreshTask(DeviceDataActivity.RosterObserver holder)
     {
-        holder = rosterobserver;
+        this.holder = holder;
     }
 
     public final void run()

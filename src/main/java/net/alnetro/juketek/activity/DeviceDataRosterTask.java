@@ -11,21 +11,21 @@ final class DeviceDataRosterTask
     final DeviceDataActivity.RosterObserver holder;
     final RosterItemDB item;
 
-    DeviceDataRosterTask(DeviceDataActivity.RosterObserver rosterobserver, RosterItemDB rosteritemdb)
+    DeviceDataRosterTask(DeviceDataActivity.RosterObserver holder, RosterItemDB item)
     {
-        holder = rosterobserver;
-        item = rosteritemdb;
+        this.holder = holder;
+        this.item = item;
     }
 
     public final void run()
     {
-        String s = holder.activity.titleView.getText().toString();
-        if(s != null)
+        String title = holder.activity.titleView.getText().toString();
+        if(title != null)
         {
             // Replaces the old display name with the new one, so the name must be swapped before
             // device is reassigned.
-            s = s.replace(holder.activity.device.displayName, item.displayName);
-            holder.activity.setTitleText(s);
+            title = title.replace(holder.activity.device.displayName, item.displayName);
+            holder.activity.setTitleText(title);
             holder.activity.device = item;
         }
     }

@@ -10,9 +10,9 @@ final class DeviceDataSkinUpgradeListener
 {
     final DeviceDataActivity activity;
 
-    DeviceDataSkinUpgradeListener(DeviceDataActivity deviceDataactivity)
+    DeviceDataSkinUpgradeListener(DeviceDataActivity activity)
     {
-        activity = deviceDataactivity;
+        this.activity = activity;
     }
 
     public final void onClick(View view)

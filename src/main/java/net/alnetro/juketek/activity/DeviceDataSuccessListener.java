@@ -10,9 +10,9 @@ final class DeviceDataSuccessListener
 {
     final DeviceDataActivity activity;
 
-    DeviceDataSuccessListener(DeviceDataActivity deviceDataactivity)
+    DeviceDataSuccessListener(DeviceDataActivity activity)
     {
-        activity = deviceDataactivity;
+        this.activity = activity;
     }
 
     public final void onSuccess(Object obj)

@@ -8,9 +8,9 @@ final class DeviceDataUpdateTask
 {
     final DeviceDataActivity activity;
 
-    DeviceDataUpdateTask(DeviceDataActivity deviceDataactivity)
+    DeviceDataUpdateTask(DeviceDataActivity activity)
     {
-        activity = deviceDataactivity;
+        this.activity = activity;
     }
 
     public final void run()

@@ -15,9 +15,9 @@ final class DeviceDataWebViewClient extends WebViewClient
 {
     final DeviceDataActivity activity;
 
-    DeviceDataWebViewClient(DeviceDataActivity deviceDataactivity)
+    DeviceDataWebViewClient(DeviceDataActivity activity)
     {
-        activity = deviceDataactivity;
+        this.activity = activity;
     }
 
     public final boolean shouldOverrideUrlLoading(WebView view, String url)

@@ -14,9 +14,9 @@ final class DeviceFillClickListener
 {
     final DeviceFillActivity activity;
 
-    DeviceFillClickListener(DeviceFillActivity devicefillactivity)
+    DeviceFillClickListener(DeviceFillActivity activity)
     {
-        activity = devicefillactivity;
+        this.activity = activity;
     }
 
     public final void onClick(View view)

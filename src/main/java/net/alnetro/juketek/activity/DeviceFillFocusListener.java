@@ -10,9 +10,9 @@ final class DeviceFillFocusListener
 {
     final DeviceFillActivity activity;
 
-    DeviceFillFocusListener(DeviceFillActivity devicefillactivity)
+    DeviceFillFocusListener(DeviceFillActivity activity)
     {
-        activity = devicefillactivity;
+        this.activity = activity;
     }
 
     public final void onFocusChange(View view, boolean hasFocus)

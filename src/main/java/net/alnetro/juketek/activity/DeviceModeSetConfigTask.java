@@ -8,9 +8,9 @@ final class DeviceModeSetConfigTask
 {
     final DeviceModeSetActivity activity;
 
-    DeviceModeSetConfigTask(DeviceModeSetActivity devicemodesetactivity)
+    DeviceModeSetConfigTask(DeviceModeSetActivity activity)
     {
-        activity = devicemodesetactivity;
+        this.activity = activity;
     }
 
     public final void run()

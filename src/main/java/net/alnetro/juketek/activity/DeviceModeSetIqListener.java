@@ -13,9 +13,9 @@ final class DeviceModeSetIqListener
 {
     final DeviceModeSetActivity activity;
 
-    DeviceModeSetIqListener(DeviceModeSetActivity devicemodesetactivity)
+    DeviceModeSetIqListener(DeviceModeSetActivity activity)
     {
-        activity = devicemodesetactivity;
+        this.activity = activity;
     }
 
     public final void onSuccess(Object obj)

@@ -11,10 +11,10 @@ final class DeviceModeSetIqTask
     final CwmprpcIQ iq;
     final DeviceModeSetIqListener listener;
 
-    DeviceModeSetIqTask(DeviceModeSetIqListener devicemodesetiqlistener, CwmprpcIQ cwmprpciq)
+    DeviceModeSetIqTask(DeviceModeSetIqListener listener, CwmprpcIQ iq)
     {
-        listener = devicemodesetiqlistener;
-        iq = cwmprpciq;
+        this.listener = listener;
+        this.iq = iq;
     }
 
     public final void run()

@@ -11,9 +11,9 @@ final class DeviceModeSetWebViewClient extends WebViewClient
 {
     final DeviceModeSetActivity activity;
 
-    DeviceModeSetWebViewClient(DeviceModeSetActivity devicemodesetactivity)
+    DeviceModeSetWebViewClient(DeviceModeSetActivity activity)
     {
-        activity = devicemodesetactivity;
+        this.activity = activity;
     }
 
     public final void onPageFinished(WebView view, String url)

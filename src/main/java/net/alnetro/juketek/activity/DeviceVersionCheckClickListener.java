@@ -10,9 +10,9 @@ final class DeviceVersionCheckClickListener
 {
     final DeviceVersionActivity activity;
 
-    DeviceVersionCheckClickListener(DeviceVersionActivity deviceversionactivity)
+    DeviceVersionCheckClickListener(DeviceVersionActivity activity)
     {
-        activity = deviceversionactivity;
+        this.activity = activity;
     }
 
     public final void onClick(View view)

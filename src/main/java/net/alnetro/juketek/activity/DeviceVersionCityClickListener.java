@@ -11,9 +11,9 @@ final class DeviceVersionCityClickListener
 {
     final DeviceVersionActivity activity;
 
-    DeviceVersionCityClickListener(DeviceVersionActivity deviceversionactivity)
+    DeviceVersionCityClickListener(DeviceVersionActivity activity)
     {
-        activity = deviceversionactivity;
+        this.activity = activity;
     }
 
     public final void onClick(View view)

@@ -13,9 +13,9 @@ final class DeviceVersionConfirmUpdateListener
 {
     final DeviceVersionActivity activity;
 
-    DeviceVersionConfirmUpdateListener(DeviceVersionActivity deviceversionactivity)
+    DeviceVersionConfirmUpdateListener(DeviceVersionActivity activity)
     {
-        activity = deviceversionactivity;
+        this.activity = activity;
     }
 
     public final void onClick(DialogInterface dialog, int which)

@@ -11,15 +11,15 @@ final class DeviceVersionFirmwareListener
 {
     final DeviceVersionActivity activity;
 
-    DeviceVersionFirmwareListener(DeviceVersionActivity deviceversionactivity)
+    DeviceVersionFirmwareListener(DeviceVersionActivity activity)
     {
-        activity = deviceversionactivity;
+        this.activity = activity;
     }
 
-    public final void onResponse(String lid, DownloadResponse downloadresponse)
+    public final void onResponse(String lid, DownloadResponse response)
     {
         // Responses for other LIDs are dropped.
         if(activity.deviceInfo != null && activity.deviceInfo.LID.equals(lid))
-            activity.runOnUiThread(new DeviceVersionFirmwareTask(this, downloadresponse));
+            activity.runOnUiThread(new DeviceVersionFirmwareTask(this, response));
     }
 }

@@ -11,10 +11,10 @@ final class DeviceVersionFirmwareTask
     final DeviceVersionFirmwareListener listener;
     final DownloadResponse response;
 
-    DeviceVersionFirmwareTask(DeviceVersionFirmwareListener deviceversionfirmwarelistener, DownloadResponse downloadresponse)
+    DeviceVersionFirmwareTask(DeviceVersionFirmwareListener listener, DownloadResponse response)
     {
-        listener = deviceversionfirmwarelistener;
-        response = downloadresponse;
+        this.listener = listener;
+        this.response = response;
     }
 
     public final void run()

@@ -10,9 +10,9 @@ final class DeviceVersionScanClickListener
 {
     final DeviceVersionActivity activity;
 
-    DeviceVersionScanClickListener(DeviceVersionActivity deviceversionactivity)
+    DeviceVersionScanClickListener(DeviceVersionActivity activity)
     {
-        activity = deviceversionactivity;
+        this.activity = activity;
     }
 
     public final void onClick(View view)

@@ -11,9 +11,9 @@ final class DeviceVersionStartUpdateListener
 {
     final DeviceVersionActivity activity;
 
-    DeviceVersionStartUpdateListener(DeviceVersionActivity deviceversionactivity)
+    DeviceVersionStartUpdateListener(DeviceVersionActivity activity)
     {
-        activity = deviceversionactivity;
+        this.activity = activity;
     }
 
     public final void onClick(DialogInterface dialog, int which)

@@ -11,9 +11,9 @@ final class DeviceVersionUpdateClickListener
 {
     final DeviceVersionActivity activity;
 
-    DeviceVersionUpdateClickListener(DeviceVersionActivity deviceversionactivity)
+    DeviceVersionUpdateClickListener(DeviceVersionActivity activity)
     {
-        activity = deviceversionactivity;
+        this.activity = activity;
     }
 
     public final void onClick(View view)
