@@ -55,10 +55,10 @@ public class BluetoothPairActivity extends BaseActivity {
         openBluetoothText.setOnClickListener(new BluetoothSettingsLauncher(this));
 
         // 蓝牙设备图标的动画
-        float libX = getResources().getDimension(R.dimen.wizard_bluetooth_device_width);
+        float iconWidth = getResources().getDimension(R.dimen.wizard_bluetooth_device_width);
         // The device icon slides in from one icon width to the right over 2000 ms and stays at its
         // final position.
-        Animation translateAnim = new TranslateAnimation(libX, 0, 0, 0);
+        Animation translateAnim = new TranslateAnimation(iconWidth, 0, 0, 0);
         translateAnim.setDuration(2000);
         translateAnim.setFillAfter(true);
         deviceIcon.setAnimation(translateAnim);

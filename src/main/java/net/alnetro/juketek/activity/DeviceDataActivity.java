@@ -143,9 +143,9 @@ public class DeviceDataActivity extends BaseActivity implements RosterItemListen
             this.returnToCaller();
             return;
         }
-        final DeviceInfoDB findByJid = DaoProvider.getDeviceInfoDao().findByJid(this.device.LID);
-        if (findByJid != null) {
-            this.qrInfo = findByJid.getDeviceQrInfo();
+        final DeviceInfoDB deviceInfo = DaoProvider.getDeviceInfoDao().findByJid(this.device.LID);
+        if (deviceInfo != null) {
+            this.qrInfo = deviceInfo.getDeviceQrInfo();
         }
         String token = null;
         try {
@@ -199,10 +199,10 @@ public class DeviceDataActivity extends BaseActivity implements RosterItemListen
     }
     
     public final void returnToCaller() {
-        final String stringExtra = this.getIntent().getStringExtra("activity_from");
-        if (stringExtra != null) {
+        final String callerName = this.getIntent().getStringExtra("activity_from");
+        if (callerName != null) {
             try {
-                final Intent intent = new Intent(this, Class.forName(stringExtra));
+                final Intent intent = new Intent(this, Class.forName(callerName));
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 this.startActivityWithAnim(intent);
                 return;
@@ -376,15 +376,15 @@ public class DeviceDataActivity extends BaseActivity implements RosterItemListen
             switch (requestCode) {
                 case 14: {
                     DeviceDataActivity.logger.i("zXing scan result: " + data.getStringExtra("result"));
-                    final String stringExtra = data.getStringExtra("result");
-                    if (stringExtra == null) {
+                    final String barcode = data.getStringExtra("result");
+                    if (barcode == null) {
                         return;
                     }
-                    if (!DeviceIdValidator.isValidDeviceId(stringExtra)) {
+                    if (!DeviceIdValidator.isValidDeviceId(barcode)) {
                         this.showToast(R.string.invalid_barcode);
                         return;
                     }
-                    this.device.barcode = stringExtra;
+                    this.device.barcode = barcode;
                     new BarcodeBindTask().startLoading();
                 }
             }
@@ -508,18 +508,18 @@ public class DeviceDataActivity extends BaseActivity implements RosterItemListen
         }
         
         private Boolean checkSkinUpdate() {
-			final SkinInfo sinst = DeviceDataActivity.this.skinDb.getSkinInfoById(DeviceDataActivity.this.device.skinId);
-            if (sinst == null || !sinst.isInstalled()) {
+			final SkinInfo installed = DeviceDataActivity.this.skinDb.getSkinInfoById(DeviceDataActivity.this.device.skinId);
+            if (installed == null || !installed.isInstalled()) {
 				return false;
             }
             final HashSet<Long> ids = new HashSet<Long>();
-            ids.add(sinst.skin_id);
+            ids.add(installed.skin_id);
             try {
                 final Iterator<SkinInfo> iterator = ServiceLocator.getDeviceApi().getInstalledLatestSkins(ids).iterator();
                 SkinInfo skinInfo;
                 while (iterator.hasNext()) {
                     skinInfo = iterator.next();
-                    if (sinst.skin_id == skinInfo.skin_id && !skinInfo.skin_version.equals(sinst.installedVersion)) {
+                    if (installed.skin_id == skinInfo.skin_id && !skinInfo.skin_version.equals(installed.installedVersion)) {
                         return true;
                     }
                 }
@@ -693,20 +693,20 @@ public class DeviceDataActivity extends BaseActivity implements RosterItemListen
         
         @Override
         public final void onChange(final boolean selfChange) {
-            final RosterItemDB byLid = DaoProvider.getRosterDao().getRosterItemByLid(DeviceDataActivity.this.device.LID);
-            if (byLid == null) {
+            final RosterItemDB stored = DaoProvider.getRosterDao().getRosterItemByLid(DeviceDataActivity.this.device.LID);
+            if (stored == null) {
                 DeviceDataActivity.this.returnToCaller();
                 return;
             }
-            if (byLid.displayName != null && !byLid.displayName.equals(DeviceDataActivity.this.device.displayName)) {
-                DeviceDataActivity.this.runOnUiThread(new DeviceDataRosterTask(this, byLid));
+            if (stored.displayName != null && !stored.displayName.equals(DeviceDataActivity.this.device.displayName)) {
+                DeviceDataActivity.this.runOnUiThread(new DeviceDataRosterTask(this, stored));
             }
-            if (byLid.skinId != DeviceDataActivity.this.device.skinId || byLid.auth != DeviceDataActivity.this.device.auth) {
-                DeviceDataActivity.this.device = byLid;
+            if (stored.skinId != DeviceDataActivity.this.device.skinId || stored.auth != DeviceDataActivity.this.device.auth) {
+                DeviceDataActivity.this.device = stored;
                 DeviceDataActivity.this.runOnUiThread(new DeviceDataRefreshTask(this));
             }
-            if (byLid.presenceType != null) {
-                DeviceDataActivity.this.device = byLid;
+            if (stored.presenceType != null) {
+                DeviceDataActivity.this.device = stored;
                 DeviceDataActivity.this.refreshDevice();
             }
         }

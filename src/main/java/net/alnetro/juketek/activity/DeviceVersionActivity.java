@@ -85,7 +85,7 @@ public class DeviceVersionActivity extends BaseActivity {
     private ConfirmDialog slaveUpgradeDialog = null;
 
     /**
-     * Set and read only outside the code shown here. Nothing in this class assigns it.
+     * Nothing assigns it, so it keeps its default of 0.
      */
     int pendingUpgradeType;
     FirmwareCheckTask firmwareCheckTask;
