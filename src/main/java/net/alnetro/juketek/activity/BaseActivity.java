@@ -170,11 +170,11 @@ public abstract class BaseActivity extends AbstractActivity {
 	/*
 	 * 设置页面
 	 */
-	protected final void openDateSet(int value) {
+	protected final void openDateSet(int titleRes) {
 		if (this != null) {
 			Intent intent = new Intent(this, DateSetActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			intent.putExtra("str", value);
+			intent.putExtra("str", titleRes);
 			startActivityWithAnim(intent);
 		}
 	}

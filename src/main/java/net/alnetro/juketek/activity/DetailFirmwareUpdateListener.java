@@ -14,9 +14,9 @@ final class DetailFirmwareUpdateListener implements DeviceFirmwareUpdateListener
     }
 
     @Override
-    public void onResponse(String device_jid, DownloadResponse downloadResponse) {
-        if (activity.deviceLid.equals(device_jid)) {
-            activity.runOnUiThread(new FirmwareResponseRunnable(this, downloadResponse));
+    public void onResponse(String lid, DownloadResponse response) {
+        if (activity.deviceLid.equals(lid)) {
+            activity.runOnUiThread(new FirmwareResponseRunnable(this, response));
         }
     }
 }
