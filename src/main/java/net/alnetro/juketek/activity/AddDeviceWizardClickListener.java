@@ -1,12 +1,12 @@
 package net.alnetro.juketek.activity;
 
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 
 import net.alnetro.juketek.R;
 import net.alnetro.linkus.helper.SystemHelper;
 import net.alnetro.linkus.sdk.manager.ManagerFactory;
-import net.alnetro.linkus.sdk.onboarding.DeviceQrInfo;
 
 /**
  * Device add wizard: explains choices, or adds the device directly or through onboarding.
@@ -16,9 +16,9 @@ final class AddDeviceWizardClickListener
 {
     final AddDeviceWizardActivity activity;
 
-    AddDeviceWizardClickListener(AddDeviceWizardActivity addDeviceWizardactivity)
+    AddDeviceWizardClickListener(AddDeviceWizardActivity activity)
     {
-        activity = addDeviceWizardactivity;
+        this.activity = activity;
     }
 
     public final void onClick(View view)
@@ -39,10 +39,9 @@ final class AddDeviceWizardClickListener
                 activity.showNotConnectedDialog();
                 break;
 
-            // The unconnected path needs a Wi-Fi connection, checked with network type 1.
+            // The unconnected path needs a Wi-Fi connection.
             case R.id.device_unconnected_net:
-                // network type 1 is Wi-Fi
-                if(net.alnetro.linkus.helper.NetworkHelper.isNetworkAvailable(activity.getApplicationContext()) && net.alnetro.linkus.helper.NetworkHelper.getNetworkType(activity.getApplicationContext()) == 1)
+                if(net.alnetro.linkus.helper.NetworkHelper.isNetworkAvailable(activity.getApplicationContext()) && net.alnetro.linkus.helper.NetworkHelper.getNetworkType(activity.getApplicationContext()) == ConnectivityManager.TYPE_WIFI)
                 {
                     // A device already found on the local network is added directly instead of
                     // onboarding.
@@ -52,11 +51,9 @@ final class AddDeviceWizardClickListener
                         AddDeviceWizardActivity.addDevice(activity);
                     } else
                     {
-                        BaseActivity addDeviceWizardactivity = activity;
-                        DeviceQrInfo deviceQrInfo = activity.deviceInfo;
-                        Intent intent = new Intent(addDeviceWizardactivity, OnboardingActivity.class);
-                        intent.putExtra("deviceInfoToAdd", deviceQrInfo);
-                        addDeviceWizardactivity.startActivityWithAnim(intent);
+                        Intent intent = new Intent(activity, OnboardingActivity.class);
+                        intent.putExtra("deviceInfoToAdd", activity.deviceInfo);
+                        activity.startActivityWithAnim(intent);
                     }
                     // The wizard closes on both branches once Wi-Fi is up.
                     activity.finish();

@@ -33,7 +33,7 @@ import net.alnetro.linkus.sdk.onboarding.DeviceQrInfo;
 import org.jivesoftware.smack.util.StringUtils;
 
 public abstract class BaseActivity extends AbstractActivity {
-	private static LinkusLogger logger2 = LinkusLogger.getLogger(BaseActivity.class.getSimpleName());
+	private static LinkusLogger logger = LinkusLogger.getLogger(BaseActivity.class.getSimpleName());
 	private ProgressDialog progressDialog;
 	public ConfirmDialog messageDialog;
 
@@ -170,11 +170,11 @@ public abstract class BaseActivity extends AbstractActivity {
 	/*
 	 * 设置页面
 	 */
-	protected final void openDateSet(int value) {
+	protected final void openDateSet(int titleRes) {
 		if (this != null) {
 			Intent intent = new Intent(this, DateSetActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			intent.putExtra("str", value);
+			intent.putExtra("str", titleRes);
 			startActivityWithAnim(intent);
 		}
 	}
@@ -239,7 +239,7 @@ public abstract class BaseActivity extends AbstractActivity {
 		}
 	}
 
-	protected void dismissMessageDialogSafely() {
+	protected void confirmMessageDialog() {
 		if (messageDialog != null) {
 			messageDialog.dismiss();
 		}
@@ -249,7 +249,7 @@ public abstract class BaseActivity extends AbstractActivity {
 	protected final void hideKeyboard(IBinder windowToken) {
 		if (windowToken != null) {
 			((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(windowToken,
-					2);
+					InputMethodManager.HIDE_NOT_ALWAYS);
 		}
 	}
 
@@ -299,16 +299,15 @@ public abstract class BaseActivity extends AbstractActivity {
 		// screen.
 		if (rosterItem != null && rosterItem.isAuthOwner()) {
 			showToast(R.string.device_added);
-			String deviceLid = info.LID;
 			Intent intent = new Intent(BaseActivity.this, DeviceFillActivity.class);
-			intent.putExtra("device_lid", deviceLid);
+			intent.putExtra("device_lid", info.LID);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			startActivity(intent);
 		} else {
 			// When offline, the subscription is left in CoreService.deviceQrInfo to run once login
 			// is restored.
 			if (ManagerFactory.getConnectionManager().isLogin()) {
-				logger2.e("用户已登录成功");
+				logger.e("用户已登录成功");
 				try {
 					CoreService.currentDeviceLid = info.LID;
 					ManagerFactory.getDeviceManager().subscribeDevice(info, true);
@@ -316,7 +315,7 @@ public abstract class BaseActivity extends AbstractActivity {
 					e.printStackTrace();
 				}
 			} else {
-				logger2.e("延迟加好友： 等用户恢复登陆成功在加好友");
+				logger.e("延迟加好友： 等用户恢复登陆成功在加好友");
 				CoreService.deviceQrInfo = info;
 			}
 		}

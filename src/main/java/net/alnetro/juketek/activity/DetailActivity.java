@@ -32,14 +32,14 @@ import net.alnetro.linkus.sdk.manager.ManagerFactory;
  */
 public class DetailActivity extends VCardActivity {
 
-	private static LinkusLogger logger5 = LinkusLogger.getLogger(DetailActivity.class.getSimpleName());
+	private static LinkusLogger logger = LinkusLogger.getLogger(DetailActivity.class.getSimpleName());
 
 	private Button deleteButton;
 
 	ArrayList<FirmwareUpdateInfo> wifiUpdateInfos = null;
 	ArrayList<FirmwareUpdateInfo> slaveUpdateInfos = null;
 
-	ConfirmDialog waitDialog = null;
+	ConfirmDialog resetDialog = null;
 	ConfirmDialog confirmDialog = null;
 	ConfirmDialog deleteDialog = null;
 	String barcode = null;
@@ -100,8 +100,8 @@ public class DetailActivity extends VCardActivity {
 	
 	
 	@Override
-	protected void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.activity_detail);
 		Intent intent = getIntent(); 
@@ -118,22 +118,22 @@ public class DetailActivity extends VCardActivity {
 		skinLayout = findViewById(R.id.choose_skin_layout);
 		authorizeLayout = findViewById(R.id.authorize_layout);
 		deleteButton = (Button) findViewById(R.id.del_btn);
-		skinLayout.setOnClickListener(clickListener2);
-		deleteButton.setOnClickListener(clickListener2);
+		skinLayout.setOnClickListener(clickListener);
+		deleteButton.setOnClickListener(clickListener);
 
 		tempControlStrategyLayout = findViewById(R.id.temp_control_strategy_set);
-		tempControlStrategyLayout.setOnClickListener(clickListener2);
+		tempControlStrategyLayout.setOnClickListener(clickListener);
 		
 		versionLayout =  findViewById(R.id.version_layout);
 		workdaySettingLayout =  findViewById(R.id.workday_setting);
-		versionLayout.setOnClickListener(clickListener2);
-		workdaySettingLayout.setOnClickListener(clickListener2);
+		versionLayout.setOnClickListener(clickListener);
+		workdaySettingLayout.setOnClickListener(clickListener);
 
 		updateSoftwareIcon = findViewById(R.id.update_software_icon);
 
 		if (rosterItem.isSupportAirConditioner()) {
 			View selectModeView = findViewById(R.id.select_mode);
-			selectModeView.setOnClickListener(clickListener2);
+			selectModeView.setOnClickListener(clickListener);
 			selectModeView.setVisibility(View.VISIBLE);
 		}
 
@@ -147,9 +147,9 @@ public class DetailActivity extends VCardActivity {
 			resetView.setVisibility(View.GONE);
 			authorizeLayout.setVisibility(View.VISIBLE);
 
-			rebootView.setOnClickListener(clickListener2);
-			resetView.setOnClickListener(clickListener2);
-			authorizeLayout.setOnClickListener(clickListener2);
+			rebootView.setOnClickListener(clickListener);
+			resetView.setOnClickListener(clickListener);
+			authorizeLayout.setOnClickListener(clickListener);
 		}
 
 		wifiUpdateInfos = (ArrayList<FirmwareUpdateInfo>) getIntent().getSerializableExtra("wifiFirmwareUpdateInfo");
@@ -198,8 +198,8 @@ public class DetailActivity extends VCardActivity {
 	@Override
 	protected void onDestroy() {
 		dismissProgress();
-		if (null != waitDialog) {
-			waitDialog.dismiss();
+		if (null != resetDialog) {
+			resetDialog.dismiss();
 		}
 		if (null != confirmDialog) {
 			confirmDialog.dismiss();
@@ -211,7 +211,7 @@ public class DetailActivity extends VCardActivity {
 		super.onDestroy();
 	}
 
-	private View.OnClickListener clickListener2 = new DetailClickListener(this);
+	private View.OnClickListener clickListener = new DetailClickListener(this);
 
 
 	/**
@@ -225,9 +225,9 @@ public class DetailActivity extends VCardActivity {
 
 	/** 确认后删除设备; tips from VCardActivity share the dialog and only close it */
 	@Override
-	protected final void dismissMessageDialogSafely() {
+	protected final void confirmMessageDialog() {
 		boolean delete = messageDialog != null && messageDialog == deleteDialog;
-		super.dismissMessageDialogSafely();
+		super.confirmMessageDialog();
 		if (delete) {
 			new FactoryResetTask().startLoading();
 		}
@@ -269,19 +269,18 @@ public class DetailActivity extends VCardActivity {
 						}
 
 					} catch (LinkusException e) {
-						logger5.e(e);
+						logger.e(e);
 					}
 					// The roster entry and the local device row are removed whether or not the
 					// reset succeeded; only a failed roster removal sets error.
 					ManagerFactory.getRosterManager().removeRoster(deviceLid);
 					DaoProvider.getDeviceInfoDao();
-					String lid = deviceLid;
 					ContentResolver contentResolver = LinkusApplication.getInstance().getContentResolver();
-					String[] selectionArgs = {lid};
+					String[] selectionArgs = {deviceLid};
 					contentResolver.delete(JuketekUris.deviceInfoUri, "devjid = ?", selectionArgs);
 				}
 			} catch (LinkusException e) {
-				logger5.e(e);
+				logger.e(e);
 				this.error = e;
 			}
 			return null;
@@ -289,7 +288,7 @@ public class DetailActivity extends VCardActivity {
 
 		@Override
 		protected final void onDataLoaded(Object dataObj) {
-			super.onDataLoaded((Void) dataObj);
+			super.onDataLoaded(dataObj);
 			hideLoading();
 			if (null == this.error) {
 				returnToCaller();
@@ -314,7 +313,7 @@ public class DetailActivity extends VCardActivity {
 				startActivityWithAnim(intent);
 				return;
 			} catch (ClassNotFoundException e) {
-				logger5.e(e);
+				logger.e(e);
 			}
 		}
 		goHome();
@@ -348,7 +347,7 @@ public class DetailActivity extends VCardActivity {
 			try {
 				ManagerFactory.getDeviceManager().sendSetParameterValue(LinkusApplication.getCurrentUser().userBareAddress, deviceLid, "Device.FloorHeat.ResetMode", 1);
 			} catch (LinkusException e) {
-				logger5.e(e);
+				logger.e(e);
 				this.error = e;
 			}
 			return null;
@@ -362,7 +361,7 @@ public class DetailActivity extends VCardActivity {
 
 		@Override
 		protected final void onDataLoaded(Object dataObj) {
-			super.onDataLoaded((Void) dataObj);
+			super.onDataLoaded(dataObj);
 			hideLoading();
 			if (null == error) {
 				showToast(R.string.reset_factory_processing);
@@ -398,7 +397,7 @@ public class DetailActivity extends VCardActivity {
 			try {
 				ManagerFactory.getDeviceManager().reboot(LinkusApplication.getCurrentUser().userBareAddress, deviceLid, deviceInfo.getDeviceQrInfo());
 			} catch (LinkusException e) {
-				logger5.e(e);
+				logger.e(e);
 				this.error = e;
 			}
 			return null;
@@ -412,7 +411,7 @@ public class DetailActivity extends VCardActivity {
 
 		@Override
 		protected final void onDataLoaded(Object dataObj) {
-			super.onDataLoaded((Void) dataObj);
+			super.onDataLoaded(dataObj);
 			hideLoading();
 			if (null == error) {
 				showToast(R.string.reboot_device_success);

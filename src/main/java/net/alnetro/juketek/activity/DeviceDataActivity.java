@@ -79,7 +79,7 @@ public class DeviceDataActivity extends BaseActivity implements RosterItemListen
     private DeviceFirmwareUpdateListener firmwareUpdateListener;
     private SuccessListener<CwmprpcIQ> cwmprpcListener;
     private ConnectionListener connectionListener;
-    private OnSkinSelectedListener rosterListener;
+    private OnSkinSelectedListener skinListener;
     private BleDeviceDistanceChangeListener distanceListener;
     private BleValueUpdatedListener valueListener;
     
@@ -99,7 +99,7 @@ public class DeviceDataActivity extends BaseActivity implements RosterItemListen
         this.firmwareUpdateListener = new DeviceDataFirmwareListener(this);
         this.cwmprpcListener = new DeviceDataIqListener(this);
         this.connectionListener = new DeviceDataConnectionListener(this);
-        this.rosterListener = new DeviceDataSkinListener(this);
+        this.skinListener = new DeviceDataSkinListener(this);
         this.distanceListener = new DeviceDataDistanceListener(this);
         this.valueListener = new DeviceDataBleValueListener(this);
     }
@@ -129,8 +129,8 @@ public class DeviceDataActivity extends BaseActivity implements RosterItemListen
     
     final void showSkinUpgradeWarning() {
         this.warnText.setText(this.getString(R.string.plz_upgrade_skin));
-        this.warnLayout.setVisibility(0);
-        this.warnLayout.setOnClickListener(new DeviceDataClickListener2(this));
+        this.warnLayout.setVisibility(View.VISIBLE);
+        this.warnLayout.setOnClickListener(new DeviceDataSkinUpgradeListener(this));
         this.handler.postDelayed(new DeviceDataOfflineTask(this), 10000L);
     }
     
@@ -143,9 +143,9 @@ public class DeviceDataActivity extends BaseActivity implements RosterItemListen
             this.returnToCaller();
             return;
         }
-        final DeviceInfoDB findByJid = DaoProvider.getDeviceInfoDao().findByJid(this.device.LID);
-        if (findByJid != null) {
-            this.qrInfo = findByJid.getDeviceQrInfo();
+        final DeviceInfoDB deviceInfo = DaoProvider.getDeviceInfoDao().findByJid(this.device.LID);
+        if (deviceInfo != null) {
+            this.qrInfo = deviceInfo.getDeviceQrInfo();
         }
         String token = null;
         try {
@@ -179,7 +179,7 @@ public class DeviceDataActivity extends BaseActivity implements RosterItemListen
         settings.setAllowFileAccessFromFileURLs(false);
         settings.setAllowUniversalAccessFromFileURLs(false);
         settings.setUseWideViewPort(true);
-        settings.setCacheMode(-1);
+        settings.setCacheMode(WebSettings.LOAD_DEFAULT);
         this.webView.setWebViewClient(new DeviceDataWebViewClient(this));
         this.webView.addJavascriptInterface(new JsBridge(), "app");
         this.loadSkin();
@@ -191,7 +191,7 @@ public class DeviceDataActivity extends BaseActivity implements RosterItemListen
         ManagerFactory.getConnectionManager().addConnectionListener(this.connectionListener);
         this.rosterObserver = new RosterObserver(new Handler());
         this.getContentResolver().registerContentObserver(JuketekUris.rosterItemsUri, true, this.rosterObserver);
-        DaoProvider.getSkinDao().addListener(this.rosterListener);
+        DaoProvider.getSkinDao().addListener(this.skinListener);
         ManagerFactory.getBlueToothDeviceManager().addBleDeviceDistanceChangeListener(this.distanceListener);
         ManagerFactory.getBlueToothDeviceManager().addBleCharacteristicChangeListener(this.valueListener);
         ManagerFactory.getDeviceManager().addFirmwareUpdateListener(this.firmwareUpdateListener);
@@ -199,11 +199,11 @@ public class DeviceDataActivity extends BaseActivity implements RosterItemListen
     }
     
     public final void returnToCaller() {
-        final String stringExtra = this.getIntent().getStringExtra("activity_from");
-        if (stringExtra != null) {
+        final String callerName = this.getIntent().getStringExtra("activity_from");
+        if (callerName != null) {
             try {
-                final Intent intent = new Intent(this, Class.forName(stringExtra));
-                intent.setFlags(67108864);
+                final Intent intent = new Intent(this, Class.forName(callerName));
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 this.startActivityWithAnim(intent);
                 return;
             }
@@ -237,7 +237,7 @@ public class DeviceDataActivity extends BaseActivity implements RosterItemListen
         if (this.rosterObserver != null) {
             this.getContentResolver().unregisterContentObserver(this.rosterObserver);
         }
-        DaoProvider.getSkinDao().removeListener(this.rosterListener);
+        DaoProvider.getSkinDao().removeListener(this.skinListener);
         ManagerFactory.getBlueToothDeviceManager().removeBleDeviceDistanceChangeListener(this.distanceListener);
         ManagerFactory.getBlueToothDeviceManager().removeBleCharacteristicChangeListener(this.valueListener);
         ManagerFactory.getDeviceManager().removeFirmwarUpdateListener(this.firmwareUpdateListener);
@@ -257,7 +257,7 @@ public class DeviceDataActivity extends BaseActivity implements RosterItemListen
             String url;
             if (skinInfo != null && skinInfo.isInstalled()) {
                 this.showLoading();
-                this.loadSkinLayout.setVisibility(8);
+                this.loadSkinLayout.setVisibility(View.GONE);
                 url = Uri.withAppendedPath(Uri.fromFile(new File(skinInfo.localUri)), "index.html").toString();
                 DeviceDataActivity.logger.i("WebView load uri : " + url);
                 this.webView.loadUrl(url);
@@ -269,17 +269,17 @@ public class DeviceDataActivity extends BaseActivity implements RosterItemListen
             for (int length = (list = this.getAssets().list(String.valueOf(this.device.devicetype))).length, i = 0; i < length; ++i) {
 				if ("index.html".equals(list[i])) {
 					this.showLoading();
-					this.loadSkinLayout.setVisibility(8);
+					this.loadSkinLayout.setVisibility(View.GONE);
 					url = "file:///android_asset/" + this.device.devicetype + "/index.html";
 					this.webView.loadUrl(url);
 					return;
 				}
             }
-            this.loadSkinLayout.setVisibility(0);
+            this.loadSkinLayout.setVisibility(View.VISIBLE);
         }
         catch (Exception e) {
             DeviceDataActivity.logger.e(e);
-            this.loadSkinLayout.setVisibility(0);
+            this.loadSkinLayout.setVisibility(View.VISIBLE);
         }
     }
     
@@ -327,7 +327,7 @@ public class DeviceDataActivity extends BaseActivity implements RosterItemListen
         if (this.device.barcode != null) {
             intent.putExtra("barcode", this.device.barcode);
         }
-        intent.putExtra("nickname", (CharSequence)this.device.displayName);
+        intent.putExtra("nickname", this.device.displayName);
         this.startActivityForResultWithAnim(intent, 24);
     }
     
@@ -364,27 +364,27 @@ public class DeviceDataActivity extends BaseActivity implements RosterItemListen
     }
     
     @Override
-    protected final void dismissMessageDialogSafely() {
-        super.dismissMessageDialogSafely();
+    protected final void confirmMessageDialog() {
+        super.confirmMessageDialog();
         this.scanBarCode(14);
     }
     
     @Override
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == -1 && data != null) {
+        if (resultCode == RESULT_OK && data != null) {
             switch (requestCode) {
                 case 14: {
                     DeviceDataActivity.logger.i("zXing scan result: " + data.getStringExtra("result"));
-                    final String stringExtra = data.getStringExtra("result");
-                    if (stringExtra == null) {
+                    final String barcode = data.getStringExtra("result");
+                    if (barcode == null) {
                         return;
                     }
-                    if (!DeviceIdValidator.isValidDeviceId(stringExtra)) {
+                    if (!DeviceIdValidator.isValidDeviceId(barcode)) {
                         this.showToast(R.string.invalid_barcode);
                         return;
                     }
-                    this.device.barcode = stringExtra;
+                    this.device.barcode = barcode;
                     new BarcodeBindTask().startLoading();
                 }
             }
@@ -413,7 +413,7 @@ public class DeviceDataActivity extends BaseActivity implements RosterItemListen
         
         @Override
         protected final void onDataLoaded(final Object data) {
-            super.onDataLoaded((Void)data);
+            super.onDataLoaded(data);
             if (this.error != null) {
                 DeviceDataActivity.this.showError(this.error);
             }
@@ -457,8 +457,8 @@ public class DeviceDataActivity extends BaseActivity implements RosterItemListen
         
         @Override
         protected final void onDataLoaded(final Object data) {
-            super.onDataLoaded((Boolean)data);
-            if ((boolean)data) {
+            super.onDataLoaded(data);
+            if ((Boolean) data) {
                 DeviceDataActivity.this.setFunImage(R.drawable.btn_more_hilight);
             }
             else {
@@ -476,8 +476,7 @@ public class DeviceDataActivity extends BaseActivity implements RosterItemListen
         private Boolean loadBarcode() {
             try {
                 if (DeviceDataActivity.this.device != null) {
-                    final RosterItemDB device = DeviceDataActivity.this.device;
-                    device.barcode = ServiceLocator.getDeviceApi().getDeviceBarcode(DeviceDataActivity.this.device.LID);
+                    DeviceDataActivity.this.device.barcode = ServiceLocator.getDeviceApi().getDeviceBarcode(DeviceDataActivity.this.device.LID);
                     if (DeviceDataActivity.this.device.barcode != null) {
                         return true;
                     }
@@ -496,7 +495,7 @@ public class DeviceDataActivity extends BaseActivity implements RosterItemListen
         
         @Override
         protected final void onDataLoaded(final Object result) {
-            if ((boolean)(Boolean)result) {
+            if ((Boolean) result) {
                 DeviceDataActivity.this.refreshDevice();
             }
         }
@@ -509,18 +508,18 @@ public class DeviceDataActivity extends BaseActivity implements RosterItemListen
         }
         
         private Boolean checkSkinUpdate() {
-			final SkinInfo sinst = DeviceDataActivity.this.skinDb.getSkinInfoById(DeviceDataActivity.this.device.skinId);
-            if (sinst == null || !sinst.isInstalled()) {
+			final SkinInfo installed = DeviceDataActivity.this.skinDb.getSkinInfoById(DeviceDataActivity.this.device.skinId);
+            if (installed == null || !installed.isInstalled()) {
 				return false;
             }
             final HashSet<Long> ids = new HashSet<Long>();
-            ids.add(sinst.skin_id);
+            ids.add(installed.skin_id);
             try {
                 final Iterator<SkinInfo> iterator = ServiceLocator.getDeviceApi().getInstalledLatestSkins(ids).iterator();
                 SkinInfo skinInfo;
                 while (iterator.hasNext()) {
                     skinInfo = iterator.next();
-                    if (sinst.skin_id == skinInfo.skin_id && !skinInfo.skin_version.equals(sinst.installedVersion)) {
+                    if (installed.skin_id == skinInfo.skin_id && !skinInfo.skin_version.equals(installed.installedVersion)) {
                         return true;
                     }
                 }
@@ -538,7 +537,7 @@ public class DeviceDataActivity extends BaseActivity implements RosterItemListen
         
         @Override
         protected final void onDataLoaded(final Object data) {
-            if ((boolean)(Boolean)data) {
+            if ((Boolean) data) {
                 DeviceDataActivity.this.showSkinUpgradeWarning();
             }
         }
@@ -548,12 +547,12 @@ public class DeviceDataActivity extends BaseActivity implements RosterItemListen
     {
         private String query;
         private int type;
-        private String name;
+        private String lid;
         private LinkusException error;
         
-        public CwmprpcTask(final String name, final int type, final String query) {
+        public CwmprpcTask(final String lid, final int type, final String query) {
             super(DeviceDataActivity.this);
-            this.name = name;
+            this.lid = lid;
             this.type = type;
             this.query = query;
         }
@@ -563,10 +562,10 @@ public class DeviceDataActivity extends BaseActivity implements RosterItemListen
             try {
                 CwmprpcIQ iq;
                 if (this.type == 1) {
-					iq = DeviceManager.createCwmprpcIQ(LinkusApplication.getCurrentUser().userBareAddress, this.name, IQ.Type.SET);
+					iq = DeviceManager.createCwmprpcIQ(LinkusApplication.getCurrentUser().userBareAddress, this.lid, IQ.Type.SET);
                 }
                 else {
-					iq = DeviceManager.createCwmprpcIQ(LinkusApplication.getCurrentUser().userBareAddress, this.name, IQ.Type.GET);
+					iq = DeviceManager.createCwmprpcIQ(LinkusApplication.getCurrentUser().userBareAddress, this.lid, IQ.Type.GET);
                 }
                 iq.setCwmprpcQueryStr(this.query);
                 ManagerFactory.getDeviceManager().sendCwmprpcIQ(iq, DeviceDataActivity.this.qrInfo);
@@ -581,7 +580,7 @@ public class DeviceDataActivity extends BaseActivity implements RosterItemListen
         
         @Override
         protected final void onDataLoaded(final Object data) {
-            super.onDataLoaded((Void)data);
+            super.onDataLoaded(data);
             if (this.error != null && this.type == 1) {
                 DeviceDataActivity.this.showError(this.error);
             }
@@ -605,13 +604,13 @@ public class DeviceDataActivity extends BaseActivity implements RosterItemListen
         }
         
         @JavascriptInterface
-        public final void sendXmppPacket(final String id, final String json) {
+        public final void sendXmppPacket(final String type, final String json) {
             if (!device.isOnline()) {
                 DeviceDataActivity.logger.e("device invisible , sendXmppPacket intercept....");
                 return;
             }
-            final int identifier = Integer.parseInt(id);
-            DeviceDataActivity.this.runOnUiThread(new DeviceDataRequestTask(this, identifier, json));
+            final int requestType = Integer.parseInt(type);
+            DeviceDataActivity.this.runOnUiThread(new DeviceDataRequestTask(this, requestType, json));
         }
         
         @JavascriptInterface
@@ -679,8 +678,8 @@ public class DeviceDataActivity extends BaseActivity implements RosterItemListen
         }
         
         @JavascriptInterface
-        public final void modifyTitleColor(final String json) {
-            DeviceDataActivity.this.runOnUiThread(new DeviceDataColorTask(this, json));
+        public final void modifyTitleColor(final String color) {
+            DeviceDataActivity.this.runOnUiThread(new DeviceDataColorTask(this, color));
         }
     }
 
@@ -694,20 +693,20 @@ public class DeviceDataActivity extends BaseActivity implements RosterItemListen
         
         @Override
         public final void onChange(final boolean selfChange) {
-            final RosterItemDB byLid = DaoProvider.getRosterDao().getRosterItemByLid(DeviceDataActivity.this.device.LID);
-            if (byLid == null) {
+            final RosterItemDB stored = DaoProvider.getRosterDao().getRosterItemByLid(DeviceDataActivity.this.device.LID);
+            if (stored == null) {
                 DeviceDataActivity.this.returnToCaller();
                 return;
             }
-            if (byLid.displayName != null && !byLid.displayName.equals(DeviceDataActivity.this.device.displayName)) {
-                DeviceDataActivity.this.runOnUiThread(new DeviceDataRosterTask(this, byLid));
+            if (stored.displayName != null && !stored.displayName.equals(DeviceDataActivity.this.device.displayName)) {
+                DeviceDataActivity.this.runOnUiThread(new DeviceDataRosterTask(this, stored));
             }
-            if (byLid.skinId != DeviceDataActivity.this.device.skinId || byLid.auth != DeviceDataActivity.this.device.auth) {
-                DeviceDataActivity.this.device = byLid;
+            if (stored.skinId != DeviceDataActivity.this.device.skinId || stored.auth != DeviceDataActivity.this.device.auth) {
+                DeviceDataActivity.this.device = stored;
                 DeviceDataActivity.this.runOnUiThread(new DeviceDataRefreshTask(this));
             }
-            if (byLid.presenceType != null) {
-                DeviceDataActivity.this.device = byLid;
+            if (stored.presenceType != null) {
+                DeviceDataActivity.this.device = stored;
                 DeviceDataActivity.this.refreshDevice();
             }
         }

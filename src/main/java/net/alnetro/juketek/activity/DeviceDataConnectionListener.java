@@ -11,9 +11,9 @@ final class DeviceDataConnectionListener
 {
     final DeviceDataActivity activity;
 
-    DeviceDataConnectionListener(DeviceDataActivity deviceDataactivity)
+    DeviceDataConnectionListener(DeviceDataActivity activity)
     {
-        activity = deviceDataactivity;
+        this.activity = activity;
     }
 
     public final void connectionClosed()
@@ -24,7 +24,7 @@ final class DeviceDataConnectionListener
     {
     }
 
-    public final void reconnectingIn(int i)
+    public final void reconnectingIn(int seconds)
     {
     }
 

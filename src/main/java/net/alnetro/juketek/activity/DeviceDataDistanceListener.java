@@ -10,13 +10,13 @@ final class DeviceDataDistanceListener
 {
     final DeviceDataActivity activity;
 
-    DeviceDataDistanceListener(DeviceDataActivity deviceDataactivity)
+    DeviceDataDistanceListener(DeviceDataActivity activity)
     {
-        activity = deviceDataactivity;
+        this.activity = activity;
     }
 
-    public final void onBleDistanceChanged(String s, float f)
+    public final void onBleDistanceChanged(String lid, float distance)
     {
-        activity.onDeviceDistanceChanged(s, f);
+        activity.onDeviceDistanceChanged(lid, distance);
     }
 }

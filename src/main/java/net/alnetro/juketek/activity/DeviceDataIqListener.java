@@ -13,17 +13,17 @@ final class DeviceDataIqListener implements SuccessListener
 {
     final DeviceDataActivity activity;
 
-    DeviceDataIqListener(DeviceDataActivity deviceDataactivity)
+    DeviceDataIqListener(DeviceDataActivity activity)
     {
-        activity = deviceDataactivity;
+        this.activity = activity;
     }
 
     public final void onSuccess(Object obj)
     {
-        obj = (CwmprpcIQ)obj;
+        CwmprpcIQ iq = (CwmprpcIQ) obj;
         // Only the bare address of the sender is compared, so any resource part of the address is
         // ignored.
-        if(activity.device.LID.equals(StringUtils.parseBareAddress(((CwmprpcIQ) (obj)).getFrom())))
-            activity.runOnUiThread(new DeviceDataIqTask(this, ((CwmprpcIQ) (obj))));
+        if(activity.device.LID.equals(StringUtils.parseBareAddress(iq.getFrom())))
+            activity.runOnUiThread(new DeviceDataIqTask(this, iq));
     }
 }

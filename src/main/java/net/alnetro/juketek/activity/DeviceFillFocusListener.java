@@ -10,12 +10,12 @@ final class DeviceFillFocusListener
 {
     final DeviceFillActivity activity;
 
-    DeviceFillFocusListener(DeviceFillActivity devicefillactivity)
+    DeviceFillFocusListener(DeviceFillActivity activity)
     {
-        activity = devicefillactivity;
+        this.activity = activity;
     }
 
-    public final void onFocusChange(View view, boolean flag)
+    public final void onFocusChange(View view, boolean hasFocus)
     {
     }
 }

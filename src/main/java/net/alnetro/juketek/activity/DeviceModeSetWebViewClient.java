@@ -11,14 +11,14 @@ final class DeviceModeSetWebViewClient extends WebViewClient
 {
     final DeviceModeSetActivity activity;
 
-    DeviceModeSetWebViewClient(DeviceModeSetActivity devicemodesetactivity)
+    DeviceModeSetWebViewClient(DeviceModeSetActivity activity)
     {
-        activity = devicemodesetactivity;
+        this.activity = activity;
     }
 
-    public final void onPageFinished(WebView webview, String s)
+    public final void onPageFinished(WebView view, String url)
     {
-        super.onPageFinished(webview, s);
+        super.onPageFinished(view, url);
         DeviceModeSetActivity.postUiRefresh(activity);
         DeviceModeSetActivity.postUiUpdate(activity);
         activity.hideLoading();

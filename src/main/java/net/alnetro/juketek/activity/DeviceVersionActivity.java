@@ -1,6 +1,7 @@
 package net.alnetro.juketek.activity;
 
 import android.app.Activity;
+import android.app.DownloadManager;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -84,7 +85,7 @@ public class DeviceVersionActivity extends BaseActivity {
     private ConfirmDialog slaveUpgradeDialog = null;
 
     /**
-     * Set and read only outside the code shown here. Nothing in this class assigns it.
+     * Nothing assigns it, so it keeps its default of 0.
      */
     int pendingUpgradeType;
     FirmwareCheckTask firmwareCheckTask;
@@ -282,8 +283,7 @@ public class DeviceVersionActivity extends BaseActivity {
                 // the label changes after the device accepts it.
                 case 37:
                     City city = (City) data.getSerializableExtra("city_key");
-                    String cityTitle = city.name.toString();
-                    new CitySetTask(cityTitle).startLoading();
+                    new CitySetTask(city.name).startLoading();
                     break;
 
                 // Request code 14 returns a scan result. A value is uploaded only if
@@ -463,7 +463,7 @@ public class DeviceVersionActivity extends BaseActivity {
         protected final void onDataLoaded(Object result) {
             // loadData always returns null. Errors come through lastError, not through the
             // result.
-            super.onDataLoaded((Void) result);
+            super.onDataLoaded(result);
             dismissProgress();
             if (RosterItemDB.isSlaveDevice(deviceType)) {
                 // An update counts only if the first entry has a non-null ftp_url. An empty list,
@@ -543,7 +543,7 @@ public class DeviceVersionActivity extends BaseActivity {
 
         @Override
         protected final void onDataLoaded(Object result) {
-            super.onDataLoaded((Void) result);
+            super.onDataLoaded(result);
             if (lastError != null) {
                 showError(lastError);
             }
@@ -819,19 +819,18 @@ public class DeviceVersionActivity extends BaseActivity {
     void downloadFirmware(FirmwareUpdateInfo info) {
         DownloadInfo downinfo = DownloadManager2.getInstance().findByTitle(info.version);
         if (downinfo != null) {
-            // Download status: 8 finished, 16 failed, 4 paused
             int status = DownloadManager2.toStatusCategory(downinfo.status);
-            if (status == 8) {
+            if (status == DownloadManager.STATUS_SUCCESSFUL) {
                 startBleOta(downinfo._data, info.version);
-            } else if (status == 16) {
+            } else if (status == DownloadManager.STATUS_FAILED) {
                 DownloadManager2.getInstance().restart(downinfo._id);
-            } else if (status == 4) {
+            } else if (status == DownloadManager.STATUS_PAUSED) {
                 DownloadManager2.getInstance().resume(new long[]{downinfo._id});
             }
         } else {
             DownloadManager2.DownloadRequest request = new DownloadManager2.DownloadRequest(Uri.parse(info.ftp_url));
             request.setMd5(info.md5);
-            request.setTitle((CharSequence) info.version);
+            request.setTitle(info.version);
             DownloadManager2.getInstance().enqueue(request);
         }
     }

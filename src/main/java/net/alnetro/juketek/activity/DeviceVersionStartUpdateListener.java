@@ -11,12 +11,12 @@ final class DeviceVersionStartUpdateListener
 {
     final DeviceVersionActivity activity;
 
-    DeviceVersionStartUpdateListener(DeviceVersionActivity deviceversionactivity)
+    DeviceVersionStartUpdateListener(DeviceVersionActivity activity)
     {
-        activity = deviceversionactivity;
+        this.activity = activity;
     }
 
-    public final void onClick(DialogInterface dialoginterface, int i)
+    public final void onClick(DialogInterface dialog, int which)
     {
         activity.slaveFirmwareUpdateIcon.setVisibility(View.GONE);
         activity.showToastMessage("\u8bbe\u5907\u56fa\u4ef6\u5f00\u59cb\u66f4\u65b0\u3002");

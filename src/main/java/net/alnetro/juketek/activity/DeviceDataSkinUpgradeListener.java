@@ -5,14 +5,14 @@ import android.view.View;
 /**
  * Any click on the attached view opens the skin manager.
  */
-final class DeviceDataClickListener2
+final class DeviceDataSkinUpgradeListener
     implements View.OnClickListener
 {
     final DeviceDataActivity activity;
 
-    DeviceDataClickListener2(DeviceDataActivity deviceDataactivity)
+    DeviceDataSkinUpgradeListener(DeviceDataActivity activity)
     {
-        activity = deviceDataactivity;
+        this.activity = activity;
     }
 
     public final void onClick(View view)
