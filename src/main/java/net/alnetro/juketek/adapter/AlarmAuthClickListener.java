@@ -28,10 +28,10 @@ implements android.view.View.OnClickListener
     final AlarmInfo alarm;
     final ImageView icon;
 
-    AlarmAuthClickListener(AlarmListAdapter alarmlistadapter, AlarmInfo alarminfo, ImageView imageview)
+    AlarmAuthClickListener(AlarmListAdapter owner, AlarmInfo alarm, ImageView icon)
     {
-        owner = alarmlistadapter;
-        alarm = alarminfo;
-        icon = imageview;
+        this.owner = owner;
+        this.alarm = alarm;
+        this.icon = icon;
     }
 }

@@ -18,10 +18,10 @@ final class ApplySettingsClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // The fault codes are joined with no separator, so faults 1, 3 and 4 become "134".
-        String str = "";
+        String faults = "";
         for (int i = 0; i < this.owner.selectedFaults.size(); i++) {
-            str = str + String.valueOf(this.owner.selectedFaults.get(i));
+            faults = faults + String.valueOf(this.owner.selectedFaults.get(i));
         }
-        ((GuZhangBaoXiuActivity) view.getContext()).submitRepair(this.owner.checkedStates, str);
+        ((GuZhangBaoXiuActivity) view.getContext()).submitRepair(this.owner.checkedStates, faults);
     }
 }

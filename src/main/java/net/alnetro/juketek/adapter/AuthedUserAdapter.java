@@ -23,18 +23,18 @@ public final class AuthedUserAdapter extends BaseListAdapter<AuthedUser>
     }
 
     @Override
-	public final View getView(int position, View denglu)
+	public final View getView(int position, View convertView)
     {
     	View retView;
-    	if (denglu == null)
+    	if (convertView == null)
         {
     		retView = inflater.inflate(R.layout.item_authed_user, null);           
         } else
         {
-        	retView = denglu;
+        	retView = convertView;
         }
         AuthedUser user = getItem(position);
-        ((TextView)ViewHolderHelper.get(retView, R.id.authed_uid)).setText((new StringBuilder("UID: ")).append(user.uid).toString());
+        ((TextView)ViewHolderHelper.get(retView, R.id.authed_uid)).setText("UID: " + user.uid);
         ((TextView)ViewHolderHelper.get(retView, R.id.authed_mobile)).setText(user.mobile);
         TextView authText = (TextView)ViewHolderHelper.get(retView, R.id.authed_auth);
         // Only auth value 2 counts as write access; every other value, including unknown ones,

@@ -90,8 +90,8 @@ implements android.view.View.OnClickListener
 
     final DeviceControlAdapter owner;
 
-    ControlModeClickListener(DeviceControlAdapter devicecontroladapter)
+    ControlModeClickListener(DeviceControlAdapter owner)
     {
-        owner = devicecontroladapter;
+        this.owner = owner;
     }
 }

@@ -235,7 +235,7 @@ public final class DeviceControlAdapter extends BaseExpandableListAdapter {
 		@Override
 		protected final void onDataLoaded(Object result) {
 			// Result can be null when loading fails or the device is null.
-			super.onDataLoaded((RosterItemDB)result);
+			super.onDataLoaded(result);
 		}
 
 		private RosterItemDB loadDeviceParameters() {

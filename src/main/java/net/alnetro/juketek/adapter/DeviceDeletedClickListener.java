@@ -24,10 +24,10 @@ implements android.view.View.OnClickListener
     final AlarmInfo alarm;
     final ImageView icon;
 
-    DeviceDeletedClickListener(AlarmListAdapter alarmlistadapter, AlarmInfo alarminfo, ImageView imageview)
+    DeviceDeletedClickListener(AlarmListAdapter owner, AlarmInfo alarm, ImageView icon)
     {
-        owner = alarmlistadapter;
-        alarm = alarminfo;
-        icon = imageview;
+        this.owner = owner;
+        this.alarm = alarm;
+        this.icon = icon;
     }
 }

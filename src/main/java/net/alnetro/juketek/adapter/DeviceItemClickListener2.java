@@ -22,10 +22,9 @@ final class DeviceItemClickListener2 implements View.OnClickListener {
     public final void onClick(View view) {
         // Reads by position at click time, so a later re-sort could open a different device than
         // the one shown.
-        RosterItemDB device = (RosterItemDB) this.owner.devices.get(position);
+        RosterItemDB device = this.owner.devices.get(position);
         // The context must be a BaseActivity, or this cast throws ClassCastException.
         BaseActivity activity = (BaseActivity) this.owner.context;
-        Class targetClass = HomeTabActivity.class;
-        activity.openDeviceData(device, targetClass);
+        activity.openDeviceData(device, HomeTabActivity.class);
     }
 }

@@ -35,7 +35,7 @@ import net.alnetro.linkus.sdk.manager.PresenceManager;
  * temperature, and status is loaded per device in the background.
  */
 public final class DeviceListAdapter2 extends BaseAdapter {
-    private static LinkusLogger logger = LinkusLogger.getLogger(RosterGridAdapter.class.getName());
+    private static LinkusLogger logger = LinkusLogger.getLogger(DeviceListAdapter2.class.getName());
     ArrayList<RosterItemDB> devices = new ArrayList();
     private ListView listView;
     private final LayoutInflater inflater;
@@ -46,7 +46,7 @@ public final class DeviceListAdapter2 extends BaseAdapter {
 
         this.context = context;
         this.imageLoader = AvatarLoader.getInstance();
-        this.inflater = ((LayoutInflater) this.context.getSystemService("layout_inflater"));
+        this.inflater = ((LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE));
         this.listView = listView;
     }
 
@@ -111,7 +111,7 @@ public final class DeviceListAdapter2 extends BaseAdapter {
         // different position.
         convertView.setOnClickListener(new DeviceItemClickListener2(this, position));
         if (this.devices.get(position) != null) {
-            RosterItemDB device = (RosterItemDB) this.devices.get(position);
+            RosterItemDB device = this.devices.get(position);
             // The holder is given to the click listener so that it can update this row's own
             // views.
             holder.switchImage.setOnClickListener(new DeviceClickListener(this, device, holder));
@@ -127,14 +127,12 @@ public final class DeviceListAdapter2 extends BaseAdapter {
      */
     public final void refreshStatuses() {
         for (RosterItemDB device : this.devices) {
-            QueryStatusTask queryStatusTask = new QueryStatusTask(device);
-            queryStatusTask.startLoading();
+            new QueryStatusTask(device).startLoading();
         }
     }
 
     public final void queryStatus(RosterItemDB device) {
-        QueryStatusTask queryStatusTask = new QueryStatusTask(device);
-        queryStatusTask.startLoading();
+        new QueryStatusTask(device).startLoading();
     }
 
     /**
@@ -145,7 +143,7 @@ public final class DeviceListAdapter2 extends BaseAdapter {
         if (updateitem != null) {
             int i = this.devices.indexOf(updateitem);
             if (i != -1) {
-                RosterItemDB rosterItem = (RosterItemDB) this.devices.get(i);
+                RosterItemDB rosterItem = this.devices.get(i);
                 rosterItem.copyWorkStatus(updateitem);
                 int mOldFirstVisibleItem = this.listView.getFirstVisiblePosition();
                 int mOldLastVisibleItem = this.listView.getLastVisiblePosition();
@@ -173,10 +171,9 @@ public final class DeviceListAdapter2 extends BaseAdapter {
                 this.devices.add(item);
                 Collections.sort(this.devices);
                 notifyDataSetChanged();
-                QueryStatusTask queryStatusTask = new QueryStatusTask(item);
-                queryStatusTask.startLoading();
+                new QueryStatusTask(item).startLoading();
             } else {
-                RosterItemDB rosterItem = (RosterItemDB) this.devices.get(i);
+                RosterItemDB rosterItem = this.devices.get(i);
                 // The name must be compared before copy overwrites it, since the sort order may
                 // depend on the name.
                 boolean update = !rosterItem.displayName
@@ -321,11 +318,11 @@ public final class DeviceListAdapter2 extends BaseAdapter {
                         values.addParamter("D.Sjk.Mode");
                     }
                     iq.getParameterValues = values;
-                    CwmprpcIQ iq1 = ManagerFactory.getDeviceManager()
+                    CwmprpcIQ ret = ManagerFactory.getDeviceManager()
                             .sendCwmprpcIQForResponse(iq, null);
                     GetParameterValuesResponse response = null;
-                    if (iq1 != null)
-                        response = iq1
+                    if (ret != null)
+                        response = ret
                                 .readGetParameterValuesResponse();
                     if ((response != null)
                             && (response.parameterList != null)
@@ -369,7 +366,7 @@ public final class DeviceListAdapter2 extends BaseAdapter {
 
         @Override
         protected final void onDataLoaded(Object obj) {
-            super.onDataLoaded((Void) obj);
+            super.onDataLoaded(obj);
             if (this.view != null)
                 this.view.setEnabled(true);
             if (this.error != null)

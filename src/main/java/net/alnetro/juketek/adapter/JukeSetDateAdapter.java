@@ -63,7 +63,7 @@ public final class JukeSetDateAdapter extends BaseExpandableListAdapter {
         // null.
         RosterItemDB device = null;
         if (groupPosition == 1)
-            device = (RosterItemDB) this.devices.get(childPosition);
+            device = this.devices.get(childPosition);
         return device;
     }
 
@@ -120,7 +120,7 @@ public final class JukeSetDateAdapter extends BaseExpandableListAdapter {
         // also an index into devices.
         for (int j = 0; j < this.devices.size(); j++) {
             View view = this.inflater.inflate(R.layout.juke_setdate_list_item, null);
-            RosterItemDB device = (RosterItemDB) this.devices.get(j);
+            RosterItemDB device = this.devices.get(j);
             TextView onlineStatus = (TextView) view.findViewById(R.id.onlinest);
             CheckBox showPwd = (CheckBox) view.findViewById(R.id.show_pass);
 
@@ -146,8 +146,7 @@ public final class JukeSetDateAdapter extends BaseExpandableListAdapter {
         }
         // Loads the saved weekdays of selectedDevice. When it finishes, the list is redrawn so the
         // matching weekday boxes show as checked.
-        QueryPolicyTask queryPolicyTask = new QueryPolicyTask(selectedDevice);
-        queryPolicyTask.startLoading();
+        new QueryPolicyTask(selectedDevice).startLoading();
     }
 
     @Override
@@ -160,10 +159,10 @@ public final class JukeSetDateAdapter extends BaseExpandableListAdapter {
                                    View convertView, ViewGroup parent) {
         // A group position other than 0 or 1 returns a null child view. Group 2 reports zero
         // children, so this case is not reached through getChildrenCount.
-        View convertView2 = null;
+        View childView = null;
         if (groupPosition == 0) {
-            convertView2 = (View) this.weekdayViews.get(childPosition);
-            CheckBox showPassword = (CheckBox) convertView2
+            childView = this.weekdayViews.get(childPosition);
+            CheckBox showPassword = (CheckBox) childView
                     .findViewById(R.id.show_pass);
             // The box is only ever set to checked here, never unchecked, so a cached view keeps
             // any earlier check state.
@@ -173,12 +172,12 @@ public final class JukeSetDateAdapter extends BaseExpandableListAdapter {
             // line, it does not fire the new listener.
             showPassword.setOnCheckedChangeListener(new WeekdayCheckListener(this, childPosition));
         } else if (groupPosition == 1) {
-            convertView2 = (View) this.deviceViews.get(childPosition);
-            CheckBox showPassword = (CheckBox) convertView2
+            childView = this.deviceViews.get(childPosition);
+            CheckBox showPassword = (CheckBox) childView
                     .findViewById(R.id.show_pass);
             showPassword.setOnCheckedChangeListener(new DeviceCheckListener(this, childPosition));
         }
-        return convertView2;
+        return childView;
     }
 
     @Override
@@ -261,7 +260,7 @@ public final class JukeSetDateAdapter extends BaseExpandableListAdapter {
         protected final void onDataLoaded(Object o) {
             // The loaded result may be null when there is no device, no response or an SDK error.
             // The hide and refresh steps still run.
-            super.onDataLoaded((RosterItemDB) o);
+            super.onDataLoaded(o);
             this.hostActivity.hideLoading();
             JukeSetDateAdapter.this.notifyDataSetChanged();
         }
@@ -296,11 +295,11 @@ public final class JukeSetDateAdapter extends BaseExpandableListAdapter {
                     if (this.device.isAppSupportDevice())
                         values.addParamter("Device.FloorHeat.WeekDays");
                     iq.getParameterValues = values;
-                    CwmprpcIQ iq1 = ManagerFactory.getDeviceManager()
+                    CwmprpcIQ ret = ManagerFactory.getDeviceManager()
                             .sendCwmprpcIQForResponse(iq, null);
                     GetParameterValuesResponse response = null;
-                    if (iq1 != null)
-                        response = iq1
+                    if (ret != null)
+                        response = ret
                                 .readGetParameterValuesResponse();
                     if ((response != null)
                             && (response.parameterList != null)
@@ -314,16 +313,15 @@ public final class JukeSetDateAdapter extends BaseExpandableListAdapter {
                                     .isEmpty(this.device.jukeHeatPolicy))
                                 try {
                                     int i = 0;
-                                    String str = new JSONObject(
+                                    String weekdays = new JSONObject(
                                             this.device.jukeHeatPolicy)
-                                            .getString("weekday");
-                                    String str1 = str.trim();
+                                            .getString("weekday").trim();
                                     // each character of the policy string is one weekday number
-                                    while (i < str1.length()) {
+                                    while (i < weekdays.length()) {
                                         // A non-digit character makes Integer.valueOf throw
                                         // NumberFormatException. That is not caught here.
                                         Integer day = Integer
-                                                .valueOf(String.valueOf(str1
+                                                .valueOf(String.valueOf(weekdays
                                                         .charAt(i)));
                                         // Days are appended and never cleared, so running this
                                         // query twice would duplicate entries.
@@ -378,10 +376,8 @@ public final class JukeSetDateAdapter extends BaseExpandableListAdapter {
 
         public SetPolicyTask(int deviceIndex, String policy) {
             super(JukeSetDateAdapter.this.activity);
-            int i = deviceIndex;
-            this.deviceIndex = i;
-            String str = policy;
-            this.policy = str;
+            this.deviceIndex = deviceIndex;
+            this.policy = policy;
         }
 
         @Override
@@ -395,7 +391,7 @@ public final class JukeSetDateAdapter extends BaseExpandableListAdapter {
                 // deviceIndex must be a valid 0-based index into devices. An out-of-range value
                 // throws IndexOutOfBoundsException, which the LinkusException catch does not
                 // handle.
-                RosterItemDB device = (RosterItemDB) JukeSetDateAdapter.this.devices
+                RosterItemDB device = JukeSetDateAdapter.this.devices
                         .get(this.deviceIndex);
                 CwmprpcIQ iq = new CwmprpcIQ();
                 iq.setTo(device.LID);
@@ -405,20 +401,18 @@ public final class JukeSetDateAdapter extends BaseExpandableListAdapter {
                 values.putParamter(
                         "Device.FloorHeat.WeekDays", this.policy);
                 iq.setParameterValues = values;
-                CwmprpcIQ iq1 = ManagerFactory.getDeviceManager()
+                CwmprpcIQ ret = ManagerFactory.getDeviceManager()
                         .sendCwmprpcIQForResponse(iq, null);
                 SetParameterValuesResponse response = null;
-                boolean bool = iq1 != null;
-                if (bool)
-                    response = iq1
+                if (ret != null)
+                    response = ret
                             .readSetParameterValuesResponse();
                 // A missing response returns null, the same value as success.
                 if (response == null)
                     return error;
                 // The local copy of the policy is updated only when the status is 0. Any other
                 // status means the device refused it and is reported as an error.
-                bool = response.status == 0;
-                if (bool)
+                if (response.status == 0)
                     device.jukeHeatPolicy = this.policy;
                 else
                     error = new LinkusException(-1011, "status " + response.status);

@@ -42,11 +42,11 @@ public class RosterGridAdapter extends BaseAdapter {
 	ArrayList<RosterItemDB> rosterItems = new ArrayList<RosterItemDB>();
 	private GridView gridView;
 
-	public RosterGridAdapter(Context context, GridView girdView) {
+	public RosterGridAdapter(Context context, GridView gridView) {
 		this.context = context;
 		imageLoader = AvatarLoader.getInstance();
 		inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		this.gridView = girdView;
+		this.gridView = gridView;
 	}
 
 	/**
@@ -148,16 +148,16 @@ public class RosterGridAdapter extends BaseAdapter {
 					}
 					cwmprpcIQ.getParameterValues = getParameterValues;
 
-					GetParameterValuesResponse temp = ManagerFactory.getDeviceManager()
+					GetParameterValuesResponse response = ManagerFactory.getDeviceManager()
 							.sendCwmprpcIQForResponse(cwmprpcIQ, null).readGetParameterValuesResponse();
-					device.jukepower = temp.getParameter("Device.FloorHeat.Switch");
-					device.jukeworkmode = temp.getParameter("Device.FloorHeat.WorkMode");
+					device.jukepower = response.getParameter("Device.FloorHeat.Switch");
+					device.jukeworkmode = response.getParameter("Device.FloorHeat.WorkMode");
 					if (device.isSupportAirConditioner()) {
-						device.jukeMode = temp.getParameter("D.Sjk.Mode");
-						device.jukeQmode = temp.getParameter("D.Sjk.Ac.Qmode");
+						device.jukeMode = response.getParameter("D.Sjk.Mode");
+						device.jukeQmode = response.getParameter("D.Sjk.Ac.Qmode");
 					}
-					device.jukecurTemp = temp.getParameter("Device.FloorHeat.CurTemper");
-					device.jukeHeatsta = temp.getParameter("Device.FloorHeat.HeatStatus");
+					device.jukecurTemp = response.getParameter("Device.FloorHeat.CurTemper");
+					device.jukeHeatsta = response.getParameter("Device.FloorHeat.HeatStatus");
 					return device;
 				}
 			} catch (LinkusException e) {

@@ -26,11 +26,11 @@ implements android.view.View.OnClickListener
     final AlarmInfo alarm;
     final ImageView icon;
 
-    RosterNotifyClickListener(AlarmListAdapter alarmlistadapter, RosterItemDB rosteritemdb, AlarmInfo alarminfo, ImageView imageview)
+    RosterNotifyClickListener(AlarmListAdapter owner, RosterItemDB roster, AlarmInfo alarm, ImageView icon)
     {
-        owner = alarmlistadapter;
-        roster = rosteritemdb;
-        alarm = alarminfo;
-        icon = imageview;
+        this.owner = owner;
+        this.roster = roster;
+        this.alarm = alarm;
+        this.icon = icon;
     }
 }

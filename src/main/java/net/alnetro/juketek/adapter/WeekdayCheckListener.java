@@ -10,9 +10,9 @@ final class WeekdayCheckListener implements CompoundButton.OnCheckedChangeListen
     final JukeSetDateAdapter owner;
     final int dayIndex;
 
-    WeekdayCheckListener(JukeSetDateAdapter owner, int day) {
+    WeekdayCheckListener(JukeSetDateAdapter owner, int dayIndex) {
         this.owner = owner;
-        dayIndex = day;
+        this.dayIndex = dayIndex;
     }
 
     @Override
@@ -22,20 +22,16 @@ final class WeekdayCheckListener implements CompoundButton.OnCheckedChangeListen
             // policy string.
             if (!this.owner.selectedDays
                     .contains(Integer.valueOf(this.dayIndex + 1))) {
-                JukeSetDateAdapter adapter = this.owner;
-                Integer day = Integer.valueOf(1 + this.dayIndex);
-                adapter.selectedDays.add(day);
+                this.owner.selectedDays.add(Integer.valueOf(1 + this.dayIndex));
             }
         } else {
             if (!this.owner.selectedDays
                     .contains(Integer.valueOf(1 + this.dayIndex))) {
                 return;
             }
-            JukeSetDateAdapter adapter = this.owner;
-            Integer day = Integer.valueOf(1 + this.dayIndex);
             // Removes by Integer object value, not by index, because remove(Object) is chosen for
             // an Integer argument.
-            adapter.selectedDays.remove(day);
+            this.owner.selectedDays.remove(Integer.valueOf(1 + this.dayIndex));
         }
     }
 }
