@@ -16,7 +16,7 @@ import java.util.ArrayList;
 
 import net.alnetro.juketek.LinkusApplication;
 import net.alnetro.juketek.R;
-import net.alnetro.juketek.adapter.DeviceListAdapter2;
+import net.alnetro.juketek.adapter.JukeDeviceListAdapter;
 import net.alnetro.juketek.bean.JingXiaoShangInfo;
 import net.alnetro.juketek.bean.RosterItemDB;
 import net.alnetro.juketek.bean.User;
@@ -41,7 +41,7 @@ public class JukeDevActivity extends BaseActivity {
     private TextView titleText;
     TextView subtitleView;
     ArrayList<RosterItemDB> devices = new ArrayList<RosterItemDB>();
-    DeviceListAdapter2 deviceAdapter;
+    JukeDeviceListAdapter deviceAdapter;
     ImageView addButton;
     ListPopup addPopup;
 
@@ -58,7 +58,7 @@ public class JukeDevActivity extends BaseActivity {
         super.setNavigateVisible(false);
 
         deviceList = (ListView) findViewById(R.id.juke_device_list);
-        deviceAdapter = new DeviceListAdapter2(this, deviceList);
+        deviceAdapter = new JukeDeviceListAdapter(this, deviceList);
         deviceList.setAdapter(deviceAdapter);
 
         titleText = (TextView) findViewById(R.id.title);

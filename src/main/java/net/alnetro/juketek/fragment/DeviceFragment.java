@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import net.alnetro.juketek.LinkusApplication;
 import net.alnetro.juketek.R;
 import net.alnetro.juketek.activity.BaseActivity;
-import net.alnetro.juketek.adapter.DeviceListAdapter2;
+import net.alnetro.juketek.adapter.JukeDeviceListAdapter;
 import net.alnetro.juketek.bean.JingXiaoShangInfo;
 import net.alnetro.juketek.bean.RosterItemDB;
 import net.alnetro.juketek.db.dao.DaoProvider;
@@ -41,7 +41,7 @@ public class DeviceFragment extends BaseFragment {
     ImageView addDeviceButton;
     ListPopup popup;
     private DeviceObserver observer;
-    DeviceListAdapter2 deviceAdapter;
+    JukeDeviceListAdapter deviceAdapter;
     private ListView listView;
 
     /**
@@ -64,7 +64,7 @@ public class DeviceFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View item = inflater.inflate(R.layout.device, container, false);
         listView = (ListView) item.findViewById(R.id.juke_device_list);
-        deviceAdapter = new DeviceListAdapter2(getContext(), listView);
+        deviceAdapter = new JukeDeviceListAdapter(getContext(), listView);
         listView.setAdapter(deviceAdapter);
         titleView = (TextView) item.findViewById(R.id.title);
 

@@ -9,11 +9,11 @@ import net.alnetro.juketek.bean.RosterItemDB;
 /**
  * Opens the device at a fixed list position in HomeTabActivity.
  */
-final class DeviceItemClickListener2 implements View.OnClickListener {
-    final DeviceListAdapter2 owner;
+final class JukeDeviceItemClickListener implements View.OnClickListener {
+    final JukeDeviceListAdapter owner;
     final int position;
 
-    DeviceItemClickListener2(DeviceListAdapter2 owner, int position) {
+    JukeDeviceItemClickListener(JukeDeviceListAdapter owner, int position) {
         this.owner = owner;
         this.position = position;
     }

@@ -34,15 +34,15 @@ import net.alnetro.linkus.sdk.manager.PresenceManager;
  * List of devices kept sorted by their natural order. Each row shows presence, power, mode and
  * temperature, and status is loaded per device in the background.
  */
-public final class DeviceListAdapter2 extends BaseAdapter {
-    private static LinkusLogger logger = LinkusLogger.getLogger(DeviceListAdapter2.class.getName());
+public final class JukeDeviceListAdapter extends BaseAdapter {
+    private static LinkusLogger logger = LinkusLogger.getLogger(JukeDeviceListAdapter.class.getName());
     ArrayList<RosterItemDB> devices = new ArrayList();
     private ListView listView;
     private final LayoutInflater inflater;
     final Context context;
     public AvatarLoader imageLoader;
 
-    public DeviceListAdapter2(Context context, ListView listView) {
+    public JukeDeviceListAdapter(Context context, ListView listView) {
 
         this.context = context;
         this.imageLoader = AvatarLoader.getInstance();
@@ -109,12 +109,12 @@ public final class DeviceListAdapter2 extends BaseAdapter {
         }
         // Listeners are replaced on every bind because the recycled view now stands for a
         // different position.
-        convertView.setOnClickListener(new DeviceItemClickListener2(this, position));
+        convertView.setOnClickListener(new JukeDeviceItemClickListener(this, position));
         if (this.devices.get(position) != null) {
             RosterItemDB device = this.devices.get(position);
             // The holder is given to the click listener so that it can update this row's own
             // views.
-            holder.switchImage.setOnClickListener(new DeviceClickListener(this, device, holder));
+            holder.switchImage.setOnClickListener(new PowerSwitchClickListener(this, device, holder));
             bindPresence(holder, device);
             bindPowerState(holder, device);
         }
@@ -280,7 +280,7 @@ public final class DeviceListAdapter2 extends BaseAdapter {
             RosterItemDB result = (RosterItemDB) obj;
             super.onDataLoaded(result);
             // A null result from an error or no response reaches updateItem, which ignores it.
-            DeviceListAdapter2.this.updateItem(result);
+            JukeDeviceListAdapter.this.updateItem(result);
         }
 
         @Override
@@ -290,7 +290,7 @@ public final class DeviceListAdapter2 extends BaseAdapter {
 
         public QueryStatusTask(RosterItemDB device) {
             // The context must be an AbstractActivity, or this cast throws ClassCastException.
-            super((AbstractActivity) DeviceListAdapter2.this.context);
+            super((AbstractActivity) JukeDeviceListAdapter.this.context);
             this.device = device;
         }
 
@@ -370,7 +370,7 @@ public final class DeviceListAdapter2 extends BaseAdapter {
             if (this.view != null)
                 this.view.setEnabled(true);
             if (this.error != null)
-                ((BaseActivity) DeviceListAdapter2.this.context)
+                ((BaseActivity) JukeDeviceListAdapter.this.context)
                         .showError(this.error);
         }
 
@@ -380,7 +380,7 @@ public final class DeviceListAdapter2 extends BaseAdapter {
         }
 
         public SetPowerTask(RosterItemDB device, View view) {
-            super((AbstractActivity) DeviceListAdapter2.this.context);
+            super((AbstractActivity) JukeDeviceListAdapter.this.context);
             this.device = device;
             this.view = view;
         }

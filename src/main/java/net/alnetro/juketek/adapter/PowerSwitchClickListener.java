@@ -8,12 +8,12 @@ import net.alnetro.juketek.bean.RosterItemDB;
  * Starts the switch task for this device, passing the row's switch image so the task can update
  * it.
  */
-final class DeviceClickListener implements View.OnClickListener {
-    final DeviceListAdapter2 owner;
+final class PowerSwitchClickListener implements View.OnClickListener {
+    final JukeDeviceListAdapter owner;
     final RosterItemDB device;
-    final net.alnetro.juketek.adapter.DeviceListAdapter2.ViewHolder holder;
+    final JukeDeviceListAdapter.ViewHolder holder;
 
-    DeviceClickListener(DeviceListAdapter2 owner, RosterItemDB device, net.alnetro.juketek.adapter.DeviceListAdapter2.ViewHolder holder){
+    PowerSwitchClickListener(JukeDeviceListAdapter owner, RosterItemDB device, JukeDeviceListAdapter.ViewHolder holder){
         this.owner = owner;
         this.device = device;
         this.holder = holder;
