@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.Cloud;
 import standin.cloud.CloudState.Account;
 
-/** Issue 11: register, reset and change the password, change the mobile, personal info, profile, QR code. */
+/** Register, reset and change the password, change the mobile, personal info, profile, QR code. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 	private Cloud cloud;

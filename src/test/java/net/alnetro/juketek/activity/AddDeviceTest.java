@@ -61,7 +61,7 @@ import standin.cloud.CloudState;
 import standin.device.Device;
 import standin.onboarding.OnboardingDevice;
 
-/** Issue 7: adding devices by Wi-Fi onboarding (broadcast and direct), QR code, Bluetooth, discovery; the profile. */
+/** Adding devices by Wi-Fi onboarding (broadcast and direct), QR code, Bluetooth, discovery; the profile. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AddDeviceTest {

@@ -58,7 +58,7 @@ import standin.Cloud;
 import standin.cloud.CloudState;
 import standin.device.Device;
 
-/** Issue 6, a device's screens: its skin page and bridge, strategy, mode, schedule, detail actions, central control. */
+/** A device's screens: its skin page and bridge, strategy, mode, schedule, detail actions, central control. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceControlTest {
 	private static final String CWMP = "urn:dslforum-org:cwmp-1-0";

@@ -65,7 +65,7 @@ import standin.Cloud;
 import standin.ble.BleDevice;
 import standin.device.Device;
 
-/** Issue 8: device info, city, barcode, firmware updates (Wi-Fi, slave, BLE), WeChat and device QR codes, app update. */
+/** Device info, city, barcode, firmware updates (Wi-Fi, slave, BLE), WeChat and device QR codes, app update. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DeviceInfoTest {

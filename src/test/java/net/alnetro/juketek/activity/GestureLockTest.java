@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 12: the gesture lock (J57 unlock, J58 set up / change / turn off). */
+/** The gesture lock (unlock; set up / change / turn off). */
 @RunWith(RobolectricTestRunner.class)
 public class GestureLockTest {
 

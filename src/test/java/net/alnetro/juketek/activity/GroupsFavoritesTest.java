@@ -42,7 +42,7 @@ import standin.Cloud;
 import standin.cloud.CloudState;
 import standin.device.Device;
 
-/** Issue 14: the device screen with its groups and favorites, the group editor, the other home screens. */
+/** The device screen with its groups and favorites, the group editor, the other home screens. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupsFavoritesTest {
 	private Cloud cloud;

@@ -47,7 +47,7 @@ import standin.Cloud;
 import standin.cloud.CloudState;
 import standin.device.Device;
 
-/** Issue 6, the home tabs: start-up sync, device grid and list, switching, weather, add menu, pushed changes. */
+/** The home tabs: start-up sync, device grid and list, switching, weather, add menu, pushed changes. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreenTest {
 	private static int seq;

@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.Cloud;
 import standin.device.Device;
 
-/** Issue 13: agreement, service menu, feedback, fault repair, recommending the app, about, help pages. */
+/** Agreement, service menu, feedback, fault repair, recommending the app, about, help pages. */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceTest {
 	private Cloud cloud;

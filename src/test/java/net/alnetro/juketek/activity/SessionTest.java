@@ -53,7 +53,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.Cloud;
 
-/** Issue 4: launch, log in, log out, exit, forced logout, reconnect, server switch, crash log. */
+/** Launch, log in, log out, exit, forced logout, reconnect, server switch, crash log. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionTest {
 	private Cloud cloud;

@@ -52,7 +52,7 @@ import standin.cloud.CloudState.Account;
 import standin.cloud.CloudState.RosterEntry;
 import standin.device.Device;
 
-/** Issue 10 (J47-J54): sharing a device between two accounts, and notifications. */
+/** Sharing a device between two accounts, and notifications. */
 @RunWith(RobolectricTestRunner.class)
 public class SharingTest {
 	private static int seq;

@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.Cloud;
 
-/** Issue 9 (J41-J46): choose, browse, download, install, default, delete and detail of skins. */
+/** Choose, browse, download, install, default, delete and detail of skins. */
 @RunWith(RobolectricTestRunner.class)
 public class SkinTest {
 	private static long seq = 9000;

@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J73: the per-user tables behind AlnetroProvider, with change notifications and upgrades. */
+/** The per-user tables behind AlnetroProvider, with change notifications and upgrades. */
 @RunWith(RobolectricTestRunner.class)
 public class AlnetroProviderTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 12, J59: the auto-lock delay chosen is the delay the service locks after. */
+/** The auto-lock delay chosen is the delay the service locks after. */
 @RunWith(RobolectricTestRunner.class)
 public class AutoLockTest {
 

@@ -40,7 +40,7 @@ import org.robolectric.annotation.Config;
 
 import standin.Cloud;
 
-/** The HTTP jobs of the cloud.api classes, against the stand-in cloud, as a logged-in user. */
+/** The HTTP calls of the cloud.api classes, against the stand-in cloud, as a logged-in user. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class CloudApiTest {
