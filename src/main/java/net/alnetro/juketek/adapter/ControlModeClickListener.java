@@ -43,10 +43,10 @@ implements android.view.View.OnClickListener
                     // take the other branch.
                     if (ModeHelper.isJukeMode(device.jukeMode))
                     {
-                        DeviceControlAdapter.sendParameter(device.LID, "D.Sjk.Ac.Qmode", ModeHelper.acQModeCodeTwo);
+                        DeviceControlAdapter.sendParameter(device.LID, "D.Sjk.Ac.Qmode", ModeHelper.acQModeComfort);
                     } else
                     {
-                        DeviceControlAdapter.sendParameter(device.LID, "Device.FloorHeat.WorkMode", ModeHelper.acQModeCodeOne);
+                        DeviceControlAdapter.sendParameter(device.LID, "Device.FloorHeat.WorkMode", ModeHelper.workModeComfort);
                     }
                 } else
                 {
@@ -66,10 +66,10 @@ implements android.view.View.OnClickListener
                 {
                     if (ModeHelper.isJukeMode(device.jukeMode))
                     {
-                        DeviceControlAdapter.sendParameter(device.LID, "D.Sjk.Ac.Qmode", ModeHelper.acQModeCodeThree);
+                        DeviceControlAdapter.sendParameter(device.LID, "D.Sjk.Ac.Qmode", ModeHelper.acQModeOutside);
                     } else
                     {
-                        DeviceControlAdapter.sendParameter(device.LID, "Device.FloorHeat.WorkMode", ModeHelper.acWorkModeCodeThree);
+                        DeviceControlAdapter.sendParameter(device.LID, "Device.FloorHeat.WorkMode", ModeHelper.workModeOutside);
                     }
                 } else
                 {

@@ -214,7 +214,7 @@ public final class JukeDeviceListAdapter extends BaseAdapter {
                 holder.modeText.setTextColor(this.context.getResources()
                         .getColor(R.color.base_color));
                 ModeHelper.showModeText(holder.modeText, device);
-                if (ModeHelper.trueAlt.equals(device.jukeHeatsta))
+                if (ModeHelper.heatStatusOn.equals(device.jukeHeatsta))
                     holder.statusLayout.setVisibility(View.VISIBLE);
                 else {
                     holder.statusLayout.setVisibility(View.GONE);

@@ -269,7 +269,7 @@ public class RosterGridAdapter extends BaseAdapter {
 				holder.modeText.setTextColor(context.getResources().getColor(R.color.base_color));
 				ModeHelper.showModeText(holder.modeText, device);
 				holder.tempText.setVisibility(View.VISIBLE);
-				if (ModeHelper.trueAlt.equals(device.jukeHeatsta))
+				if (ModeHelper.heatStatusOn.equals(device.jukeHeatsta))
 					ModeHelper.setCompoundDrawable(holder.tempText, true, R.drawable.ic_work);
 				else
 					ModeHelper.setCompoundDrawable(holder.tempText, true, 0);

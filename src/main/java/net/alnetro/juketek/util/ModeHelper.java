@@ -18,15 +18,13 @@ public final class ModeHelper {
 
 	public static final String trueText = "1";
 	public static final String falseText = "0";
-	public static final String trueAlt = "1";
+	public static final String heatStatusOn = "1";
 	public static final String switchOff = falseText;
 
 	public static final String workModeComfort = "1";
 	public static final String workModeOutside = "3";
-	public static final String acQModeCodeOne = "1";
-	public static final String acQModeCodeTwo = "2";
-	public static final String acQModeCodeThree = "3";
-	public static final String acWorkModeCodeThree = "3";
+	public static final String acQModeComfort = "2";
+	public static final String acQModeOutside = "3";
 
 	public static boolean isTrueValue(String value) {
 		return trueText.equals(value) || "true".equalsIgnoreCase(value);
@@ -46,9 +44,9 @@ public final class ModeHelper {
 	public static void showModeText(TextView textView, RosterItemDB device) {
 		boolean quickMode = device.isSupportAirConditioner() && isJukeMode(device.jukeMode);
 		String code = quickMode ? device.jukeQmode : device.jukeworkmode;
-		if ((quickMode ? acQModeCodeTwo : workModeComfort).equals(code)) {
+		if ((quickMode ? acQModeComfort : workModeComfort).equals(code)) {
 			textView.setText(R.string.mode_comfort);
-		} else if ((quickMode ? acQModeCodeThree : workModeOutside).equals(code)) {
+		} else if ((quickMode ? acQModeOutside : workModeOutside).equals(code)) {
 			textView.setText(R.string.mode_outside);
 		} else {
 			textView.setText("");
