@@ -30,13 +30,13 @@ public class AlnetroNetDatabaseHelper extends SQLiteOpenHelper {
 	 * skin rows are lost.
 	 */
 	private static final int USER_VERSION = 2;
-	private static final String USER_TABLE_NAME = "AlnetroNet.db";
+	private static final String DATABASE_NAME = "AlnetroNet.db";
 
 	protected AndroidConnectionSource connectionSource = new AndroidConnectionSource(
 			this);
 
 	public AlnetroNetDatabaseHelper(Context context) {
-		super(context, USER_TABLE_NAME, null, USER_VERSION);
+		super(context, DATABASE_NAME, null, USER_VERSION);
 	}
 
 	/**

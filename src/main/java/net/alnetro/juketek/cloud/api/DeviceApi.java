@@ -107,7 +107,7 @@ public class DeviceApi extends ApiBase {
 			JSONObject object = new JSONObject();
 			object.put("skin_id", array);
 			body = object.toString();
-		} catch (JSONException e1) {
+		} catch (JSONException e) {
 			throw new LinkusException(-1003);
 		}
 		// 请求

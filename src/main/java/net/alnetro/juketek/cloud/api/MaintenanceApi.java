@@ -115,8 +115,8 @@ public final class MaintenanceApi extends ApiBase {
 			jid = RosterManager.parseUID(jid);
 			try {
 				array.put(i, jid);
-			} catch (JSONException e1) {
-				e1.printStackTrace();
+			} catch (JSONException e) {
+				e.printStackTrace();
 			}
 		}
 
