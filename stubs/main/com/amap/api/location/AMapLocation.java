@@ -1,5 +1,5 @@
-// Stand-in for the AMap location SDK (com.amap.api.location), which is not served on Maven Central.
-// The app calls it under two shrunk name sets (b()/n() and c()/i()); both lead to the same values.
+// Stand-in for the AMap location SDK (com.amap.api.location). The served jar locates through its
+// native library (built for ARM only) and AMap's servers, neither of which can run here.
 package com.amap.api.location;
 
 /**
@@ -20,21 +20,5 @@ public class AMapLocation {
 
     public String getCity() {
         return city;
-    }
-
-    public int b() {
-        return getErrorCode();
-    }
-
-    public int c() {
-        return getErrorCode();
-    }
-
-    public String i() {
-        return getCity();
-    }
-
-    public String n() {
-        return getCity();
     }
 }

@@ -1,9 +1,9 @@
-// Stand-in for the AMap location SDK (com.amap.api.location), which is not served on Maven Central.
+// Stand-in for the AMap location SDK (com.amap.api.location). The served jar locates through its
+// native library (built for ARM only) and AMap's servers, neither of which can run here.
 // The real client asks the device and AMap's location server; this one reports, for each start,
 // one fix on the main thread through the listener, error code 0, whose city is read from
 // the system property "amap.city" (for example -Damap.city=上海市), else from the SharedPreferences
 // file "amap_standin", key "city", else "北京市".
-// Real and shrunk names (a(option), a(listener), a() = start, b() = stop, c() = destroy) are both offered.
 package com.amap.api.location;
 
 import android.content.Context;
@@ -47,16 +47,8 @@ public class AMapLocationClient {
         this.option = option;
     }
 
-    public void a(AMapLocationClientOption option) {
-        setLocationOption(option);
-    }
-
     public void setLocationListener(AMapLocationListener listener) {
         this.listener = listener;
-    }
-
-    public void a(AMapLocationListener listener) {
-        setLocationListener(listener);
     }
 
     public void startLocation() {
@@ -65,25 +57,13 @@ public class AMapLocationClient {
         handler.post(report);
     }
 
-    public void a() {
-        startLocation();
-    }
-
     public void stopLocation() {
         started = false;
         handler.removeCallbacks(report);
     }
 
-    public void b() {
-        stopLocation();
-    }
-
     public void onDestroy() {
         stopLocation();
         listener = null;
-    }
-
-    public void c() {
-        onDestroy();
     }
 }

@@ -1,5 +1,5 @@
-// Stand-in for the AMap location SDK (com.amap.api.location), which is not served on Maven Central.
-// Real and shrunk names (setLocationMode = a(mode), setInterval = a(long)) are both offered.
+// Stand-in for the AMap location SDK (com.amap.api.location). The served jar locates through its
+// native library (built for ARM only) and AMap's servers, neither of which can run here.
 package com.amap.api.location;
 
 public class AMapLocationClientOption {
@@ -15,16 +15,8 @@ public class AMapLocationClientOption {
         return this;
     }
 
-    public AMapLocationClientOption a(AMapLocationMode mode) {
-        return setLocationMode(mode);
-    }
-
     public AMapLocationClientOption setInterval(long interval) {
         this.interval = interval;
         return this;
-    }
-
-    public AMapLocationClientOption a(long interval) {
-        return setInterval(interval);
     }
 }

@@ -233,7 +233,7 @@ public class HomeActivity extends BaseActivity implements ConnectionListener {
         // into a destroyed activity.
         if (rosterObserver != null) getContentResolver().unregisterContentObserver(rosterObserver);
         AccountManager.getInstance().removeUserListener(userListener);
-        if (locationClient != null) locationClient.c();
+        if (locationClient != null) locationClient.onDestroy();
     }
 
     @Override
@@ -563,8 +563,8 @@ public class HomeActivity extends BaseActivity implements ConnectionListener {
             // Weather that fails to load returns null, and nothing in the widget changes.
             if (tempText != null && weatherInfo != null) {
                 if (locationClient != null){
-                    locationClient.b();
-                    locationClient.c();
+                    locationClient.stopLocation();
+                    locationClient.onDestroy();
                 }
                 if (weatherInfo.weather_data == null) {
                     return;
@@ -752,16 +752,16 @@ public class HomeActivity extends BaseActivity implements ConnectionListener {
         if (locationClient == null) {
             locationClient = new AMapLocationClient(LinkusApplication.getInstance());
             AMapLocationClientOption locationOption = new AMapLocationClientOption();
-            locationOption.a(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);
-            locationOption.a(2000L);
+            locationOption.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);
+            locationOption.setInterval(2000L);
             //设置定位参数
-            locationClient.a(locationOption);
-            locationClient.a(new AMapLocationListener() {
+            locationClient.setLocationOption(locationOption);
+            locationClient.setLocationListener(new AMapLocationListener() {
 
                 @Override
-                public void a(AMapLocation location) {
-                    if (location.b() == 0) {
-                        String locationCity = location.n();
+                public void onLocationChanged(AMapLocation location) {
+                    if (location.getErrorCode() == 0) {
+                        String locationCity = location.getCity();
                         if (locationCity == null) {
                             return;
                         } else {
@@ -772,13 +772,13 @@ public class HomeActivity extends BaseActivity implements ConnectionListener {
                         }
                     } else {
                         if (locationClient != null){
-                            locationClient.b();
+                            locationClient.stopLocation();
                         }
                     }
                 }
             });
         }
-        locationClient.a();
+        locationClient.startLocation();
     }
 
     @Override

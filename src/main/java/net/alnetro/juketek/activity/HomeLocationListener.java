@@ -15,9 +15,9 @@ final class HomeLocationListener implements AMapLocationListener {
 
     @Override
     public void onLocationChanged(AMapLocation aMapLocation) {
-        // Updates happen only when a location is present and its c() value is 0.
-        if (aMapLocation != null && aMapLocation.c() == 0) {
-            activity.new WeatherTask(activity, aMapLocation.i()).startLoading();
+        // Updates happen only when a location is present and its getErrorCode() value is 0.
+        if (aMapLocation != null && aMapLocation.getErrorCode() == 0) {
+            activity.new WeatherTask(activity, aMapLocation.getCity()).startLoading();
         }
     }
 }

@@ -237,7 +237,7 @@ public class MainFragment extends BaseFragment {
         if (observer != null) {
             getActivity().getContentResolver().unregisterContentObserver(observer);
         }
-        if (locationClient != null) locationClient.c();
+        if (locationClient != null) locationClient.onDestroy();
     }
 
     @Override
@@ -273,13 +273,13 @@ public class MainFragment extends BaseFragment {
             AMapLocationClientOption option = new AMapLocationClientOption();
             option.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);
             // The option is set to 2000 ms.
-            option.a(2000L);
+            option.setInterval(2000L);
             locationClient.setLocationOption(option);
-            locationClient.a(new MainLocationListener(this));
+            locationClient.setLocationListener(new MainLocationListener(this));
         }
 
         //启动定位
-        locationClient.a();
+        locationClient.startLocation();
     }
 
     //获取品牌名称数据
@@ -339,8 +339,8 @@ public class MainFragment extends BaseFragment {
                 // A result arriving stops and tears down the location client, so one fix yields
                 // one weather load; a new view builds a new client.
                 if (locationClient != null) {
-                    locationClient.b();
-                    locationClient.c();
+                    locationClient.stopLocation();
+                    locationClient.onDestroy();
                     locationClient = null;
                 }
                 // Stays "unknown" only when there is no daily data.
