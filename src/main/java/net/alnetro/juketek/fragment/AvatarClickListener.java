@@ -18,7 +18,7 @@ final class AvatarClickListener implements android.view.View.OnClickListener {
 		fragment.avatarPopup.show();
 	}
 
-	AvatarClickListener(SettingFragment settingfragment) {
-		fragment = settingfragment;
+	AvatarClickListener(SettingFragment fragment) {
+		this.fragment = fragment;
 	}
 }

@@ -19,10 +19,9 @@ final class AvatarSourceListener implements OnIndexChangedListener {
 		default:
 			break;
 		case R.id.photograph:
-			int version = Build.VERSION.SDK_INT;
 			// From API 23 the CAMERA permission is requested at runtime. takePhoto then runs from
 			// onRequestPermissionsResult with code 1000. Older versions take the photo directly.
-			if (version >= 23) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				fragment.requestPermissions(new String[] { Manifest.permission.CAMERA }, 1000);
 			} else {
 				fragment.takePhoto();
@@ -37,7 +36,7 @@ final class AvatarSourceListener implements OnIndexChangedListener {
 		}
 	}
 
-	AvatarSourceListener(SettingFragment settingfragment) {
-		fragment = settingfragment;
+	AvatarSourceListener(SettingFragment fragment) {
+		this.fragment = fragment;
 	}
 }

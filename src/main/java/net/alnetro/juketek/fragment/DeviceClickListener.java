@@ -6,14 +6,14 @@ import android.view.View;
  * Sends clicks to DeviceFragment.showAddPopup for the owning fragment.
  */
 final class DeviceClickListener implements android.view.View.OnClickListener {
-	final DeviceFragment device;
+	final DeviceFragment fragment;
 
 	@Override
 	public final void onClick(View view) {
-		DeviceFragment.showAddPopup(device);
+		DeviceFragment.showAddPopup(fragment);
 	}
 
-	DeviceClickListener(DeviceFragment devicefragment) {
-		device = devicefragment;
+	DeviceClickListener(DeviceFragment fragment) {
+		this.fragment = fragment;
 	}
 }

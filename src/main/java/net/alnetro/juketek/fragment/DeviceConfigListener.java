@@ -14,12 +14,12 @@ import org.jivesoftware.smack.util.StringUtils;
  * Matching compares the sender's bare address with the LID, ignoring case.
  */
 final class DeviceConfigListener implements SuccessListener {
-	final DeviceFragment device;
+	final DeviceFragment fragment;
 
 	@Override
 	public final void onSuccess(Object obj) {
 		CwmprpcIQ cwmprpciq = (CwmprpcIQ) obj;
-		for (RosterItemDB rosteritemdb : device.devices) {
+		for (RosterItemDB rosteritemdb : fragment.devices) {
 			if (rosteritemdb.LID.equalsIgnoreCase(StringUtils.parseBareAddress(cwmprpciq.getFrom())) && cwmprpciq.inform != null && cwmprpciq.inform.reason == Inform.Reason.ConfigChanged) {
 				if (rosteritemdb.isAppSupportDevice()) {
 					// Only non-empty values overwrite the cached state. Keys absent from the
@@ -54,12 +54,12 @@ final class DeviceConfigListener implements SuccessListener {
 				}
 				// Every matching item is refreshed, even if no field changed. The inform arrives
 				// off the UI thread, so the adapter update is posted to it.
-				device.getActivity().runOnUiThread(new DeviceUpdateRunnable(this, rosteritemdb));
+				fragment.getActivity().runOnUiThread(new DeviceUpdateRunnable(this, rosteritemdb));
 			}
 		}
 	}
 
-	DeviceConfigListener(DeviceFragment devicefragment) {
-		device = devicefragment;
+	DeviceConfigListener(DeviceFragment fragment) {
+		this.fragment = fragment;
 	}
 }

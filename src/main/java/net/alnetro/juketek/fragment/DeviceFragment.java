@@ -172,7 +172,7 @@ public class DeviceFragment extends BaseFragment {
         public final void onChange(boolean selfChange) {
             // Before API 16 only this overload is called, with no URI, so the whole list is
             // reloaded.
-            if (deviceAdapter != null && Build.VERSION.SDK_INT < 16) {
+            if (deviceAdapter != null && Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 refreshDevices();
             }
         }
@@ -181,7 +181,7 @@ public class DeviceFragment extends BaseFragment {
         public final void onChange(boolean selfChange, Uri uri) {
             // From API 16 the URI overload is used; the version checks stop both overloads from
             // handling the same change.
-            if (deviceAdapter != null && Build.VERSION.SDK_INT >= 16) {
+            if (deviceAdapter != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 if (uri.equals(JuketekUris.rosterItemsUri)) {
                     refreshDevices();
                 } else {

@@ -10,11 +10,11 @@ final class DeviceUpdateRunnable implements Runnable {
 	final DeviceConfigListener listener;
 
 	public final void run() {
-		listener.device.deviceAdapter.updateItem(item);
+		listener.fragment.deviceAdapter.updateItem(item);
 	}
 
-	DeviceUpdateRunnable(DeviceConfigListener deviceconfiglistener, RosterItemDB rosteritemdb) {
-		listener = deviceconfiglistener;
-		item = rosteritemdb;
+	DeviceUpdateRunnable(DeviceConfigListener listener, RosterItemDB item) {
+		this.listener = listener;
+		this.item = item;
 	}
 }

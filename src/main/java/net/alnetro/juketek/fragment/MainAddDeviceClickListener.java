@@ -22,7 +22,7 @@ final class MainAddDeviceClickListener implements android.view.View.OnClickListe
 		}
 	}
 
-	MainAddDeviceClickListener(MainFragment mainfragment) {
-		fragment = mainfragment;
+	MainAddDeviceClickListener(MainFragment fragment) {
+		this.fragment = fragment;
 	}
 }

@@ -28,7 +28,7 @@ final class MainConfigListener implements SuccessListener {
 			if (!iterator.hasNext()) {
 				return;
 			}
-			RosterItemDB device = (RosterItemDB) iterator.next();
+			RosterItemDB device = iterator.next();
 			if (device.LID.equalsIgnoreCase(StringUtils.parseBareAddress(cwmprpciq.getFrom())) && cwmprpciq.inform != null && cwmprpciq.inform.reason == Inform.Reason.ConfigChanged) {
 				if (device.isAppSupportDevice()) {
 					String power = cwmprpciq.inform.configChangedList.get("Device.FloorHeat.Switch");
@@ -65,7 +65,7 @@ final class MainConfigListener implements SuccessListener {
 		} while (true);
 	}
 
-	MainConfigListener(MainFragment mainfragment) {
-		fragment = mainfragment;
+	MainConfigListener(MainFragment fragment) {
+		this.fragment = fragment;
 	}
 }

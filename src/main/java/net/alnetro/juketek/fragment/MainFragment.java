@@ -1,5 +1,6 @@
 package net.alnetro.juketek.fragment;
 
+import android.Manifest;
 import android.content.pm.PackageManager;
 import android.content.res.ColorStateList;
 import android.content.res.Resources;
@@ -133,13 +134,12 @@ public class MainFragment extends BaseFragment {
         // Needs gridAdapter and addTipView, both set above.
         refreshDevices();
 
-        BrandLoadTask brandLoadTask = new BrandLoadTask();
-        brandLoadTask.startLoading();
+        new BrandLoadTask().startLoading();
 
         // From Android 6.0 the fine-location permission is requested at runtime, and location
         // starts in onRequestPermissionsResult once granted; earlier versions start at once.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            requestPermissions(new String[]{"android.permission.ACCESS_FINE_LOCATION"}, 1002);
+            requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1002);
         } else {
             startLocation();
         }
@@ -198,14 +198,14 @@ public class MainFragment extends BaseFragment {
 
         @Override
         public final void onChange(boolean selfChange) {
-            if (gridAdapter != null && Build.VERSION.SDK_INT < 16) {
+            if (gridAdapter != null && Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 refreshDevices();
             }
         }
 
         @Override
         public final void onChange(boolean selfChange, Uri uri) {
-            if (gridAdapter != null && Build.VERSION.SDK_INT >= 16) {
+            if (gridAdapter != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 if (uri.equals(JuketekUris.rosterItemsUri)) {
                     refreshDevices();
                 } else {

@@ -16,7 +16,7 @@ final class MainLocationListener implements AMapLocationListener {
 		}
 	}
 
-	MainLocationListener(MainFragment mainfragment) {
-		fragment = mainfragment;
+	MainLocationListener(MainFragment fragment) {
+		this.fragment = fragment;
 	}
 }

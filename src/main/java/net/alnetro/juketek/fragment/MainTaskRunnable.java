@@ -13,9 +13,9 @@ final class MainTaskRunnable implements Runnable {
 		(fragment.new WeatherLoadTask((BaseActivity) fragment.getActivity(), text)).startLoading();
 	}
 
-	MainTaskRunnable(MainFragment mainfragment, String s) {
-		fragment = mainfragment;
-		text = s;
+	MainTaskRunnable(MainFragment fragment, String text) {
+		this.fragment = fragment;
+		this.text = text;
 	}
 
 	final String text;

@@ -13,8 +13,8 @@ final class MainUpdateRunnable implements Runnable {
 		listener.fragment.gridAdapter.updateWorkStatus(item);
 	}
 
-	MainUpdateRunnable(MainConfigListener mainconfiglistener, RosterItemDB rosteritemdb) {
-		listener = mainconfiglistener;
-		item = rosteritemdb;
+	MainUpdateRunnable(MainConfigListener listener, RosterItemDB item) {
+		this.listener = listener;
+		this.item = item;
 	}
 }

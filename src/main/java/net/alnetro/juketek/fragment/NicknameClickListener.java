@@ -26,7 +26,7 @@ final class NicknameClickListener implements android.view.View.OnClickListener {
 		fragment.startActivityForResultWithAnim(intent, 20);
 	}
 
-	NicknameClickListener(SettingFragment settingfragment) {
-		fragment = settingfragment;
+	NicknameClickListener(SettingFragment fragment) {
+		this.fragment = fragment;
 	}
 }

@@ -293,7 +293,7 @@ public class SettingFragment extends BaseFragment {
 		
 		@Override
 		protected final void onDataLoaded(Object args) {
-			super.onDataLoaded((Void) args);
+			super.onDataLoaded(args);
 			if (error != null) {
 				SettingFragment.this.showError(error);
 			} else {

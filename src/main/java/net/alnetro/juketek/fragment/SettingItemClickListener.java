@@ -21,7 +21,7 @@ final class SettingItemClickListener implements android.widget.AdapterView.OnIte
 	final SettingFragment fragment;
 
 	@Override
-	public final void onItemClick(AdapterView<?> adapterView, View view, int index, long l) {
+	public final void onItemClick(AdapterView<?> adapterView, View view, int index, long id) {
 		switch (index) {
 		default:
 			break;
@@ -59,7 +59,7 @@ final class SettingItemClickListener implements android.widget.AdapterView.OnIte
 		}
 	}
 
-	SettingItemClickListener(SettingFragment settingfragment) {
-		fragment = settingfragment;
+	SettingItemClickListener(SettingFragment fragment) {
+		this.fragment = fragment;
 	}
 }
