@@ -107,7 +107,7 @@ public class DeviceFragment extends BaseFragment {
         refreshDevices();
 
         addDeviceButton = (ImageView) item.findViewById(R.id.home_add_device);
-        addDeviceButton.setOnClickListener(new DeviceClickListener(DeviceFragment.this));
+        addDeviceButton.setOnClickListener(new AddDeviceClickListener(DeviceFragment.this));
 
         return item;
     }

@@ -5,7 +5,7 @@ import android.view.View;
 /**
  * Sends clicks to DeviceFragment.showAddPopup for the owning fragment.
  */
-final class DeviceClickListener implements android.view.View.OnClickListener {
+final class AddDeviceClickListener implements android.view.View.OnClickListener {
 	final DeviceFragment fragment;
 
 	@Override
@@ -13,7 +13,7 @@ final class DeviceClickListener implements android.view.View.OnClickListener {
 		DeviceFragment.showAddPopup(fragment);
 	}
 
-	DeviceClickListener(DeviceFragment fragment) {
+	AddDeviceClickListener(DeviceFragment fragment) {
 		this.fragment = fragment;
 	}
 }
