@@ -159,14 +159,14 @@ public class AlnetroProvider extends ContentProvider {
 			if (db == null)
 				logger.e("insert failed , db is null...");
 			else {
-				long o_id = db.insert(tableName, "_id", values);
+				long rowId = db.insert(tableName, "_id", values);
 				// Failed inserts return -1, so only a positive row id notifies observers and
 				// yields a Uri; anything else returns null.
-				if (o_id > 0) {
-					Uri local_uri = ContentUris.withAppendedId(uri, o_id);
+				if (rowId > 0) {
+					Uri rowUri = ContentUris.withAppendedId(uri, rowId);
 					getContext().getContentResolver()
-							.notifyChange(local_uri, null);
-					return local_uri;
+							.notifyChange(rowUri, null);
+					return rowUri;
 				}
 			}
 		}
@@ -274,8 +274,8 @@ public class AlnetroProvider extends ContentProvider {
 		return i;
 	}
 
-	public int bulkInsert(Uri uri, ContentValues[] contentvalues) {
-		int local_int = -1;
+	public int bulkInsert(Uri uri, ContentValues[] values) {
+		int count = -1;
 		String tableName;
 		switch (uriMatcher.match(uri)) {
 		case 1:
@@ -298,11 +298,10 @@ public class AlnetroProvider extends ContentProvider {
 			// whole batch.
 			db.beginTransaction();
 			try {
-				int size = contentvalues.length;
+				int size = values.length;
 				for (int i = 0; i < size; i++) {
-					ContentValues localContentValues1 = contentvalues[i];
-					long l1 = db.insert(tableName, null, localContentValues1);
-					if (l1 <= 0) {
+					long rowId = db.insert(tableName, null, values[i]);
+					if (rowId <= 0) {
 						// Throwing skips setTransactionSuccessful, so endTransaction in finally
 						// rolls back.
 						throw new SQLException("Failed to insert row into "
@@ -314,12 +313,12 @@ public class AlnetroProvider extends ContentProvider {
 				getContext().getContentResolver().notifyChange(uri, null);
 				// The result is the array length, only reached when every row succeeded; -1 means
 				// the database was unavailable.
-				local_int = contentvalues.length;
+				count = values.length;
 			} finally {
 				db.endTransaction();
 			}
 		}
-		return local_int;
+		return count;
 	}
 
 }
