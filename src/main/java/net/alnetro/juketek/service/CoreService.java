@@ -335,20 +335,20 @@ public class CoreService extends Service implements RosterItemsListener {
 	}
 
 	@Override
-	public void rosterItemAdded(ArrayList<RosterItem> arg0) {
+	public void rosterItemAdded(ArrayList<RosterItem> rosterItems) {
 		logger.e("entriesAdded。。。。。。");
-		handleRosterItems(arg0);
+		handleRosterItems(rosterItems);
 	}
 
 	@Override
-	public void rosterItemUpdated(ArrayList<RosterItem> arg0) {
-		handleRosterItems(arg0);
+	public void rosterItemUpdated(ArrayList<RosterItem> rosterItems) {
+		handleRosterItems(rosterItems);
 	}
 
 	@Override
-	public void rosterItemRemoved(ArrayList<RosterItem> arg0) {
+	public void rosterItemRemoved(ArrayList<RosterItem> rosterItems) {
 		logger.e("entriesDeleted。。。。。。");
-		submitBackground(new RosterUpdateTask(CoreService.this, arg0));
+		submitBackground(new RosterUpdateTask(CoreService.this, rosterItems));
 	}
 
 	/**
