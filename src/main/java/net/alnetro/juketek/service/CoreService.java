@@ -348,7 +348,7 @@ public class CoreService extends Service implements RosterItemsListener {
 	@Override
 	public void rosterItemRemoved(ArrayList<RosterItem> rosterItems) {
 		logger.e("entriesDeleted。。。。。。");
-		submitBackground(new RosterUpdateTask(CoreService.this, rosterItems));
+		submitBackground(new RosterRemoveTask(CoreService.this, rosterItems));
 	}
 
 	/**
@@ -423,7 +423,7 @@ public class CoreService extends Service implements RosterItemsListener {
 		// At most one lock task is pending; further screen-off events do nothing until it is
 		// cleared.
 		if (pendingLockTask == null) {
-			pendingLockTask = scheduler.schedule(new ServiceStarter(this),
+			pendingLockTask = scheduler.schedule(new AutoLockTask(this),
 					AccountManager.getInstance().getAutoLockDelay(),
 					TimeUnit.MINUTES);
 		}

@@ -53,7 +53,7 @@ public class AutoLockTest {
 		long seconds = service.pendingLockTask.getDelay(TimeUnit.SECONDS);
 		assertTrue(seconds > 590 && seconds <= 600);
 		// What the lock task runs once the delay is over: the next screen resumed asks for the pattern.
-		new ServiceStarter(service).run();
+		new AutoLockTask(service).run();
 		assertTrue(CoreService.isInitialized());
 
 		app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));

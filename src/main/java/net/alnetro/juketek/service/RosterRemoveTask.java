@@ -10,13 +10,13 @@ import net.alnetro.linkus.sdk.bean.RosterItem;
 /**
  * Deletes the stored rows of the removed roster items; items not stored are skipped.
  */
-final class RosterUpdateTask implements Runnable {
+final class RosterRemoveTask implements Runnable {
 
 	final CoreService service;
 	
 	final ArrayList rosterItems;
 	
-	RosterUpdateTask(CoreService service, ArrayList rosterItems) {
+	RosterRemoveTask(CoreService service, ArrayList rosterItems) {
 		this.service = service;
 		this.rosterItems = rosterItems;
 	}

@@ -1,10 +1,10 @@
 package net.alnetro.juketek.service;
 
-final class ServiceStarter implements Runnable {
+final class AutoLockTask implements Runnable {
 
 	final CoreService service;
 	
-	ServiceStarter(CoreService service) {
+	AutoLockTask(CoreService service) {
 		this.service = service;
 	}
 
