@@ -320,7 +320,7 @@ public class SkinManager implements DownloadListener {
     }
 
     public final void postBind(Handler handler, final DownloadViewHolder holder, final SkinInfo skinInfo) {
-        handler.post(new SkinApplyTask(this, holder, skinInfo));
+        handler.post(new SkinBindTask(this, holder, skinInfo));
     }
 
     @Override

@@ -6,16 +6,16 @@ import net.alnetro.juketek.bean.SkinInfo;
  * 应用指定皮肤的后台任务
  * 
  */
-final class SkinApplyTask implements Runnable {
+final class SkinBindTask implements Runnable {
 	/**
-	 * Runs off the UI thread and hands the skin to owner.apply, which reports progress through
-	 * callback.
+	 * Posted to the list's handler by postBind; hands the skin to owner.bindState, which shows its
+	 * download state through callback.
 	 */
 	final SkinManager owner;
 	final SkinManager.DownloadViewHolder callback;
 	final SkinInfo skinInfo;
 	
-	SkinApplyTask(SkinManager skinManager, SkinManager.DownloadViewHolder callback, SkinInfo skinInfo) {
+	SkinBindTask(SkinManager skinManager, SkinManager.DownloadViewHolder callback, SkinInfo skinInfo) {
 		this.owner = skinManager;
 		this.callback = callback;
 		this.skinInfo = skinInfo;
