@@ -14,7 +14,7 @@ import net.alnetro.juketek.R;
 import net.alnetro.juketek.bean.RosterItemDB;
 import net.alnetro.juketek.db.dao.DaoProvider;
 import net.alnetro.juketek.provider.JuketekUris;
-import net.alnetro.juketek.view.dialog.AuthDialog;
+import net.alnetro.juketek.view.dialog.ModeSelectDialog;
 import net.alnetro.linkus.helper.dialog.ConfirmDialog;
 import net.alnetro.linkus.helper.app.DataLoader;
 import net.alnetro.linkus.sdk.LinkusException;
@@ -63,7 +63,7 @@ public class DetailActivity extends VCardActivity {
 
 	private TextView resetView;
 
-	AuthDialog authDialog;
+	ModeSelectDialog authDialog;
 
 	static void hideUpdateIcon(DetailActivity activity) {
 		if (activity.updateSoftwareIcon != null) {
@@ -81,7 +81,7 @@ public class DetailActivity extends VCardActivity {
 
 	static void showAuthDialog(DetailActivity activity) {
 		if (activity.authDialog == null) {
-			activity.authDialog = new AuthDialog(activity, activity.rosterItem.LID);
+			activity.authDialog = new ModeSelectDialog(activity, activity.rosterItem.LID);
 		}
 		activity.authDialog.show();
 	}

@@ -21,7 +21,7 @@ import net.alnetro.juketek.util.AccountManager;
 import net.alnetro.juketek.view.InputMethodRelativeLayout;
 import net.alnetro.juketek.view.PasswordEditText;
 import net.alnetro.juketek.view.dialog.DialogHelper;
-import net.alnetro.juketek.view.dialog.LoadingDialog;
+import net.alnetro.juketek.view.dialog.AgreementDialog;
 import net.alnetro.linkus.helper.RegexValidator;
 import net.alnetro.linkus.helper.app.DataLoader;
 import net.alnetro.linkus.helper.app.ErrorMessages;
@@ -44,7 +44,7 @@ public class LoginActivity extends BaseActivity {
     private ScrollView scrollView;
     private InputMethodRelativeLayout inputLayout;
     private User user;
-    private LoadingDialog loadingDialog;
+    private AgreementDialog loadingDialog;
 
     private Handler handler = new LoginHandler(this);
 

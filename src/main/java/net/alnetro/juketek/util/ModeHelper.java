@@ -12,7 +12,7 @@ import net.alnetro.juketek.bean.RosterItemDB;
  * Device.FloorHeat.Switch and HeatStatus are "1"/"0" ("true" is taken as on as well);
  * Device.FloorHeat.WorkMode: 1 comfort, 3 outside; D.Sjk.Ac.Qmode (the air conditioner's quick
  * mode): 2 comfort, 3 outside; D.Sjk.Mode: 1 cooled, 2 heated, 3 floor heating, 4 floor heating
- * and air conditioner (the AuthDialog tags).
+ * and air conditioner (the ModeSelectDialog tags).
  */
 public final class ModeHelper {
 

@@ -4,9 +4,9 @@ import android.text.style.ClickableSpan;
 import android.view.View;
 
 final class AgreementSpan extends ClickableSpan {
-    final LoadingDialog agreement;
+    final AgreementDialog agreement;
 
-    AgreementSpan(LoadingDialog agreement) {
+    AgreementSpan(AgreementDialog agreement) {
         this.agreement = agreement;
     }
 
@@ -14,6 +14,6 @@ final class AgreementSpan extends ClickableSpan {
     public final void onClick(View widget) {
         // Loaded from the app's assets folder, so the name must match a file there.
         String url = "agreement.html";
-        LoadingDialog.openAssetPage(agreement, url, "软件许可及服务协议");
+        AgreementDialog.openAssetPage(agreement, url, "软件许可及服务协议");
     }
 }

@@ -4,9 +4,9 @@ import android.content.DialogInterface;
 import android.view.KeyEvent;
 
 final class BackKeyListener implements DialogInterface.OnKeyListener {
-    final LoadingDialog dialog;
+    final AgreementDialog dialog;
 
-    BackKeyListener(LoadingDialog dialog) {
+    BackKeyListener(AgreementDialog dialog) {
         this.dialog = dialog;
     }
 

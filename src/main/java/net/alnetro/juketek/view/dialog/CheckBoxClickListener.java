@@ -4,9 +4,9 @@ import android.view.View;
 import android.widget.CheckBox;
 
 final class CheckBoxClickListener implements View.OnClickListener {
-    final AuthDialog dialog;
+    final ModeSelectDialog dialog;
 
-    CheckBoxClickListener(AuthDialog dialog) {
+    CheckBoxClickListener(ModeSelectDialog dialog) {
         this.dialog = dialog;
     }
 

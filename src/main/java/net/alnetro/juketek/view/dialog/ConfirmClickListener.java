@@ -4,10 +4,10 @@ import android.view.View;
 import android.widget.CheckBox;
 
 final class ConfirmClickListener implements View.OnClickListener {
-    final AuthDialog dialog;
+    final ModeSelectDialog dialog;
     final String deviceId;
 
-    ConfirmClickListener(AuthDialog dialog, String deviceId) {
+    ConfirmClickListener(ModeSelectDialog dialog, String deviceId) {
         this.dialog = dialog;
         this.deviceId = deviceId;
     }
@@ -24,7 +24,7 @@ final class ConfirmClickListener implements View.OnClickListener {
             }
         }
         if (checkBox != null) {
-            AuthDialog.ModeSetTask modeSetTask = new AuthDialog.ModeSetTask(dialog, deviceId, checkBox.getTag().toString());
+            ModeSelectDialog.ModeSetTask modeSetTask = new ModeSelectDialog.ModeSetTask(dialog, deviceId, checkBox.getTag().toString());
             modeSetTask.startLoading();
             // Dismissed right after the task starts. The task holds the dialog only weakly.
             dialog.dismiss();

@@ -14,7 +14,7 @@ public final class DialogHelper {
      * ones, is treated as optional.
      */
     public static ConfirmDialog showUpdateDialog(Context context, ApkVersionInfo apkInfo) {
-		int fatch = apkInfo.install_control == 0 ? 0
+		int installControl = apkInfo.install_control == 0 ? 0
 				: apkInfo.install_control == 1 ? 1 : 0;// 强制升级1
 
 		ConfirmDialog updateDialog = new ConfirmDialog(context, apkInfo.description, context
@@ -28,7 +28,7 @@ public final class DialogHelper {
 
 		// For a forced update the dialog's key listener is cleared. Declining then exits the app
 		// through DelayUpdateClickListener.
-		if (fatch != 0) {
+		if (installControl != 0) {
 			updateDialog.setOnKeyListener(null);
 		}
 		return updateDialog;
@@ -45,8 +45,8 @@ public final class DialogHelper {
      * The returned dialog shows the license and privacy agreement. Declining it or pressing back
      * ends the process.
      */
-    public static LoadingDialog showAgreementDialog(Context context) {
-        LoadingDialog dialog = new LoadingDialog(context);
+    public static AgreementDialog showAgreementDialog(Context context) {
+        AgreementDialog dialog = new AgreementDialog(context);
 		dialog.show();
 		return dialog;
     }

@@ -4,9 +4,9 @@ import android.text.style.ClickableSpan;
 import android.view.View;
 
 final class PrivacySpan extends ClickableSpan {
-    final LoadingDialog agreement;
+    final AgreementDialog agreement;
 
-    PrivacySpan(LoadingDialog agreement) {
+    PrivacySpan(AgreementDialog agreement) {
         this.agreement = agreement;
     }
 
@@ -14,6 +14,6 @@ final class PrivacySpan extends ClickableSpan {
     public final void onClick(View widget) {
         // Loaded from the app's assets folder, so the name must match a file there.
         String url = "privacy.html";
-        LoadingDialog.openAssetPage(agreement, url, "隐私政策");
+        AgreementDialog.openAssetPage(agreement, url, "隐私政策");
     }
 }

@@ -17,7 +17,7 @@ import net.alnetro.linkus.sdk.manager.ManagerFactory;
  * Mode picker for one device. It loads the current mode, keeps one box checked at a time, and
  * sends the chosen mode on confirm.
  */
-public final class AuthDialog {
+public final class ModeSelectDialog {
 
     public AbstractActivity activity;
     private String deviceId;
@@ -25,7 +25,7 @@ public final class AuthDialog {
     CheckBox[] checkBoxes;
     private View.OnClickListener clickListener = new CheckBoxClickListener(this);
 
-    public AuthDialog(AbstractActivity activity, String deviceId) {
+    public ModeSelectDialog(AbstractActivity activity, String deviceId) {
         this.deviceId = deviceId;
         this.activity = activity;
         dialog = new Dialog(activity, R.style.Dialog);
@@ -85,14 +85,14 @@ public final class AuthDialog {
      */
     private static final class ModeQueryTask extends DataLoader {
         private WeakReference<AbstractActivity> activityRef;
-        private WeakReference<AuthDialog> selectorRef;
+        private WeakReference<ModeSelectDialog> selectorRef;
         private String deviceId;
         private LinkusException exception;
 
-        public ModeQueryTask(AbstractActivity activity, AuthDialog selector, String deviceId) {
+        public ModeQueryTask(AbstractActivity activity, ModeSelectDialog selector, String deviceId) {
             super(activity);
             activityRef = new WeakReference<AbstractActivity>(activity);
-            selectorRef = new WeakReference<AuthDialog>(selector);
+            selectorRef = new WeakReference<ModeSelectDialog>(selector);
             this.deviceId = deviceId;
         }
 
@@ -131,13 +131,13 @@ public final class AuthDialog {
      * The result object is the exception, or null on success, in which case nothing is shown.
      */
     static final class ModeSetTask extends DataLoader {
-        private WeakReference<AuthDialog> selectorRef;
+        private WeakReference<ModeSelectDialog> selectorRef;
         private String deviceId;
         private String mode;
 
-        public ModeSetTask(AuthDialog selector, String deviceId, String mode) {
+        public ModeSetTask(ModeSelectDialog selector, String deviceId, String mode) {
             super(selector.activity);
-            selectorRef = new WeakReference<AuthDialog>(selector);
+            selectorRef = new WeakReference<ModeSelectDialog>(selector);
             this.deviceId = deviceId;
             this.mode = mode;
         }
@@ -145,7 +145,7 @@ public final class AuthDialog {
         @Override
         protected final void onDataLoaded(Object obj) {
             final LinkusException e = (LinkusException) obj;
-            // The dialog is already dismissed by now. The error is shown only while the AuthDialog
+            // The dialog is already dismissed by now. The error is shown only while the ModeSelectDialog
             // object is still reachable.
             if ((selectorRef.get() != null) && (e != null)) {
                selectorRef.get().activity.showError(e);

@@ -14,10 +14,10 @@ import net.alnetro.juketek.activity.BaseActivity;
 import net.alnetro.juketek.activity.WebViewActivity;
 import net.alnetro.linkus.helper.dialog.BaseDialog;
 
-public final class LoadingDialog extends BaseDialog {
+public final class AgreementDialog extends BaseDialog {
 
     /** opens a page from the assets folder in the web view activity */
-    static void openAssetPage(LoadingDialog dialog, String fileName, String title) {
+    static void openAssetPage(AgreementDialog dialog, String fileName, String title) {
         // dialog.context must be a BaseActivity, otherwise the cast below throws
         // ClassCastException.
         Intent intent = new Intent(dialog.context, WebViewActivity.class);
@@ -26,7 +26,7 @@ public final class LoadingDialog extends BaseDialog {
         ((BaseActivity) dialog.context).startActivityWithAnim(intent);
     }
 
-    public LoadingDialog(Context context) {
+    public AgreementDialog(Context context) {
         super(context);
     }
 
@@ -34,8 +34,7 @@ public final class LoadingDialog extends BaseDialog {
     protected final void initContent() {
         TextView textView = new TextView(context);
         textView.setTextColor(context.getResources().getColor(R.color.text_gray));
-        // -2 is WRAP_CONTENT for both width and height.
-        textView.setLayoutParams(new FrameLayout.LayoutParams(-2, -2));
+        textView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT));
 
         int padding = context.getResources().getDimensionPixelSize(R.dimen.wizard_padding);
         textView.setTextSize(16f);
