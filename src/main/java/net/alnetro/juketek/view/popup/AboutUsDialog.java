@@ -27,8 +27,8 @@ public final class AboutUsDialog extends Dialog implements View.OnClickListener 
 	private TextView versionText,phoneText,addressText;
 
 	@Override
-	protected final void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected final void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		
 		setContentView(R.layout.aboutus_dialog);
 		

@@ -63,7 +63,7 @@ public class BasePopup {
 			rootView.setOnKeyListener(new PopupKeyListener(this));
 
 			// Software layer for API 11 and up, where setLayerType exists.
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				rootView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 			}
 			// Focusable and full-screen, so it gets the back key and covers the whole window.

@@ -83,9 +83,9 @@ public final class ListPopup extends BaseListPopup
       items.add("集中控制");
       items.add("服务");
       // Uses the application context for the adapter, so it does not keep the activity.
-      PopupItemAdapter listPopup = new PopupItemAdapter(LinkusApplication.getInstance(), items);
+      PopupItemAdapter adapter = new PopupItemAdapter(LinkusApplication.getInstance(), items);
       ListView listView = (ListView) getListView();
-      listView.setAdapter(listPopup);
+      listView.setAdapter(adapter);
       listView.setOnItemClickListener(new ListPopupItemListener(this));
    }
 

@@ -12,8 +12,8 @@ import net.alnetro.juketek.activity.ServeActivity;
 public class ListPopupItemListener implements AdapterView.OnItemClickListener {
     ListPopup popup;
 
-    ListPopupItemListener(ListPopup accountListPopup) {
-        this.popup = accountListPopup;
+    ListPopupItemListener(ListPopup popup) {
+        this.popup = popup;
 
     }
 

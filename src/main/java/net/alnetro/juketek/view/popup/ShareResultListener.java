@@ -16,19 +16,19 @@ final class ShareResultListener implements UMShareListener {
     }
 
     @Override
-    public final void onResult(SHARE_MEDIA arg0) {
+    public final void onResult(SHARE_MEDIA platform) {
         Toast.makeText(owner.dialog.context, "微信分享成功啦", Toast.LENGTH_SHORT)
                 .show();
     }
 
     @Override
-    public final void onError(SHARE_MEDIA arg0, Throwable arg1) {
+    public final void onError(SHARE_MEDIA platform, Throwable t) {
         Toast.makeText(owner.dialog.context, "微信分享失败啦", Toast.LENGTH_SHORT)
                 .show();
     }
 
     @Override
-    public final void onCancel(SHARE_MEDIA arg0) {
+    public final void onCancel(SHARE_MEDIA platform) {
         Toast.makeText(owner.dialog.context, "微信分享取消了", Toast.LENGTH_SHORT)
                 .show();
     }
