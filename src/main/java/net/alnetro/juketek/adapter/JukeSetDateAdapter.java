@@ -84,36 +84,36 @@ public final class JukeSetDateAdapter extends BaseExpandableListAdapter {
         this.groups.add(new Object());
         this.groups.add(new Object());
 
-        View view1 = inflater.inflate(R.layout.juke_setdate_list_item, null);
-        setDayLabel(view1, "周一");
+        View mondayView = inflater.inflate(R.layout.juke_setdate_list_item, null);
+        setDayLabel(mondayView, "周一");
 
-        View view2 = inflater.inflate(R.layout.juke_setdate_list_item, null);
-        setDayLabel(view2, "周二");
+        View tuesdayView = inflater.inflate(R.layout.juke_setdate_list_item, null);
+        setDayLabel(tuesdayView, "周二");
 
-        View view3 = inflater.inflate(R.layout.juke_setdate_list_item, null);
-        setDayLabel(view3, "周三");
+        View wednesdayView = inflater.inflate(R.layout.juke_setdate_list_item, null);
+        setDayLabel(wednesdayView, "周三");
 
-        View view4 = inflater.inflate(R.layout.juke_setdate_list_item, null);
-        setDayLabel(view4, "周四");
+        View thursdayView = inflater.inflate(R.layout.juke_setdate_list_item, null);
+        setDayLabel(thursdayView, "周四");
 
-        View view5 = inflater.inflate(R.layout.juke_setdate_list_item, null);
-        setDayLabel(view5, "周五");
+        View fridayView = inflater.inflate(R.layout.juke_setdate_list_item, null);
+        setDayLabel(fridayView, "周五");
 
-        View view6 = inflater.inflate(R.layout.juke_setdate_list_item, null);
-        setDayLabel(view6, "周六");
+        View saturdayView = inflater.inflate(R.layout.juke_setdate_list_item, null);
+        setDayLabel(saturdayView, "周六");
 
-        View view7 = inflater.inflate(R.layout.juke_setdate_list_item, null);
-        setDayLabel(view7, "周日");
+        View sundayView = inflater.inflate(R.layout.juke_setdate_list_item, null);
+        setDayLabel(sundayView, "周日");
 
         // The list order must stay Monday to Sunday, because getChildView maps child position p to
         // day number p+1.
-        this.weekdayViews.add(view1);
-        this.weekdayViews.add(view2);
-        this.weekdayViews.add(view3);
-        this.weekdayViews.add(view4);
-        this.weekdayViews.add(view5);
-        this.weekdayViews.add(view6);
-        this.weekdayViews.add(view7);
+        this.weekdayViews.add(mondayView);
+        this.weekdayViews.add(tuesdayView);
+        this.weekdayViews.add(wednesdayView);
+        this.weekdayViews.add(thursdayView);
+        this.weekdayViews.add(fridayView);
+        this.weekdayViews.add(saturdayView);
+        this.weekdayViews.add(sundayView);
 
 
         // deviceViews is filled in the same order as devices, so a child position in group 1 is

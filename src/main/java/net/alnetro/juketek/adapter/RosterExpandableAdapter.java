@@ -186,18 +186,18 @@ public final class RosterExpandableAdapter implements ExpandableListAdapter{
 		groups.add(new Object());
 		groups.add(new Object());
 		
-		View view1 = inflater.inflate(R.layout.juke_setdate_list_item, null);
-		bindFaultItem(view1, "地暖烧不热", 1);
-		View view2 = inflater.inflate(R.layout.juke_setdate_list_item, null);
-		bindFaultItem(view2, "温控器问题", 2);
-		View view3 = inflater.inflate(R.layout.juke_setdate_list_item, null);	
-		bindFaultItem(view3, "设备漏水", 3);
-		View view4 = inflater.inflate(R.layout.juke_setdate_list_item, null);
-		bindFaultItem(view4, "锅炉故障", 4);
-		faultViews.add(view1);
-		faultViews.add(view2);
-		faultViews.add(view3);
-		faultViews.add(view4);
+		View noHeatView = inflater.inflate(R.layout.juke_setdate_list_item, null);
+		bindFaultItem(noHeatView, "地暖烧不热", 1);
+		View thermostatView = inflater.inflate(R.layout.juke_setdate_list_item, null);
+		bindFaultItem(thermostatView, "温控器问题", 2);
+		View leakView = inflater.inflate(R.layout.juke_setdate_list_item, null);	
+		bindFaultItem(leakView, "设备漏水", 3);
+		View boilerView = inflater.inflate(R.layout.juke_setdate_list_item, null);
+		bindFaultItem(boilerView, "锅炉故障", 4);
+		faultViews.add(noHeatView);
+		faultViews.add(thermostatView);
+		faultViews.add(leakView);
+		faultViews.add(boilerView);
 		
 		// Online devices start checked. Offline devices hide their checkbox and show a text label,
 		// so they can never be selected.

@@ -48,10 +48,10 @@ final class SettingItemClickListener implements android.widget.AdapterView.OnIte
 			(new ActionSheetRecommendDialog(fragment.getActivity())).build().show();
 			break;
 		case 7:
-			Intent intent2 = new Intent(fragment.getActivity(), WebViewActivity.class);
-			intent2.putExtra("activityTitle", fragment.getString(R.string.user_guide));
-			intent2.putExtra("webview_url", "https://guide.example/user-guide");
-			fragment.startActivityWithAnim(intent2);
+			Intent guideIntent = new Intent(fragment.getActivity(), WebViewActivity.class);
+			guideIntent.putExtra("activityTitle", fragment.getString(R.string.user_guide));
+			guideIntent.putExtra("webview_url", "https://guide.example/user-guide");
+			fragment.startActivityWithAnim(guideIntent);
 			break;
 		case 8:
 			((BaseActivity) fragment.getActivity()).showTipText(fragment.getString(R.string.plz_confirm_logout));
