@@ -51,8 +51,7 @@ public final class DeviceTypeAdapter extends BaseListAdapter<String> {
 		if (type == null || type.device_icon == null || type.device_icon.equals("")) {
 			itemImg.setImageResource(R.drawable.btn_default_normal);
 		} else {
-			final String img = type.device_icon;
-			ImageLoader.getInstance().displayImage(img, itemImg, ImageOptions.getDefaultOptions());
+			ImageLoader.getInstance().displayImage(type.device_icon, itemImg, ImageOptions.getDefaultOptions());
 		}
 
 		TextView nameText = ViewHolderHelper.get(convertView, R.id.device_name);

@@ -175,9 +175,9 @@ public class RosterItemDB extends RosterItem implements Comparable<RosterItemDB>
 			this.displayName = name;
 		} else {
 			if (!LinkusApplication.isDebug) {
-				DeviceType mDeviceType = AccountManager.getInstance().getDeviceType(this.devicetype);
-				if(null!=mDeviceType&&!TextUtils.isEmpty(mDeviceType.device_type_name)){
-					this.displayName = mDeviceType.device_type_name;
+				DeviceType deviceType = AccountManager.getInstance().getDeviceType(this.devicetype);
+				if(null!=deviceType&&!TextUtils.isEmpty(deviceType.device_type_name)){
+					this.displayName = deviceType.device_type_name;
 				}else{
 					if (this.isBLEDevice()) {
 						this.displayName = this.LID;
@@ -267,9 +267,8 @@ public class RosterItemDB extends RosterItem implements Comparable<RosterItemDB>
 		if (!TextUtils.isEmpty(jid)) {
 			String uid = RosterManager.parseUID(jid);
 			if(!TextUtils.isEmpty(uid) && uid.length() == 15){
-				String str = uid.substring(5,9);
 				try {
-					deviceType = Integer.valueOf(str);
+					deviceType = Integer.valueOf(uid.substring(5,9));
 				} catch (NumberFormatException e) {
 					e.printStackTrace();
 				}
