@@ -87,12 +87,12 @@ public class AlnetroProvider extends ContentProvider {
 		// throwing.
 		synchronized (lock) {
 			SQLiteDatabase db = DatabaseManager.getInstance().getDatabase();
-			Cursor localCursor = null;
+			Cursor cursor = null;
 			if (db == null)
 				logger.e("query failed , db is null...");
 			else {
 				if (id == -1L) {
-					localCursor = db.query(tableName, projection, selection,
+					cursor = db.query(tableName, projection, selection,
 							selectionArgs, null, null, sortOrder);
 				} else {
 					// The parsed id is ANDed in front of the caller's selection, e.g. alarm_info/7
@@ -101,11 +101,11 @@ public class AlnetroProvider extends ContentProvider {
 					String strWhere = "_id=" + id;
 					if (selection != null && !selection.equals(""))
 						strWhere = strWhere + " and " + selection;
-					localCursor = db.query(tableName, projection, strWhere,
+					cursor = db.query(tableName, projection, strWhere,
 							selectionArgs, null, null, sortOrder);
 				}
 			}
-			return localCursor;
+			return cursor;
 		}
 	}
 
