@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import net.alnetro.juketek.LinkusApplication;
 import net.alnetro.juketek.R;
 import net.alnetro.juketek.activity.BaseActivity;
-import net.alnetro.juketek.adapter.DeviceListAdapter2;
+import net.alnetro.juketek.adapter.JukeDeviceListAdapter;
 import net.alnetro.juketek.bean.JingXiaoShangInfo;
 import net.alnetro.juketek.bean.RosterItemDB;
 import net.alnetro.juketek.db.dao.DaoProvider;
@@ -41,7 +41,7 @@ public class DeviceFragment extends BaseFragment {
     ImageView addDeviceButton;
     ListPopup popup;
     private DeviceObserver observer;
-    DeviceListAdapter2 deviceAdapter;
+    JukeDeviceListAdapter deviceAdapter;
     private ListView listView;
 
     /**
@@ -64,7 +64,7 @@ public class DeviceFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View item = inflater.inflate(R.layout.device, container, false);
         listView = (ListView) item.findViewById(R.id.juke_device_list);
-        deviceAdapter = new DeviceListAdapter2(getContext(), listView);
+        deviceAdapter = new JukeDeviceListAdapter(getContext(), listView);
         listView.setAdapter(deviceAdapter);
         titleView = (TextView) item.findViewById(R.id.title);
 
@@ -107,7 +107,7 @@ public class DeviceFragment extends BaseFragment {
         refreshDevices();
 
         addDeviceButton = (ImageView) item.findViewById(R.id.home_add_device);
-        addDeviceButton.setOnClickListener(new DeviceClickListener(DeviceFragment.this));
+        addDeviceButton.setOnClickListener(new AddDeviceClickListener(DeviceFragment.this));
 
         return item;
     }
@@ -172,7 +172,7 @@ public class DeviceFragment extends BaseFragment {
         public final void onChange(boolean selfChange) {
             // Before API 16 only this overload is called, with no URI, so the whole list is
             // reloaded.
-            if (deviceAdapter != null && Build.VERSION.SDK_INT < 16) {
+            if (deviceAdapter != null && Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 refreshDevices();
             }
         }
@@ -181,7 +181,7 @@ public class DeviceFragment extends BaseFragment {
         public final void onChange(boolean selfChange, Uri uri) {
             // From API 16 the URI overload is used; the version checks stop both overloads from
             // handling the same change.
-            if (deviceAdapter != null && Build.VERSION.SDK_INT >= 16) {
+            if (deviceAdapter != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 if (uri.equals(JuketekUris.rosterItemsUri)) {
                     refreshDevices();
                 } else {

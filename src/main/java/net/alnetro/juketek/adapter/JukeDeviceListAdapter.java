@@ -34,19 +34,19 @@ import net.alnetro.linkus.sdk.manager.PresenceManager;
  * List of devices kept sorted by their natural order. Each row shows presence, power, mode and
  * temperature, and status is loaded per device in the background.
  */
-public final class DeviceListAdapter2 extends BaseAdapter {
-    private static LinkusLogger logger = LinkusLogger.getLogger(RosterGridAdapter.class.getName());
+public final class JukeDeviceListAdapter extends BaseAdapter {
+    private static LinkusLogger logger = LinkusLogger.getLogger(JukeDeviceListAdapter.class.getName());
     ArrayList<RosterItemDB> devices = new ArrayList();
     private ListView listView;
     private final LayoutInflater inflater;
     final Context context;
     public AvatarLoader imageLoader;
 
-    public DeviceListAdapter2(Context context, ListView listView) {
+    public JukeDeviceListAdapter(Context context, ListView listView) {
 
         this.context = context;
         this.imageLoader = AvatarLoader.getInstance();
-        this.inflater = ((LayoutInflater) this.context.getSystemService("layout_inflater"));
+        this.inflater = ((LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE));
         this.listView = listView;
     }
 
@@ -109,12 +109,12 @@ public final class DeviceListAdapter2 extends BaseAdapter {
         }
         // Listeners are replaced on every bind because the recycled view now stands for a
         // different position.
-        convertView.setOnClickListener(new DeviceItemClickListener2(this, position));
+        convertView.setOnClickListener(new JukeDeviceItemClickListener(this, position));
         if (this.devices.get(position) != null) {
-            RosterItemDB device = (RosterItemDB) this.devices.get(position);
+            RosterItemDB device = this.devices.get(position);
             // The holder is given to the click listener so that it can update this row's own
             // views.
-            holder.switchImage.setOnClickListener(new DeviceClickListener(this, device, holder));
+            holder.switchImage.setOnClickListener(new PowerSwitchClickListener(this, device, holder));
             bindPresence(holder, device);
             bindPowerState(holder, device);
         }
@@ -127,14 +127,12 @@ public final class DeviceListAdapter2 extends BaseAdapter {
      */
     public final void refreshStatuses() {
         for (RosterItemDB device : this.devices) {
-            QueryStatusTask queryStatusTask = new QueryStatusTask(device);
-            queryStatusTask.startLoading();
+            new QueryStatusTask(device).startLoading();
         }
     }
 
     public final void queryStatus(RosterItemDB device) {
-        QueryStatusTask queryStatusTask = new QueryStatusTask(device);
-        queryStatusTask.startLoading();
+        new QueryStatusTask(device).startLoading();
     }
 
     /**
@@ -145,7 +143,7 @@ public final class DeviceListAdapter2 extends BaseAdapter {
         if (updateitem != null) {
             int i = this.devices.indexOf(updateitem);
             if (i != -1) {
-                RosterItemDB rosterItem = (RosterItemDB) this.devices.get(i);
+                RosterItemDB rosterItem = this.devices.get(i);
                 rosterItem.copyWorkStatus(updateitem);
                 int mOldFirstVisibleItem = this.listView.getFirstVisiblePosition();
                 int mOldLastVisibleItem = this.listView.getLastVisiblePosition();
@@ -173,10 +171,9 @@ public final class DeviceListAdapter2 extends BaseAdapter {
                 this.devices.add(item);
                 Collections.sort(this.devices);
                 notifyDataSetChanged();
-                QueryStatusTask queryStatusTask = new QueryStatusTask(item);
-                queryStatusTask.startLoading();
+                new QueryStatusTask(item).startLoading();
             } else {
-                RosterItemDB rosterItem = (RosterItemDB) this.devices.get(i);
+                RosterItemDB rosterItem = this.devices.get(i);
                 // The name must be compared before copy overwrites it, since the sort order may
                 // depend on the name.
                 boolean update = !rosterItem.displayName
@@ -217,7 +214,7 @@ public final class DeviceListAdapter2 extends BaseAdapter {
                 holder.modeText.setTextColor(this.context.getResources()
                         .getColor(R.color.base_color));
                 ModeHelper.showModeText(holder.modeText, device);
-                if (ModeHelper.trueAlt.equals(device.jukeHeatsta))
+                if (ModeHelper.heatStatusOn.equals(device.jukeHeatsta))
                     holder.statusLayout.setVisibility(View.VISIBLE);
                 else {
                     holder.statusLayout.setVisibility(View.GONE);
@@ -283,7 +280,7 @@ public final class DeviceListAdapter2 extends BaseAdapter {
             RosterItemDB result = (RosterItemDB) obj;
             super.onDataLoaded(result);
             // A null result from an error or no response reaches updateItem, which ignores it.
-            DeviceListAdapter2.this.updateItem(result);
+            JukeDeviceListAdapter.this.updateItem(result);
         }
 
         @Override
@@ -293,7 +290,7 @@ public final class DeviceListAdapter2 extends BaseAdapter {
 
         public QueryStatusTask(RosterItemDB device) {
             // The context must be an AbstractActivity, or this cast throws ClassCastException.
-            super((AbstractActivity) DeviceListAdapter2.this.context);
+            super((AbstractActivity) JukeDeviceListAdapter.this.context);
             this.device = device;
         }
 
@@ -321,11 +318,11 @@ public final class DeviceListAdapter2 extends BaseAdapter {
                         values.addParamter("D.Sjk.Mode");
                     }
                     iq.getParameterValues = values;
-                    CwmprpcIQ iq1 = ManagerFactory.getDeviceManager()
+                    CwmprpcIQ ret = ManagerFactory.getDeviceManager()
                             .sendCwmprpcIQForResponse(iq, null);
                     GetParameterValuesResponse response = null;
-                    if (iq1 != null)
-                        response = iq1
+                    if (ret != null)
+                        response = ret
                                 .readGetParameterValuesResponse();
                     if ((response != null)
                             && (response.parameterList != null)
@@ -369,11 +366,11 @@ public final class DeviceListAdapter2 extends BaseAdapter {
 
         @Override
         protected final void onDataLoaded(Object obj) {
-            super.onDataLoaded((Void) obj);
+            super.onDataLoaded(obj);
             if (this.view != null)
                 this.view.setEnabled(true);
             if (this.error != null)
-                ((BaseActivity) DeviceListAdapter2.this.context)
+                ((BaseActivity) JukeDeviceListAdapter.this.context)
                         .showError(this.error);
         }
 
@@ -383,7 +380,7 @@ public final class DeviceListAdapter2 extends BaseAdapter {
         }
 
         public SetPowerTask(RosterItemDB device, View view) {
-            super((AbstractActivity) DeviceListAdapter2.this.context);
+            super((AbstractActivity) JukeDeviceListAdapter.this.context);
             this.device = device;
             this.view = view;
         }

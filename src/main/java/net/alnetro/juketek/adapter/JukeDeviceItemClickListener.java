@@ -9,11 +9,11 @@ import net.alnetro.juketek.bean.RosterItemDB;
 /**
  * Opens the device at a fixed list position in HomeTabActivity.
  */
-final class DeviceItemClickListener2 implements View.OnClickListener {
-    final DeviceListAdapter2 owner;
+final class JukeDeviceItemClickListener implements View.OnClickListener {
+    final JukeDeviceListAdapter owner;
     final int position;
 
-    DeviceItemClickListener2(DeviceListAdapter2 owner, int position) {
+    JukeDeviceItemClickListener(JukeDeviceListAdapter owner, int position) {
         this.owner = owner;
         this.position = position;
     }
@@ -22,10 +22,9 @@ final class DeviceItemClickListener2 implements View.OnClickListener {
     public final void onClick(View view) {
         // Reads by position at click time, so a later re-sort could open a different device than
         // the one shown.
-        RosterItemDB device = (RosterItemDB) this.owner.devices.get(position);
+        RosterItemDB device = this.owner.devices.get(position);
         // The context must be a BaseActivity, or this cast throws ClassCastException.
         BaseActivity activity = (BaseActivity) this.owner.context;
-        Class targetClass = HomeTabActivity.class;
-        activity.openDeviceData(device, targetClass);
+        activity.openDeviceData(device, HomeTabActivity.class);
     }
 }
