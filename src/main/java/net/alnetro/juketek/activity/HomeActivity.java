@@ -65,7 +65,7 @@ import org.jivesoftware.smack.ConnectionListener;
  */
 public class HomeActivity extends BaseActivity implements ConnectionListener {
 
-    private static LinkusLogger logger13 = LinkusLogger.getLogger(HomeActivity.class.getName());
+    private static LinkusLogger logger = LinkusLogger.getLogger(HomeActivity.class.getName());
     private boolean firstLoad = false;
     private GridViewWithHeaderAndFooter devicesGrid = null;
     TextView deviceTitleView;
@@ -195,7 +195,7 @@ public class HomeActivity extends BaseActivity implements ConnectionListener {
     }
 
     private void refreshDeviceList() {
-        logger13.d(" initDeviceViewAndData ");
+        logger.d(" initDeviceViewAndData ");
         devices.clear();
         DaoProvider.getRosterDao();
         devices = RosterItemDao.getAllRosterItems();
@@ -244,7 +244,7 @@ public class HomeActivity extends BaseActivity implements ConnectionListener {
             switch (requestCode) {
                 case 13:
                     // 处理扫描结果
-                    logger13.i("zXing scan result: " + data.getStringExtra("result"));
+                    logger.i("zXing scan result: " + data.getStringExtra("result"));
                     handleQrCode(data.getStringExtra("result"));
                     break;
             }
@@ -344,7 +344,7 @@ public class HomeActivity extends BaseActivity implements ConnectionListener {
     }
 
     protected final void loadInitialData() {
-        logger13.e("onCreate=" + firstLoad);
+        logger.e("onCreate=" + firstLoad);
         // firstLoad is true only after a fresh onCreate with no saved state. It is cleared after
         // the first call, so the initial tasks and location start run once per fresh creation.
         // This holds even though both onResume and the login listener call this method.
@@ -394,7 +394,7 @@ public class HomeActivity extends BaseActivity implements ConnectionListener {
                 user2.mobile = res.mobile;
                 AccountManager.getInstance().saveLoginedUser(user2);
             } catch (LinkusException e) {
-                logger13.e(e);
+                logger.e(e);
                 lastError = e;
                 res = null;
             }
@@ -466,7 +466,7 @@ public class HomeActivity extends BaseActivity implements ConnectionListener {
                     }
                 }
             } catch (LinkusException e) {
-                logger13.e(e);
+                logger.e(e);
             }
             return null;
         }
@@ -525,7 +525,7 @@ public class HomeActivity extends BaseActivity implements ConnectionListener {
                     }
                 }
             } catch (LinkusException e) {
-                logger13.e(e);
+                logger.e(e);
             }
             return res;
         }

@@ -29,7 +29,7 @@ import net.alnetro.linkus.sdk.LinkusLogger;
 
 public class NotifiActivity extends BaseActivity {
 
-    private static LinkusLogger LOG = LinkusLogger.getLogger(NotifiActivity.class
+    private static LinkusLogger logger = LinkusLogger.getLogger(NotifiActivity.class
             .getName());
 
     private TextView emptyView;
@@ -192,7 +192,7 @@ public class NotifiActivity extends BaseActivity {
             if (alarms.isEmpty()) {
                 showToast(R.string.no_more_data);
             } else {
-                LOG.i(alarms);
+                logger.i(alarms);
                 alarmCount += alarms.size();
                 NotifiActivity.this.alarms.addAll(alarms);
                 if (adapter != null) {

@@ -32,7 +32,7 @@ import net.alnetro.linkus.sdk.onboarding.OnBoardingListener;
 import net.alnetro.linkus.sdk.onboarding.WifiHelper;
 
 public class OnboardingActivity extends BaseActivity implements View.OnClickListener {
-    static LinkusLogger LOG = LinkusLogger.getLogger("OnboardingActivity");
+    static LinkusLogger logger = LinkusLogger.getLogger("OnboardingActivity");
 
     ScheduledExecutorService scheduler;
     ScheduledFuture refreshTask;
@@ -167,7 +167,7 @@ public class OnboardingActivity extends BaseActivity implements View.OnClickList
                 }
             }
 
-            LOG.e("isSSIDHidden: " + ssidHidden);
+            logger.e("isSSIDHidden: " + ssidHidden);
             ssidText.setText(ssid);
 
             String pwd = AccountManager.getInstance().getHomeWifiPassword(ssid);
@@ -240,7 +240,7 @@ public class OnboardingActivity extends BaseActivity implements View.OnClickList
             // Stops further polling and the pending timeout once the device is found.
             activity.cancelScheduledTasks();
         } else {
-            LOG.e("deviceInfo is NULL");
+            logger.e("deviceInfo is NULL");
             activity.onActivationTimeout();
         }
     }
@@ -285,7 +285,7 @@ public class OnboardingActivity extends BaseActivity implements View.OnClickList
                         // The check is repeated after re-reading the field; the work then runs on
                         // the TaskEngine, off the UI thread.
                         if (ssid.length() > 0) {
-                            LOG.e("----- startOnBoarding-----" + ssid);
+                            logger.e("----- startOnBoarding-----" + ssid);
                             TaskEngine.getInstance().submit(new OnboardingActivateRunnable(this, ssid, pwd));
                         }
                         hideKeyboard(v.getWindowToken());

@@ -31,7 +31,7 @@ import net.alnetro.linkus.zxing.QrCodeEncoder;
  */
 public class WeixinActivity extends BaseActivity{
 
-	private static LinkusLogger LOG = LinkusLogger.getLogger(VCardActivity.class.getSimpleName());
+	private static LinkusLogger logger = LinkusLogger.getLogger(VCardActivity.class.getSimpleName());
 
 	private ImageView qrImage = null;
 	private TextView typeText;
@@ -144,14 +144,14 @@ public class WeixinActivity extends BaseActivity{
 					seri = deviceInfo.mac_address.replace(":", "");
 				}
 				qrCodeTicket = ManagerFactory.getDeviceManager().createWeiXinQrcode(deviceLid, seri);
-				LOG.e("info.wchat_qr_ticket--" + qrCodeTicket);
+				logger.e("info.wchat_qr_ticket--" + qrCodeTicket);
 
 				if (deviceInfo != null) {
 					deviceInfo.weixin_qr_code = qrCodeTicket;
 					DaoProvider.getDeviceInfoDao().updateDeviceDetails(deviceInfo);
 				}
 			} catch (LinkusException e) {
-				LOG.e(e);
+				logger.e(e);
 			}
 			return null;
 		}
