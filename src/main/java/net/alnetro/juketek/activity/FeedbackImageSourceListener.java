@@ -25,7 +25,7 @@ final class FeedbackImageSourceListener implements OnIndexChangedListener {
         switch (index) {
             case R.id.from_photo_album: {
                 // Pick any image from a content provider; the result arrives with request code 17.
-                Intent intent = new Intent("android.intent.action.GET_CONTENT");
+                Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
                 intent.setType("image/*");
                 activity.startActivityForResult(intent, 17);
                 break;
@@ -33,8 +33,8 @@ final class FeedbackImageSourceListener implements OnIndexChangedListener {
             case R.id.photograph: {
                 // The camera is used only when external storage is mounted, because the output
                 // goes to external media.
-                if (Environment.getExternalStorageState().equals("mounted")) {
-                    Intent intent = new Intent("android.media.action.IMAGE_CAPTURE", null);
+                if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
+                    Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE, null);
                     ContentValues values = new ContentValues();
                     // An empty MediaStore row is inserted to get a uri for the camera to write to;
                     // the uri is kept for when the result comes back.
@@ -48,7 +48,7 @@ final class FeedbackImageSourceListener implements OnIndexChangedListener {
                     }
                     // The output extra makes the camera write the full image to the uri instead of
                     // returning a thumbnail.
-                    intent.putExtra("output", activity.photoUri);
+                    intent.putExtra(MediaStore.EXTRA_OUTPUT, activity.photoUri);
                     // The camera result arrives with request code 16.
                     activity.startActivityForResultWithAnim(intent, 16);
                 } else {

@@ -514,7 +514,7 @@ public class HomeActivity extends BaseActivity implements ConnectionListener {
                         // If install_control is 1, the cached update is offered on every check.
                         // Otherwise it is offered only once its delay has expired, and null means
                         // no dialog is shown.
-                        if (apkVersionInfo.install_control == 1) {
+                        if (apkVersionInfo.install_control == ApkVersionInfo.INSTALL_CONTROL_FORCE) {
                             res = apkVersionInfo;
                         } else {
                             boolean isNeedUpdate = apkVersionInfo.updateDelayExpire();
@@ -677,7 +677,7 @@ public class HomeActivity extends BaseActivity implements ConnectionListener {
                 // Before API 16 only this overload is called, and it carries no URI, so the whole
                 // list is reloaded. From API 16 on, the two-argument overload handles every
                 // change, and this one does nothing, to avoid refreshing twice.
-                if (Build.VERSION.SDK_INT < 16) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     refreshDeviceList();
                 }
             }
@@ -686,7 +686,7 @@ public class HomeActivity extends BaseActivity implements ConnectionListener {
         @Override
         public final void onChange(boolean selfChange, Uri uri) {
             if (deviceAdapter != null) {
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     // A change on the collection URI reloads everything. A change on an item URI
                     // updates just that item when it still exists. If the item is gone, for
                     // example after a delete, the full list is reloaded instead.

@@ -287,7 +287,7 @@ public class HomeTabActivity extends BaseActivity implements RadioGroup.OnChecke
                     } else {
                         // A cached newer version is re-offered when install_control is 1, or once
                         // its postponement has expired. Otherwise nothing is shown this launch.
-                        if (apkVersionCache.install_control == 1) {
+                        if (apkVersionCache.install_control == ApkVersionInfo.INSTALL_CONTROL_FORCE) {
                             apkVersion = apkVersionCache;
                         } else if (apkVersionCache.updateDelayExpire()) {
                             apkVersion = apkVersionCache;

@@ -1,5 +1,7 @@
 package net.alnetro.juketek.activity;
 
+import android.view.View;
+
 /**
  * Shows or hides the offline tip. It must run on the UI thread because it touches a view.
  */
@@ -14,11 +16,10 @@ final class HomeVisibilityRunnable implements Runnable {
 
 	public final void run() {
 		if (visible) {
-			// 0 is View.VISIBLE.
-			this.activity.offlineTips.setVisibility(0);
+			this.activity.offlineTips.setVisibility(View.VISIBLE);
 		} else {
-			// 8 is View.GONE, so the tip takes no layout space while hidden.
-			this.activity.offlineTips.setVisibility(8);
+			// The tip takes no layout space while hidden.
+			this.activity.offlineTips.setVisibility(View.GONE);
 		}
 	}
 }

@@ -199,7 +199,7 @@ public class JukeDevActivity extends BaseActivity {
         public final void onChange(boolean selfChange) {
             // Before API 16 only this overload is called, so it is the whole-list reload path for
             // older systems.
-            if (deviceAdapter != null && Build.VERSION.SDK_INT < 16) {
+            if (deviceAdapter != null && Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 reloadDevices();
             }
         }
@@ -207,7 +207,7 @@ public class JukeDevActivity extends BaseActivity {
         // From API 16 the changed uri is delivered, so a single item can be refreshed.
         @Override
         public final void onChange(boolean selfChange, Uri uri) {
-            if (deviceAdapter != null && Build.VERSION.SDK_INT >= 16) {
+            if (deviceAdapter != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 // A change to the collection uri reloads everything. For an item uri, a row that
                 // is no longer found is treated as a deletion and also reloads. Otherwise only
                 // that row is upserted and its status re-queried.

@@ -1,5 +1,7 @@
 package net.alnetro.juketek.activity;
 
+import android.view.View;
+
 /**
  * Shows the search indicator and hides the send indicator.
  */
@@ -11,9 +13,8 @@ final class OnboardingDirectHideRunnable implements Runnable {
     }
 
     public final void run() {
-	// 8 is GONE and 0 is VISIBLE.
-	this.activity.progressLayout.setVisibility(8);
-	this.activity.searchDeviceLoading.setVisibility(0);
-	this.activity.sendInfoLoading.setVisibility(8);
+	this.activity.progressLayout.setVisibility(View.GONE);
+	this.activity.searchDeviceLoading.setVisibility(View.VISIBLE);
+	this.activity.sendInfoLoading.setVisibility(View.GONE);
     }
 }

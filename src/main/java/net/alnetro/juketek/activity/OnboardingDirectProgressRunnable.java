@@ -1,5 +1,7 @@
 package net.alnetro.juketek.activity;
 
+import android.view.View;
+
 /**
  * Returns from progress to the content view.
  */
@@ -14,8 +16,8 @@ final class OnboardingDirectProgressRunnable implements Runnable {
 		// Device state is reset first, so the content view shows clean state.
 		this.activity.hideLoading();
 		this.activity.resetDeviceState();
-		this.activity.progressLayout.setVisibility(8);
-		this.activity.contentLayout.setVisibility(0);
-		this.activity.searchDeviceLoading.setVisibility(8);
+		this.activity.progressLayout.setVisibility(View.GONE);
+		this.activity.contentLayout.setVisibility(View.VISIBLE);
+		this.activity.searchDeviceLoading.setVisibility(View.GONE);
 	}
 }

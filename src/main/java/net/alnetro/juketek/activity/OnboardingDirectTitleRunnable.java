@@ -1,5 +1,6 @@
 package net.alnetro.juketek.activity;
 
+import android.view.View;
 import android.widget.TextView;
 
 /**
@@ -15,8 +16,8 @@ final class OnboardingDirectTitleRunnable implements Runnable {
     public final void run() {
 	// The cast assumes titleView is a TextView.
 	this.activity.setTitleView((TextView) this.activity.titleView);
-	this.activity.sendInfoLoading.setVisibility(0);
-	this.activity.tipsLayout.setVisibility(8);
-	this.activity.nextButton.setVisibility(0);
+	this.activity.sendInfoLoading.setVisibility(View.VISIBLE);
+	this.activity.tipsLayout.setVisibility(View.GONE);
+	this.activity.nextButton.setVisibility(View.VISIBLE);
     }
 }

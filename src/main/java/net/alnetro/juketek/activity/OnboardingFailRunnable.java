@@ -1,5 +1,7 @@
 package net.alnetro.juketek.activity;
 
+import android.view.View;
+
 import net.alnetro.juketek.R;
 
 /**
@@ -15,9 +17,9 @@ final class OnboardingFailRunnable implements Runnable {
 	public final void run() {
 		// Re-enables the button so the user can try again.
 		this.activity.activateButton.setEnabled(true);
-		this.activity.progressLayout.setVisibility(8);
-		this.activity.failedText.setVisibility(0);
-		this.activity.directConfigButton.setVisibility(0);
+		this.activity.progressLayout.setVisibility(View.GONE);
+		this.activity.failedText.setVisibility(View.VISIBLE);
+		this.activity.directConfigButton.setVisibility(View.VISIBLE);
 		this.activity.failedText.setText(R.string.activate_failed_to_direct_onboarding);
 	}
 }

@@ -1,5 +1,7 @@
 package net.alnetro.juketek.activity;
 
+import android.view.View;
+
 /**
  * Moves from the sending phase to the searching indicator.
  */
@@ -11,8 +13,7 @@ final class OnboardingProgressRunnable implements Runnable {
 	}
 
 	public final void run() {
-		// 8 is GONE and 0 is VISIBLE.
-		this.activity.sendInfoLoading.setVisibility(8);
-		this.activity.searchDeviceLoading.setVisibility(0);
+		this.activity.sendInfoLoading.setVisibility(View.GONE);
+		this.activity.searchDeviceLoading.setVisibility(View.VISIBLE);
 	}
 }

@@ -1,5 +1,7 @@
 package net.alnetro.juketek.activity;
 
+import android.view.View;
+
 import net.alnetro.juketek.bean.QueryDeviceQrInfoParams;
 
 /**
@@ -15,10 +17,10 @@ final class OnboardingQueryRunnable implements Runnable {
 
 	public final void run() {
 		// Both loaders are hidden first, so only the send loader ends up visible.
-		this.activity.sendInfoLoading.setVisibility(8);
-		this.activity.searchDeviceLoading.setVisibility(8);
-		this.activity.progressLayout.setVisibility(0);
-		this.activity.sendInfoLoading.setVisibility(0);
+		this.activity.sendInfoLoading.setVisibility(View.GONE);
+		this.activity.searchDeviceLoading.setVisibility(View.GONE);
+		this.activity.progressLayout.setVisibility(View.VISIBLE);
+		this.activity.sendInfoLoading.setVisibility(View.VISIBLE);
 		OnboardingActivity.resetStepIcons(this.activity);
 		QueryDeviceQrInfoParams params = new QueryDeviceQrInfoParams();
 		// Uses the recorded start timestamp.

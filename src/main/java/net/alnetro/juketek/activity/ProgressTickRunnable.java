@@ -1,5 +1,7 @@
 package net.alnetro.juketek.activity;
 
+import android.view.View;
+
 final class ProgressTickRunnable implements Runnable {
     final ProgressTimerTask task;
 
@@ -14,10 +16,10 @@ final class ProgressTickRunnable implements Runnable {
         if (task.activity.dotIndex == task.activity.dots.length) {
             task.activity.switchToResultPanel();
             for (int i = 0; i < task.activity.dots.length; i++)
-                task.activity.dots[i].setVisibility(4);
+                task.activity.dots[i].setVisibility(View.INVISIBLE);
 
         }
         // Post-increments dotIndex; on the reset tick switchToResultPanel has set it back to 0.
-        task.activity.dots[task.activity.dotIndex++].setVisibility(0);
+        task.activity.dots[task.activity.dotIndex++].setVisibility(View.VISIBLE);
     }
 }

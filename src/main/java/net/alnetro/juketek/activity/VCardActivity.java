@@ -380,17 +380,17 @@ public abstract class VCardActivity extends BaseActivity {
 	 * the current time in milliseconds is used instead, for example 1700000000000.jpg.
 	 */
 	protected final void startCamera() {
-		if (!Environment.getExternalStorageState().equals("mounted"))
+		if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
 			showTipRes(R.string.sdcard_noexist);
 		else {
-			Intent intent = new Intent("android.media.action.IMAGE_CAPTURE", null);
+			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE, null);
 			ContentValues values = new ContentValues();
 			photoUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 			if (photoUri == null) {
 				photoUri = Uri.withAppendedPath(CacheDirectory.getCacheUri(getApplicationContext()),
 						System.currentTimeMillis() + ".jpg");
 			}
-			intent.putExtra("output", photoUri);
+			intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
 			startActivityForResultWithAnim(intent, 16);
 		}
 	}

@@ -21,7 +21,7 @@ final class VCardPhotoSourceListener implements OnIndexChangedListener {
 		case R.id.photograph:
 			// From API 23 the camera permission is requested first (request code 1000). The camera
 			// is then started from the permission result.
-			if (Build.VERSION.SDK_INT >= 23){
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
     			activity.requestPermissions(new String[]{Manifest.permission.CAMERA},1000);
 			} else {
 				activity.startCamera();

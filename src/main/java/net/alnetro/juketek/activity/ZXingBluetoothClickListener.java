@@ -22,7 +22,7 @@ final class ZXingBluetoothClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View v) {
 		// BLE needs API 18 or later. Older devices only get a toast and stay on this screen.
-		if (Build.VERSION.SDK_INT < 18) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			Toast.makeText(activity.getApplicationContext(), R.string.supoort_ble_only, Toast.LENGTH_SHORT).show();
 		} else {
 			Intent intent = new Intent(activity, BluetoothPairActivity.class);
