@@ -81,8 +81,7 @@ public class EditGroupActivity extends BaseActivity implements View.OnClickListe
 				// The input is looked up only after show(), because the dialog's content view
 				// exists only then.
 				groupNameInput = (ClearEditText) messageDialog.findViewById(R.id.clearEditText1);
-				InputFilter lengthfilter = new InputFilter.LengthFilter(8);
-				groupNameInput.setFilters(new InputFilter[] { lengthfilter });
+				groupNameInput.setFilters(new InputFilter[] { new InputFilter.LengthFilter(8) });
 				break;
 			}
 
@@ -225,8 +224,7 @@ public class EditGroupActivity extends BaseActivity implements View.OnClickListe
 		});
 		messageDialog.show();
 		groupNameInput = (ClearEditText) messageDialog.findViewById(R.id.clearEditText1);
-		InputFilter lengthfilter = new InputFilter.LengthFilter(8); 
-		groupNameInput.setFilters(new InputFilter[] { lengthfilter }); 
+		groupNameInput.setFilters(new InputFilter[] { new InputFilter.LengthFilter(8) });
 	}
 
 	@Override

@@ -349,16 +349,12 @@ public class HomeActivity extends BaseActivity implements ConnectionListener {
         // the first call, so the initial tasks and location start run once per fresh creation.
         // This holds even though both onResume and the login listener call this method.
         if (firstLoad) {
-            DeviceTypeTask task = new DeviceTypeTask();
-            task.startLoading();
-            ApkVersionTask apkVersionTask = new ApkVersionTask();
-            apkVersionTask.startLoading();
+            new DeviceTypeTask().startLoading();
+            new ApkVersionTask().startLoading();
 
             // 获取用户信息
-            UserInfoTask userInfoTask = new UserInfoTask();
-            userInfoTask.startLoading();
-            BrandInfoTask brandInfoTask = new BrandInfoTask(this);
-            brandInfoTask.startLoading();
+            new UserInfoTask().startLoading();
+            new BrandInfoTask(this).startLoading();
 
             startLocation();
 
@@ -542,8 +538,7 @@ public class HomeActivity extends BaseActivity implements ConnectionListener {
 
         @Override
         protected final Object loadData() {
-            WeatherInfo weatherInfo = loadWeather();
-            return weatherInfo;
+            return loadWeather();
         }
 
         private WeatherInfo loadWeather() {
@@ -767,8 +762,7 @@ public class HomeActivity extends BaseActivity implements ConnectionListener {
                         } else {
                             // The city name has its city and province suffix characters removed
                             // before the weather lookup.
-                            WeatherTask task = new WeatherTask(HomeActivity.this, locationCity.replaceAll("市", "").replaceAll("省", ""));
-                            task.startLoading();
+                            new WeatherTask(HomeActivity.this, locationCity.replaceAll("市", "").replaceAll("省", "")).startLoading();
                         }
                     } else {
                         if (locationClient != null){

@@ -99,7 +99,7 @@ public class HomeTabActivity extends BaseActivity implements RadioGroup.OnChecke
         deviceTab.setChecked(true);
         ManagerFactory.getConnectionManager().addConnectionListener(this);
         ManagerFactory.getConnectionManager().addLoginSuccessListener(loginSuccessListener);
-        offlineTips = (View) findViewById(R.id.offline_tips);
+        offlineTips = findViewById(R.id.offline_tips);
         offlineTips.setOnClickListener(new HomeWifiSettingsClickListener(this));
         unreadObserver = new UnreadObserver(new Handler());
         // The observer is registered with descendants set to true, so changes to any alarm row

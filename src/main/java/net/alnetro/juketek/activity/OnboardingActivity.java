@@ -200,8 +200,7 @@ public class OnboardingActivity extends BaseActivity implements View.OnClickList
 
     // Marks the "send info" step as done and moves on to searching for the device.
     static void showInfoSent(OnboardingActivity activity) {
-        TextView sendInfoText = activity.sendInfoText;
-        activity.runOnUiThread(new OnboardingDrawableRunnable(activity, sendInfoText));
+        activity.runOnUiThread(new OnboardingDrawableRunnable(activity, activity.sendInfoText));
         activity.runOnUiThread(new OnboardingProgressRunnable(activity));
     }
 

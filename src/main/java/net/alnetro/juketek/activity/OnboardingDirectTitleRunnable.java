@@ -1,7 +1,6 @@
 package net.alnetro.juketek.activity;
 
 import android.view.View;
-import android.widget.TextView;
 
 /**
  * Prepares the title and the send indicator.
@@ -14,8 +13,7 @@ final class OnboardingDirectTitleRunnable implements Runnable {
     }
 
     public final void run() {
-	// The cast assumes titleView is a TextView.
-	this.activity.setTitleView((TextView) this.activity.titleView);
+	this.activity.setTitleView(this.activity.titleView);
 	this.activity.sendInfoLoading.setVisibility(View.VISIBLE);
 	this.activity.tipsLayout.setVisibility(View.GONE);
 	this.activity.nextButton.setVisibility(View.VISIBLE);

@@ -224,12 +224,10 @@ public class SkinMgrListActivity extends BaseActivity {
 			info.isDefault = true;
 			activity.skinDao.setDefaultSkin(info);
 			DaoProvider.getSkinDao();
-			int deviceType = info.device_type;
-			long skinId = info.skin_id;
 			ContentResolver resolver = LinkusApplication.getInstance().getContentResolver();
-			String[] selectionArgs = { String.valueOf(deviceType) };
+			String[] selectionArgs = { String.valueOf(info.device_type) };
 			ContentValues values = new ContentValues();
-			values.put("skin_id", Long.valueOf(skinId));
+			values.put("skin_id", info.skin_id);
 			// Every row of this device type now points at the chosen skin id.
 			resolver.update(JuketekUris.rosterItemsUri, values, "device_type = ?", selectionArgs);
 			for (SkinInfo item : activity.skinAdapter.getSkins()) {

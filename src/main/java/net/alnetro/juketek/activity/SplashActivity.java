@@ -9,7 +9,6 @@ import android.widget.ImageView;
 import com.baidu.mobstat.StatService;
 
 import java.util.Timer;
-import java.util.TimerTask;
 
 import net.alnetro.juketek.LinkusApplication;
 import net.alnetro.juketek.R;
@@ -45,11 +44,9 @@ public class SplashActivity extends BaseActivity {
 		ApiBase.baseUrl = PreferenceManager.getDefaultSharedPreferences(this).getString(AppConstants.httpServerKeyName, ApiBase.baseUrl);
 		startCoreService();
 		splashBg = (ImageView) findViewById(R.id.splash_bg);
-		String curLanguage = this.getResources().getConfiguration().locale.getLanguage();
 
 		timer = new Timer();
-		TimerTask timerTask = new SplashTimerTask(this);
-		timer.schedule(timerTask, 2000);
+		timer.schedule(new SplashTimerTask(this), 2000);
 		super.hideBackButton();
 
 		ManagerFactory.getDeviceManager().search();

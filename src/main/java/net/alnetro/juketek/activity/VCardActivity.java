@@ -244,7 +244,7 @@ public abstract class VCardActivity extends BaseActivity {
 			} else {
 				rosterObserver = new RosterObserver(new Handler());
 				getContentResolver().registerContentObserver(
-						ContentUris.withAppendedId(JuketekUris.rosterItemsIdUri, Long.valueOf(rosterItem._id)),
+						ContentUris.withAppendedId(JuketekUris.rosterItemsIdUri, rosterItem._id),
 						true, rosterObserver);
 			}
 		}
@@ -467,7 +467,7 @@ public abstract class VCardActivity extends BaseActivity {
 
 		@Override
 		protected final void onDataLoaded(Object result) {
-			super.onDataLoaded((Void) result);
+			super.onDataLoaded(result);
 			if (avatarProgress != null) {
 				avatarProgress.setVisibility(View.INVISIBLE);
 			}
@@ -541,7 +541,7 @@ public abstract class VCardActivity extends BaseActivity {
 
 		@Override
 		protected final void onDataLoaded(Object result) {
-			super.onDataLoaded((Void) result);
+			super.onDataLoaded(result);
 			if (error != null) {
 				VCardActivity.this.showError(error);
 			}

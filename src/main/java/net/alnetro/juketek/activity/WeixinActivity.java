@@ -125,7 +125,7 @@ public class WeixinActivity extends BaseActivity{
 		@Override
 		protected final void onDataLoaded(Object result) {
 			// The result is always null, since createQrCodeTicket returns Void.
-			super.onDataLoaded((Void) result);
+			super.onDataLoaded(result);
 			showQrCode();
 		}
 
