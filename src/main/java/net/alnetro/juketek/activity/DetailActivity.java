@@ -456,7 +456,7 @@ public class DetailActivity extends VCardActivity {
 	}
 
 	@Override
-	protected final void updateRoster2(RosterItemDB ri) {
-		super.updateRoster2(ri);
+	protected final void updateRoster(RosterItemDB ri) {
+		super.updateRoster(ri);
 	}
 }

@@ -121,8 +121,8 @@ public class DeviceFillActivity extends VCardActivity {
 	}
 
 	@Override
-	protected void updateRoster2(RosterItemDB rosterItem) {
-		super.updateRoster2(rosterItem);
+	protected void updateRoster(RosterItemDB rosterItem) {
+		super.updateRoster(rosterItem);
 		if (avatarImage != null) {
 			if (!TextUtils.isEmpty(rosterItem.avatarUrl)) {
 				avatarImage.setVisibility(View.VISIBLE);

@@ -28,9 +28,9 @@ import net.alnetro.linkus.sdk.manager.RosterManager;
  * 
  */
 public class GuZhangBaoXiuActivity extends BaseActivity {
-	public View loadingView3;
+	public View repairLoadingView;
 	public ProgressBar progressBar;
-	public TextView loadingText3;
+	public TextView repairLoadingText;
 	private ExpandableListView listView;
 	private RosterExpandableAdapter adapter;
 	private ArrayList<RosterItemDB> rosterItems = new ArrayList<RosterItemDB>();
@@ -40,9 +40,9 @@ public class GuZhangBaoXiuActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_guzhangbaoxiu);
 
-		loadingView3 = findViewById(R.id.loading);
+		repairLoadingView = findViewById(R.id.loading);
 		progressBar = (ProgressBar) findViewById(R.id.dialogMainIcon);
-		loadingText3 = (TextView) findViewById(R.id.loadingText);
+		repairLoadingText = (TextView) findViewById(R.id.loadingText);
 
 		// The list is replaced just below, so clearing it only empties the old instance.
 		rosterItems.clear();

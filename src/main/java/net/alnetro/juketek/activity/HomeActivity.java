@@ -69,7 +69,7 @@ public class HomeActivity extends BaseActivity implements ConnectionListener {
     private boolean firstLoad = false;
     private GridViewWithHeaderAndFooter devicesGrid = null;
     TextView deviceTitleView;
-    private TextView titleView2;
+    private TextView brandTitleView;
 
     ImageView addDeviceButton;
     ArrayList<RosterItemDB> devices = new ArrayList<>();
@@ -140,15 +140,15 @@ public class HomeActivity extends BaseActivity implements ConnectionListener {
 
         // 标题
         super.setNavigateVisible(false);
-        titleView2 = (TextView) findViewById(R.id.title);
+        brandTitleView = (TextView) findViewById(R.id.title);
 
         // The brand name saved by BrandInfoTask is shown if present; otherwise the default login
         // title is used.
         JingXiaoShangInfo info = PrefsStore.loadObject(getApplicationContext(), JingXiaoShangInfo.class);
         if (info != null && !TextUtils.isEmpty(info.brandName)) {
-            titleView2.setText(info.brandName);
+            brandTitleView.setText(info.brandName);
         } else {
-            titleView2.setText(R.string.login_title);
+            brandTitleView.setText(R.string.login_title);
         }
 
         ManagerFactory.getDeviceManager().addCwmprpcIQListener(cwmprpcListener);
@@ -385,10 +385,10 @@ public class HomeActivity extends BaseActivity implements ConnectionListener {
 
                 // A separate User holding only the identity fields plus avatar and mobile is saved
                 // as the logged-in user, apart from the full user saved above.
-                User user2 = new User(user.username, user.JID, user.uid);
-                user2.avatarUrl = res.avatarUrl;
-                user2.mobile = res.mobile;
-                AccountManager.getInstance().saveLoginedUser(user2);
+                User loginUser = new User(user.username, user.JID, user.uid);
+                loginUser.avatarUrl = res.avatarUrl;
+                loginUser.mobile = res.mobile;
+                AccountManager.getInstance().saveLoginedUser(loginUser);
             } catch (LinkusException e) {
                 logger.e(e);
                 lastError = e;
@@ -418,7 +418,7 @@ public class HomeActivity extends BaseActivity implements ConnectionListener {
             if (braninfos != null && braninfos.size() > 0) {
                 JingXiaoShangInfo tempInfo = braninfos.get(0);
                 if (!TextUtils.isEmpty(tempInfo.brandName)) {
-                    titleView2.setText(tempInfo.brandName);
+                    brandTitleView.setText(tempInfo.brandName);
                     PrefsStore.saveObject(HomeActivity.this.getApplicationContext(), tempInfo);
                 }
             }

@@ -358,10 +358,10 @@ public class HomeTabActivity extends BaseActivity implements RadioGroup.OnChecke
                 // only the name, JID, uid, avatar and mobile.
                 localUser.setUserInfo(userInfo);
                 AccountManager.getInstance().saveUser(localUser);
-                User mUser = new User(localUser.username, localUser.JID, localUser.uid);
-                mUser.avatarUrl = userInfo.avatarUrl;
-                mUser.mobile = userInfo.mobile;
-                AccountManager.getInstance().saveLoginedUser(mUser);
+                User loginUser = new User(localUser.username, localUser.JID, localUser.uid);
+                loginUser.avatarUrl = userInfo.avatarUrl;
+                loginUser.mobile = userInfo.mobile;
+                AccountManager.getInstance().saveLoginedUser(loginUser);
             } catch (LinkusException e) {
                 logger.e(e);
                 lastError = e;

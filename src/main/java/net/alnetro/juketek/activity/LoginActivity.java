@@ -39,7 +39,7 @@ public class LoginActivity extends BaseActivity {
 
     private ClearEditText usernameInput;
     PasswordEditText passwordInput;
-    private View mMaskView, loadingView4;
+    private View maskView, loginLoadingView;
 
     private ScrollView scrollView;
     private InputMethodRelativeLayout inputLayout;
@@ -67,8 +67,8 @@ public class LoginActivity extends BaseActivity {
         registerButton = (Button) findViewById(R.id.register_btn);
         usernameInput = (ClearEditText) findViewById(R.id.username);
         passwordInput = (PasswordEditText) findViewById(R.id.password);
-        mMaskView = findViewById(R.id.mask);
-        loadingView4 = findViewById(R.id.loading);
+        maskView = findViewById(R.id.mask);
+        loginLoadingView = findViewById(R.id.loading);
 
         // Pre-fills the form from the stored account so a returning user only has to tap login.
         user = AccountManager.getInstance().getSavedUser();
@@ -201,8 +201,8 @@ public class LoginActivity extends BaseActivity {
         @Override
         protected final void onPreLoad() {
             super.onPreLoad();
-            mMaskView.setVisibility(View.VISIBLE);
-            loadingView4.setVisibility(View.VISIBLE);
+            maskView.setVisibility(View.VISIBLE);
+            loginLoadingView.setVisibility(View.VISIBLE);
         }
 
         @Override
@@ -211,8 +211,8 @@ public class LoginActivity extends BaseActivity {
             // stopped the login.
             LinkusException e = (LinkusException) object;
             dismissProgress();
-            mMaskView.setVisibility(View.GONE);
-            loadingView4.setVisibility(View.GONE);
+            maskView.setVisibility(View.GONE);
+            loginLoadingView.setVisibility(View.GONE);
             if (e == null) {
                 try {
                     // Identity fields are taken from the live session; parsing the JID gives both

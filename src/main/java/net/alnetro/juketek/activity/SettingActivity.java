@@ -29,7 +29,7 @@ public class SettingActivity extends VCardActivity implements View.OnClickListen
 	
 	private GridView settingGrid;
 	private ImageView modifyPicView;
-	private TextView uidText2;
+	private TextView userUidText;
 	private View settingLayout;
 	private ContentChangeObserver contentObserver;
 	private TextView titleText;
@@ -100,10 +100,10 @@ public class SettingActivity extends VCardActivity implements View.OnClickListen
 		modifyPicView = (ImageView) findViewById(R.id.modify_pic);
 		modifyPicView.setOnClickListener(this);
 		
-		uidText2 = (TextView) findViewById(R.id.juke_uid);
+		userUidText = (TextView) findViewById(R.id.juke_uid);
 		// Reads the current user's uid directly, so a logged-in user must exist before this screen
 		// opens.
-		uidText2.setText("UID:" + LinkusApplication.getCurrentUser().uid);
+		userUidText.setText("UID:" + LinkusApplication.getCurrentUser().uid);
 		titleText = (TextView) findViewById(R.id.title);
 		titleText.setText(R.string.setting_title);
 		setNavigateVisible(false);

@@ -406,7 +406,7 @@ public abstract class VCardActivity extends BaseActivity {
 	 * Views are refreshed only when a non-null name or avatar has changed. The field is then
 	 * replaced at once, while the UI updaters run later on the main thread.
 	 */
-	protected void updateRoster2(RosterItemDB item) {
+	protected void updateRoster(RosterItemDB item) {
 		if ((item.displayName != null) && (!item.displayName.equals(rosterItem.displayName))) {
 			runOnUiThread(new VCardNicknameUpdater(this, item));
 		}
@@ -572,7 +572,7 @@ public abstract class VCardActivity extends BaseActivity {
 
 	/**
 	 * Reloads the row for deviceLid on any change, then compares it with the current entry through
-	 * updateRoster2.
+	 * updateRoster.
 	 */
 	public final class RosterObserver extends ContentObserver {
 		public RosterObserver(Handler handler) {
@@ -584,7 +584,7 @@ public abstract class VCardActivity extends BaseActivity {
 			DaoProvider.getRosterDao();
 			RosterItemDB item = RosterItemDao.getRosterItemByLid(deviceLid);
 			if (item != null) {
-				updateRoster2(item);
+				updateRoster(item);
 			}
 		}
 	}

@@ -16,7 +16,7 @@ final class VCardUserSuccessListener implements SuccessListener {
 		User user = (User) object;
 		// Nothing is updated when the result is null.
 		if (user != null) {
-			activity.updateRoster2(user.toRosterItemDB());
+			activity.updateRoster(user.toRosterItemDB());
 		}
 	}
 }
