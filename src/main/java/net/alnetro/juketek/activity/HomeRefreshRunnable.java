@@ -1,12 +1,12 @@
 package net.alnetro.juketek.activity;
 
 /**
- * Refreshes the unread count. It is posted from HomeSuccessListener2 through runOnUiThread.
+ * Refreshes the unread count. It is posted from HomeTabLoginListener through runOnUiThread.
  */
 final class HomeRefreshRunnable implements Runnable {
-	final HomeSuccessListener2 parent;
+	final HomeTabLoginListener parent;
 
-	HomeRefreshRunnable(HomeSuccessListener2 parent) {
+	HomeRefreshRunnable(HomeTabLoginListener parent) {
 		this.parent = parent;
 	}
 

@@ -61,7 +61,7 @@ public class HomeTabActivity extends BaseActivity implements RadioGroup.OnChecke
     private ImageView unreadBadge;
     private static LinkusLogger logger = LinkusLogger.getLogger(HomeTabActivity.class.getName());
     View offlineTips = null;
-    private SuccessListener<String> loginSuccessListener = new HomeSuccessListener2(this);
+    private SuccessListener<String> loginSuccessListener = new HomeTabLoginListener(this);
     private SuccessListener<User> userListener = new HomeInfoSuccessListener(this);
     private RadioGroup tabGroup;
     private long lastBackPressTime;

@@ -9,9 +9,9 @@ import net.alnetro.juketek.bean.SkinInfo;
 final class InstallErrorRunnable implements Runnable {
 
 	final SkinInfo info;
-	final SkinInstallListener2 outer;
+	final SkinListInstallListener outer;
 
-	InstallErrorRunnable(SkinInstallListener2 outer, SkinInfo info) {
+	InstallErrorRunnable(SkinListInstallListener outer, SkinInfo info) {
 		this.outer = outer;
 		this.info = info;
 	}

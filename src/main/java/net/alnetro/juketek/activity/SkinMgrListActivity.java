@@ -41,8 +41,8 @@ public class SkinMgrListActivity extends BaseActivity {
 	private Handler handler = new Handler();
 	SkinManager skinManager;
 	SkinLoadTask loadTask;
-	private DownloadListener downloadListener = new SkinDownloadListener2(this);
-	private DownloadObserver downloadObserver = new SkinInstallListener2(this);
+	private DownloadListener downloadListener = new SkinListDownloadListener(this);
+	private DownloadObserver downloadObserver = new SkinListInstallListener(this);
 	SkinInfo pendingSkin;
 	SkinDao skinDao;
 

@@ -6,10 +6,10 @@ import net.alnetro.linkus.sdk.listener.SuccessListener;
  * The SDK may call this off the main thread, so the unread-count refresh is posted to the UI
  * thread.
  */
-final class HomeSuccessListener2 implements SuccessListener {
+final class HomeTabLoginListener implements SuccessListener {
 	final HomeTabActivity activity;
 
-	HomeSuccessListener2(HomeTabActivity activity) {
+	HomeTabLoginListener(HomeTabActivity activity) {
 		this.activity = activity;
 	}
 

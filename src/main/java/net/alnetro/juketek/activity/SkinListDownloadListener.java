@@ -9,14 +9,14 @@ import net.alnetro.linkus.sdk.LinkusException;
  * 皮肤下载事件监听器
  *
  */
-final class SkinDownloadListener2 implements DownloadListener {
+final class SkinListDownloadListener implements DownloadListener {
 
 	/**
 	 * Every callback forwards to this activity, which refreshes the matching list row.
 	 */
 	final SkinMgrListActivity activity;
 
-	SkinDownloadListener2(SkinMgrListActivity activity) {
+	SkinListDownloadListener(SkinMgrListActivity activity) {
 		this.activity = activity;
 	}
 

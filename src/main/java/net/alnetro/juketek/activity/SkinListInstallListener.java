@@ -7,11 +7,11 @@ import net.alnetro.linkus.helper.download.DownloadObserver;
  * 皮肤安装事件监听器
  *
  */
-final class SkinInstallListener2 implements DownloadObserver {
+final class SkinListInstallListener implements DownloadObserver {
 
 	final SkinMgrListActivity activity;
 
-	SkinInstallListener2(SkinMgrListActivity activity) {
+	SkinListInstallListener(SkinMgrListActivity activity) {
 		this.activity = activity;
 	}
 
