@@ -15,8 +15,8 @@ final class AuthorizeConfirmListener implements DialogInterface.OnClickListener 
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // The dialog is closed first, then the cancel request is sent to the server.
-        if (listener.activity.currentTask != null) {
-            listener.activity.currentTask.dismiss();
+        if (listener.activity.confirmDialog != null) {
+            listener.activity.confirmDialog.dismiss();
         }
         listener.activity.new CancelAuthTask(listener.activity).startLoading();
     }

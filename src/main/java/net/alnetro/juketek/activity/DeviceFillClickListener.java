@@ -40,7 +40,7 @@ final class DeviceFillClickListener
                 break;
 
             case R.id.btn_photo:
-                activity.showSharePopup();
+                activity.showPhotoPicker();
                 break;
 
             case R.id.select_install_city:

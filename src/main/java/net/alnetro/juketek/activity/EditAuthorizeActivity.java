@@ -20,7 +20,7 @@ public class EditAuthorizeActivity extends BaseActivity {
 		
 	String deviceLid;
 	AuthedUser authedUser;
-	ConfirmDialog currentTask = null;
+	ConfirmDialog confirmDialog = null;
 	
 	private View readLayout, writeLayout;
 	private ImageView readImage, writeImage;

@@ -23,12 +23,12 @@ final class EditAuthorizeButtonListener implements View.OnClickListener {
             case R.id.cancel_authorize_btn:
                 // The confirm message shows both the authorized user's uid and the device uid
                 // parsed from its LID.
-                activity.currentTask = new ConfirmDialog(activity, activity.getString(R.string.cancel_authorize),
+                activity.confirmDialog = new ConfirmDialog(activity, activity.getString(R.string.cancel_authorize),
                         String.format(activity.getString(R.string.plz_confirm_cancel_auth),
                                 activity.authedUser.uid, RosterManager.parseUID(activity.deviceLid)), activity.getString(R.string.confirm));
                 // The actual cancel runs only after the user confirms the dialog.
-                activity.currentTask.setPositiveListener(new AuthorizeConfirmListener(this));
-                activity.currentTask.show();
+                activity.confirmDialog.setPositiveListener(new AuthorizeConfirmListener(this));
+                activity.confirmDialog.show();
                 break;
             case R.id.read_layout:
                 // Choosing read sets write access to false.

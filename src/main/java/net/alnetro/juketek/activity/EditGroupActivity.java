@@ -130,16 +130,15 @@ public class EditGroupActivity extends BaseActivity implements View.OnClickListe
 		protected final Object loadData() {
 			if (modification != null) {
 				try {
-					// For add and modify, groupId carries the new name and groupName the old one.
 					// The local roster is rewritten only after the server call succeeds.
 					if(modification.type.equals(ModifyGroup.Type.add)) {
-						ManagerFactory.getRosterManager().addGroupItem(modification.groupId);	
+						ManagerFactory.getRosterManager().addGroupItem(modification.newName);	
 					} else if(modification.type == ModifyGroup.Type.modify) {
-						ManagerFactory.getRosterManager().modifyGroupItem(modification.groupName, modification.groupId);
-						renameGroup(modification.groupName, modification.groupId);
+						ManagerFactory.getRosterManager().modifyGroupItem(modification.oldName, modification.newName);
+						renameGroup(modification.oldName, modification.newName);
 					} else if(modification.type == ModifyGroup.Type.remove) {
-						ManagerFactory.getRosterManager().deleteGroupItem(modification.groupName);
-						renameGroup(modification.groupName, null);
+						ManagerFactory.getRosterManager().deleteGroupItem(modification.oldName);
+						renameGroup(modification.oldName, null);
 					}
 					
 				} catch (LinkusException e) {
@@ -163,13 +162,13 @@ public class EditGroupActivity extends BaseActivity implements View.OnClickListe
 			else {
 				// 2.更新分组信息
 				if(modification.type.equals(ModifyGroup.Type.add)) {
-					groupNames.add(modification.groupId);
+					groupNames.add(modification.newName);
 				} else if(modification.type == ModifyGroup.Type.modify) {
-					int idx = groupNames.indexOf(modification.groupName);
+					int idx = groupNames.indexOf(modification.oldName);
 					// indexOf the old name must succeed; a -1 here would throw from set.
-					groupNames.set(idx, modification.groupId);
+					groupNames.set(idx, modification.newName);
 				} else if(modification.type == ModifyGroup.Type.remove) {
-					groupNames.remove(modification.groupName);
+					groupNames.remove(modification.oldName);
 				}
 				
 				groupAdapter.notifyDataSetChanged();
@@ -264,10 +263,10 @@ public class EditGroupActivity extends BaseActivity implements View.OnClickListe
 						R.layout.group_item, null);
 				viewHolder = new GroupViewHolder();
 				viewHolder.groupNameText = (TextView) convertView.findViewById(R.id.group_name);
-				viewHolder.deleteButton = (Button) convertView.findViewById(R.id.del_btn1);
+				viewHolder.editButton = (Button) convertView.findViewById(R.id.del_btn1);
 				final Button showDeleteButton = (Button) convertView.findViewById(R.id.del_btn2);
-				viewHolder.hideButton = (Button) convertView.findViewById(R.id.del_btn2);
-				viewHolder.deleteButton.setOnClickListener(new View.OnClickListener() {
+				viewHolder.deleteButton = (Button) convertView.findViewById(R.id.del_btn2);
+				viewHolder.editButton.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
 					public void onClick(View v) {
@@ -283,8 +282,8 @@ public class EditGroupActivity extends BaseActivity implements View.OnClickListe
 			
 			if(position < groupNames.size()) {
 				viewHolder.groupNameText.setText(getGroupName(position));
-				viewHolder.hideButton.setVisibility(View.GONE);
-				viewHolder.hideButton.setOnClickListener(new GroupDeleteClickListener(this, position));
+				viewHolder.deleteButton.setVisibility(View.GONE);
+				viewHolder.deleteButton.setOnClickListener(new GroupDeleteClickListener(this, position));
 			}
 			
 			return convertView;
@@ -297,7 +296,7 @@ public class EditGroupActivity extends BaseActivity implements View.OnClickListe
 				// 子视图的索引相对于第一个可见项
 				GroupViewHolder tag = (GroupViewHolder) groupList.getChildAt(i - firstVisiblePosition).getTag();
 				if (tag != null) {
-					tag.hideButton.setVisibility(View.GONE);
+					tag.deleteButton.setVisibility(View.GONE);
 				}
 			}
 		}
@@ -305,7 +304,7 @@ public class EditGroupActivity extends BaseActivity implements View.OnClickListe
 
 	public final class GroupViewHolder {
 		public TextView groupNameText;
+		public Button editButton;
 		public Button deleteButton;
-		public Button hideButton;
 	}
 }

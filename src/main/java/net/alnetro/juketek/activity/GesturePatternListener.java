@@ -24,13 +24,13 @@ final class GesturePatternListener implements LockPatternView.OnPatternListener 
 
 	@Override
 	public final void onPatternStart() {
-		// Cancels a pending hint reset so it cannot fire while the user is drawing.
-		activity.lockPatternView.removeCallbacks(activity.hideHintRunnable);
+		// Cancels a pending pattern clear so it cannot fire while the user is drawing.
+		activity.lockPatternView.removeCallbacks(activity.clearPatternRunnable);
 	}
 
 	@Override
 	public final void onPatternCleared() {
-		activity.lockPatternView.removeCallbacks(activity.hideHintRunnable);
+		activity.lockPatternView.removeCallbacks(activity.clearPatternRunnable);
 	}
 
 	@Override
@@ -70,16 +70,16 @@ final class GesturePatternListener implements LockPatternView.OnPatternListener 
 					activity.showToast(R.string.gesture_password_missed_over_times);
 					// 密码失败次数置0
 					AccountManager.getInstance().setFailedPatternAttempts(0);
-					// Locks the pattern view (GestureLockoutRunnable) while the logout leaves the screen.
-					activity.resetHintRunnable.run();
+					// Locks the pattern view while the logout leaves the screen.
+					activity.lockoutRunnable.run();
 					activity.logoutAndLogin();
 				} else {
 					activity.hintText.setText(String.format(activity.getString(R.string.gesture_password_wrong),
 							remainingAttempts));
 					activity.hintText.setTextColor(activity.getResources().getColor(R.color.red));
 					activity.hintText.startAnimation(activity.shakeAnimation);
-					// Resets the hint 2 seconds after the message is shown.
-					activity.lockPatternView.postDelayed(activity.hideHintRunnable, 2000L);
+					// Clears the wrong pattern 2 seconds after the message is shown.
+					activity.lockPatternView.postDelayed(activity.clearPatternRunnable, 2000L);
 				}
 			}
 		}

@@ -1,19 +1,20 @@
 package net.alnetro.juketek.activity;
 
 /**
- * Describes one group change: its name, its id and whether it is added, removed or modified.
+ * Describes one group change: its old name, its new name and whether it is added, removed or
+ * modified.
  */
 final class ModifyGroup {
     public enum Type{
         add,remove,modify;
     }
-    public ModifyGroup(String name, String id, Type type) {
-        this.groupName = name;
-        this.groupId = id;
+    public ModifyGroup(String oldName, String newName, Type type) {
+        this.oldName = oldName;
+        this.newName = newName;
         this.type = type;
     }
 
-    public String groupName;
-    public String groupId;
+    public String oldName;
+    public String newName;
     public Type type;
 }

@@ -31,7 +31,7 @@ public class UnlockGesturePasswordActivity extends BaseActivity {
 	TextView hintText;
 	Animation shakeAnimation;
 	CountDownTimer lockoutTimer = null;
-	Runnable hideHintRunnable = new GesturePatternResetRunnable(this);
+	Runnable clearPatternRunnable = new GesturePatternResetRunnable(this);
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -72,7 +72,7 @@ public class UnlockGesturePasswordActivity extends BaseActivity {
 		logoutAndLogin();
 	}
 
-	Runnable resetHintRunnable = new GestureLockoutRunnable(this);
+	Runnable lockoutRunnable = new GestureLockoutRunnable(this);
 
 	@Override
 	protected void onResume() {

@@ -81,7 +81,7 @@ public abstract class VCardActivity extends BaseActivity {
 	private ImageView qrCodeImage = null;
 	protected String pendingPhotoPath = null;
 	private ImageView placeholderImage = null;
-	public PhotoPickerPopup sharePopup;
+	public PhotoPickerPopup photoPickerPopup;
 	public RosterObserver rosterObserver;
 	private ConfirmDialog loadingTask = null;
 	private View.OnClickListener clickListener = new VCardClickListener(this);
@@ -354,11 +354,11 @@ public abstract class VCardActivity extends BaseActivity {
 	protected void onQrLoaded() {
 	}
 
-	public final void showSharePopup() {
-		if (this.sharePopup == null) {
-			this.sharePopup = new PhotoPickerPopup(this, new VCardPhotoSourceListener(this));
+	public final void showPhotoPicker() {
+		if (this.photoPickerPopup == null) {
+			this.photoPickerPopup = new PhotoPickerPopup(this, new VCardPhotoSourceListener(this));
 		}
-		this.sharePopup.show();
+		this.photoPickerPopup.show();
 	}
 
 	protected final void startNicknameEdit(String nickname) {

@@ -23,7 +23,7 @@ final class VCardClickListener implements View.OnClickListener {
 			if (activity.avatarImage != null) {
 				activity.hideKeyboard(activity.avatarImage.getWindowToken());
 			}
-			activity.showSharePopup();
+			activity.showPhotoPicker();
 			break;
 		case R.id.weixin_qr_code_layout:
 			Intent intent = new Intent(activity, WeixinActivity.class);

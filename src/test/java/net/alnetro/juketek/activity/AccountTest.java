@@ -268,7 +268,7 @@ public class AccountTest {
 		SessionTest.newAccountLoggedIn(cloud);
 		SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
 		click(settings, R.id.avatar);
-		settings.sharePopup.contentView.findViewById(R.id.photograph).performClick();
+		settings.photoPickerPopup.contentView.findViewById(R.id.photograph).performClick();
 		// a cancelled request answers with no grants
 		settings.onRequestPermissionsResult(1000, new String[] {Manifest.permission.CAMERA}, new int[0]);
 		// the camera is not started
