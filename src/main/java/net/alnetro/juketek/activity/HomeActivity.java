@@ -410,16 +410,16 @@ public class HomeActivity extends BaseActivity implements ConnectionListener {
 
         @Override
         protected final void onDataLoaded(Object data) {
-            ArrayList<JingXiaoShangInfo> braninfos = (ArrayList<JingXiaoShangInfo>) data;
-            super.onDataLoaded(braninfos);
+            ArrayList<JingXiaoShangInfo> brandInfos = (ArrayList<JingXiaoShangInfo>) data;
+            super.onDataLoaded(brandInfos);
             // Only the first dealer is used. Its brand name replaces the title and is persisted,
             // so onCreate can show it before the network returns. An empty list or an empty brand
             // leaves the current title.
-            if (braninfos != null && braninfos.size() > 0) {
-                JingXiaoShangInfo tempInfo = braninfos.get(0);
-                if (!TextUtils.isEmpty(tempInfo.brandName)) {
-                    brandTitleView.setText(tempInfo.brandName);
-                    PrefsStore.saveObject(HomeActivity.this.getApplicationContext(), tempInfo);
+            if (brandInfos != null && brandInfos.size() > 0) {
+                JingXiaoShangInfo brandInfo = brandInfos.get(0);
+                if (!TextUtils.isEmpty(brandInfo.brandName)) {
+                    brandTitleView.setText(brandInfo.brandName);
+                    PrefsStore.saveObject(HomeActivity.this.getApplicationContext(), brandInfo);
                 }
             }
         }
@@ -452,10 +452,10 @@ public class HomeActivity extends BaseActivity implements ConnectionListener {
                     if (AccountManager.getInstance().getDeviceTypes() == null) {
                         AccountManager.getInstance().saveDeviceTypes(deviceTypes);
                         DaoProvider.getRosterDao();
-                        for (RosterItemDB temp : RosterItemDao.getAllRosterItems()) {
-                            temp.setDisplayName();
+                        for (RosterItemDB rosterItem : RosterItemDao.getAllRosterItems()) {
+                            rosterItem.setDisplayName();
                             DaoProvider.getRosterDao();
-                            RosterItemDao.updateDisplayName(temp);
+                            RosterItemDao.updateDisplayName(rosterItem);
                         }
                     } else {
                         AccountManager.getInstance().saveDeviceTypes(deviceTypes);

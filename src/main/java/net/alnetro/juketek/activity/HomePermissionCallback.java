@@ -11,8 +11,8 @@ final class HomePermissionCallback implements PermissionCallback {
 
     final HomeActivity activity;
 
-    HomePermissionCallback(HomeActivity actvity) {
-        this.activity = actvity;
+    HomePermissionCallback(HomeActivity activity) {
+        this.activity = activity;
     }
 
     @Override

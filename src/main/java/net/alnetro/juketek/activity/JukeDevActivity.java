@@ -176,14 +176,14 @@ public class JukeDevActivity extends BaseActivity {
         protected final void onDataLoaded(Object result) {
             final ArrayList<JingXiaoShangInfo> brandInfoList = (ArrayList<JingXiaoShangInfo>) result;
             super.onDataLoaded(brandInfoList);
-            JingXiaoShangInfo mJingXiaoShangInfo = null;
+            JingXiaoShangInfo brandInfo = null;
             // Unlike the home screen, there is no fallback here. An empty or failed result leaves
             // the title loaded in onCreate.
             if (brandInfoList != null && brandInfoList.size() > 0) {
-                mJingXiaoShangInfo = brandInfoList.get(0);
-                if (!TextUtils.isEmpty(mJingXiaoShangInfo.brandName)) {
-                    titleText.setText(mJingXiaoShangInfo.brandName);
-                    PrefsStore.saveObject(JukeDevActivity.this.getApplicationContext(), mJingXiaoShangInfo);
+                brandInfo = brandInfoList.get(0);
+                if (!TextUtils.isEmpty(brandInfo.brandName)) {
+                    titleText.setText(brandInfo.brandName);
+                    PrefsStore.saveObject(JukeDevActivity.this.getApplicationContext(), brandInfo);
                 }
             }
         }

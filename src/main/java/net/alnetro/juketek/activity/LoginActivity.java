@@ -44,7 +44,7 @@ public class LoginActivity extends BaseActivity {
     private ScrollView scrollView;
     private InputMethodRelativeLayout inputLayout;
     private User user;
-    private LoadingDialog loadingDialog;
+    private LoadingDialog agreementDialog;
 
     private Handler handler = new LoginHandler(this);
 
@@ -87,7 +87,7 @@ public class LoginActivity extends BaseActivity {
 
         //隐藏标题栏，不调用下面的任何代码TitleBar都会显示
         super.setNavigateVisible(false);
-        loadingDialog = DialogHelper.showAgreementDialog(this);
+        agreementDialog = DialogHelper.showAgreementDialog(this);
     }
 
     @Override
@@ -105,9 +105,9 @@ public class LoginActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        // The loading dialog is always created in onCreate, so it can be dismissed here without a
-        // null check.
-        loadingDialog.dismiss();
+        // The agreement dialog is always created in onCreate, so it can be dismissed here without
+        // a null check.
+        agreementDialog.dismiss();
         super.onDestroy();
     }
 

@@ -117,7 +117,7 @@ public class NotifiActivity extends BaseActivity {
                 latestTime = alarms.get(0).time;
             }
             DaoProvider.getAlarmInfoDao();
-            ArrayList<AlarmInfo> mAlarmInfos = new ArrayList<AlarmInfo>();
+            ArrayList<AlarmInfo> newAlarms = new ArrayList<AlarmInfo>();
             Cursor cursor = LinkusApplication.getInstance().getContentResolver()
                     .query(JuketekUris.alarmInfoUri,
                             AlarmInfoTableColumns
@@ -129,7 +129,7 @@ public class NotifiActivity extends BaseActivity {
                 if (cursor.getCount() > 0) {
                     cursor.moveToFirst();
                     do {
-                        mAlarmInfos.add(AlarmInfoDao.fromCursor(cursor));
+                        newAlarms.add(AlarmInfoDao.fromCursor(cursor));
                     } while (cursor.moveToNext());
                 }
                 cursor.close();
@@ -138,14 +138,14 @@ public class NotifiActivity extends BaseActivity {
             // This avoids duplicates, and only truly new rows raise the paging offset. For
             // example, 5 fetched with 2 already shown adds 3 to alarmCount.
             int removedCount = 0;
-            for (AlarmInfo alarm : mAlarmInfos) {
+            for (AlarmInfo alarm : newAlarms) {
                 if(alarms.remove(alarm)){
                     removedCount++;
                 }
             }
-            if (!mAlarmInfos.isEmpty()) {
-                alarmCount += mAlarmInfos.size() - removedCount;
-                alarms.addAll(0, mAlarmInfos);
+            if (!newAlarms.isEmpty()) {
+                alarmCount += newAlarms.size() - removedCount;
+                alarms.addAll(0, newAlarms);
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
                     emptyView.setVisibility(View.INVISIBLE);

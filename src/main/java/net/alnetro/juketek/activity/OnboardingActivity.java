@@ -161,9 +161,9 @@ public class OnboardingActivity extends BaseActivity implements View.OnClickList
             // The network is also treated as hidden if its saved configuration says so.
             ssidHidden = wifiHelper.getSSIDIsHidden();
             if (!ssidHidden) {
-                WifiConfiguration configration = wifiHelper.getWifiConfiguration(ssid);
-                if (configration != null) {
-                    ssidHidden = configration.hiddenSSID;
+                WifiConfiguration configuration = wifiHelper.getWifiConfiguration(ssid);
+                if (configuration != null) {
+                    ssidHidden = configuration.hiddenSSID;
                 }
             }
 
@@ -208,9 +208,9 @@ public class OnboardingActivity extends BaseActivity implements View.OnClickList
      * The start time is taken from the server before onboarding begins, so the elapsed time
      * reported later uses the same clock.
      */
-    static void beginOnboarding(OnboardingActivity activity, String ssid, String password, String extra) {
+    static void beginOnboarding(OnboardingActivity activity, String ssid, String password, String bssid) {
         activity.startTimestamp = ManagerFactory.getConnectionManager().getServerTimestamp();
-        ManagerFactory.getOnboardingManager().onbdStart(ssid, password, extra);
+        ManagerFactory.getOnboardingManager().onbdStart(ssid, password, bssid);
         activity.runOnUiThread(new OnboardingQueryRunnable(activity));
     }
 

@@ -131,7 +131,7 @@ public class OnboardingDirectActivity extends BaseActivity {
         timeoutTask = scheduler.schedule(new OnboardingDirectErrorRunnable(this), timeout, TimeUnit.MILLISECONDS);
     }
 
-    void setTitleView(TextView title) {
+    void showSendingTitle(TextView title) {
         title.setText(R.string.direct_onboarding_sending);
     }
 

@@ -13,7 +13,7 @@ final class OnboardingDirectTitleRunnable implements Runnable {
     }
 
     public final void run() {
-	this.activity.setTitleView(this.activity.titleView);
+	this.activity.showSendingTitle(this.activity.titleView);
 	this.activity.sendInfoLoading.setVisibility(View.VISIBLE);
 	this.activity.tipsLayout.setVisibility(View.GONE);
 	this.activity.nextButton.setVisibility(View.VISIBLE);

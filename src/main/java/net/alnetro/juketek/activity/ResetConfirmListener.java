@@ -14,7 +14,7 @@ final class ResetConfirmListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface arg0, int arg1) {
+    public void onClick(DialogInterface dialog, int which) {
         if (clickListener.activity.waitDialog != null) {
             clickListener.activity.waitDialog.dismiss();
         }

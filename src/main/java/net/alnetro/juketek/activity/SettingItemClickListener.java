@@ -19,8 +19,8 @@ final class SettingItemClickListener implements AdapterView.OnItemClickListener 
 	}
 
 	@Override
-	public final void onItemClick(AdapterView<?> adapterView, View view, int index, long l) {
-		switch (index) {
+	public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		switch (position) {
 		case 0:
 			activity.openNotifications();
 			break;

@@ -135,15 +135,15 @@ public class WeixinActivity extends BaseActivity{
 		 */
 		private Void createQrCodeTicket() {
 			try {
-				String seri = null;
+				String serial = null;
 				// The serial is sent only when the record has no stored code and a MAC is known;
 				// the MAC loses its colons, so "AA:BB:CC" becomes "AABBCC".
 				if (deviceInfo != null
 						&& (deviceInfo.weixin_qr_code == null || deviceInfo.weixin_qr_code.length() == 0)
 						&& deviceInfo.mac_address != null) {
-					seri = deviceInfo.mac_address.replace(":", "");
+					serial = deviceInfo.mac_address.replace(":", "");
 				}
-				qrCodeTicket = ManagerFactory.getDeviceManager().createWeiXinQrcode(deviceLid, seri);
+				qrCodeTicket = ManagerFactory.getDeviceManager().createWeiXinQrcode(deviceLid, serial);
 				logger.e("info.wchat_qr_ticket--" + qrCodeTicket);
 
 				if (deviceInfo != null) {

@@ -61,11 +61,11 @@ public class ZXingCaptureActivity extends CaptureActivity {
 		}
 	}
 
-	protected void initNavigation(View paramView) {
-		this.funButton = paramView.findViewById(R.id.fun_btn);
-		this.titleView = ((TextView) paramView.findViewById(R.id.title));
-		this.funTextView = ((TextView) paramView.findViewById(R.id.fun_tv));
-		this.funImageView = ((ImageView) paramView.findViewById(R.id.fun_img));
+	protected void initNavigation(View navigateView) {
+		this.funButton = navigateView.findViewById(R.id.fun_btn);
+		this.titleView = ((TextView) navigateView.findViewById(R.id.title));
+		this.funTextView = ((TextView) navigateView.findViewById(R.id.fun_tv));
+		this.funImageView = ((ImageView) navigateView.findViewById(R.id.fun_img));
 		// The back button is looked up in the activity, not in the navigation view passed in.
 		this.backButton = findViewById(R.id.back_btn);
 		this.backButton.setOnClickListener(new ZXingFinishClickListener(this));
