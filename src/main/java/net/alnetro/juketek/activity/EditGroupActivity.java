@@ -185,13 +185,13 @@ public class EditGroupActivity extends BaseActivity implements View.OnClickListe
 	public static void renameGroup(String oldName, String newName) {
 		// 1.重置已存在分组名
 		ArrayList<RosterItemDB> newGroupRosters = new ArrayList<RosterItemDB>();
-		for (RosterItemDB tmpRosterItem : DaoProvider.getRosterDao().getAllRosterItems()) {
-			if(tmpRosterItem.groupNames != null && tmpRosterItem.groupNames.size() > 0) {
-				for(String grpName : tmpRosterItem.groupNames) {
-					if(grpName.length() > 0 && oldName.equals(grpName)) {
-						tmpRosterItem.groupNames.remove(oldName);
-						if(newName != null) tmpRosterItem.groupNames.add(newName);
-						DaoProvider.getRosterDao().saveRosterItem(tmpRosterItem);
+		for (RosterItemDB rosterItem : DaoProvider.getRosterDao().getAllRosterItems()) {
+			if(rosterItem.groupNames != null && rosterItem.groupNames.size() > 0) {
+				for(String groupName : rosterItem.groupNames) {
+					if(groupName.length() > 0 && oldName.equals(groupName)) {
+						rosterItem.groupNames.remove(oldName);
+						if(newName != null) rosterItem.groupNames.add(newName);
+						DaoProvider.getRosterDao().saveRosterItem(rosterItem);
 						// The break is required because the list is modified while it is being
 						// iterated; going on would risk a ConcurrentModificationException.
 						break;
@@ -294,9 +294,9 @@ public class EditGroupActivity extends BaseActivity implements View.OnClickListe
 			int lastVisiblePosition = groupList.getLastVisiblePosition();
 			for(int i = firstVisiblePosition; i <= lastVisiblePosition; i++) {
 				// 子视图的索引相对于第一个可见项
-				GroupViewHolder tag = (GroupViewHolder) groupList.getChildAt(i - firstVisiblePosition).getTag();
-				if (tag != null) {
-					tag.deleteButton.setVisibility(View.GONE);
+				GroupViewHolder holder = (GroupViewHolder) groupList.getChildAt(i - firstVisiblePosition).getTag();
+				if (holder != null) {
+					holder.deleteButton.setVisibility(View.GONE);
 				}
 			}
 		}

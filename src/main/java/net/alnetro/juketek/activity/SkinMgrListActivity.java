@@ -209,8 +209,8 @@ public class SkinMgrListActivity extends BaseActivity {
 				// Only rows on screen have a child view; getChildAt takes a position relative to
 				// the first visible row, e.g. index 7 with first 5 is child 2.
 				if (first <= index && index <= last) {
-					SkinManager.DownloadViewHolder localViewHolder = (SkinManager.DownloadViewHolder) listView.getChildAt(index - first).getTag();
-					skinAdapter.startDownload(localViewHolder, exist);
+					SkinManager.DownloadViewHolder viewHolder = (SkinManager.DownloadViewHolder) listView.getChildAt(index - first).getTag();
+					skinAdapter.startDownload(viewHolder, exist);
 				}
 			}
 		}
