@@ -38,7 +38,7 @@ public class OnboardingDirectActivity extends BaseActivity {
     /** Milliseconds the device is given to take the network. */
     long timeout = 60000L;
 
-    WifiHelper wifiInfo;
+    WifiHelper wifiHelper;
     String reconnectWifiName;
     /** Device type and MAC read from the hotspot SSID the phone is on. */
     private QueryDeviceQrInfoParams deviceParams;
@@ -69,7 +69,7 @@ public class OnboardingDirectActivity extends BaseActivity {
         bssid = getIntent().getStringExtra("BSSID");
         wifiPassword = getIntent().getStringExtra("PSD");
         ipAddress = getIntent().getStringExtra("IP");
-        wifiInfo = new WifiHelper(this);
+        wifiHelper = new WifiHelper(this);
 
         contentLayout = findViewById(R.id.content_layout);
         progressLayout = findViewById(R.id.progress_layout);

@@ -20,7 +20,7 @@ final class OnboardingDirectClickListener implements View.OnClickListener {
 	case R.id.next_btn1:
 	    // Continues only when the phone is on the expected network. Otherwise it opens the Wi-Fi
 	    // settings so the user can switch.
-	    if (this.activity.isSsidMatched(this.activity.wifiInfo.getSSID())) {
+	    if (this.activity.isSsidMatched(this.activity.wifiHelper.getSSID())) {
 		this.activity.startDirectOnboarding();
 	    } else {
 		SystemHelper.openWifiSettings(this.activity.getApplicationContext());
