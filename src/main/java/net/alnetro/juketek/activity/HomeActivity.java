@@ -65,11 +65,11 @@ import org.jivesoftware.smack.ConnectionListener;
  */
 public class HomeActivity extends BaseActivity implements ConnectionListener {
 
-    private static LinkusLogger logger13 = LinkusLogger.getLogger(HomeActivity.class.getName());
+    private static LinkusLogger logger = LinkusLogger.getLogger(HomeActivity.class.getName());
     private boolean firstLoad = false;
     private GridViewWithHeaderAndFooter devicesGrid = null;
     TextView deviceTitleView;
-    private TextView titleView2;
+    private TextView brandTitleView;
 
     ImageView addDeviceButton;
     ArrayList<RosterItemDB> devices = new ArrayList<>();
@@ -140,15 +140,15 @@ public class HomeActivity extends BaseActivity implements ConnectionListener {
 
         // 标题
         super.setNavigateVisible(false);
-        titleView2 = (TextView) findViewById(R.id.title);
+        brandTitleView = (TextView) findViewById(R.id.title);
 
         // The brand name saved by BrandInfoTask is shown if present; otherwise the default login
         // title is used.
         JingXiaoShangInfo info = PrefsStore.loadObject(getApplicationContext(), JingXiaoShangInfo.class);
         if (info != null && !TextUtils.isEmpty(info.brandName)) {
-            titleView2.setText(info.brandName);
+            brandTitleView.setText(info.brandName);
         } else {
-            titleView2.setText(R.string.login_title);
+            brandTitleView.setText(R.string.login_title);
         }
 
         ManagerFactory.getDeviceManager().addCwmprpcIQListener(cwmprpcListener);
@@ -195,7 +195,7 @@ public class HomeActivity extends BaseActivity implements ConnectionListener {
     }
 
     private void refreshDeviceList() {
-        logger13.d(" initDeviceViewAndData ");
+        logger.d(" initDeviceViewAndData ");
         devices.clear();
         DaoProvider.getRosterDao();
         devices = RosterItemDao.getAllRosterItems();
@@ -244,7 +244,7 @@ public class HomeActivity extends BaseActivity implements ConnectionListener {
             switch (requestCode) {
                 case 13:
                     // 处理扫描结果
-                    logger13.i("zXing scan result: " + data.getStringExtra("result"));
+                    logger.i("zXing scan result: " + data.getStringExtra("result"));
                     handleQrCode(data.getStringExtra("result"));
                     break;
             }
@@ -344,21 +344,17 @@ public class HomeActivity extends BaseActivity implements ConnectionListener {
     }
 
     protected final void loadInitialData() {
-        logger13.e("onCreate=" + firstLoad);
+        logger.e("onCreate=" + firstLoad);
         // firstLoad is true only after a fresh onCreate with no saved state. It is cleared after
         // the first call, so the initial tasks and location start run once per fresh creation.
         // This holds even though both onResume and the login listener call this method.
         if (firstLoad) {
-            DeviceTypeTask task = new DeviceTypeTask();
-            task.startLoading();
-            ApkVersionTask apkVersionTask = new ApkVersionTask();
-            apkVersionTask.startLoading();
+            new DeviceTypeTask().startLoading();
+            new ApkVersionTask().startLoading();
 
             // 获取用户信息
-            UserInfoTask userInfoTask = new UserInfoTask();
-            userInfoTask.startLoading();
-            BrandInfoTask brandInfoTask = new BrandInfoTask(this);
-            brandInfoTask.startLoading();
+            new UserInfoTask().startLoading();
+            new BrandInfoTask(this).startLoading();
 
             startLocation();
 
@@ -389,12 +385,12 @@ public class HomeActivity extends BaseActivity implements ConnectionListener {
 
                 // A separate User holding only the identity fields plus avatar and mobile is saved
                 // as the logged-in user, apart from the full user saved above.
-                User user2 = new User(user.username, user.JID, user.uid);
-                user2.avatarUrl = res.avatarUrl;
-                user2.mobile = res.mobile;
-                AccountManager.getInstance().saveLoginedUser(user2);
+                User loginUser = new User(user.username, user.JID, user.uid);
+                loginUser.avatarUrl = res.avatarUrl;
+                loginUser.mobile = res.mobile;
+                AccountManager.getInstance().saveLoginedUser(loginUser);
             } catch (LinkusException e) {
-                logger13.e(e);
+                logger.e(e);
                 lastError = e;
                 res = null;
             }
@@ -414,16 +410,16 @@ public class HomeActivity extends BaseActivity implements ConnectionListener {
 
         @Override
         protected final void onDataLoaded(Object data) {
-            ArrayList<JingXiaoShangInfo> braninfos = (ArrayList<JingXiaoShangInfo>) data;
-            super.onDataLoaded(braninfos);
+            ArrayList<JingXiaoShangInfo> brandInfos = (ArrayList<JingXiaoShangInfo>) data;
+            super.onDataLoaded(brandInfos);
             // Only the first dealer is used. Its brand name replaces the title and is persisted,
             // so onCreate can show it before the network returns. An empty list or an empty brand
             // leaves the current title.
-            if (braninfos != null && braninfos.size() > 0) {
-                JingXiaoShangInfo tempInfo = braninfos.get(0);
-                if (!TextUtils.isEmpty(tempInfo.brandName)) {
-                    titleView2.setText(tempInfo.brandName);
-                    PrefsStore.saveObject(HomeActivity.this.getApplicationContext(), tempInfo);
+            if (brandInfos != null && brandInfos.size() > 0) {
+                JingXiaoShangInfo brandInfo = brandInfos.get(0);
+                if (!TextUtils.isEmpty(brandInfo.brandName)) {
+                    brandTitleView.setText(brandInfo.brandName);
+                    PrefsStore.saveObject(HomeActivity.this.getApplicationContext(), brandInfo);
                 }
             }
         }
@@ -456,17 +452,17 @@ public class HomeActivity extends BaseActivity implements ConnectionListener {
                     if (AccountManager.getInstance().getDeviceTypes() == null) {
                         AccountManager.getInstance().saveDeviceTypes(deviceTypes);
                         DaoProvider.getRosterDao();
-                        for (RosterItemDB temp : RosterItemDao.getAllRosterItems()) {
-                            temp.setDisplayName();
+                        for (RosterItemDB rosterItem : RosterItemDao.getAllRosterItems()) {
+                            rosterItem.setDisplayName();
                             DaoProvider.getRosterDao();
-                            RosterItemDao.updateDisplayName(temp);
+                            RosterItemDao.updateDisplayName(rosterItem);
                         }
                     } else {
                         AccountManager.getInstance().saveDeviceTypes(deviceTypes);
                     }
                 }
             } catch (LinkusException e) {
-                logger13.e(e);
+                logger.e(e);
             }
             return null;
         }
@@ -514,7 +510,7 @@ public class HomeActivity extends BaseActivity implements ConnectionListener {
                         // If install_control is 1, the cached update is offered on every check.
                         // Otherwise it is offered only once its delay has expired, and null means
                         // no dialog is shown.
-                        if (apkVersionInfo.install_control == 1) {
+                        if (apkVersionInfo.install_control == ApkVersionInfo.INSTALL_CONTROL_FORCE) {
                             res = apkVersionInfo;
                         } else {
                             boolean isNeedUpdate = apkVersionInfo.updateDelayExpire();
@@ -525,7 +521,7 @@ public class HomeActivity extends BaseActivity implements ConnectionListener {
                     }
                 }
             } catch (LinkusException e) {
-                logger13.e(e);
+                logger.e(e);
             }
             return res;
         }
@@ -542,8 +538,7 @@ public class HomeActivity extends BaseActivity implements ConnectionListener {
 
         @Override
         protected final Object loadData() {
-            WeatherInfo weatherInfo = loadWeather();
-            return weatherInfo;
+            return loadWeather();
         }
 
         private WeatherInfo loadWeather() {
@@ -677,7 +672,7 @@ public class HomeActivity extends BaseActivity implements ConnectionListener {
                 // Before API 16 only this overload is called, and it carries no URI, so the whole
                 // list is reloaded. From API 16 on, the two-argument overload handles every
                 // change, and this one does nothing, to avoid refreshing twice.
-                if (Build.VERSION.SDK_INT < 16) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     refreshDeviceList();
                 }
             }
@@ -686,7 +681,7 @@ public class HomeActivity extends BaseActivity implements ConnectionListener {
         @Override
         public final void onChange(boolean selfChange, Uri uri) {
             if (deviceAdapter != null) {
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     // A change on the collection URI reloads everything. A change on an item URI
                     // updates just that item when it still exists. If the item is gone, for
                     // example after a delete, the full list is reloaded instead.
@@ -767,8 +762,7 @@ public class HomeActivity extends BaseActivity implements ConnectionListener {
                         } else {
                             // The city name has its city and province suffix characters removed
                             // before the weather lookup.
-                            WeatherTask task = new WeatherTask(HomeActivity.this, locationCity.replaceAll("市", "").replaceAll("省", ""));
-                            task.startLoading();
+                            new WeatherTask(HomeActivity.this, locationCity.replaceAll("市", "").replaceAll("省", "")).startLoading();
                         }
                     } else {
                         if (locationClient != null){

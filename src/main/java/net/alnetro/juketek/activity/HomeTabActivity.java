@@ -61,7 +61,7 @@ public class HomeTabActivity extends BaseActivity implements RadioGroup.OnChecke
     private ImageView unreadBadge;
     private static LinkusLogger logger = LinkusLogger.getLogger(HomeTabActivity.class.getName());
     View offlineTips = null;
-    private SuccessListener<String> loginSuccessListener = new HomeSuccessListener2(this);
+    private SuccessListener<String> loginSuccessListener = new HomeTabLoginListener(this);
     private SuccessListener<User> userListener = new HomeInfoSuccessListener(this);
     private RadioGroup tabGroup;
     private long lastBackPressTime;
@@ -99,7 +99,7 @@ public class HomeTabActivity extends BaseActivity implements RadioGroup.OnChecke
         deviceTab.setChecked(true);
         ManagerFactory.getConnectionManager().addConnectionListener(this);
         ManagerFactory.getConnectionManager().addLoginSuccessListener(loginSuccessListener);
-        offlineTips = (View) findViewById(R.id.offline_tips);
+        offlineTips = findViewById(R.id.offline_tips);
         offlineTips.setOnClickListener(new HomeWifiSettingsClickListener(this));
         unreadObserver = new UnreadObserver(new Handler());
         // The observer is registered with descendants set to true, so changes to any alarm row
@@ -287,7 +287,7 @@ public class HomeTabActivity extends BaseActivity implements RadioGroup.OnChecke
                     } else {
                         // A cached newer version is re-offered when install_control is 1, or once
                         // its postponement has expired. Otherwise nothing is shown this launch.
-                        if (apkVersionCache.install_control == 1) {
+                        if (apkVersionCache.install_control == ApkVersionInfo.INSTALL_CONTROL_FORCE) {
                             apkVersion = apkVersionCache;
                         } else if (apkVersionCache.updateDelayExpire()) {
                             apkVersion = apkVersionCache;
@@ -358,10 +358,10 @@ public class HomeTabActivity extends BaseActivity implements RadioGroup.OnChecke
                 // only the name, JID, uid, avatar and mobile.
                 localUser.setUserInfo(userInfo);
                 AccountManager.getInstance().saveUser(localUser);
-                User mUser = new User(localUser.username, localUser.JID, localUser.uid);
-                mUser.avatarUrl = userInfo.avatarUrl;
-                mUser.mobile = userInfo.mobile;
-                AccountManager.getInstance().saveLoginedUser(mUser);
+                User loginUser = new User(localUser.username, localUser.JID, localUser.uid);
+                loginUser.avatarUrl = userInfo.avatarUrl;
+                loginUser.mobile = userInfo.mobile;
+                AccountManager.getInstance().saveLoginedUser(loginUser);
             } catch (LinkusException e) {
                 logger.e(e);
                 lastError = e;

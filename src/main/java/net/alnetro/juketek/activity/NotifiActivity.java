@@ -29,7 +29,7 @@ import net.alnetro.linkus.sdk.LinkusLogger;
 
 public class NotifiActivity extends BaseActivity {
 
-    private static LinkusLogger LOG = LinkusLogger.getLogger(NotifiActivity.class
+    private static LinkusLogger logger = LinkusLogger.getLogger(NotifiActivity.class
             .getName());
 
     private TextView emptyView;
@@ -117,7 +117,7 @@ public class NotifiActivity extends BaseActivity {
                 latestTime = alarms.get(0).time;
             }
             DaoProvider.getAlarmInfoDao();
-            ArrayList<AlarmInfo> mAlarmInfos = new ArrayList<AlarmInfo>();
+            ArrayList<AlarmInfo> newAlarms = new ArrayList<AlarmInfo>();
             Cursor cursor = LinkusApplication.getInstance().getContentResolver()
                     .query(JuketekUris.alarmInfoUri,
                             AlarmInfoTableColumns
@@ -129,7 +129,7 @@ public class NotifiActivity extends BaseActivity {
                 if (cursor.getCount() > 0) {
                     cursor.moveToFirst();
                     do {
-                        mAlarmInfos.add(AlarmInfoDao.fromCursor(cursor));
+                        newAlarms.add(AlarmInfoDao.fromCursor(cursor));
                     } while (cursor.moveToNext());
                 }
                 cursor.close();
@@ -138,14 +138,14 @@ public class NotifiActivity extends BaseActivity {
             // This avoids duplicates, and only truly new rows raise the paging offset. For
             // example, 5 fetched with 2 already shown adds 3 to alarmCount.
             int removedCount = 0;
-            for (AlarmInfo alarm : mAlarmInfos) {
+            for (AlarmInfo alarm : newAlarms) {
                 if(alarms.remove(alarm)){
                     removedCount++;
                 }
             }
-            if (!mAlarmInfos.isEmpty()) {
-                alarmCount += mAlarmInfos.size() - removedCount;
-                alarms.addAll(0, mAlarmInfos);
+            if (!newAlarms.isEmpty()) {
+                alarmCount += newAlarms.size() - removedCount;
+                alarms.addAll(0, newAlarms);
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
                     emptyView.setVisibility(View.INVISIBLE);
@@ -192,7 +192,7 @@ public class NotifiActivity extends BaseActivity {
             if (alarms.isEmpty()) {
                 showToast(R.string.no_more_data);
             } else {
-                LOG.i(alarms);
+                logger.i(alarms);
                 alarmCount += alarms.size();
                 NotifiActivity.this.alarms.addAll(alarms);
                 if (adapter != null) {

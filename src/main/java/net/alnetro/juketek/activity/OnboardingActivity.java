@@ -32,7 +32,7 @@ import net.alnetro.linkus.sdk.onboarding.OnBoardingListener;
 import net.alnetro.linkus.sdk.onboarding.WifiHelper;
 
 public class OnboardingActivity extends BaseActivity implements View.OnClickListener {
-    static LinkusLogger LOG = LinkusLogger.getLogger("OnboardingActivity");
+    static LinkusLogger logger = LinkusLogger.getLogger("OnboardingActivity");
 
     ScheduledExecutorService scheduler;
     ScheduledFuture refreshTask;
@@ -161,13 +161,13 @@ public class OnboardingActivity extends BaseActivity implements View.OnClickList
             // The network is also treated as hidden if its saved configuration says so.
             ssidHidden = wifiHelper.getSSIDIsHidden();
             if (!ssidHidden) {
-                WifiConfiguration configration = wifiHelper.getWifiConfiguration(ssid);
-                if (configration != null) {
-                    ssidHidden = configration.hiddenSSID;
+                WifiConfiguration configuration = wifiHelper.getWifiConfiguration(ssid);
+                if (configuration != null) {
+                    ssidHidden = configuration.hiddenSSID;
                 }
             }
 
-            LOG.e("isSSIDHidden: " + ssidHidden);
+            logger.e("isSSIDHidden: " + ssidHidden);
             ssidText.setText(ssid);
 
             String pwd = AccountManager.getInstance().getHomeWifiPassword(ssid);
@@ -200,8 +200,7 @@ public class OnboardingActivity extends BaseActivity implements View.OnClickList
 
     // Marks the "send info" step as done and moves on to searching for the device.
     static void showInfoSent(OnboardingActivity activity) {
-        TextView sendInfoText = activity.sendInfoText;
-        activity.runOnUiThread(new OnboardingDrawableRunnable(activity, sendInfoText));
+        activity.runOnUiThread(new OnboardingDrawableRunnable(activity, activity.sendInfoText));
         activity.runOnUiThread(new OnboardingProgressRunnable(activity));
     }
 
@@ -209,9 +208,9 @@ public class OnboardingActivity extends BaseActivity implements View.OnClickList
      * The start time is taken from the server before onboarding begins, so the elapsed time
      * reported later uses the same clock.
      */
-    static void beginOnboarding(OnboardingActivity activity, String ssid, String password, String extra) {
+    static void beginOnboarding(OnboardingActivity activity, String ssid, String password, String bssid) {
         activity.startTimestamp = ManagerFactory.getConnectionManager().getServerTimestamp();
-        ManagerFactory.getOnboardingManager().onbdStart(ssid, password, extra);
+        ManagerFactory.getOnboardingManager().onbdStart(ssid, password, bssid);
         activity.runOnUiThread(new OnboardingQueryRunnable(activity));
     }
 
@@ -240,7 +239,7 @@ public class OnboardingActivity extends BaseActivity implements View.OnClickList
             // Stops further polling and the pending timeout once the device is found.
             activity.cancelScheduledTasks();
         } else {
-            LOG.e("deviceInfo is NULL");
+            logger.e("deviceInfo is NULL");
             activity.onActivationTimeout();
         }
     }
@@ -285,7 +284,7 @@ public class OnboardingActivity extends BaseActivity implements View.OnClickList
                         // The check is repeated after re-reading the field; the work then runs on
                         // the TaskEngine, off the UI thread.
                         if (ssid.length() > 0) {
-                            LOG.e("----- startOnBoarding-----" + ssid);
+                            logger.e("----- startOnBoarding-----" + ssid);
                             TaskEngine.getInstance().submit(new OnboardingActivateRunnable(this, ssid, pwd));
                         }
                         hideKeyboard(v.getWindowToken());

@@ -1,6 +1,6 @@
 package net.alnetro.juketek.activity;
 
-import android.widget.TextView;
+import android.view.View;
 
 /**
  * Prepares the title and the send indicator.
@@ -13,10 +13,9 @@ final class OnboardingDirectTitleRunnable implements Runnable {
     }
 
     public final void run() {
-	// The cast assumes titleView is a TextView.
-	this.activity.setTitleView((TextView) this.activity.titleView);
-	this.activity.sendInfoLoading.setVisibility(0);
-	this.activity.tipsLayout.setVisibility(8);
-	this.activity.nextButton.setVisibility(0);
+	this.activity.showSendingTitle(this.activity.titleView);
+	this.activity.sendInfoLoading.setVisibility(View.VISIBLE);
+	this.activity.tipsLayout.setVisibility(View.GONE);
+	this.activity.nextButton.setVisibility(View.VISIBLE);
     }
 }

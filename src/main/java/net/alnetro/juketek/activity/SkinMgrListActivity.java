@@ -41,8 +41,8 @@ public class SkinMgrListActivity extends BaseActivity {
 	private Handler handler = new Handler();
 	SkinManager skinManager;
 	SkinLoadTask loadTask;
-	private DownloadListener downloadListener = new SkinDownloadListener2(this);
-	private DownloadObserver downloadObserver = new SkinInstallListener2(this);
+	private DownloadListener downloadListener = new SkinListDownloadListener(this);
+	private DownloadObserver downloadObserver = new SkinListInstallListener(this);
 	SkinInfo pendingSkin;
 	SkinDao skinDao;
 
@@ -209,8 +209,8 @@ public class SkinMgrListActivity extends BaseActivity {
 				// Only rows on screen have a child view; getChildAt takes a position relative to
 				// the first visible row, e.g. index 7 with first 5 is child 2.
 				if (first <= index && index <= last) {
-					SkinManager.DownloadViewHolder localViewHolder = (SkinManager.DownloadViewHolder) listView.getChildAt(index - first).getTag();
-					skinAdapter.startDownload(localViewHolder, exist);
+					SkinManager.DownloadViewHolder viewHolder = (SkinManager.DownloadViewHolder) listView.getChildAt(index - first).getTag();
+					skinAdapter.startDownload(viewHolder, exist);
 				}
 			}
 		}
@@ -224,12 +224,10 @@ public class SkinMgrListActivity extends BaseActivity {
 			info.isDefault = true;
 			activity.skinDao.setDefaultSkin(info);
 			DaoProvider.getSkinDao();
-			int deviceType = info.device_type;
-			long skinId = info.skin_id;
 			ContentResolver resolver = LinkusApplication.getInstance().getContentResolver();
-			String[] selectionArgs = { String.valueOf(deviceType) };
+			String[] selectionArgs = { String.valueOf(info.device_type) };
 			ContentValues values = new ContentValues();
-			values.put("skin_id", Long.valueOf(skinId));
+			values.put("skin_id", info.skin_id);
 			// Every row of this device type now points at the chosen skin id.
 			resolver.update(JuketekUris.rosterItemsUri, values, "device_type = ?", selectionArgs);
 			for (SkinInfo item : activity.skinAdapter.getSkins()) {

@@ -81,7 +81,7 @@ public abstract class VCardActivity extends BaseActivity {
 	private ImageView qrCodeImage = null;
 	protected String pendingPhotoPath = null;
 	private ImageView placeholderImage = null;
-	public PhotoPickerPopup sharePopup;
+	public PhotoPickerPopup photoPickerPopup;
 	public RosterObserver rosterObserver;
 	private ConfirmDialog loadingTask = null;
 	private View.OnClickListener clickListener = new VCardClickListener(this);
@@ -244,7 +244,7 @@ public abstract class VCardActivity extends BaseActivity {
 			} else {
 				rosterObserver = new RosterObserver(new Handler());
 				getContentResolver().registerContentObserver(
-						ContentUris.withAppendedId(JuketekUris.rosterItemsIdUri, Long.valueOf(rosterItem._id)),
+						ContentUris.withAppendedId(JuketekUris.rosterItemsIdUri, rosterItem._id),
 						true, rosterObserver);
 			}
 		}
@@ -354,11 +354,11 @@ public abstract class VCardActivity extends BaseActivity {
 	protected void onQrLoaded() {
 	}
 
-	public final void showSharePopup() {
-		if (this.sharePopup == null) {
-			this.sharePopup = new PhotoPickerPopup(this, new VCardPhotoSourceListener(this));
+	public final void showPhotoPicker() {
+		if (this.photoPickerPopup == null) {
+			this.photoPickerPopup = new PhotoPickerPopup(this, new VCardPhotoSourceListener(this));
 		}
-		this.sharePopup.show();
+		this.photoPickerPopup.show();
 	}
 
 	protected final void startNicknameEdit(String nickname) {
@@ -380,17 +380,17 @@ public abstract class VCardActivity extends BaseActivity {
 	 * the current time in milliseconds is used instead, for example 1700000000000.jpg.
 	 */
 	protected final void startCamera() {
-		if (!Environment.getExternalStorageState().equals("mounted"))
+		if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
 			showTipRes(R.string.sdcard_noexist);
 		else {
-			Intent intent = new Intent("android.media.action.IMAGE_CAPTURE", null);
+			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE, null);
 			ContentValues values = new ContentValues();
 			photoUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 			if (photoUri == null) {
 				photoUri = Uri.withAppendedPath(CacheDirectory.getCacheUri(getApplicationContext()),
 						System.currentTimeMillis() + ".jpg");
 			}
-			intent.putExtra("output", photoUri);
+			intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
 			startActivityForResultWithAnim(intent, 16);
 		}
 	}
@@ -406,7 +406,7 @@ public abstract class VCardActivity extends BaseActivity {
 	 * Views are refreshed only when a non-null name or avatar has changed. The field is then
 	 * replaced at once, while the UI updaters run later on the main thread.
 	 */
-	protected void updateRoster2(RosterItemDB item) {
+	protected void updateRoster(RosterItemDB item) {
 		if ((item.displayName != null) && (!item.displayName.equals(rosterItem.displayName))) {
 			runOnUiThread(new VCardNicknameUpdater(this, item));
 		}
@@ -467,7 +467,7 @@ public abstract class VCardActivity extends BaseActivity {
 
 		@Override
 		protected final void onDataLoaded(Object result) {
-			super.onDataLoaded((Void) result);
+			super.onDataLoaded(result);
 			if (avatarProgress != null) {
 				avatarProgress.setVisibility(View.INVISIBLE);
 			}
@@ -541,7 +541,7 @@ public abstract class VCardActivity extends BaseActivity {
 
 		@Override
 		protected final void onDataLoaded(Object result) {
-			super.onDataLoaded((Void) result);
+			super.onDataLoaded(result);
 			if (error != null) {
 				VCardActivity.this.showError(error);
 			}
@@ -572,7 +572,7 @@ public abstract class VCardActivity extends BaseActivity {
 
 	/**
 	 * Reloads the row for deviceLid on any change, then compares it with the current entry through
-	 * updateRoster2.
+	 * updateRoster.
 	 */
 	public final class RosterObserver extends ContentObserver {
 		public RosterObserver(Handler handler) {
@@ -584,7 +584,7 @@ public abstract class VCardActivity extends BaseActivity {
 			DaoProvider.getRosterDao();
 			RosterItemDB item = RosterItemDao.getRosterItemByLid(deviceLid);
 			if (item != null) {
-				updateRoster2(item);
+				updateRoster(item);
 			}
 		}
 	}

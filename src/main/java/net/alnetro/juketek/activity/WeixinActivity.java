@@ -31,7 +31,7 @@ import net.alnetro.linkus.zxing.QrCodeEncoder;
  */
 public class WeixinActivity extends BaseActivity{
 
-	private static LinkusLogger LOG = LinkusLogger.getLogger(VCardActivity.class.getSimpleName());
+	private static LinkusLogger logger = LinkusLogger.getLogger(VCardActivity.class.getSimpleName());
 
 	private ImageView qrImage = null;
 	private TextView typeText;
@@ -125,7 +125,7 @@ public class WeixinActivity extends BaseActivity{
 		@Override
 		protected final void onDataLoaded(Object result) {
 			// The result is always null, since createQrCodeTicket returns Void.
-			super.onDataLoaded((Void) result);
+			super.onDataLoaded(result);
 			showQrCode();
 		}
 
@@ -135,23 +135,23 @@ public class WeixinActivity extends BaseActivity{
 		 */
 		private Void createQrCodeTicket() {
 			try {
-				String seri = null;
+				String serial = null;
 				// The serial is sent only when the record has no stored code and a MAC is known;
 				// the MAC loses its colons, so "AA:BB:CC" becomes "AABBCC".
 				if (deviceInfo != null
 						&& (deviceInfo.weixin_qr_code == null || deviceInfo.weixin_qr_code.length() == 0)
 						&& deviceInfo.mac_address != null) {
-					seri = deviceInfo.mac_address.replace(":", "");
+					serial = deviceInfo.mac_address.replace(":", "");
 				}
-				qrCodeTicket = ManagerFactory.getDeviceManager().createWeiXinQrcode(deviceLid, seri);
-				LOG.e("info.wchat_qr_ticket--" + qrCodeTicket);
+				qrCodeTicket = ManagerFactory.getDeviceManager().createWeiXinQrcode(deviceLid, serial);
+				logger.e("info.wchat_qr_ticket--" + qrCodeTicket);
 
 				if (deviceInfo != null) {
 					deviceInfo.weixin_qr_code = qrCodeTicket;
 					DaoProvider.getDeviceInfoDao().updateDeviceDetails(deviceInfo);
 				}
 			} catch (LinkusException e) {
-				LOG.e(e);
+				logger.e(e);
 			}
 			return null;
 		}
