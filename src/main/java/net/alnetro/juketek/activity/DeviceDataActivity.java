@@ -310,7 +310,7 @@ public class DeviceDataActivity extends BaseActivity implements RosterItemListen
         this.jsConfig.token = token;
         this.jsConfig.online = (this.device.isOnline() ? "1" : "0");
         this.jsConfig.auth = this.device.getAuth().toString();
-        return JsonUtils.toJson2(this.jsConfig);
+        return JsonUtils.toJson(this.jsConfig);
     }
 
     @Override
@@ -631,7 +631,7 @@ public class DeviceDataActivity extends BaseActivity implements RosterItemListen
         
         @JavascriptInterface
         public final String loadData(final String key) {
-            return PrefsStore.getString2(DeviceDataActivity.this.getApplicationContext(), key);
+            return PrefsStore.getString(DeviceDataActivity.this.getApplicationContext(), key);
         }
         
         @JavascriptInterface

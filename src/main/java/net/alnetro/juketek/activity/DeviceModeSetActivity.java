@@ -183,7 +183,7 @@ public class DeviceModeSetActivity extends BaseActivity {
 
 		@JavascriptInterface
 		public String loadData(String key) {
-			return PrefsStore.getString2(getApplicationContext(), key);
+			return PrefsStore.getString(getApplicationContext(), key);
 		}
 
 		@JavascriptInterface
@@ -283,7 +283,7 @@ public class DeviceModeSetActivity extends BaseActivity {
 		}
 		jsConfig.token = token;
 		jsConfig.online = device.isOnline() ? "1" : "0";
-		String configJson = JsonUtils.toJson2(jsConfig);
+		String configJson = JsonUtils.toJson(jsConfig);
 		return configJson;
 	}
 

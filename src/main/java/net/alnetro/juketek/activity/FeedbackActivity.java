@@ -73,7 +73,7 @@ public class FeedbackActivity extends BaseActivity {
 			// The email is optional: an empty field passes, and a non-empty one must match the
 			// address pattern.
 			if (email != null && email.length() > 0
-					&& !RegexValidator.matches2(email, "[A-Z0-9a-z._%+-]+@[A-Za-z0-9.-]+\\.[A-Za-z]{2,4}")) {
+					&& !RegexValidator.matches(email, "[A-Z0-9a-z._%+-]+@[A-Za-z0-9.-]+\\.[A-Za-z]{2,4}")) {
 				activity.showToast(R.string.wrong_email_format);
 				valid = false;
 			} else {

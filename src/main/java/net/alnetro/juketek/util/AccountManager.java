@@ -49,7 +49,7 @@ public final class AccountManager {
 	 * Stores the user as the current one, selects its gesture pattern and tells the user listeners.
 	 */
 	public void saveUser(User user) {
-		prefs().edit().putString("user", JsonUtils.toJson2(user)).commit();
+		prefs().edit().putString("user", JsonUtils.toJson(user)).commit();
 		LinkusApplication.setCurrentUser(user);
 		// A logged-out user (no uid) keeps the last user's pattern selected, for "forgot gesture".
 		if (LinkusApplication.getInstance().getViewHelper() != null && !TextUtils.isEmpty(user.uid)) {
@@ -64,14 +64,14 @@ public final class AccountManager {
 	 * Null when no user was saved.
 	 */
 	public User getSavedUser() {
-		return JsonUtils.fromJson2(prefs().getString("user", ""), User.class);
+		return JsonUtils.fromJson(prefs().getString("user", ""), User.class);
 	}
 
 	/**
 	 * Keeps the identity of the last account that logged in.
 	 */
 	public void saveLoginedUser(User user) {
-		prefs().edit().putString("logined_user", JsonUtils.toJson2(user)).commit();
+		prefs().edit().putString("logined_user", JsonUtils.toJson(user)).commit();
 	}
 
 	public void addUserListener(SuccessListener<User> listener) {
@@ -97,7 +97,7 @@ public final class AccountManager {
 
 	public synchronized void saveDeviceTypes(ArrayList<DeviceType> types) {
 		deviceTypes = types;
-		prefs().edit().putString("device_types", JsonUtils.toJson2(types)).commit();
+		prefs().edit().putString("device_types", JsonUtils.toJson(types)).commit();
 	}
 
 	public DeviceType getDeviceType(int type) {
@@ -121,11 +121,11 @@ public final class AccountManager {
 	}
 
 	public ApkVersionInfo getApkVersionInfo() {
-		return JsonUtils.fromJson2(prefs().getString("apk_version_info", ""), ApkVersionInfo.class);
+		return JsonUtils.fromJson(prefs().getString("apk_version_info", ""), ApkVersionInfo.class);
 	}
 
 	public void saveApkVersionInfo(ApkVersionInfo info) {
-		prefs().edit().putString("apk_version_info", JsonUtils.toJson2(info)).commit();
+		prefs().edit().putString("apk_version_info", JsonUtils.toJson(info)).commit();
 	}
 
 	public void clearApkVersionInfo() {

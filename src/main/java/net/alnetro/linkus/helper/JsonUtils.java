@@ -15,22 +15,22 @@ public final class JsonUtils {
      * @return bean object, or null for a null or empty json string
      * @throws JsonSyntaxException
      */
-    public static <T> T fromJson2(String json, Class<T> classOfT) throws JsonSyntaxException {
+    public static <T> T fromJson(String json, Class<T> classOfT) throws JsonSyntaxException {
         T bean = null;
         if (null != json && !"".equals(json)) {
-            GsonBuilder gson = new GsonBuilder();
-            Gson gsonBuilder = gson.create();
-            bean = gsonBuilder.fromJson(json, classOfT);
+            GsonBuilder builder = new GsonBuilder();
+            Gson gson = builder.create();
+            bean = gson.fromJson(json, classOfT);
         }
         return bean;
     }
 
-    public static String toJson2(Object bean) {
+    public static String toJson(Object bean) {
         String json = "";
         if (null != bean) {
-            GsonBuilder gson = new GsonBuilder();
-            Gson gsonBuilder = gson.create();
-            json = gsonBuilder.toJson(bean);
+            GsonBuilder builder = new GsonBuilder();
+            Gson gson = builder.create();
+            json = gson.toJson(bean);
         }
         return json;
     }
@@ -40,11 +40,11 @@ public final class JsonUtils {
      */
     public static Object fromJsonType(String json, Type type) throws JsonSyntaxException{
     	Object bean = null;
-    	// Unlike fromJson2, a null json gets past this check and goes to Gson.
+    	// Unlike fromJson, a null json gets past this check and goes to Gson.
     	if (!"".equals(json) && null != type) {
-    		GsonBuilder gson = new GsonBuilder();
-            Gson gsonBuilder = gson.create();
-            bean = gsonBuilder.fromJson(json, type);
+    		GsonBuilder builder = new GsonBuilder();
+            Gson gson = builder.create();
+            bean = gson.fromJson(json, type);
 		}
 		return bean;
     }
@@ -56,9 +56,9 @@ public final class JsonUtils {
     public static String toJsonType(Object bean, Type type){
     	String json = "";
         if (null != bean && null != type) {
-            GsonBuilder gson = new GsonBuilder();
-            Gson gsonBuilder = gson.create();
-            json = gsonBuilder.toJson(bean, type);
+            GsonBuilder builder = new GsonBuilder();
+            Gson gson = builder.create();
+            json = gson.toJson(bean, type);
         }
         return json;
     }

@@ -23,9 +23,9 @@ public final class PrefsStore {
         // All values in this class share one preferences file, named after the package.
         final SharedPreferences prefs = context.getSharedPreferences(
                 context.getPackageName(), Context.MODE_PRIVATE);
-        GsonBuilder gson = new GsonBuilder();
-        Gson gsonBuilder = gson.create();
-        String json = gsonBuilder.toJson(obj);
+        GsonBuilder builder = new GsonBuilder();
+        Gson gson = builder.create();
+        String json = gson.toJson(obj);
         String classSimpleName = obj.getClass().getSimpleName();
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString(classSimpleName, json);
@@ -47,22 +47,21 @@ public final class PrefsStore {
         if (null != context) {
             prefs = context.getSharedPreferences(
                     context.getPackageName(), Context.MODE_PRIVATE);
-            // A missing entry yields "", which fromJson2 turns into null.
+            // A missing entry yields "", which fromJson turns into null.
             json = prefs.getString(classOfT.getSimpleName(), "");
         }
-        return JsonUtils.fromJson2(json, classOfT);
+        return JsonUtils.fromJson(json, classOfT);
     }
 
     /***
      * @param context
-     * @param head
+     * @param key
      * @return the stored string, or "" if absent
      */
-    public static String getString2(Context context, String head) {
+    public static String getString(Context context, String key) {
         final SharedPreferences prefs = context.getSharedPreferences(
                 context.getPackageName(), Context.MODE_PRIVATE);
-        String str = prefs.getString(head, "");
-        return str;
+        return prefs.getString(key, "");
     }
     
     public static void putString(Context context,String key,String value) {
@@ -76,7 +75,7 @@ public final class PrefsStore {
      * Returns null when the key is absent because the stored json is "".
      */
     public static <T> ArrayList<T> getList(Context context,String key,Type type){
-    	String json = getString2(context, key);
+    	String json = getString(context, key);
     	return (ArrayList<T>) JsonUtils.fromJsonType(json, type);
     }
     

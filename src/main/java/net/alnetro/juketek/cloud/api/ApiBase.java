@@ -45,7 +45,7 @@ public class ApiBase {
 		apkVersionInfo.version_code = curVersionCode;
 		apkVersionInfo.package_name = packageName;
 
-		String body = JsonUtils.toJson2(apkVersionInfo);
+		String body = JsonUtils.toJson(apkVersionInfo);
 		// 请求
 		String jsonResp = HttpManagerImpl.getInstance().postJson(baseUrl + "/appversion/newestapp",
 				requestParams, body, true);
@@ -54,7 +54,7 @@ public class ApiBase {
 		if (jsonResp == null || jsonResp.length() == 0 || "{}".equals(jsonResp) || "[]".equals(jsonResp)) {
 			return appVersion;
 		} else {
-			appVersion = JsonUtils.fromJson2(jsonResp, ApkVersionInfo.class);
+			appVersion = JsonUtils.fromJson(jsonResp, ApkVersionInfo.class);
 		}
 
 		appVersion.app_url = HttpManagerImpl.fillUrl(appVersion.app_url);

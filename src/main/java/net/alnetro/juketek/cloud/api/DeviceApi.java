@@ -138,7 +138,7 @@ public class DeviceApi extends ApiBase {
 		String jsonResp = HttpManagerImpl.getInstance().postJson(deviceSkinUrl + "get_device_skin_detail", requestParams,
 				body, true);
 
-		SkinInfoDetail skinInfoDetail = JsonUtils.fromJson2(jsonResp, SkinInfoDetail.class);
+		SkinInfoDetail skinInfoDetail = JsonUtils.fromJson(jsonResp, SkinInfoDetail.class);
 
 		if (skinInfoDetail == null) {
 			throw new LinkusException(-1004);
@@ -199,7 +199,7 @@ public class DeviceApi extends ApiBase {
 		// 设置请求参数
 		RequestParameters requestParams = HttpManagerImpl.getBaseParamter();
 
-		String body = JsonUtils.toJson2(params);
+		String body = JsonUtils.toJson(params);
 		// 请求
 		String jsonResp = HttpManagerImpl.getInstance().postJson(deviceUrl + "status", requestParams, body);
 		ArrayList<DeviceQrInfo> resp = new ArrayList<DeviceQrInfo>();

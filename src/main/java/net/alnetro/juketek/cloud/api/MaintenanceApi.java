@@ -171,7 +171,7 @@ public final class MaintenanceApi extends ApiBase {
 		// 设置请求参数
 		RequestParameters requestParams = ApiBase.buildRequestParameters();
 
-		String body = JsonUtils.toJson2(serviceInfo);
+		String body = JsonUtils.toJson(serviceInfo);
 		// 请求
 		HttpManagerImpl.getInstance().postJson(cloudUrl + "/wkAftersale/add", requestParams, body);
 	}
@@ -183,7 +183,7 @@ public final class MaintenanceApi extends ApiBase {
 		// 设置请求参数
 		RequestParameters requestParams = HttpManagerImpl.getBaseParamter();
 
-		String body = JsonUtils.toJson2(info);
+		String body = JsonUtils.toJson(info);
 
 		HttpManagerImpl.getInstance().postJson(onboardingLogUrl + "add", requestParams, body);
 

@@ -21,7 +21,7 @@ public final class UserApi extends ApiBase {
 	 * 注册
 	 */
 	public static boolean register(RegisterInfo registerInfo) throws LinkusException {
-		String body = JsonUtils.toJson2(registerInfo);
+		String body = JsonUtils.toJson(registerInfo);
 		// 请求
 		HttpManagerImpl.getInstance().postJson(userUrl + "register", null, body);
 		return true;
@@ -31,7 +31,7 @@ public final class UserApi extends ApiBase {
 	 * 注册短信验证码
 	 */
 	public static boolean requestRegisterSms(RegisterInfo registerInfo) throws LinkusException {
-		String body = JsonUtils.toJson2(registerInfo);
+		String body = JsonUtils.toJson(registerInfo);
 		// 请求
 		HttpManagerImpl.getInstance().postJson(userUrl + "register_sms", null, body);
 		return true;
@@ -44,7 +44,7 @@ public final class UserApi extends ApiBase {
 		// 设置请求参数
 		RequestParameters requestParams = HttpManagerImpl.getBaseParamter();
 
-		String body = JsonUtils.toJson2(changePhoneInfo);
+		String body = JsonUtils.toJson(changePhoneInfo);
 		// 请求
 		HttpManagerImpl.getInstance().postJson(userUrl + "changemobile_sms", requestParams, body);
 	}
@@ -53,7 +53,7 @@ public final class UserApi extends ApiBase {
 	 * 忘记密码短信验证码
 	 */
 	public static boolean requestResetPwdSms(RegisterInfo registerInfo) throws LinkusException {
-		String body = JsonUtils.toJson2(registerInfo);
+		String body = JsonUtils.toJson(registerInfo);
 		// 请求
 		HttpManagerImpl.getInstance().postJson(userUrl + "resetpwd_sms", null, body);
 		return true;
@@ -63,7 +63,7 @@ public final class UserApi extends ApiBase {
 	 * 忘记密码
 	 */
 	public static boolean resetPassword(RegisterInfo registerInfo) throws LinkusException {
-		String body = JsonUtils.toJson2(registerInfo);
+		String body = JsonUtils.toJson(registerInfo);
 		// 请求
 		HttpManagerImpl.getInstance().postJson(userUrl + "reset_pwd", null, body);
 		return true;
@@ -76,7 +76,7 @@ public final class UserApi extends ApiBase {
 		// 设置请求参数
 		RequestParameters requestParams = HttpManagerImpl.getBaseParamter();
 
-		String body = JsonUtils.toJson2(modifyPasswordInfo);
+		String body = JsonUtils.toJson(modifyPasswordInfo);
 		// 请求
 		HttpManagerImpl.getInstance().postJson(userUrl + "modify_pwd", requestParams, body);
 		return true;
@@ -89,7 +89,7 @@ public final class UserApi extends ApiBase {
 		// 设置请求参数
 		RequestParameters requestParams = HttpManagerImpl.getBaseParamter();
 
-		String body = JsonUtils.toJson2(changePhoneInfo);
+		String body = JsonUtils.toJson(changePhoneInfo);
 		// 请求
 		HttpManagerImpl.getInstance().postJson(userUrl + "changemobile", requestParams, body);
 	}
@@ -98,7 +98,7 @@ public final class UserApi extends ApiBase {
 	 * 添加个人信息
 	 */
 	public static void addUserComfort(UserComfort info) throws LinkusException {
-		String body = JsonUtils.toJson2(info);
+		String body = JsonUtils.toJson(info);
 		RequestParameters requestParams = buildRequestParameters();
 		HttpManagerImpl.getInstance().postJson(userInfoUrl + "add", requestParams, body);
 	}
