@@ -28,7 +28,7 @@ import net.alnetro.juketek.util.AppConstants;
 import net.alnetro.juketek.util.NotificationHelper;
 import net.alnetro.linkus.helper.CacheDirectory;
 import net.alnetro.linkus.helper.app.CrashHandler;
-import net.alnetro.linkus.helper.download.DownloadManager2;
+import net.alnetro.linkus.helper.download.DownloadController;
 import net.alnetro.linkus.helper.view.ViewHelper;
 import net.alnetro.linkus.sdk.LinkusException;
 import net.alnetro.linkus.sdk.LinkusLogger;
@@ -103,7 +103,7 @@ public class LinkusApplication extends Application {
 
         // Download manager must be started here because SkinManager and ApkVersionCache
         // register with and enqueue on this shared instance.
-        DownloadManager2 downloadManager = DownloadManager2.getInstance();
+        DownloadController downloadManager = DownloadController.getInstance();
         downloadManager.init(this);
         downloadManager.clearStorage();
 
@@ -115,7 +115,7 @@ public class LinkusApplication extends Application {
     @Override
     public void onTerminate() {
         logger.e("Application onTerminate....");
-        DownloadManager2.getInstance().unregisterReceiver();
+        DownloadController.getInstance().unregisterReceiver();
         super.onTerminate();
     }
 

@@ -27,7 +27,7 @@ import net.alnetro.juketek.util.AccountManager;
 import net.alnetro.juketek.util.DeviceIdValidator;
 import net.alnetro.linkus.helper.app.DataLoader;
 import net.alnetro.linkus.helper.dialog.ConfirmDialog;
-import net.alnetro.linkus.helper.download.DownloadManager2;
+import net.alnetro.linkus.helper.download.DownloadController;
 import net.alnetro.linkus.helper.download.DownloadInfo;
 import net.alnetro.linkus.helper.download.DownloadListener;
 import net.alnetro.linkus.sdk.LinkusException;
@@ -264,7 +264,7 @@ public class DeviceVersionActivity extends BaseActivity {
         // views initialized.
         ManagerFactory.getDeviceManager().addFirmwareUpdateListener(
                 firmwareUpdateListener);
-        DownloadManager2.getInstance().addListener(downloadListener);
+        DownloadController.getInstance().addListener(downloadListener);
         ManagerFactory.getBlueToothDeviceManager().addOTAListener(bleOtaListener);
 
         // Both loaders run in parallel. Each updates connectWifiText, so whichever finishes last
@@ -705,7 +705,7 @@ public class DeviceVersionActivity extends BaseActivity {
         super.onDestroy();
         ManagerFactory.getDeviceManager().removeFirmwarUpdateListener(
                 firmwareUpdateListener);
-        DownloadManager2.getInstance().removeListener(downloadListener);
+        DownloadController.getInstance().removeListener(downloadListener);
         ManagerFactory.getBlueToothDeviceManager().removeOTAListener(bleOtaListener);
     }
 
@@ -801,12 +801,12 @@ public class DeviceVersionActivity extends BaseActivity {
      */
     public static void cancelDownload(String title) {
         if (!TextUtils.isEmpty(title)) {
-            DownloadInfo downinfo = DownloadManager2.getInstance().findByTitle(title);
+            DownloadInfo downinfo = DownloadController.getInstance().findByTitle(title);
             if (downinfo != null) {
                 long[] ids = {
                     downinfo._id
                 };
-                DownloadManager2.getInstance().remove(ids);
+                DownloadController.getInstance().remove(ids);
             }
         }
     }
@@ -817,22 +817,22 @@ public class DeviceVersionActivity extends BaseActivity {
      * left alone. A new download carries the md5 for verification.
      */
     void downloadFirmware(FirmwareUpdateInfo info) {
-        DownloadInfo downinfo = DownloadManager2.getInstance().findByTitle(info.version);
+        DownloadInfo downinfo = DownloadController.getInstance().findByTitle(info.version);
         if (downinfo != null) {
             // Download status: 8 finished, 16 failed, 4 paused
-            int status = DownloadManager2.toStatusCategory(downinfo.status);
+            int status = DownloadController.toStatusCategory(downinfo.status);
             if (status == 8) {
                 startBleOta(downinfo._data, info.version);
             } else if (status == 16) {
-                DownloadManager2.getInstance().restart(downinfo._id);
+                DownloadController.getInstance().restart(downinfo._id);
             } else if (status == 4) {
-                DownloadManager2.getInstance().resume(new long[]{downinfo._id});
+                DownloadController.getInstance().resume(new long[]{downinfo._id});
             }
         } else {
-            DownloadManager2.DownloadRequest request = new DownloadManager2.DownloadRequest(Uri.parse(info.ftp_url));
+            DownloadController.DownloadRequest request = new DownloadController.DownloadRequest(Uri.parse(info.ftp_url));
             request.setMd5(info.md5);
             request.setTitle((CharSequence) info.version);
-            DownloadManager2.getInstance().enqueue(request);
+            DownloadController.getInstance().enqueue(request);
         }
     }
 }

@@ -2,7 +2,7 @@ package net.alnetro.juketek.activity;
 
 import net.alnetro.linkus.helper.download.DownloadInfo;
 import net.alnetro.linkus.helper.download.DownloadListener;
-import net.alnetro.linkus.helper.download.DownloadManager2;
+import net.alnetro.linkus.helper.download.DownloadController;
 import net.alnetro.linkus.sdk.LinkusException;
 
 /**
@@ -42,7 +42,7 @@ final class SkinDownloadListener2 implements DownloadListener {
 		SkinMgrListActivity.refreshDownloadItem(activity, downloadInfo);
 		// Refreshes the row first so it shows the failed state, then maps the download status to
 		// an error code for the message.
-		activity.showError(new LinkusException((int) DownloadManager2.toErrorCode(downloadInfo.status)));
+		activity.showError(new LinkusException((int) DownloadController.toErrorCode(downloadInfo.status)));
 	}
 
 	@Override

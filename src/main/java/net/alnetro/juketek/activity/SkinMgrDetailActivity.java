@@ -32,7 +32,7 @@ import net.alnetro.linkus.helper.ResourceIds;
 import net.alnetro.linkus.helper.app.DataLoader;
 import net.alnetro.linkus.helper.download.DownloadInfo;
 import net.alnetro.linkus.helper.download.DownloadListener;
-import net.alnetro.linkus.helper.download.DownloadManager2;
+import net.alnetro.linkus.helper.download.DownloadController;
 import net.alnetro.linkus.helper.download.DownloadObserver;
 import net.alnetro.linkus.sdk.LinkusException;
 import net.alnetro.linkus.sdk.LinkusLogger;
@@ -75,7 +75,7 @@ public class SkinMgrDetailActivity extends BaseActivity {
 	
 	/**
 	 * Both listeners are registered in onCreate and must be removed in onDestroy, or the singleton
-	 * DownloadManager2 keeps this activity alive.
+	 * DownloadController keeps this activity alive.
 	 */
 	private DownloadListener downloadListener = new SkinDownloadListener(this);
 	
@@ -150,16 +150,16 @@ public class SkinMgrDetailActivity extends BaseActivity {
 		loadDetailTask.startLoading();
 		
 		// Register skin download and install listener.
-		DownloadManager2.getInstance().addListener(downloadListener);
-		DownloadManager2.getInstance().addObserver(skinStateListener);
+		DownloadController.getInstance().addListener(downloadListener);
+		DownloadController.getInstance().addObserver(skinStateListener);
 	}
 	
 	
 	@Override
 	protected void onDestroy() {
 		// Unregister skin download and install listener.
-		DownloadManager2.getInstance().removeListener(downloadListener);
-		DownloadManager2.getInstance().removeObserver(skinStateListener);
+		DownloadController.getInstance().removeListener(downloadListener);
+		DownloadController.getInstance().removeObserver(skinStateListener);
 		super.onDestroy();
 	}
 	

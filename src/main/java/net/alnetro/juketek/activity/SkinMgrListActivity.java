@@ -23,7 +23,7 @@ import net.alnetro.linkus.helper.app.DataLoader;
 import net.alnetro.linkus.helper.download.DownloadInfo;
 import net.alnetro.linkus.helper.download.DownloadListener;
 import net.alnetro.linkus.helper.download.DownloadObserver;
-import net.alnetro.linkus.helper.download.DownloadManager2;
+import net.alnetro.linkus.helper.download.DownloadController;
 import net.alnetro.linkus.sdk.LinkusException;
 import net.alnetro.linkus.sdk.LinkusLogger;
 
@@ -68,8 +68,8 @@ public class SkinMgrListActivity extends BaseActivity {
 		updateOnly = getIntent().getBooleanExtra("update", false);
 		// Listener and observer are registered here and removed in onDestroy, so progress
 		// callbacks only reach this activity while it exists.
-		DownloadManager2.getInstance().addListener(downloadListener);
-		DownloadManager2.getInstance().addObserver(downloadObserver);
+		DownloadController.getInstance().addListener(downloadListener);
+		DownloadController.getInstance().addObserver(downloadObserver);
 		skinDao = DaoProvider.getSkinDao();
 		initTitleBar();
 		initLoadingView();
@@ -97,8 +97,8 @@ public class SkinMgrListActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
-		DownloadManager2.getInstance().removeListener(downloadListener);
-		DownloadManager2.getInstance().removeObserver(downloadObserver);
+		DownloadController.getInstance().removeListener(downloadListener);
+		DownloadController.getInstance().removeObserver(downloadObserver);
 		super.onDestroy();
 	}
 

@@ -10,12 +10,12 @@ import net.alnetro.juketek.bean.ApkVersionInfo;
 import net.alnetro.juketek.util.AccountManager;
 import net.alnetro.linkus.helper.CacheDirectory;
 import net.alnetro.linkus.helper.SystemHelper;
-import net.alnetro.linkus.helper.download.DownloadManager2;
+import net.alnetro.linkus.helper.download.DownloadController;
 import net.alnetro.linkus.helper.download.DownloadInfo;
 import net.alnetro.linkus.sdk.LinkusLogger;
 
 /**
- * Downloads or installs an app update through the shared DownloadManager2, tracking the download
+ * Downloads or installs an app update through the shared DownloadController, tracking the download
  * by apkVersionInfo.downloadId.
  */
 public class ApkVersionCache {
@@ -24,7 +24,7 @@ public class ApkVersionCache {
 
     private static ApkVersionCache instance;
     private Context context;
-    private DownloadManager2 downloadManager = DownloadManager2.getInstance();
+    private DownloadController downloadManager = DownloadController.getInstance();
 
     private ApkVersionCache(Context context) {
         this.context = context;
@@ -46,30 +46,30 @@ public class ApkVersionCache {
      * paused resumes; pending or running downloads are left alone.
      */
     public final void downloadOrInstall(ApkVersionInfo apkVersionInfo) {
-    	DownloadInfo downloadInfo = DownloadManager2.getInstance().getDownload(apkVersionInfo.downloadId);
+    	DownloadInfo downloadInfo = DownloadController.getInstance().getDownload(apkVersionInfo.downloadId);
     	if(downloadInfo != null) {
-    		int status = DownloadManager2.toStatusCategory(downloadInfo.status);
+    		int status = DownloadController.toStatusCategory(downloadInfo.status);
     		if(status == DownloadManager.STATUS_SUCCESSFUL)
     			SystemHelper.installApk(context, downloadInfo._data);
     		else if(status == DownloadManager.STATUS_FAILED)
-    			DownloadManager2.getInstance().restart(downloadInfo._id);
+    			DownloadController.getInstance().restart(downloadInfo._id);
     		else if(status == DownloadManager.STATUS_PAUSED) {
 				long[]	downloadIds = new long[1];
 				downloadIds[0] = downloadInfo._id;
-				DownloadManager2.getInstance().resume(downloadIds);
+				DownloadController.getInstance().resume(downloadIds);
     		}
     	} else {
     		// No known download yet, so a new one is enqueued with an MD5 check, and its id is
     		// saved so later calls find it.
     		Uri  srcUri = Uri.parse(apkVersionInfo.app_url);
-			DownloadManager2.DownloadRequest request = new DownloadManager2.DownloadRequest(srcUri);
+			DownloadController.DownloadRequest request = new DownloadController.DownloadRequest(srcUri);
 			request.setDestination(Uri.withAppendedPath(CacheDirectory.getDownloadDirUri(context), "/"));
 			request.setTitle(context.getString(R.string.version_update) + apkVersionInfo.version_name);
 			request.setVisibleNotification();
 			request.setMd5(apkVersionInfo.app_md5);
 			request.setOpenWhenDone();
 			request.setMimeType("application/vnd.android.package-archive");
-			apkVersionInfo.downloadId = DownloadManager2.getInstance().enqueue(request);
+			apkVersionInfo.downloadId = DownloadController.getInstance().enqueue(request);
 			AccountManager.getInstance().saveApkVersionInfo(apkVersionInfo);
     	}
     }

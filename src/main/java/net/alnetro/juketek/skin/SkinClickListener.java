@@ -4,7 +4,7 @@ import android.net.Uri;
 import android.view.View;
 
 import net.alnetro.juketek.bean.SkinInfo;
-import net.alnetro.linkus.helper.download.DownloadManager2;
+import net.alnetro.linkus.helper.download.DownloadController;
 
 /**
  * Handles the row button, chosen by the tag bindState set: download, pause, continue or cancel.
@@ -26,7 +26,7 @@ final class SkinClickListener implements View.OnClickListener {
         try {
             if("download".equals(v.getTag())) {
                 Uri srcUri = Uri.parse(skinInfo.skin_url);
-                DownloadManager2.DownloadRequest request = new DownloadManager2.DownloadRequest(srcUri);
+                DownloadController.DownloadRequest request = new DownloadController.DownloadRequest(srcUri);
                 request.setDestination(Uri.withAppendedPath(Uri.fromFile(owner.getSkinCacheDirectory()), "/"));
                 request.setTitle(skinInfo.skin_name);
                 request.setMd5(skinInfo.skin_md5);

@@ -28,7 +28,7 @@ import net.alnetro.juketek.db.dao.SkinDao;
 import net.alnetro.juketek.provider.JuketekUris;
 import net.alnetro.juketek.view.avatar.ImageOptions;
 import net.alnetro.linkus.helper.CacheDirectory;
-import net.alnetro.linkus.helper.download.DownloadManager2;
+import net.alnetro.linkus.helper.download.DownloadController;
 import net.alnetro.linkus.helper.download.DownloadInfo;
 import net.alnetro.linkus.helper.download.DownloadListener;
 import net.alnetro.linkus.helper.download.Helpers;
@@ -45,7 +45,7 @@ public class SkinManager implements DownloadListener {
     static LinkusLogger logger = LinkusLogger.getLogger(SkinManager.class.getName());
 
     private Context context;
-    DownloadManager2 downloadManager;
+    DownloadController downloadManager;
     SkinDao skinDao;
     /**
      * Skins keyed by skin_id, searched by download id when a download completes.
@@ -60,7 +60,7 @@ public class SkinManager implements DownloadListener {
 
     private SkinManager(Context context, SkinDao skinDao) {
         this.skinDao = skinDao;
-        this.downloadManager = DownloadManager2.getInstance();
+        this.downloadManager = DownloadController.getInstance();
         this.context = context;
         resources = context.getResources();
         // Registered for the life of the singleton; unregistering only happens in finalize.
@@ -138,7 +138,7 @@ public class SkinManager implements DownloadListener {
 
         DownloadInfo downloadInfo = downloadManager.getDownload(skinInfo.downloadId);
         if(downloadInfo != null) {
-            int status = DownloadManager2.toStatusCategory(downloadInfo.status);
+            int status = DownloadController.toStatusCategory(downloadInfo.status);
 
             if (status == DownloadManager.STATUS_SUCCESSFUL) {
                 // Downloaded archive already installed at this version, so the row shows its idle
@@ -267,7 +267,7 @@ public class SkinManager implements DownloadListener {
 
         DownloadInfo downloadInfo = downloadManager.getDownload(skinInfo.downloadId);
         if(downloadInfo != null) {
-            int status = DownloadManager2.toStatusCategory(downloadInfo.status);
+            int status = DownloadController.toStatusCategory(downloadInfo.status);
             // Re-triggers install of a finished download not yet installed at that version, unless
             // the path is already being installed.
             if (status == DownloadManager.STATUS_SUCCESSFUL) {

@@ -46,7 +46,7 @@ import net.alnetro.juketek.receiver.PackageAddedReceiver;
 import net.alnetro.juketek.util.AccountManager;
 import net.alnetro.linkus.helper.CacheDirectory;
 import net.alnetro.linkus.helper.ResourceIds;
-import net.alnetro.linkus.helper.download.DownloadManager2;
+import net.alnetro.linkus.helper.download.DownloadController;
 import net.alnetro.linkus.sdk.bean.SlaveDeviceInfo;
 import net.alnetro.linkus.sdk.manager.ManagerFactory;
 
@@ -143,9 +143,9 @@ public class DeviceInfoTest {
 			waitFor(() -> crash[0] != null || !version.getSupportLoaderManager().hasRunningLoaders(), "the loaders done");
 			// another download meanwhile, e.g. an app update
 			cloud.state.files.put("other.bin", new byte[] {1});
-			long other = DownloadManager2.getInstance().enqueue(
-					new DownloadManager2.DownloadRequest(Uri.parse(cloud.httpBaseUrl() + "/files/other.bin")).setTitle("other"));
-			waitFor(() -> crash[0] != null || DownloadManager2.toStatusCategory(DownloadManager2.getInstance().getDownload(other).status) == 8,
+			long other = DownloadController.getInstance().enqueue(
+					new DownloadController.DownloadRequest(Uri.parse(cloud.httpBaseUrl() + "/files/other.bin")).setTitle("other"));
+			waitFor(() -> crash[0] != null || DownloadController.toStatusCategory(DownloadController.getInstance().getDownload(other).status) == 8,
 					"the other download");
 		} finally {
 			Thread.setDefaultUncaughtExceptionHandler(before);
@@ -311,9 +311,9 @@ public class DeviceInfoTest {
 		ApkVersionInfo accepted = AccountManager.getInstance().getApkVersionInfo();
 		assertEquals("9.0", accepted.version_name);
 		// the package is fetched and checked against its MD5 before the installer is asked for
-		waitFor(() -> DownloadManager2.toStatusCategory(DownloadManager2.getInstance().getDownload(accepted.downloadId).status) == 8,
+		waitFor(() -> DownloadController.toStatusCategory(DownloadController.getInstance().getDownload(accepted.downloadId).status) == 8,
 				"the package downloaded");
-		assertEquals(apk.length, new File(DownloadManager2.getInstance().getDownload(accepted.downloadId)._data).length());
+		assertEquals(apk.length, new File(DownloadController.getInstance().getDownload(accepted.downloadId)._data).length());
 
 		// installed: the app now runs version code 90
 		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 90;

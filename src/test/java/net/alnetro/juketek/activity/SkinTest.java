@@ -32,7 +32,7 @@ import net.alnetro.juketek.db.dao.RosterItemDao;
 import net.alnetro.juketek.provider.JuketekUris;
 import net.alnetro.juketek.skin.SkinManager;
 import net.alnetro.linkus.helper.download.DownloadInfo;
-import net.alnetro.linkus.helper.download.DownloadManager2;
+import net.alnetro.linkus.helper.download.DownloadController;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -155,8 +155,8 @@ public class SkinTest {
 		ShadowToast.reset();
 		row.findViewById(R.id.download_btn).performClick();
 		waitFor(() -> {
-			DownloadInfo info = DownloadManager2.getInstance().getDownload(stored(id).downloadId);
-			return info != null && DownloadManager2.toStatusCategory(info.status) == DownloadManager.STATUS_FAILED;
+			DownloadInfo info = DownloadController.getInstance().getDownload(stored(id).downloadId);
+			return info != null && DownloadController.toStatusCategory(info.status) == DownloadManager.STATUS_FAILED;
 		}, "the download to fail its check");
 		waitFor(() -> ShadowToast.getTextOfLatestToast() != null, "the failure message");
 		assertFalse(installed(id));

@@ -15,7 +15,7 @@ public class DownloadReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		long id = intent.getLongExtra("download_id", -1);
 		int status = intent.getIntExtra("status_tag_key", 0);
-		DownloadManager2 manager = DownloadManager2.getInstance();
+		DownloadController manager = DownloadController.getInstance();
 		try {
 			switch (status) {
 			case 2:

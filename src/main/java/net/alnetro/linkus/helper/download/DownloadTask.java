@@ -173,7 +173,7 @@ class DownloadTask extends Thread {
 	 * Paused (193 to 196) or removed (490) since the thread started.
 	 */
 	private boolean isStopped() {
-		return info.status == 490 || DownloadManager2.toStatusCategory(info.status) == 4;
+		return info.status == 490 || DownloadController.toStatusCategory(info.status) == 4;
 	}
 
 	private ContentValues progressValues() {

@@ -7,10 +7,10 @@ import java.io.File;
  */
 final class FileCleanupThread extends Thread {
 	
-	final DownloadManager2 manager;
+	final DownloadController manager;
 	final DownloadInfo info;
 
-	FileCleanupThread(DownloadManager2 manager,DownloadInfo info) {
+	FileCleanupThread(DownloadController manager,DownloadInfo info) {
 		this.manager = manager;
 		this.info = info;
 	}

@@ -40,18 +40,18 @@ import org.robolectric.util.ReflectionHelpers;
 /** The download engine: status mapping, the downloads provider, notifications, and real downloads with MD5 check. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class DownloadManager2Test {
+public class DownloadControllerTest {
 
 	@Test
 	public void statusMapsToCategoryProgressAndErrorCode() {
-		assertEquals(1, DownloadManager2.toStatusCategory(190));
-		assertEquals(2, DownloadManager2.toStatusCategory(192));
-		assertEquals(4, DownloadManager2.toStatusCategory(195));
-		assertEquals(8, DownloadManager2.toStatusCategory(200));
-		assertEquals(16, DownloadManager2.toStatusCategory(404));
-		assertEquals(404, DownloadManager2.toErrorCode(404));
-		assertEquals(1001, DownloadManager2.toErrorCode(492));
-		assertEquals(1004, DownloadManager2.toErrorCode(495));
+		assertEquals(1, DownloadController.toStatusCategory(190));
+		assertEquals(2, DownloadController.toStatusCategory(192));
+		assertEquals(4, DownloadController.toStatusCategory(195));
+		assertEquals(8, DownloadController.toStatusCategory(200));
+		assertEquals(16, DownloadController.toStatusCategory(404));
+		assertEquals(404, DownloadController.toErrorCode(404));
+		assertEquals(1001, DownloadController.toErrorCode(492));
+		assertEquals(1004, DownloadController.toErrorCode(495));
 		assertEquals(25, Helpers.calculateProgress(2000, 500));
 		assertEquals(0, Helpers.calculateProgress(-1, 500));
 	}
@@ -123,7 +123,7 @@ public class DownloadManager2Test {
 			// application and its files
 			ReflectionHelpers.setStaticField(DownloadManager.class, "instance", null);
 			((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
-			DownloadManager2 manager = DownloadManager2.getInstance();
+			DownloadController manager = DownloadController.getInstance();
 			manager.init(app);
 			final BlockingQueue<DownloadInfo> finished = new LinkedBlockingQueue<DownloadInfo>();
 			manager.addListener(new DownloadListener() {
@@ -139,14 +139,14 @@ public class DownloadManager2Test {
 			String base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
 			String md5 = FileHashUtil.bytesToHex(MessageDigest.getInstance("MD5").digest(body));
 
-			long good = manager.enqueue(new DownloadManager2.DownloadRequest(Uri.parse(base + "skin.zip"))
+			long good = manager.enqueue(new DownloadController.DownloadRequest(Uri.parse(base + "skin.zip"))
 					.setDestination(Uri.fromFile(dir)).setTitle("good").setMd5(md5));
 			DownloadInfo info = finished.poll(20, TimeUnit.SECONDS);
 			assertEquals(good, info._id);
 			assertEquals(200, info.status);
 			assertEquals(body.length, info.totalBytes);
 			assertTrue(java.util.Arrays.equals(body, Files.readAllBytes(new File(info._data).toPath())));
-			assertEquals(8, DownloadManager2.toStatusCategory(manager.getDownload(good).status));
+			assertEquals(8, DownloadController.toStatusCategory(manager.getDownload(good).status));
 			// a restart that takes in an older download not yet finished refuses them all and resets none
 			ContentValues older = new ContentValues();
 			older.put("lastmod", 0L);
@@ -160,12 +160,12 @@ public class DownloadManager2Test {
 			}
 			assertEquals(200, manager.getDownload(good).status);
 
-			long bad = manager.enqueue(new DownloadManager2.DownloadRequest(Uri.parse(base + "skin.zip"))
+			long bad = manager.enqueue(new DownloadController.DownloadRequest(Uri.parse(base + "skin.zip"))
 					.setDestination(Uri.fromFile(dir)).setTitle("bad").setMd5("00000000000000000000000000000000"));
 			info = finished.poll(20, TimeUnit.SECONDS);
 			assertEquals(bad, info._id);
-			assertEquals(16, DownloadManager2.toStatusCategory(info.status));
-			assertEquals(1001, DownloadManager2.toErrorCode(info.status));
+			assertEquals(16, DownloadController.toStatusCategory(info.status));
+			assertEquals(1001, DownloadController.toErrorCode(info.status));
 			assertFalse(new File(info._data).exists());
 			Cursor cursor = app.getContentResolver().query(info.getAllDownloadsUri(), null, null, null, null);
 			assertTrue(cursor.moveToFirst());
@@ -173,7 +173,7 @@ public class DownloadManager2Test {
 			cursor.close();
 			// a download opened when done is still reported when no app can view it
 			shadowOf(app).checkActivities(true);
-			long opened = manager.enqueue(new DownloadManager2.DownloadRequest(Uri.parse(base + "skin.zip"))
+			long opened = manager.enqueue(new DownloadController.DownloadRequest(Uri.parse(base + "skin.zip"))
 					.setDestination(CacheDirectory.getDownloadDirUri(app)).setTitle("open").setOpenWhenDone()
 					.setMimeType("application/x-unknown"));
 			info = finished.poll(20, TimeUnit.SECONDS);

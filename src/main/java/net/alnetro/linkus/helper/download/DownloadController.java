@@ -24,9 +24,9 @@ import java.util.Set;
  * mirrors each state change both to the provider rows and to that cache. init must run before any
  * other instance method, because the resolver, storage and listener list are only set there.
  */
-public class DownloadManager2 {
+public class DownloadController {
 	
-	private static DownloadManager2 instance;
+	private static DownloadController instance;
 	
 	private Context context;
 	private DownloadReceiver receiver;
@@ -38,16 +38,16 @@ public class DownloadManager2 {
 	
 	private Map<Long, DownloadInfo> downloads = new HashMap<Long, DownloadInfo>();
 	
-	protected DownloadManager2() { }
+	protected DownloadController() { }
 	
 	/**
 	 * Created on the first call; every later call returns the same object.
 	 */
-	public static DownloadManager2 getInstance() {
+	public static DownloadController getInstance() {
 		if(null == instance) {
-			synchronized (DownloadManager2.class) {
+			synchronized (DownloadController.class) {
 				if(null == instance) {
-					instance = new DownloadManager2();
+					instance = new DownloadController();
 				}
 			}
 		}
