@@ -105,7 +105,7 @@ public class LinkusApplication extends Application {
         // register with and enqueue on this shared instance.
         DownloadController downloadManager = DownloadController.getInstance();
         downloadManager.init(this);
-        downloadManager.clearStorage();
+        downloadManager.useDefaultNotificationIcon();
 
         viewHelper = new ViewHelper(this);
 

@@ -32,7 +32,7 @@ final class SkinInstallTask implements Runnable {
     public final void run() {
         try {
             SkinManager.logger.e("FilePath: " + path);
-            owner.downloadManager.notifyAdded(skinInfo);
+            owner.downloadManager.notifyInstallStart(skinInfo);
             // Marked pending so a concurrent bind does not schedule the same archive again;
             // removed in finally.
             owner.pendingPaths.add(path);
@@ -87,13 +87,13 @@ final class SkinInstallTask implements Runnable {
             DaoProvider.getSkinDao().saveSkinInfo(skinInfo);
             owner.cacheSkin(skinInfo);
             DaoProvider.getRosterDao().setSkinIdByDeviceType(skinInfo.device_type, skinInfo.skin_id);
-            owner.downloadManager.notifyUpdated(skinInfo);
+            owner.downloadManager.notifyInstallComplete(skinInfo);
         } catch (Exception e) {
             // Resetting downloadId means the finally block removes the id 0 instead of the failed
             // download.
             skinInfo.downloadId = 0;
             owner.removeCachedSkin(skinInfo.skin_id);
-            owner.downloadManager.notifyRemoved(skinInfo);
+            owner.downloadManager.notifyInstallError(skinInfo);
             e.printStackTrace();
         } finally {
             // Runs on success and failure, so the path is never left pending; on success the

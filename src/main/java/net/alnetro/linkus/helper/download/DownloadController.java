@@ -22,7 +22,7 @@ import java.util.Set;
 /**
  * Singleton front end over the download provider. It keeps one in-memory DownloadInfo per id and
  * mirrors each state change both to the provider rows and to that cache. init must run before any
- * other instance method, because the resolver, storage and listener list are only set there.
+ * other instance method, because the resolver, systemFacade and listener list are only set there.
  */
 public class DownloadController {
 	
@@ -30,7 +30,7 @@ public class DownloadController {
 	
 	private Context context;
 	private DownloadReceiver receiver;
-	private DownloadManager storage;
+	private DownloadManager systemFacade;
 	private ContentResolver resolver;
 	private List<DownloadObserver> observers;  
 	
@@ -143,14 +143,14 @@ public class DownloadController {
         IntentFilter filter = new IntentFilter();
         filter.addAction("net.alnetro.action.DOWNLOAD_NOTIFICATION_CLICKED");
         this.context.registerReceiver(receiver, filter);
-		storage = DownloadManager.getInstance(context);
+		systemFacade = DownloadManager.getInstance(context);
 		
         DownloadQuery query = new DownloadQuery();
         query.includeAllStatuses();
         Cursor cursor = query.query(resolver, downloadColumns, DownloadContract.MY_DOWNLOADS_URI);
         while(cursor != null && cursor.moveToNext()) {
         	DownloadInfo.CursorReader cursorReader = new DownloadInfo.CursorReader(resolver, cursor);
-        	DownloadInfo info = cursorReader.loadInfo(context, storage);
+        	DownloadInfo info = cursorReader.loadInfo(context, systemFacade);
         	downloads.put(info._id, info);
         	long now = DownloadManager.now();
         	info.maybeStartThread(now);
@@ -189,7 +189,7 @@ public class DownloadController {
 				if(cursor.getCount() > 0) {
 					cursor.moveToFirst();
 					DownloadInfo.CursorReader cursorReader = new DownloadInfo.CursorReader(resolver, cursor);
-		        	info = cursorReader.loadInfo(context, storage);
+		        	info = cursorReader.loadInfo(context, systemFacade);
 		        	downloads.put(id, info);
 				}
 	        	cursor.close();
@@ -229,11 +229,11 @@ public class DownloadController {
 		Cursor cursor = query.query(resolver, downloadColumns, DownloadContract.MY_DOWNLOADS_URI);
 		cursor.moveToFirst();
     	DownloadInfo.CursorReader cursorReader = new DownloadInfo.CursorReader(resolver, cursor);
-    	DownloadInfo info = cursorReader.loadInfo(context, storage);
+    	DownloadInfo info = cursorReader.loadInfo(context, systemFacade);
     	downloads.put(info._id, info);
     	long now = DownloadManager.now();
     	info.maybeStartThread(now);
-    	storage.notifyDownloadPaused(info);
+    	systemFacade.notifyDownloadPaused(info);
     	cursor.close();
 		return id;
 	}
@@ -248,13 +248,13 @@ public class DownloadController {
 			if(downloads.containsKey(ids[i])) {
 				DownloadInfo info = downloads.get(ids[i]);
 				info.status = 490;
-				storage.notifyDownloadCancelled(info);
+				systemFacade.notifyDownloadCancelled(info);
 				downloads.remove(info._id);
 				// 490 is not among the codes toStatusCategory lists, so it falls to the default
 				// and yields 16. The file cleanup therefore runs for every cached id removed here.
 				int status = toStatusCategory(info.status);
 				if(status == 16 || status == 8) {
-					storage.submitTask(new FileCleanupThread(this, info));
+					systemFacade.submitTask(new FileCleanupThread(this, info));
 				}
 			}
 		}
@@ -298,7 +298,7 @@ public class DownloadController {
 				info.status = 193;
 				// Speed is reset so a paused download does not keep reporting its last rate.
 				info.speed = 0;
-				storage.notifyDownloadProgress(info);
+				systemFacade.notifyDownloadProgress(info);
 			}
 		}
 	}
@@ -336,7 +336,7 @@ public class DownloadController {
 					info.speed = 0;
 					info.status = 190;
 					info.maybeStartThread(DownloadManager.now());
-	    		    storage.notifyDownloadPaused(info);
+	    		    systemFacade.notifyDownloadPaused(info);
 				}
 			}
 		}
@@ -369,7 +369,7 @@ public class DownloadController {
             	}else {
             		// An uncached row is loaded through the wrapping cursor and added to the
             		// cache before it is reset.
-            		info = new DownloadInfo.CursorReader(resolver, cursor).loadInfo(context, storage);
+            		info = new DownloadInfo.CursorReader(resolver, cursor).loadInfo(context, systemFacade);
             		downloads.put(id, info);
             	}
                 // Discard any previously downloaded file.
@@ -387,7 +387,7 @@ public class DownloadController {
                 info.totalBytes = -1;
                 info.speed = 0;
                 info.maybeStartThread(DownloadManager.now());
-                storage.notifyDownloadPaused(info);
+                systemFacade.notifyDownloadPaused(info);
             }
         } finally {
             cursor.close();
@@ -423,32 +423,32 @@ public class DownloadController {
 	}
 	
 	/**
-	 * Download listeners are held by storage, which fires the download events.
+	 * Download listeners are held by systemFacade, which fires the download events.
 	 */
 	public final void addListener(DownloadListener listener) {
-		storage.addListener(listener);
+		systemFacade.addListener(listener);
 	}
 	
 	public final void removeListener(DownloadListener listener) {
-		storage.removeListener(listener);
+		systemFacade.removeListener(listener);
 	}
 	
 	/**
 	 * Observers are called in the order they were added, on the calling thread.
 	 */
-	public final void notifyAdded(Object object) {
+	public final void notifyInstallStart(Object object) {
 		for(DownloadObserver observer : observers) {
 			observer.onInstallStart(object);
 		}
 	}
 	
-	public final void notifyRemoved(Object object) {
+	public final void notifyInstallError(Object object) {
 		for(DownloadObserver observer : observers) {
 			observer.onInstallError(object);
 		}
 	}
 	
-	public final void notifyUpdated(Object object) {
+	public final void notifyInstallComplete(Object object) {
 		for(DownloadObserver observer : observers) {
 			observer.onInstallComplete(object);
 		}
@@ -708,8 +708,8 @@ public class DownloadController {
 	/**
 	 * Switches notifications built after this call to the application's own small icon.
 	 */
-	public final void clearStorage() {
-		storage.getNotificationBuilder().useDefaultIcon();
+	public final void useDefaultNotificationIcon() {
+		systemFacade.getNotificationBuilder().useDefaultIcon();
 	}
 	
 	/**

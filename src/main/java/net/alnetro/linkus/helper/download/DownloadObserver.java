@@ -1,7 +1,7 @@
 package net.alnetro.linkus.helper.download;
 
 /**
- * Install events of a downloaded item, fired by DownloadController.notifyAdded/Removed/Updated.
+ * Install events of a downloaded item, fired by DownloadController.notifyInstallStart/Error/Complete.
  */
 public interface DownloadObserver {
 
