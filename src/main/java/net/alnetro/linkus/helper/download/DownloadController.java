@@ -1,5 +1,26 @@
 package net.alnetro.linkus.helper.download;
 
+import static android.app.DownloadManager.ERROR_CANNOT_RESUME;
+import static android.app.DownloadManager.ERROR_DEVICE_NOT_FOUND;
+import static android.app.DownloadManager.ERROR_FILE_ALREADY_EXISTS;
+import static android.app.DownloadManager.ERROR_FILE_ERROR;
+import static android.app.DownloadManager.ERROR_HTTP_DATA_ERROR;
+import static android.app.DownloadManager.ERROR_INSUFFICIENT_SPACE;
+import static android.app.DownloadManager.ERROR_TOO_MANY_REDIRECTS;
+import static android.app.DownloadManager.ERROR_UNHANDLED_HTTP_CODE;
+import static android.app.DownloadManager.ERROR_UNKNOWN;
+import static android.app.DownloadManager.PAUSED_QUEUED_FOR_WIFI;
+import static android.app.DownloadManager.PAUSED_UNKNOWN;
+import static android.app.DownloadManager.PAUSED_WAITING_FOR_NETWORK;
+import static android.app.DownloadManager.PAUSED_WAITING_TO_RETRY;
+import static android.app.DownloadManager.STATUS_FAILED;
+import static android.app.DownloadManager.STATUS_PAUSED;
+import static android.app.DownloadManager.STATUS_PENDING;
+import static android.app.DownloadManager.STATUS_RUNNING;
+import static android.app.DownloadManager.STATUS_SUCCESSFUL;
+import static android.app.DownloadManager.Request.VISIBILITY_HIDDEN;
+import static android.app.DownloadManager.Request.VISIBILITY_VISIBLE;
+
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
@@ -253,7 +274,7 @@ public class DownloadController {
 				// 490 is not among the codes toStatusCategory lists, so it falls to the default
 				// and yields 16. The file cleanup therefore runs for every cached id removed here.
 				int status = toStatusCategory(info.status);
-				if(status == 16 || status == 8) {
+				if(status == STATUS_FAILED || status == STATUS_SUCCESSFUL) {
 					systemFacade.submitTask(new FileCleanupThread(this, info));
 				}
 			}
@@ -275,8 +296,8 @@ public class DownloadController {
                 // running), not a raw provider code.
                 int status = cursor.getInt(
                         cursor.getColumnIndex("status"));
-                if (status == 2
-						|| status == 1) {
+                if (status == STATUS_RUNNING
+						|| status == STATUS_PENDING) {
                     continue;
                 }
                 String message = "Can only pause a running download: "
@@ -314,7 +335,7 @@ public class DownloadController {
             for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
                 int status = cursor.getInt(
                         cursor.getColumnIndex("status"));
-                if (status != 4) {
+                if (status != STATUS_PAUSED) {
                     String message = "Cann only resume a paused download: "
 						+ cursor.getLong(cursor.getColumnIndex("_id"));
                     throw new IllegalArgumentException(message);
@@ -332,7 +353,7 @@ public class DownloadController {
 				DownloadInfo info = downloads.get(ids[i]);
 				// The cache changes only for entries it still holds as paused, while the provider
 				// row is set to 190 regardless.
-				if(toStatusCategory(info.status) == 4) {
+				if(toStatusCategory(info.status) == STATUS_PAUSED) {
 					info.speed = 0;
 					info.status = 190;
 					info.maybeStartThread(DownloadManager.now());
@@ -354,8 +375,8 @@ public class DownloadController {
         try {
             for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
                 // The read goes through DownloadCursor, so the value is already a category.
-                int statuscategory = cursor.getInt(cursor.getColumnIndex("status"));
-                if (statuscategory != 8 && statuscategory != 16) {
+                int statusCategory = cursor.getInt(cursor.getColumnIndex("status"));
+                if (statusCategory != STATUS_SUCCESSFUL && statusCategory != STATUS_FAILED) {
                     throw new IllegalArgumentException("Cannot restart incomplete download: "
                             + cursor.getLong(cursor.getColumnIndex("_id")));
                 }
@@ -594,18 +615,18 @@ public class DownloadController {
                     int status = (int) getRawLong("status");
                     int statusCategory = toStatusCategory(status);
                     switch (statusCategory) {
-                    case 4:
+                    case STATUS_PAUSED:
                         switch (status) {
                         case 194:
-                            return 1;
+                            return PAUSED_WAITING_TO_RETRY;
                         case 195:
-                            return 2;
+                            return PAUSED_WAITING_FOR_NETWORK;
                         case 196:
-                            return 3;
+                            return PAUSED_QUEUED_FOR_WIFI;
                         default:
-                            return 4;
+                            return PAUSED_UNKNOWN;
                         }
-                    case 16:
+                    case STATUS_FAILED:
                         return toErrorCode(status);
                     default:
                     	return 0;
@@ -637,20 +658,20 @@ public class DownloadController {
 	public static int toStatusCategory(int responseCode) {
 		switch (responseCode) {
 		 case 190:
-			 return 1;
+			 return STATUS_PENDING;
 		 case 192:
-			 return 2;
+			 return STATUS_RUNNING;
 		 case 193:
 		 case 194:
 		 case 195:
 		 case 196:
-			 return 4;
+			 return STATUS_PAUSED;
 		 case 200:
-			 return 8;
+			 return STATUS_SUCCESSFUL;
 		 // Every code not listed above, including 490 and 191, lands here as failed (16).
 		 default:
 			 assert DownloadContract.isStatusClientError(responseCode);
-			 return 16;
+			 return STATUS_FAILED;
 		 }
 	 }
 	
@@ -665,24 +686,24 @@ public class DownloadController {
 		}
         switch (responseCode) {
             case 488:
-                return 1009;
+                return ERROR_FILE_ALREADY_EXISTS;
             case 489:
-                return 1008;
+                return ERROR_CANNOT_RESUME;
             case 492:
-                return 1001;
+                return ERROR_FILE_ERROR;
             case 493:
             case 494:
-                return 1002;
+                return ERROR_UNHANDLED_HTTP_CODE;
             case 495:
-                return 1004;
+                return ERROR_HTTP_DATA_ERROR;
             case 497:
-                return 1005;
+                return ERROR_TOO_MANY_REDIRECTS;
             case 498:
-                return 1006;
+                return ERROR_INSUFFICIENT_SPACE;
             case 499:
-                return 1007;
+                return ERROR_DEVICE_NOT_FOUND;
             default:
-                return 1000;
+                return ERROR_UNKNOWN;
         }
 	}
 	
@@ -869,8 +890,8 @@ public class DownloadController {
             }
             // visibility is 0 once setVisibleNotification was called, and 2 otherwise.
             values.put("visibility", visibleNotification 
-            		? 0
-					: 2);
+            		? VISIBILITY_VISIBLE
+					: VISIBILITY_HIDDEN);
             values.put("allowed_network_types", allowedNetworkTypes);
             values.put("allow_roaming", allowRoaming);
             values.put("is_visible_in_downloads_ui", visibleInDownloadsUi);
@@ -962,22 +983,22 @@ public class DownloadController {
                 
                 // Each flag bit equals a category from toStatusCategory: bit 4 matches the four
                 // paused codes 193 to 196, and bit 16 matches any code from 400 to 599.
-                if ((statusFlags & 1) != 0) {
+                if ((statusFlags & STATUS_PENDING) != 0) {
                     parts.add(statusClause("=", 190));
                 }
-                if ((statusFlags & 2) != 0) {
+                if ((statusFlags & STATUS_RUNNING) != 0) {
                     parts.add(statusClause("=", 192));
                 }
-                if ((statusFlags & 4) != 0) {
+                if ((statusFlags & STATUS_PAUSED) != 0) {
                     parts.add(statusClause("=", 193));
                     parts.add(statusClause("=", 194));
                     parts.add(statusClause("=", 195));
                     parts.add(statusClause("=", 196));
                 }
-                if ((statusFlags & 8) != 0) {
+                if ((statusFlags & STATUS_SUCCESSFUL) != 0) {
                     parts.add(statusClause("=", 200));
                 }
-                if ((statusFlags & 16) != 0) {
+                if ((statusFlags & STATUS_FAILED) != 0) {
                     parts.add("(" + statusClause(">=", 400)
 							+ " AND " + statusClause("<", 600) + ")");
                 }

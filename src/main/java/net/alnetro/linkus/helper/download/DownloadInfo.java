@@ -1,5 +1,6 @@
 package net.alnetro.linkus.helper.download;
 
+import android.app.DownloadManager.Request;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.Context;
@@ -232,10 +233,10 @@ public class DownloadInfo implements Serializable {
         boolean isNetworkTypeAllowed = false;
         switch (activeNetwork) {
             case ConnectivityManager.TYPE_MOBILE:
-                isNetworkTypeAllowed = ((mAllowedNetworkTypes & 1) != 0);
+                isNetworkTypeAllowed = ((mAllowedNetworkTypes & Request.NETWORK_MOBILE) != 0);
                 break;
             case ConnectivityManager.TYPE_WIFI:
-                isNetworkTypeAllowed = ((mAllowedNetworkTypes & 2) != 0);
+                isNetworkTypeAllowed = ((mAllowedNetworkTypes & Request.NETWORK_WIFI) != 0);
                 break;
             default:
                 break;

@@ -1,5 +1,7 @@
 package net.alnetro.linkus.helper.download;
 
+import static android.app.DownloadManager.Request.VISIBILITY_VISIBLE;
+
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ActivityNotFoundException;
@@ -152,7 +154,7 @@ class DownloadManager {
         // Every event method ignores null. Notifications appear only when visibility is 0;
         // listeners are told regardless of visibility.
         if (downloadInfo != null) {
-            if (downloadInfo.visibility == 0) {
+            if (downloadInfo.visibility == VISIBILITY_VISIBLE) {
                 Notification notification = notificationBuilder.buildRunningNotification(downloadInfo);
                 // The notification id is the download id cast to int, so each download reuses and
                 // replaces its own notification.
@@ -169,7 +171,7 @@ class DownloadManager {
      */
     public final void notifyDownloadPaused(DownloadInfo downloadInfo) {
         if (downloadInfo != null) {
-            if (downloadInfo.visibility == 0) {
+            if (downloadInfo.visibility == VISIBILITY_VISIBLE) {
                 Notification notification = notificationBuilder.buildPausedNotification(downloadInfo);
                 notifyNotification((int) downloadInfo._id, notification);
             }
@@ -184,7 +186,7 @@ class DownloadManager {
      */
     public final void notifyDownloadQueued(DownloadInfo downloadInfo) {
         if (downloadInfo != null) {
-            if (downloadInfo.visibility == 0) {
+            if (downloadInfo.visibility == VISIBILITY_VISIBLE) {
                 Notification notification = notificationBuilder.buildPausedNotification(downloadInfo);
                 notifyNotification((int) downloadInfo._id, notification);
             }
@@ -216,7 +218,7 @@ class DownloadManager {
                     Log.w("DownloadManager", "no app opens " + downloadInfo.mimeType);
                 }
             } else {
-                if (downloadInfo.visibility == 0) {
+                if (downloadInfo.visibility == VISIBILITY_VISIBLE) {
                     Notification notification = notificationBuilder.buildCompleteNotification(downloadInfo);
                     notifyNotification((int) downloadInfo._id, notification);
                 }
@@ -232,7 +234,7 @@ class DownloadManager {
      */
     public final void notifyDownloadFailed(DownloadInfo info) {
         if (info != null) {
-            if (info.visibility == 0) {
+            if (info.visibility == VISIBILITY_VISIBLE) {
                 Notification notification = notificationBuilder.buildFailedNotification(info);
                 notifyNotification((int) info._id, notification);
             }
@@ -247,7 +249,7 @@ class DownloadManager {
      */
     public final void notifyDownloadProgress(DownloadInfo info) {
         if (info != null) {
-            if (info.visibility == 0) {
+            if (info.visibility == VISIBILITY_VISIBLE) {
                 Notification notification = notificationBuilder.buildProgressNotification(info);
                 notifyNotification((int) info._id, notification);
             }
@@ -262,7 +264,7 @@ class DownloadManager {
      */
     public final void notifyDownloadCancelled(DownloadInfo info) {
         if (info != null) {
-            if (info.visibility == 0) {
+            if (info.visibility == VISIBILITY_VISIBLE) {
                 // Cancelling removes whatever notification this download currently shows.
                 cancelNotification((int) info._id);
             }

@@ -1,5 +1,10 @@
 package net.alnetro.linkus.helper.download;
 
+import static android.app.DownloadManager.STATUS_FAILED;
+import static android.app.DownloadManager.STATUS_PAUSED;
+import static android.app.DownloadManager.STATUS_RUNNING;
+import static android.app.DownloadManager.STATUS_SUCCESSFUL;
+
 import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -47,7 +52,7 @@ final class DownloadNotificationBuilder {
 		Intent i = new Intent("net.alnetro.action.DOWNLOAD_NOTIFICATION_CLICKED");
 		i.setClassName(context, DownloadReceiver.class.getName());
 		i.putExtra("download_id", info._id);
-		i.putExtra("status_tag_key", 2);
+		i.putExtra("status_tag_key", STATUS_RUNNING);
 		PendingIntent intent = PendingIntent.getBroadcast(context, (int) info._id, i, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
 		
@@ -76,7 +81,7 @@ final class DownloadNotificationBuilder {
 		Intent i = new Intent("net.alnetro.action.DOWNLOAD_NOTIFICATION_CLICKED");
 		i.setClassName(context, DownloadReceiver.class.getName());
 		i.putExtra("download_id", info._id);
-		i.putExtra("status_tag_key", 2);
+		i.putExtra("status_tag_key", STATUS_RUNNING);
 		PendingIntent intent = PendingIntent.getBroadcast(context, (int) info._id, i, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 		
 		
@@ -104,7 +109,7 @@ final class DownloadNotificationBuilder {
 		Intent i = new Intent("net.alnetro.action.DOWNLOAD_NOTIFICATION_CLICKED");
 		i.setClassName(context, DownloadReceiver.class.getName());
 		i.putExtra("download_id", info._id);
-		i.putExtra("status_tag_key", 16);
+		i.putExtra("status_tag_key", STATUS_FAILED);
 		PendingIntent intent = PendingIntent.getBroadcast(context, (int) info._id, i, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
 		
@@ -134,7 +139,7 @@ final class DownloadNotificationBuilder {
 		Intent i = new Intent("net.alnetro.action.DOWNLOAD_NOTIFICATION_CLICKED");
 		i.setClassName(context, DownloadReceiver.class.getName());
 		i.putExtra("download_id", info._id);
-		i.putExtra("status_tag_key", 4);
+		i.putExtra("status_tag_key", STATUS_PAUSED);
 		PendingIntent intent = PendingIntent.getBroadcast(context, (int) info._id, i, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 		
 		builder.setContentTitle(title)
@@ -166,7 +171,7 @@ final class DownloadNotificationBuilder {
 		Intent i = new Intent(Intent.ACTION_VIEW);
 		i.setDataAndType(CacheDirectory.getContentUri(context, new File(info._data)), info.mimeType);
 		i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-		i.putExtra("status_tag_key", 8);
+		i.putExtra("status_tag_key", STATUS_SUCCESSFUL);
 		PendingIntent intent = PendingIntent.getActivity(context, ResourceIds.string.app_name, i, PendingIntent.FLAG_ONE_SHOT);
 		
 		

@@ -1,5 +1,9 @@
 package net.alnetro.linkus.helper.download;
 
+import static android.app.DownloadManager.STATUS_FAILED;
+import static android.app.DownloadManager.STATUS_PAUSED;
+import static android.app.DownloadManager.STATUS_RUNNING;
+
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -18,13 +22,13 @@ public class DownloadReceiver extends BroadcastReceiver {
 		DownloadController manager = DownloadController.getInstance();
 		try {
 			switch (status) {
-			case 2:
+			case STATUS_RUNNING:
 				manager.pause(id);
 				break;
-			case 4:
+			case STATUS_PAUSED:
 				manager.resume(id);
 				break;
-			case 16:
+			case STATUS_FAILED:
 				manager.restart(id);
 				break;
 			default:

@@ -1,5 +1,7 @@
 package net.alnetro.linkus.helper.download;
 
+import static android.app.DownloadManager.STATUS_PAUSED;
+
 import android.content.ContentValues;
 import android.content.Context;
 import android.net.Uri;
@@ -101,14 +103,14 @@ class DownloadTask extends Thread {
 				}
 			}
 			int code = conn.getResponseCode();
-			if (code == 200) {
+			if (code == HttpURLConnection.HTTP_OK) {
 				// A full body: any earlier part is discarded.
 				resuming = false;
 				info.currentBytes = 0;
 				long length = conn.getContentLength();
 				info.totalBytes = length > 0 ? length : -1;
 				info.eTag = conn.getHeaderField("ETag");
-			} else if (code != 206 || !resuming) {
+			} else if (code != HttpURLConnection.HTTP_PARTIAL || !resuming) {
 				return code;
 			}
 
@@ -173,7 +175,7 @@ class DownloadTask extends Thread {
 	 * Paused (193 to 196) or removed (490) since the thread started.
 	 */
 	private boolean isStopped() {
-		return info.status == 490 || DownloadController.toStatusCategory(info.status) == 4;
+		return info.status == 490 || DownloadController.toStatusCategory(info.status) == STATUS_PAUSED;
 	}
 
 	private ContentValues progressValues() {
