@@ -1,6 +1,9 @@
 package net.alnetro.linkus.helper.app;
 
+import android.app.DownloadManager;
 import android.content.Context;
+
+import java.net.HttpURLConnection;
 
 import net.alnetro.linkus.helper.ResourceIds;
 import net.alnetro.linkus.sdk.LinkusException;
@@ -28,13 +31,13 @@ public final class ErrorMessages {
                 case -1017:
                     str = ctx.getString(ResourceIds.string.invalid_version);
                     break;
-                case 1007:
+                case DownloadManager.ERROR_DEVICE_NOT_FOUND:
                     str = ctx.getString(ResourceIds.string.sdcard_not_found);
                     break;
-                case 1006:
+                case DownloadManager.ERROR_INSUFFICIENT_SPACE:
                     str = ctx.getString(ResourceIds.string.sdcard_full);
                     break;
-                case 1009:
+                case DownloadManager.ERROR_FILE_ALREADY_EXISTS:
                     str = ctx.getString(ResourceIds.string.file_already_exists);
                     break;
                 case -1010:
@@ -43,21 +46,21 @@ public final class ErrorMessages {
                 case -1011:
                     str = ctx.getString(ResourceIds.string.set_data_err) + ":" + str;
                     break;
-                case 500:
+                case HttpURLConnection.HTTP_INTERNAL_ERROR:
                     str = ctx.getString(ResourceIds.string.server_err);
                     break;
-                case 403:
+                case HttpURLConnection.HTTP_FORBIDDEN:
                     str = ctx.getString(ResourceIds.string.forbidden);
                     break;
-                case 404:
+                case HttpURLConnection.HTTP_NOT_FOUND:
                     str = ctx.getString(ResourceIds.string.not_found);
                     break;
-                case 415:
+                case HttpURLConnection.HTTP_UNSUPPORTED_TYPE:
                     str = ctx.getString(ResourceIds.string.unsupport_media_type);
                     break;
                 case -1012:
                 case -1005:
-                case 503:
+                case HttpURLConnection.HTTP_UNAVAILABLE:
                     str = ctx.getString(ResourceIds.string.server_unavailable);
                     break;
                 case -1009:
