@@ -139,8 +139,7 @@ public class BitmapLoader {
 	}
 
 	private static InputStream openStream(String path) throws IOException {
-		InputStream stream = new FileInputStream(path);
-		return stream;
+		return new FileInputStream(path);
 	}
 
 	protected static final class ImageSize {

@@ -271,7 +271,7 @@ public abstract class AbstractActivity extends SwipeBackActivity {
      * 创建Activity.
      *
      * 不需要 request code.
-     * 不从At other Activity返回结果.
+     * 不从其他Activity返回结果.
      *
      * @param activityClass
      */
@@ -285,7 +285,7 @@ public abstract class AbstractActivity extends SwipeBackActivity {
      * 创建Activity.
      *
      * 不需要 request code.
-     * 不从At other Activity返回结果.
+     * 不从其他Activity返回结果.
      *
      * @param intent
      */

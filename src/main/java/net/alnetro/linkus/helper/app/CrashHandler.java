@@ -67,7 +67,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 	 * 捕捉exception
 	 */
 	@Override
-	public void uncaughtException(Thread td, Throwable e) {
+	public void uncaughtException(Thread thread, Throwable e) {
 		// Device info and the log are written first, then the crash is passed on to the previous
 		// handler.
 		if (e != null) {
@@ -77,7 +77,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 			saveCrashLog(e);
 		}
 		//交给系统原来的处理程序
-		defaultHandler.uncaughtException(td, e);
+		defaultHandler.uncaughtException(thread, e);
 	}
 
 	/**
@@ -86,10 +86,10 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 	private void collectDeviceInfo() {
 		try {
 			PackageManager pm = context.getPackageManager();
-			PackageInfo mPackageInfo = pm.getPackageInfo(context.getPackageName(), PackageManager.GET_ACTIVITIES);
-			if (mPackageInfo != null) {
-				String versionName = mPackageInfo.versionName == null ? "null" : mPackageInfo.versionName;
-				String versionCode = mPackageInfo.versionCode + "";
+			PackageInfo packageInfo = pm.getPackageInfo(context.getPackageName(), PackageManager.GET_ACTIVITIES);
+			if (packageInfo != null) {
+				String versionName = packageInfo.versionName == null ? "null" : packageInfo.versionName;
+				String versionCode = packageInfo.versionCode + "";
 				deviceInfo.put("versionName", versionName);
 				deviceInfo.put("versionCode", versionCode);
 			}
@@ -133,8 +133,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 			cause = cause.getCause();
 		}
 		pw.close();
-		String result = writer.toString();
-		sb.append(result);
+		sb.append(writer.toString());
 
 		// Names look like CrashLog-20240131_14-05-09.log, and two crashes in the same second
 		// overwrite the same file.

@@ -176,14 +176,14 @@ public abstract class DataLoader<D> {
 		 * @param context
 		 *            The Context.
 		 * 
-		 * @param loaderInfo
-		 *            The loader info.
+		 * @param owner
+		 *            The DataLoader whose loadData runs.
 		 */
-		public InnerLoader(Context context, DataLoader<D> loaderInfo) {
+		public InnerLoader(Context context, DataLoader<D> owner) {
 			
 			super(context);
 			
-			this.owner = loaderInfo;
+			this.owner = owner;
 		}
 
 		@Override
