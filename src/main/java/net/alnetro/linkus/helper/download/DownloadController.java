@@ -173,8 +173,7 @@ public class DownloadController {
         	DownloadInfo.CursorReader cursorReader = new DownloadInfo.CursorReader(resolver, cursor);
         	DownloadInfo info = cursorReader.loadInfo(context, systemFacade);
         	downloads.put(info._id, info);
-        	long now = DownloadManager.now();
-        	info.maybeStartThread(now);
+        	info.maybeStartThread(DownloadManager.now());
         }
         if(cursor != null) {
         	cursor.close();
@@ -252,8 +251,7 @@ public class DownloadController {
     	DownloadInfo.CursorReader cursorReader = new DownloadInfo.CursorReader(resolver, cursor);
     	DownloadInfo info = cursorReader.loadInfo(context, systemFacade);
     	downloads.put(info._id, info);
-    	long now = DownloadManager.now();
-    	info.maybeStartThread(now);
+    	info.maybeStartThread(DownloadManager.now());
     	systemFacade.notifyDownloadPaused(info);
     	cursor.close();
 		return id;

@@ -85,8 +85,8 @@ class DownloadManager {
     /**
      * Throws NameNotFoundException when the package is not installed, rather than returning false.
      */
-    public final boolean isPackageOwnedByUid(int uid, String pckg) throws PackageManager.NameNotFoundException {
-        return context.getPackageManager().getApplicationInfo(pckg, 0).uid == uid;
+    public final boolean isPackageOwnedByUid(int uid, String packageName) throws PackageManager.NameNotFoundException {
+        return context.getPackageManager().getApplicationInfo(packageName, 0).uid == uid;
     }
 
     /**

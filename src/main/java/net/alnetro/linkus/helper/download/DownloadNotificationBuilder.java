@@ -53,7 +53,7 @@ final class DownloadNotificationBuilder {
 		i.setClassName(context, DownloadReceiver.class.getName());
 		i.putExtra("download_id", info._id);
 		i.putExtra("status_tag_key", STATUS_RUNNING);
-		PendingIntent intent = PendingIntent.getBroadcast(context, (int) info._id, i, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent contentIntent = PendingIntent.getBroadcast(context, (int) info._id, i, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
 		
 		// The bar is indeterminate while totalBytes is -1, the unknown size that restart writes.
@@ -65,7 +65,7 @@ final class DownloadNotificationBuilder {
 		.setDefaults(0)
 		.setAutoCancel(true)
 		.setProgress((int)info.totalBytes, (int)info.currentBytes, info.totalBytes == -1)
-		.setContentIntent(intent);
+		.setContentIntent(contentIntent);
 
 		return builder.build();
 	}
@@ -82,7 +82,7 @@ final class DownloadNotificationBuilder {
 		i.setClassName(context, DownloadReceiver.class.getName());
 		i.putExtra("download_id", info._id);
 		i.putExtra("status_tag_key", STATUS_RUNNING);
-		PendingIntent intent = PendingIntent.getBroadcast(context, (int) info._id, i, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent contentIntent = PendingIntent.getBroadcast(context, (int) info._id, i, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 		
 		
 		builder.setContentTitle(title+" "+formatProgress(info.totalBytes, info.currentBytes))
@@ -93,7 +93,7 @@ final class DownloadNotificationBuilder {
 			.setDefaults(0)
 			.setAutoCancel(true)
 			.setProgress((int)info.totalBytes, (int)info.currentBytes, info.totalBytes == -1)
-			.setContentIntent(intent);
+			.setContentIntent(contentIntent);
 		
 		return builder.build();
 	}
@@ -110,7 +110,7 @@ final class DownloadNotificationBuilder {
 		i.setClassName(context, DownloadReceiver.class.getName());
 		i.putExtra("download_id", info._id);
 		i.putExtra("status_tag_key", STATUS_FAILED);
-		PendingIntent intent = PendingIntent.getBroadcast(context, (int) info._id, i, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent contentIntent = PendingIntent.getBroadcast(context, (int) info._id, i, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
 		
 		// DEFAULT_ALL lets this notification use the default sound, vibration and lights; the
@@ -123,7 +123,7 @@ final class DownloadNotificationBuilder {
 		.setAutoCancel(true)
 		.setDefaults(Notification.DEFAULT_ALL)
 		.setProgress(0, 0, false)
-		.setContentIntent(intent);
+		.setContentIntent(contentIntent);
 	
         return builder.build();
 	}
@@ -140,7 +140,7 @@ final class DownloadNotificationBuilder {
 		i.setClassName(context, DownloadReceiver.class.getName());
 		i.putExtra("download_id", info._id);
 		i.putExtra("status_tag_key", STATUS_PAUSED);
-		PendingIntent intent = PendingIntent.getBroadcast(context, (int) info._id, i, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent contentIntent = PendingIntent.getBroadcast(context, (int) info._id, i, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 		
 		builder.setContentTitle(title)
 		.setOngoing(false) //can swipe
@@ -150,7 +150,7 @@ final class DownloadNotificationBuilder {
 		.setAutoCancel(true)
 		.setDefaults(0)
 		.setProgress(0, 0, false)
-		.setContentIntent(intent);
+		.setContentIntent(contentIntent);
 
         return builder.build();
 	}
@@ -172,7 +172,7 @@ final class DownloadNotificationBuilder {
 		i.setDataAndType(CacheDirectory.getContentUri(context, new File(info._data)), info.mimeType);
 		i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		i.putExtra("status_tag_key", STATUS_SUCCESSFUL);
-		PendingIntent intent = PendingIntent.getActivity(context, ResourceIds.string.app_name, i, PendingIntent.FLAG_ONE_SHOT);
+		PendingIntent contentIntent = PendingIntent.getActivity(context, ResourceIds.string.app_name, i, PendingIntent.FLAG_ONE_SHOT);
 		
 		
 		// Uses a fresh builder, so nothing set on the shared one carries over.
@@ -184,7 +184,7 @@ final class DownloadNotificationBuilder {
 		.setAutoCancel(true)
 		.setProgress(0, 0, false)
 		.setDefaults(Notification.DEFAULT_ALL)
-		.setContentIntent(intent);
+		.setContentIntent(contentIntent);
 
 		return largeBuilder.build();
 

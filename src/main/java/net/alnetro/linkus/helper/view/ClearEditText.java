@@ -119,7 +119,7 @@ public class ClearEditText extends EditText
 
 	}
 
-	public void setmOnClearIconClickListener(ClearIconClickListener l) {
+	public void setOnClearIconClickListener(ClearIconClickListener l) {
 		this.clickListener = l;
 	}
 }

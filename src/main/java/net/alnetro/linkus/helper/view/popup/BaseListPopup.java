@@ -1,5 +1,6 @@
 package net.alnetro.linkus.helper.view.popup;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.ListView;
@@ -24,7 +25,7 @@ public class BaseListPopup {
 		this.listView = new ListView(activity);
 		this.popupWindow = new PopupWindow(listView, width, height, true);
 		// A background lets a tap outside the popup close it.
-		this.popupWindow.setBackgroundDrawable(new ColorDrawable(0xffffffff));
+		this.popupWindow.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
 		this.popupWindow.setOutsideTouchable(true);
 		initViews();
 	}
