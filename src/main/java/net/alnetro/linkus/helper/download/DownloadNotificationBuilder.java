@@ -1,5 +1,10 @@
 package net.alnetro.linkus.helper.download;
 
+import static android.app.DownloadManager.STATUS_FAILED;
+import static android.app.DownloadManager.STATUS_PAUSED;
+import static android.app.DownloadManager.STATUS_RUNNING;
+import static android.app.DownloadManager.STATUS_SUCCESSFUL;
+
 import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -47,8 +52,8 @@ final class DownloadNotificationBuilder {
 		Intent i = new Intent("net.alnetro.action.DOWNLOAD_NOTIFICATION_CLICKED");
 		i.setClassName(context, DownloadReceiver.class.getName());
 		i.putExtra("download_id", info._id);
-		i.putExtra("status_tag_key", 2);
-		PendingIntent intent = PendingIntent.getBroadcast(context, (int) info._id, i, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
+		i.putExtra("status_tag_key", STATUS_RUNNING);
+		PendingIntent contentIntent = PendingIntent.getBroadcast(context, (int) info._id, i, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
 		
 		// The bar is indeterminate while totalBytes is -1, the unknown size that restart writes.
@@ -60,7 +65,7 @@ final class DownloadNotificationBuilder {
 		.setDefaults(0)
 		.setAutoCancel(true)
 		.setProgress((int)info.totalBytes, (int)info.currentBytes, info.totalBytes == -1)
-		.setContentIntent(intent);
+		.setContentIntent(contentIntent);
 
 		return builder.build();
 	}
@@ -76,8 +81,8 @@ final class DownloadNotificationBuilder {
 		Intent i = new Intent("net.alnetro.action.DOWNLOAD_NOTIFICATION_CLICKED");
 		i.setClassName(context, DownloadReceiver.class.getName());
 		i.putExtra("download_id", info._id);
-		i.putExtra("status_tag_key", 2);
-		PendingIntent intent = PendingIntent.getBroadcast(context, (int) info._id, i, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
+		i.putExtra("status_tag_key", STATUS_RUNNING);
+		PendingIntent contentIntent = PendingIntent.getBroadcast(context, (int) info._id, i, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 		
 		
 		builder.setContentTitle(title+" "+formatProgress(info.totalBytes, info.currentBytes))
@@ -88,7 +93,7 @@ final class DownloadNotificationBuilder {
 			.setDefaults(0)
 			.setAutoCancel(true)
 			.setProgress((int)info.totalBytes, (int)info.currentBytes, info.totalBytes == -1)
-			.setContentIntent(intent);
+			.setContentIntent(contentIntent);
 		
 		return builder.build();
 	}
@@ -104,8 +109,8 @@ final class DownloadNotificationBuilder {
 		Intent i = new Intent("net.alnetro.action.DOWNLOAD_NOTIFICATION_CLICKED");
 		i.setClassName(context, DownloadReceiver.class.getName());
 		i.putExtra("download_id", info._id);
-		i.putExtra("status_tag_key", 16);
-		PendingIntent intent = PendingIntent.getBroadcast(context, (int) info._id, i, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
+		i.putExtra("status_tag_key", STATUS_FAILED);
+		PendingIntent contentIntent = PendingIntent.getBroadcast(context, (int) info._id, i, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
 		
 		// DEFAULT_ALL lets this notification use the default sound, vibration and lights; the
@@ -118,7 +123,7 @@ final class DownloadNotificationBuilder {
 		.setAutoCancel(true)
 		.setDefaults(Notification.DEFAULT_ALL)
 		.setProgress(0, 0, false)
-		.setContentIntent(intent);
+		.setContentIntent(contentIntent);
 	
         return builder.build();
 	}
@@ -134,8 +139,8 @@ final class DownloadNotificationBuilder {
 		Intent i = new Intent("net.alnetro.action.DOWNLOAD_NOTIFICATION_CLICKED");
 		i.setClassName(context, DownloadReceiver.class.getName());
 		i.putExtra("download_id", info._id);
-		i.putExtra("status_tag_key", 4);
-		PendingIntent intent = PendingIntent.getBroadcast(context, (int) info._id, i, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
+		i.putExtra("status_tag_key", STATUS_PAUSED);
+		PendingIntent contentIntent = PendingIntent.getBroadcast(context, (int) info._id, i, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 		
 		builder.setContentTitle(title)
 		.setOngoing(false) //can swipe
@@ -145,7 +150,7 @@ final class DownloadNotificationBuilder {
 		.setAutoCancel(true)
 		.setDefaults(0)
 		.setProgress(0, 0, false)
-		.setContentIntent(intent);
+		.setContentIntent(contentIntent);
 
         return builder.build();
 	}
@@ -166,8 +171,8 @@ final class DownloadNotificationBuilder {
 		Intent i = new Intent(Intent.ACTION_VIEW);
 		i.setDataAndType(CacheDirectory.getContentUri(context, new File(info._data)), info.mimeType);
 		i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-		i.putExtra("status_tag_key", 8);
-		PendingIntent intent = PendingIntent.getActivity(context, ResourceIds.string.app_name, i, PendingIntent.FLAG_ONE_SHOT);
+		i.putExtra("status_tag_key", STATUS_SUCCESSFUL);
+		PendingIntent contentIntent = PendingIntent.getActivity(context, ResourceIds.string.app_name, i, PendingIntent.FLAG_ONE_SHOT);
 		
 		
 		// Uses a fresh builder, so nothing set on the shared one carries over.
@@ -179,7 +184,7 @@ final class DownloadNotificationBuilder {
 		.setAutoCancel(true)
 		.setProgress(0, 0, false)
 		.setDefaults(Notification.DEFAULT_ALL)
-		.setContentIntent(intent);
+		.setContentIntent(contentIntent);
 
 		return largeBuilder.build();
 

@@ -1,5 +1,9 @@
 package net.alnetro.linkus.helper.download;
 
+import static android.app.DownloadManager.STATUS_FAILED;
+import static android.app.DownloadManager.STATUS_PAUSED;
+import static android.app.DownloadManager.STATUS_RUNNING;
+
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -15,16 +19,16 @@ public class DownloadReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		long id = intent.getLongExtra("download_id", -1);
 		int status = intent.getIntExtra("status_tag_key", 0);
-		DownloadManager2 manager = DownloadManager2.getInstance();
+		DownloadController manager = DownloadController.getInstance();
 		try {
 			switch (status) {
-			case 2:
+			case STATUS_RUNNING:
 				manager.pause(id);
 				break;
-			case 4:
+			case STATUS_PAUSED:
 				manager.resume(id);
 				break;
-			case 16:
+			case STATUS_FAILED:
 				manager.restart(id);
 				break;
 			default:

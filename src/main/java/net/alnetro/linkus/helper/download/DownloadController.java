@@ -1,5 +1,26 @@
 package net.alnetro.linkus.helper.download;
 
+import static android.app.DownloadManager.ERROR_CANNOT_RESUME;
+import static android.app.DownloadManager.ERROR_DEVICE_NOT_FOUND;
+import static android.app.DownloadManager.ERROR_FILE_ALREADY_EXISTS;
+import static android.app.DownloadManager.ERROR_FILE_ERROR;
+import static android.app.DownloadManager.ERROR_HTTP_DATA_ERROR;
+import static android.app.DownloadManager.ERROR_INSUFFICIENT_SPACE;
+import static android.app.DownloadManager.ERROR_TOO_MANY_REDIRECTS;
+import static android.app.DownloadManager.ERROR_UNHANDLED_HTTP_CODE;
+import static android.app.DownloadManager.ERROR_UNKNOWN;
+import static android.app.DownloadManager.PAUSED_QUEUED_FOR_WIFI;
+import static android.app.DownloadManager.PAUSED_UNKNOWN;
+import static android.app.DownloadManager.PAUSED_WAITING_FOR_NETWORK;
+import static android.app.DownloadManager.PAUSED_WAITING_TO_RETRY;
+import static android.app.DownloadManager.STATUS_FAILED;
+import static android.app.DownloadManager.STATUS_PAUSED;
+import static android.app.DownloadManager.STATUS_PENDING;
+import static android.app.DownloadManager.STATUS_RUNNING;
+import static android.app.DownloadManager.STATUS_SUCCESSFUL;
+import static android.app.DownloadManager.Request.VISIBILITY_HIDDEN;
+import static android.app.DownloadManager.Request.VISIBILITY_VISIBLE;
+
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
@@ -22,15 +43,15 @@ import java.util.Set;
 /**
  * Singleton front end over the download provider. It keeps one in-memory DownloadInfo per id and
  * mirrors each state change both to the provider rows and to that cache. init must run before any
- * other instance method, because the resolver, storage and listener list are only set there.
+ * other instance method, because the resolver, systemFacade and listener list are only set there.
  */
-public class DownloadManager2 {
+public class DownloadController {
 	
-	private static DownloadManager2 instance;
+	private static DownloadController instance;
 	
 	private Context context;
 	private DownloadReceiver receiver;
-	private DownloadManager storage;
+	private DownloadManager systemFacade;
 	private ContentResolver resolver;
 	private List<DownloadObserver> observers;  
 	
@@ -38,16 +59,16 @@ public class DownloadManager2 {
 	
 	private Map<Long, DownloadInfo> downloads = new HashMap<Long, DownloadInfo>();
 	
-	protected DownloadManager2() { }
+	protected DownloadController() { }
 	
 	/**
 	 * Created on the first call; every later call returns the same object.
 	 */
-	public static DownloadManager2 getInstance() {
+	public static DownloadController getInstance() {
 		if(null == instance) {
-			synchronized (DownloadManager2.class) {
+			synchronized (DownloadController.class) {
 				if(null == instance) {
-					instance = new DownloadManager2();
+					instance = new DownloadController();
 				}
 			}
 		}
@@ -143,17 +164,16 @@ public class DownloadManager2 {
         IntentFilter filter = new IntentFilter();
         filter.addAction("net.alnetro.action.DOWNLOAD_NOTIFICATION_CLICKED");
         this.context.registerReceiver(receiver, filter);
-		storage = DownloadManager.getInstance(context);
+		systemFacade = DownloadManager.getInstance(context);
 		
         DownloadQuery query = new DownloadQuery();
         query.includeAllStatuses();
         Cursor cursor = query.query(resolver, downloadColumns, DownloadContract.MY_DOWNLOADS_URI);
         while(cursor != null && cursor.moveToNext()) {
         	DownloadInfo.CursorReader cursorReader = new DownloadInfo.CursorReader(resolver, cursor);
-        	DownloadInfo info = cursorReader.loadInfo(context, storage);
+        	DownloadInfo info = cursorReader.loadInfo(context, systemFacade);
         	downloads.put(info._id, info);
-        	long now = DownloadManager.now();
-        	info.maybeStartThread(now);
+        	info.maybeStartThread(DownloadManager.now());
         }
         if(cursor != null) {
         	cursor.close();
@@ -189,7 +209,7 @@ public class DownloadManager2 {
 				if(cursor.getCount() > 0) {
 					cursor.moveToFirst();
 					DownloadInfo.CursorReader cursorReader = new DownloadInfo.CursorReader(resolver, cursor);
-		        	info = cursorReader.loadInfo(context, storage);
+		        	info = cursorReader.loadInfo(context, systemFacade);
 		        	downloads.put(id, info);
 				}
 	        	cursor.close();
@@ -229,11 +249,10 @@ public class DownloadManager2 {
 		Cursor cursor = query.query(resolver, downloadColumns, DownloadContract.MY_DOWNLOADS_URI);
 		cursor.moveToFirst();
     	DownloadInfo.CursorReader cursorReader = new DownloadInfo.CursorReader(resolver, cursor);
-    	DownloadInfo info = cursorReader.loadInfo(context, storage);
+    	DownloadInfo info = cursorReader.loadInfo(context, systemFacade);
     	downloads.put(info._id, info);
-    	long now = DownloadManager.now();
-    	info.maybeStartThread(now);
-    	storage.notifyDownloadPaused(info);
+    	info.maybeStartThread(DownloadManager.now());
+    	systemFacade.notifyDownloadPaused(info);
     	cursor.close();
 		return id;
 	}
@@ -248,13 +267,13 @@ public class DownloadManager2 {
 			if(downloads.containsKey(ids[i])) {
 				DownloadInfo info = downloads.get(ids[i]);
 				info.status = 490;
-				storage.notifyDownloadCancelled(info);
+				systemFacade.notifyDownloadCancelled(info);
 				downloads.remove(info._id);
 				// 490 is not among the codes toStatusCategory lists, so it falls to the default
 				// and yields 16. The file cleanup therefore runs for every cached id removed here.
 				int status = toStatusCategory(info.status);
-				if(status == 16 || status == 8) {
-					storage.submitTask(new FileCleanupThread(this, info));
+				if(status == STATUS_FAILED || status == STATUS_SUCCESSFUL) {
+					systemFacade.submitTask(new FileCleanupThread(this, info));
 				}
 			}
 		}
@@ -275,8 +294,8 @@ public class DownloadManager2 {
                 // running), not a raw provider code.
                 int status = cursor.getInt(
                         cursor.getColumnIndex("status"));
-                if (status == 2
-						|| status == 1) {
+                if (status == STATUS_RUNNING
+						|| status == STATUS_PENDING) {
                     continue;
                 }
                 String message = "Can only pause a running download: "
@@ -298,7 +317,7 @@ public class DownloadManager2 {
 				info.status = 193;
 				// Speed is reset so a paused download does not keep reporting its last rate.
 				info.speed = 0;
-				storage.notifyDownloadProgress(info);
+				systemFacade.notifyDownloadProgress(info);
 			}
 		}
 	}
@@ -314,7 +333,7 @@ public class DownloadManager2 {
             for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
                 int status = cursor.getInt(
                         cursor.getColumnIndex("status"));
-                if (status != 4) {
+                if (status != STATUS_PAUSED) {
                     String message = "Cann only resume a paused download: "
 						+ cursor.getLong(cursor.getColumnIndex("_id"));
                     throw new IllegalArgumentException(message);
@@ -332,11 +351,11 @@ public class DownloadManager2 {
 				DownloadInfo info = downloads.get(ids[i]);
 				// The cache changes only for entries it still holds as paused, while the provider
 				// row is set to 190 regardless.
-				if(toStatusCategory(info.status) == 4) {
+				if(toStatusCategory(info.status) == STATUS_PAUSED) {
 					info.speed = 0;
 					info.status = 190;
 					info.maybeStartThread(DownloadManager.now());
-	    		    storage.notifyDownloadPaused(info);
+	    		    systemFacade.notifyDownloadPaused(info);
 				}
 			}
 		}
@@ -354,8 +373,8 @@ public class DownloadManager2 {
         try {
             for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
                 // The read goes through DownloadCursor, so the value is already a category.
-                int statuscategory = cursor.getInt(cursor.getColumnIndex("status"));
-                if (statuscategory != 8 && statuscategory != 16) {
+                int statusCategory = cursor.getInt(cursor.getColumnIndex("status"));
+                if (statusCategory != STATUS_SUCCESSFUL && statusCategory != STATUS_FAILED) {
                     throw new IllegalArgumentException("Cannot restart incomplete download: "
                             + cursor.getLong(cursor.getColumnIndex("_id")));
                 }
@@ -369,7 +388,7 @@ public class DownloadManager2 {
             	}else {
             		// An uncached row is loaded through the wrapping cursor and added to the
             		// cache before it is reset.
-            		info = new DownloadInfo.CursorReader(resolver, cursor).loadInfo(context, storage);
+            		info = new DownloadInfo.CursorReader(resolver, cursor).loadInfo(context, systemFacade);
             		downloads.put(id, info);
             	}
                 // Discard any previously downloaded file.
@@ -387,7 +406,7 @@ public class DownloadManager2 {
                 info.totalBytes = -1;
                 info.speed = 0;
                 info.maybeStartThread(DownloadManager.now());
-                storage.notifyDownloadPaused(info);
+                systemFacade.notifyDownloadPaused(info);
             }
         } finally {
             cursor.close();
@@ -423,32 +442,32 @@ public class DownloadManager2 {
 	}
 	
 	/**
-	 * Download listeners are held by storage, which fires the download events.
+	 * Download listeners are held by systemFacade, which fires the download events.
 	 */
 	public final void addListener(DownloadListener listener) {
-		storage.addListener(listener);
+		systemFacade.addListener(listener);
 	}
 	
 	public final void removeListener(DownloadListener listener) {
-		storage.removeListener(listener);
+		systemFacade.removeListener(listener);
 	}
 	
 	/**
 	 * Observers are called in the order they were added, on the calling thread.
 	 */
-	public final void notifyAdded(Object object) {
+	public final void notifyInstallStart(Object object) {
 		for(DownloadObserver observer : observers) {
 			observer.onInstallStart(object);
 		}
 	}
 	
-	public final void notifyRemoved(Object object) {
+	public final void notifyInstallError(Object object) {
 		for(DownloadObserver observer : observers) {
 			observer.onInstallError(object);
 		}
 	}
 	
-	public final void notifyUpdated(Object object) {
+	public final void notifyInstallComplete(Object object) {
 		for(DownloadObserver observer : observers) {
 			observer.onInstallComplete(object);
 		}
@@ -594,18 +613,18 @@ public class DownloadManager2 {
                     int status = (int) getRawLong("status");
                     int statusCategory = toStatusCategory(status);
                     switch (statusCategory) {
-                    case 4:
+                    case STATUS_PAUSED:
                         switch (status) {
                         case 194:
-                            return 1;
+                            return PAUSED_WAITING_TO_RETRY;
                         case 195:
-                            return 2;
+                            return PAUSED_WAITING_FOR_NETWORK;
                         case 196:
-                            return 3;
+                            return PAUSED_QUEUED_FOR_WIFI;
                         default:
-                            return 4;
+                            return PAUSED_UNKNOWN;
                         }
-                    case 16:
+                    case STATUS_FAILED:
                         return toErrorCode(status);
                     default:
                     	return 0;
@@ -637,20 +656,20 @@ public class DownloadManager2 {
 	public static int toStatusCategory(int responseCode) {
 		switch (responseCode) {
 		 case 190:
-			 return 1;
+			 return STATUS_PENDING;
 		 case 192:
-			 return 2;
+			 return STATUS_RUNNING;
 		 case 193:
 		 case 194:
 		 case 195:
 		 case 196:
-			 return 4;
+			 return STATUS_PAUSED;
 		 case 200:
-			 return 8;
+			 return STATUS_SUCCESSFUL;
 		 // Every code not listed above, including 490 and 191, lands here as failed (16).
 		 default:
 			 assert DownloadContract.isStatusClientError(responseCode);
-			 return 16;
+			 return STATUS_FAILED;
 		 }
 	 }
 	
@@ -665,24 +684,24 @@ public class DownloadManager2 {
 		}
         switch (responseCode) {
             case 488:
-                return 1009;
+                return ERROR_FILE_ALREADY_EXISTS;
             case 489:
-                return 1008;
+                return ERROR_CANNOT_RESUME;
             case 492:
-                return 1001;
+                return ERROR_FILE_ERROR;
             case 493:
             case 494:
-                return 1002;
+                return ERROR_UNHANDLED_HTTP_CODE;
             case 495:
-                return 1004;
+                return ERROR_HTTP_DATA_ERROR;
             case 497:
-                return 1005;
+                return ERROR_TOO_MANY_REDIRECTS;
             case 498:
-                return 1006;
+                return ERROR_INSUFFICIENT_SPACE;
             case 499:
-                return 1007;
+                return ERROR_DEVICE_NOT_FOUND;
             default:
-                return 1000;
+                return ERROR_UNKNOWN;
         }
 	}
 	
@@ -708,8 +727,8 @@ public class DownloadManager2 {
 	/**
 	 * Switches notifications built after this call to the application's own small icon.
 	 */
-	public final void clearStorage() {
-		storage.getNotificationBuilder().useDefaultIcon();
+	public final void useDefaultNotificationIcon() {
+		systemFacade.getNotificationBuilder().useDefaultIcon();
 	}
 	
 	/**
@@ -869,8 +888,8 @@ public class DownloadManager2 {
             }
             // visibility is 0 once setVisibleNotification was called, and 2 otherwise.
             values.put("visibility", visibleNotification 
-            		? 0
-					: 2);
+            		? VISIBILITY_VISIBLE
+					: VISIBILITY_HIDDEN);
             values.put("allowed_network_types", allowedNetworkTypes);
             values.put("allow_roaming", allowRoaming);
             values.put("is_visible_in_downloads_ui", visibleInDownloadsUi);
@@ -962,22 +981,22 @@ public class DownloadManager2 {
                 
                 // Each flag bit equals a category from toStatusCategory: bit 4 matches the four
                 // paused codes 193 to 196, and bit 16 matches any code from 400 to 599.
-                if ((statusFlags & 1) != 0) {
+                if ((statusFlags & STATUS_PENDING) != 0) {
                     parts.add(statusClause("=", 190));
                 }
-                if ((statusFlags & 2) != 0) {
+                if ((statusFlags & STATUS_RUNNING) != 0) {
                     parts.add(statusClause("=", 192));
                 }
-                if ((statusFlags & 4) != 0) {
+                if ((statusFlags & STATUS_PAUSED) != 0) {
                     parts.add(statusClause("=", 193));
                     parts.add(statusClause("=", 194));
                     parts.add(statusClause("=", 195));
                     parts.add(statusClause("=", 196));
                 }
-                if ((statusFlags & 8) != 0) {
+                if ((statusFlags & STATUS_SUCCESSFUL) != 0) {
                     parts.add(statusClause("=", 200));
                 }
-                if ((statusFlags & 16) != 0) {
+                if ((statusFlags & STATUS_FAILED) != 0) {
                     parts.add("(" + statusClause(">=", 400)
 							+ " AND " + statusClause("<", 600) + ")");
                 }
