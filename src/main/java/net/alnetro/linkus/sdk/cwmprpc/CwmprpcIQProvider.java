@@ -18,7 +18,7 @@ public class CwmprpcIQProvider implements IQProvider {
 
 	@Override
 	public CwmprpcIQ parseIQ(XmlPullParser parser) throws Exception {
-		CwmprpcIQ iQ = new CwmprpcIQ();
+		CwmprpcIQ iq = new CwmprpcIQ();
 		boolean done = false;
 
 		// Reads until the closing "query" tag, so the parser must be positioned inside a query
@@ -28,24 +28,24 @@ public class CwmprpcIQProvider implements IQProvider {
 			if (eventType == XmlPullParser.START_TAG) {
 				String name = parser.getName();
 				String namespace = parser.getNamespace();
-				if ("GetParameterValuesResponse".equals(name) && "urn:dslforum-org:cwmp-1-0".equals(namespace)) {
-					iQ.getParameterValuesResponse = new GetParameterValuesResponseProvider().parseXml(parser);
-				} else if ("SetParameterValuesResponse".equals(name) && "urn:dslforum-org:cwmp-1-0".equals(namespace)) {
-					iQ.setParameterValuesResponse = new SetParameterValuesResponseProvider().parseXml(parser);
-				} else if ("FactoryResetResponse".equals(name) && "urn:dslforum-org:cwmp-1-0".equals(namespace)) {
-					iQ.factoryResetResponse = new FactoryResetResponseProvider().parseXml(parser);
-				} else if ("RebootResponse".equals(name) && "urn:dslforum-org:cwmp-1-0".equals(namespace)) {
-					iQ.rebootResponse = new RebootResponseProvider().parseXml(parser);
-				} else if ("DownloadResponse".equals(name) && "urn:dslforum-org:cwmp-1-0".equals(namespace)) {
-					iQ.downloadResponse = new DownloadResponseProvider().parseXml(parser);
-				} else if ("Inform".equals(name) && "urn:dslforum-org:cwmp-1-0".equals(namespace)) {
-					iQ.inform = new InformProvider().parseXml(parser);
-				} else if ("DataTransferResponse".equals(name) && "urn:dslforum-org:cwmp-1-0".equals(namespace)) {
-					iQ.dataTransferResponse = new DataTransferResponseProvider().parseXml(parser);
+				if ("GetParameterValuesResponse".equals(name) && CwmprpcIQ.CWMP_NAMESPACE.equals(namespace)) {
+					iq.getParameterValuesResponse = new GetParameterValuesResponseProvider().parseXml(parser);
+				} else if ("SetParameterValuesResponse".equals(name) && CwmprpcIQ.CWMP_NAMESPACE.equals(namespace)) {
+					iq.setParameterValuesResponse = new SetParameterValuesResponseProvider().parseXml(parser);
+				} else if ("FactoryResetResponse".equals(name) && CwmprpcIQ.CWMP_NAMESPACE.equals(namespace)) {
+					iq.factoryResetResponse = new FactoryResetResponseProvider().parseXml(parser);
+				} else if ("RebootResponse".equals(name) && CwmprpcIQ.CWMP_NAMESPACE.equals(namespace)) {
+					iq.rebootResponse = new RebootResponseProvider().parseXml(parser);
+				} else if ("DownloadResponse".equals(name) && CwmprpcIQ.CWMP_NAMESPACE.equals(namespace)) {
+					iq.downloadResponse = new DownloadResponseProvider().parseXml(parser);
+				} else if ("Inform".equals(name) && CwmprpcIQ.CWMP_NAMESPACE.equals(namespace)) {
+					iq.inform = new InformProvider().parseXml(parser);
+				} else if ("DataTransferResponse".equals(name) && CwmprpcIQ.CWMP_NAMESPACE.equals(namespace)) {
+					iq.dataTransferResponse = new DataTransferResponseProvider().parseXml(parser);
 				} else if ("GetParameterValues".equals(name)) {
-					iQ.getParameterValues = new GetParameterValuesProvider().parseXml(parser);
+					iq.getParameterValues = new GetParameterValuesProvider().parseXml(parser);
 				} else if ("SetParameterValues".equals(name)) {
-					iQ.setParameterValues = new SetParameterValuesProvider().parseXml(parser);
+					iq.setParameterValues = new SetParameterValuesProvider().parseXml(parser);
 				}
 			} else if (eventType == XmlPullParser.END_TAG) {
 				if (parser.getName().equals("query")) {
@@ -53,7 +53,7 @@ public class CwmprpcIQProvider implements IQProvider {
 				}
 			}
 		}
-		return iQ;
+		return iq;
 	}
 
 	/**

@@ -20,8 +20,7 @@ public class GetParameterValuesProvider {
 			if (eventType == XmlPullParser.START_TAG) {
 				String name = parser.getName();
 				if (name.equals("string")) {
-					String str = parser.nextText();
-					getParameterValues.addParamter(str);
+					getParameterValues.addParamter(parser.nextText());
 				}
 			} else if (eventType == XmlPullParser.END_TAG) {
 				if ("GetParameterValues".equals(parser.getName())) {

@@ -26,8 +26,7 @@ public class SetParameterValuesProvider {
 				} else if (name.equals("Name")) {
 					keyName = parser.nextText();
 				} else if (name.equals("Value")) {
-					String value = parser.nextText();
-					setParameterValues.putParamter(keyName, value);
+					setParameterValues.putParamter(keyName, parser.nextText());
 				}
 			} else if (eventType == XmlPullParser.END_TAG) {
 				if ("SetParameterValues".equals(parser.getName())) {
