@@ -47,8 +47,7 @@ public class HttpManagerImpl extends HttpManager {
 		try {
 			// The sign is s.a applied to the timestamp concatenated with s.a of the password, so
 			// it changes with every server timestamp.
-			String sign = s.a(timestamp + s.a(ManagerFactory.getConnectionManager().getPassword()));
-			params.add("sign", sign);
+			params.add("sign", s.a(timestamp + s.a(ManagerFactory.getConnectionManager().getPassword())));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

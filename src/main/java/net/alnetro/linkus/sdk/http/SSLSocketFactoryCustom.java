@@ -47,7 +47,7 @@ public class SSLSocketFactoryCustom {
 
 		public final boolean verify(String hostname, SSLSession session) {
 			// Hostnames are checked by the default HttpsURLConnection verifier, so this and
-			// getDoNotHostnameVerifier return the same strict verifier despite the name.
+			// getHostnameVerifier return the same strict verifier.
 			return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
 		}
 	};
@@ -119,7 +119,7 @@ public class SSLSocketFactoryCustom {
 		return trustManager;
 	}
 
-	public HostnameVerifier getDoNotHostnameVerifier() {
+	public HostnameVerifier getHostnameVerifier() {
 		return hostnameVerifier;
 	}
 }
