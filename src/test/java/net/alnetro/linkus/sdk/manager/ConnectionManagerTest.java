@@ -35,10 +35,10 @@ import org.robolectric.annotation.Config;
 import standin.cloud.CloudState;
 import standin.device.Device;
 
-/** The session jobs of the SDK against the cloud stand-in: log in and out, forced logout, recovery, roster sync, account data. */
+/** The SDK's session against the cloud stand-in: log in and out, forced logout, recovery, roster sync, account data. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
-public class ConnectionJobsTest {
+public class ConnectionManagerTest {
 	CloudSession s;
 	CloudState.Account me;
 

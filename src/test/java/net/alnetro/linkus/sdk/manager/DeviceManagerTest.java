@@ -39,10 +39,10 @@ import org.robolectric.annotation.Config;
 import standin.cloud.CloudState;
 import standin.device.Device;
 
-/** The device jobs of the SDK against the cloud and device stand-ins. */
+/** The SDK's device calls against the cloud and device stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
-public class DeviceJobsTest {
+public class DeviceManagerTest {
 	CloudSession s;
 	CloudState.Account me;
 	Device boiler;
