@@ -1,7 +1,7 @@
 // Stand-in for Chris Banes' Android-PullToRefresh (com.handmark.pulltorefresh.library), served only
-// as an apklib. The app calls the refresh listener by its shrunk names c / a().
+// as an apklib.
 // A vertical layout around one scrollable view: dragging past the start or the end of that view by
-// more than a threshold starts one refresh (the listener's a()); onRefreshComplete() ends it.
+// more than a threshold starts one refresh (the listener's onRefresh); onRefreshComplete() ends it.
 package com.handmark.pulltorefresh.library;
 
 import android.content.Context;
@@ -14,13 +14,13 @@ import android.widget.LinearLayout;
 public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
     /** Refresh listener. */
-    public interface c<V extends View> {
-        void a();
+    public interface OnRefreshListener<V extends View> {
+        void onRefresh(PullToRefreshBase<V> refreshView);
     }
 
     private final T refreshableView;
     private final int pullThreshold;
-    private c<T> onRefreshListener;
+    private OnRefreshListener<T> onRefreshListener;
     private boolean refreshing;
     private float downY;
     private boolean dragging;
@@ -45,7 +45,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         return refreshableView;
     }
 
-    public final void setOnRefreshListener(c<T> listener) {
+    public final void setOnRefreshListener(OnRefreshListener<T> listener) {
         onRefreshListener = listener;
     }
 
@@ -82,7 +82,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
                 if (Math.abs(event.getY() - downY) >= pullThreshold && !refreshing) {
                     refreshing = true;
                     if (onRefreshListener != null) {
-                        onRefreshListener.a();
+                        onRefreshListener.onRefresh(this);
                     }
                 }
                 dragging = false;

@@ -5,9 +5,9 @@ import android.widget.ListView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 /**
- * Pull-to-refresh callback. The library's short interface and method names are used as they stand.
+ * Pull-to-refresh callback.
  */
-final class NotifiRefreshListener implements PullToRefreshBase.c<ListView> {
+final class NotifiRefreshListener implements PullToRefreshBase.OnRefreshListener<ListView> {
 	final NotifiActivity activity;
 
 	NotifiRefreshListener(NotifiActivity activity) {
@@ -15,7 +15,7 @@ final class NotifiRefreshListener implements PullToRefreshBase.c<ListView> {
 	}
 
 	@Override
-	public final void a() {
+	public final void onRefresh(PullToRefreshBase<ListView> refreshView) {
 		// Each pull starts a new AlarmLoadTask.
 		this.activity.new AlarmLoadTask().startLoading();
 	}
